@@ -1,0 +1,46 @@
+package activity.result;
+
+import d.a.e.h.a_2;
+import d.i.d.d_2;
+
+/**
+ * Launcher that launches through its registry under a fixed key.
+ */
+public class RegisteredLauncher extends ActivityResultLauncher {
+
+  public final int requestCode;
+  public final a_2 contract;
+  public final String key;
+  public final ActivityResultRegistry registry;
+
+  public RegisteredLauncher(ActivityResultRegistry registry, String key, int requestCode,
+      a_2 contract) {
+    this.registry = registry;
+    this.key = key;
+    this.requestCode = requestCode;
+    this.contract = contract;
+  }
+
+
+  @Override
+  public void launch(Object input, d_2 options) {
+    // Marks the key as launched so that unregister keeps its request-code mapping until the result
+    // is dispatched.
+    registry.launchedKeys.add(key);
+    // The registry's current code for the key wins. The code captured at construction is used only
+    // when the key has no mapping.
+    Integer requestCode = registry.keyToRequestCode.get(key);
+    // The options argument is dropped, and null is passed instead.
+    registry.onLaunch(
+        requestCode != null ? requestCode : this.requestCode,
+        contract,
+        input,
+        null
+    );
+  }
+
+  @Override
+  public void unregister() {
+    registry.unregister(key);
+  }
+}

@@ -1,0 +1,24 @@
+package app.abo.card;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class ConsumeTouchListener implements View.OnTouchListener {
+
+    /**
+     * Holds no state, so one shared instance serves every view.
+     */
+    public static final ConsumeTouchListener INSTANCE = new ConsumeTouchListener();
+
+    private ConsumeTouchListener() {
+        // singleton
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // The handler sees every event before it is consumed.
+        TorraBexTouchHandler.handleTouch(v, event);
+        // do not pass touch event to underlying card views.
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package app.async;
+
+/**
+ * ChainedFuture.addListener asks for a fresh handler on every registration.
+ */
+public interface HandlerFactory {
+
+    MainThreadHandler newHandler();
+}

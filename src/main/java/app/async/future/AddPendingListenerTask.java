@@ -1,0 +1,33 @@
+package app.async.future;
+
+import g.c.b.d.a.g_2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+// Registers the listener unless a result is already there; returns whether it is.
+public class AddPendingListenerTask extends ComputeTask {
+    public final CallbackFuture owner;
+    public final g_2 listener;
+
+    public AddPendingListenerTask(CallbackFuture owner, g_2 listener) {
+        this.owner = owner;
+        this.listener = listener;
+    }
+
+    @Override
+    public Object compute(Object o) throws Exception {
+        AtomicBoolean completed = (AtomicBoolean) o;
+        // Registers only while no result exists; afterwards the constructor answers the listener
+        // directly.
+        if (!completed.get()) {
+            try {
+                owner.listeners.submit(new AddListenerTask(owner, listener)).join();
+            } catch (Exception e) {
+                // Registration failed, so the listener is told this error instead.
+                owner.handler.handler.post(new FailureNotifier(owner, listener, e));
+            }
+        }
+        // Still unchanged: b and a set the flag only on this same thread.
+        return completed.get();
+    }
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Placeholder {
+    
+}

@@ -1,0 +1,28 @@
+package app.core2;
+
+import app.crypto.DeviceKeyHolder;
+import app.error.AppHolder;
+import app.error.ExceptionHandlingApp;
+import app.util2.EmptyMapHolder;
+
+public class App2 extends ExceptionHandlingApp {
+
+    /**
+     * The cast throws ClassCastException if the held instance is not an App2.
+     */
+    public static App2 getInstance() {
+        return (App2) AppHolder.instance;
+    }
+
+    public App2() {
+        new EmptyMapHolder();
+    }
+
+    @Override
+    public void onCreate() {
+        // The superclass setup runs before the key warm-up.
+        super.onCreate();
+        DeviceKeyHolder.warmUp();
+    }
+
+}

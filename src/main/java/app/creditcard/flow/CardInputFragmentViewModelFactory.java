@@ -1,0 +1,42 @@
+package app.creditcard.flow;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Chooses the factory for the shared card view model. The owner's default factory is used when the
+ * owner offers one.
+ */
+public final class CardInputFragmentViewModelFactory extends Lambda implements Function0<ViewModelProvider.Factory> {
+    public final Function0<?> ownerProducer;
+    public final Fragment fragment;
+
+    public CardInputFragmentViewModelFactory(Function0<?> ownerProducer, Fragment fragment) {
+        super(0);
+        this.ownerProducer = ownerProducer;
+        this.fragment = fragment;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final ViewModelProvider.Factory invoke() {
+        Object owner = this.ownerProducer.invoke();
+        // An owner that does not implement HasDefaultViewModelProviderFactory is treated as having
+        // no factory, not as an error. The fragment's own default factory is then used.
+        HasDefaultViewModelProviderFactory factoryOwner = owner instanceof HasDefaultViewModelProviderFactory ? (HasDefaultViewModelProviderFactory) owner : null;
+        ViewModelProvider.Factory factory = null;
+        if (factoryOwner != null) {
+            factory = factoryOwner.getDefaultViewModelProviderFactory();
+        }
+        // Falls back to the fragment's own factory when the owner provides none
+        if (factory == null) {
+            factory = this.fragment.getDefaultViewModelProviderFactory();
+        }
+        Intrinsics.checkNotNullExpressionValue(factory, "(ownerProducer() as? Has…tViewModelProviderFactory");
+        return factory;
+    }
+}

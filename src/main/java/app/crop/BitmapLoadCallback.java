@@ -1,0 +1,33 @@
+package app.crop;
+
+import android.graphics.Bitmap;
+
+import ch.dravitor.mobile.android.ui.gesture.CropActivity;
+
+import g.c.b.d.a.g_2;
+
+public class BitmapLoadCallback implements g_2 {
+  public final CropActivity activity;
+
+  public BitmapLoadCallback(CropActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void b(Object result) {
+    Bitmap bitmap = (Bitmap) result;
+
+    // Storing the bitmap lets a later BitmapLoader run reuse it, and the crop button is enabled
+    // only once it exists.
+    activity.bitmap = bitmap;
+    activity.cropView.setBitmap(bitmap);
+    activity.button.setOnClickListener(new CropButtonListener(activity));
+    activity.button.setEnabled(true);
+    activity.runOnUiThread(new ProgressRunnable(activity, false));
+  }
+
+  @Override
+  public void a(Throwable t) {
+
+  }
+}

@@ -1,0 +1,33 @@
+package app.customer.delete;
+
+import java.util.concurrent.Callable;
+
+import app.account.service.AccountService;
+import app.json.JsonBuilder;
+
+import json.JsonObject;
+import json.JsonParser;
+
+/**
+ * Posts the device password to the delete-customer path. Returns whether the response's success
+ * field is true.
+ */
+public class CheckPasswordTask implements Callable<Boolean> {
+    public final DeleteCustomerHandler handler;
+
+    public CheckPasswordTask(DeleteCustomerHandler deleteCustomerHandler) {
+        this.handler = deleteCustomerHandler;
+    }
+
+    @Override
+    public Boolean call() throws Exception {
+        AccountService service = handler.owner;
+        JsonBuilder request = new JsonBuilder();
+        request.put("devicePassword", service.passwordStore.getDevicePassword());
+        Boolean result = (Boolean) ((JsonObject) JsonParser.parse(
+                service.httpClient.post(service.deleteCustomerPath, request.build()))).get("success");
+
+        // A missing or null success field counts as failure, not as an error.
+        return result != null && result;
+    }
+}

@@ -1,0 +1,78 @@
+package app.device2;
+
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+
+import app.backend.rest.model.ServiceResponse;
+import app.permission.session.CredentialStore;
+import app.json.FormParams;
+import app.storage.impl.PublicPreferences;
+import support.PreferenceHelper;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Pairs the device by a one time password.
+ */
+public class PairDeviceTask implements Callable<Object> {
+
+	/** The service. */
+	public final DeviceService service;
+
+	/** Password to be verified. */
+	public final String otp;
+
+	/**
+	 * @param s
+	 *            performs pairing
+	 * @param o
+	 *            one time password received from backend
+	 */
+	public PairDeviceTask(final DeviceService s, final String o) {
+		service = s;
+		otp = o;
+	}
+
+	@Override
+	public Object call() throws Exception {
+
+		final FormParams form = new FormParams();
+		// A null otp is sent as the text "null".
+		form.params.add(new BasicNameValuePair("otp", String.valueOf(otp)));
+		final List params = form.params;
+
+		final l.a.a.d_2 jsonTree = (l.a.a.d_2) l.a.a.h_2.b(service.api.sendPost(service.pairUrl, params));
+		final ServiceResponse serverResponse = service.api.toResponse(jsonTree);
+
+		// A failure status becomes an IOException with the server message, so the future fails and
+		// nothing is stored.
+		if (serverResponse.getStatus() == ServiceResponse.Status2.FAILURE) {
+			throw new IOException(serverResponse.getMessage());
+		}
+		final String token = (String) jsonTree.get("devicePassword");
+		// A missing "exists" flag counts as false.
+		final Boolean hasExistingUser = (Boolean) jsonTree.get("exists");
+
+		final DeviceService.VerificationResult resultAsDto = new DeviceService.VerificationResult(
+				serverResponse,
+				token,
+				hasExistingUser != null ? hasExistingUser : false);
+
+		// The password and paired flag are written only when this check on devicePassword passes.
+		// Otherwise the result is returned and storage is left unchanged.
+		if (n.a.a.b.a_2.d(resultAsDto.devicePassword)) {
+			final CredentialStore passwordStore = service.passwordStore;
+			final String devicePassword = resultAsDto.devicePassword;
+			// The device password is stored reversed.
+			final String storedPassword = devicePassword != null ? new StringBuilder(devicePassword).reverse().toString() : null;
+			passwordStore.store.putValue(DeviceService.PASSWORD_KEY, storedPassword);
+			// The flag is set after the password is stored, so a true isPaired follows a stored
+			// password.
+			PreferenceHelper.putBoolean((PublicPreferences) passwordStore.session, DeviceService.IS_PAIRED_KEY, true);
+		}
+
+		return resultAsDto;
+	}
+
+}

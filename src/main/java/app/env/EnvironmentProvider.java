@@ -1,0 +1,7 @@
+package app.env;
+
+/**
+ * Has no methods; EnvironmentConfig casts instances to HttpConfigDefaults.
+ */
+public interface EnvironmentProvider {
+}

@@ -1,0 +1,7 @@
+package app.inject.error;
+
+public class InjectionException extends Exception {
+    public InjectionException(String detailMessage) {
+        super(detailMessage);
+    }
+}

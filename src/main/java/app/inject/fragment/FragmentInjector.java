@@ -1,0 +1,22 @@
+package app.inject.fragment;
+
+import app.di.ServiceContainer;
+import d.m.d.q;
+
+public class FragmentInjector {
+    /* Field Injector */
+    public FragmentServiceInjector serviceInjector = new FragmentServiceInjector();
+    public FragmentViewInjector viewInjector = new FragmentViewInjector();
+
+    /**
+     * Only services are injected here, because the view injector is never called by this class.
+     */
+    public void inject(q fragment, ServiceContainer injector) {
+        injectServices(fragment, injector);
+    }
+
+    /* Fields Inject */
+    private void injectServices(q fragment, ServiceContainer injector) {
+        serviceInjector.inject(fragment, injector);
+    }
+}

@@ -1,0 +1,24 @@
+package app.melrivel.factory;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Passes null to the error model, then to the cancel event, the same as ClearStateAction.
+ */
+public final class ResetStateAction extends Lambda implements Function0 {
+    public final SamsungPayViewModel viewModel;
+
+    public ResetStateAction(SamsungPayViewModel viewModel) {
+        super(0);
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.viewModel.errorModel.i(null);
+        this.viewModel.cancelEvent.i(null);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,28 @@
+package app.payment.googlepay
+
+import app.payment.request.PaymentRuntimeException
+import app.payment.request.WalletTransactionSender
+import app.util.AppServices
+import ch.datatrans.payment.paymentmethods.PaymentMethodType
+import javax.net.ssl.SSLException
+
+internal suspend fun GooglePayViewModel.startWalletRequestCoroutine() {
+    try {
+        // A null payment throws here and is passed to handleError by the generic catch.
+        val payment = transactionModel.payment!!
+        val transactionRef = AppServices.shared.apiClient().run {
+            execute(WalletTransactionSender(this, walletToken, payment, PaymentMethodType.GOOGLE_PAY), "Unable to start wallet service.")
+        }
+        setTransactionId(transactionRef.transactionId)
+
+    } catch (e: SSLException) {
+        // SSL and request errors let the user retry the whole request or reset the state.
+        paymentResult.i(AppServices.navigator.sslErrorAction({ startWalletRequest() }, { resetState(null) }))
+
+    } catch (e: PaymentRuntimeException) {
+        paymentResult.i(AppServices.navigator.requestErrorAction({ startWalletRequest() }, { resetState(null) }))
+
+    } catch (e: Exception) {
+        handleError(e)
+    }
+}

@@ -1,0 +1,24 @@
+package app.payment.googlepay;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Passes null to backPressed first, then to errorModel, on the held view model.
+ */
+public final class WalletStateResetAction extends Lambda implements Function0<Unit> {
+	public final GooglePayViewModel viewModel;
+
+	public WalletStateResetAction(final GooglePayViewModel viewModel) {
+		super(0);
+		this.viewModel = viewModel;
+	}
+
+	@Override
+	public Unit invoke() {
+		viewModel.backPressed.i(null);
+		viewModel.errorModel.i(null);
+		return Unit.INSTANCE;
+	}
+}

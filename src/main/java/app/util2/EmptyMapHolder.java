@@ -1,0 +1,9 @@
+package app.util2;
+
+import java.util.HashMap;
+
+public class EmptyMapHolder {
+  public EmptyMapHolder() {
+    new HashMap<>();
+  }
+}

@@ -1,0 +1,10 @@
+package app.voucher.card;
+
+import app.ui.base.Presenter;
+
+/**
+ * Adds nothing; it only holds the view the fragment assigns in v0.
+ */
+public class VoucherCardPresenter extends Presenter<VoucherCardView> {
+
+}

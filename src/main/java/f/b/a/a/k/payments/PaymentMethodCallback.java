@@ -1,0 +1,34 @@
+package f.b.a.a.k.payments;
+
+import d.m.d.q;
+
+import app.ui.base.callback.FragmentBoundCallback;
+
+/**
+ * A payment method was deleted: callback (so that deletion is performed before any other action).
+ *
+ */
+public class PaymentMethodCallback extends FragmentBoundCallback<Object> {
+
+    public final PaymentMethodsFragment fragment2;
+    public final boolean replace;
+    public final boolean deletePayment;
+
+    public PaymentMethodCallback(PaymentMethodsFragment fragment, q fragmentManager,
+            boolean replace, boolean deletePayment) {
+        super(fragmentManager);
+        this.fragment2 = fragment;
+        this.replace = replace;
+        this.deletePayment = deletePayment;
+    }
+
+    @Override
+    public void onError2(Throwable error) {
+        fragment2.presenter.reloadPaymentMethods();
+    }
+
+    @Override
+    public void onResult(Object result) {
+        PaymentMethodsFragment.launchPaymentList(fragment2, replace, deletePayment);
+    }
+}

@@ -1,0 +1,4 @@
+package f.b.a.a.k.payments;
+
+public interface PaymentMethodListener {
+}

@@ -1,0 +1,27 @@
+package payment.ui;
+
+import app.payment.model.PaymentRequest;
+
+import d.p.b0;
+import d.p.d0;
+
+public final class PairingViewModelFactory implements d0.b_2 {
+    public final PaymentRequest transactionModel;
+
+    /**
+     * The request is held as given and handed to each model created.
+     */
+    public PairingViewModelFactory(PaymentRequest paymentRequest) {
+        this.transactionModel = paymentRequest;
+    }
+
+    @Override
+    public <T extends b0> T a(Class<T> cls) {
+        // This passes for PairingViewModel or any of its supertypes. Any other class throws
+        // IllegalStateException.
+        if (cls.isAssignableFrom(PairingViewModel.class)) {
+            return (T) new PairingViewModel(this.transactionModel);
+        }
+        throw new IllegalStateException("Check failed.".toString());
+    }
+}

@@ -1,0 +1,138 @@
+package payment.ui;
+
+import android.os.Bundle;
+
+import app.util.CommonUtilsKt;
+import app.payment.model.PaymentRequest;
+import app.payment.ui.ErrorModel;
+import app.payment.ui.PaymentViewModel;
+import app.payment.ui.PaymentViewModel2;
+
+import ch.datatrans.payment.exception.TransactionException;
+
+import d.m.d.q;
+import d.p.f0;
+
+import i.p.c.p;
+
+public final class PaymentFragment extends q {
+    public final i.c_2 baseModel$delegate;
+    public final i.c_2 resultModel$delegate;
+    public final i.c_2 viewModel$delegate;
+
+    static {
+        new Companion();
+    }
+
+    public static final class Companion {
+    }
+
+    /** Builds the factory for {@link PairingViewModel} from the result model's payment request. */
+    final class PairingFactoryProducer extends i.p.c.j_2 implements i.p.b.a_2 {
+        PairingFactoryProducer() {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            return new PairingViewModelFactory(getResultModel().requestHolder.getPaymentRequest());
+        }
+    }
+
+    public PaymentFragment() {
+        // The pairing view model is scoped to this fragment; the other two are shared with the activity.
+        i.p.b.a_2 ownerProducer = () -> this;
+        // Creating the pairing model runs PairingFactoryProducer, which resolves the result model
+        // first. The pairing model then starts from that model's payment request.
+        this.viewModel$delegate = CommonUtilsKt.viewModelLazy(this, p.a(PairingViewModel.class), () -> ((f0) ownerProducer.invoke()).getViewModelStore(), new PairingFactoryProducer());
+        this.resultModel$delegate = CommonUtilsKt.viewModelLazy(this, p.a(PaymentViewModel2.class), () -> E0().getViewModelStore(), () -> E0().getDefaultViewModelProviderFactory());
+        this.baseModel$delegate = CommonUtilsKt.viewModelLazy(this, p.a(PaymentViewModel.class), () -> E0().getViewModelStore(), () -> E0().getDefaultViewModelProviderFactory());
+    }
+
+    public final PaymentViewModel getBaseModel() {
+        return (PaymentViewModel) this.baseModel$delegate.getValue();
+    }
+
+    public final PaymentViewModel2 getResultModel() {
+        return (PaymentViewModel2) this.resultModel$delegate.getValue();
+    }
+
+    public final PairingViewModel getViewModel() {
+        return (PairingViewModel) this.viewModel$delegate.getValue();
+    }
+
+    /**
+     * The returned id is discarded.
+     */
+    public static final void collectClientMetadata(PaymentFragment paymentFragment, String str) {
+        ClientMetadata.collector.collectClientMetadataId(paymentFragment.F0(), str);
+    }
+
+    public static final void handleException(PaymentFragment paymentFragment, TransactionException transactionException) {
+        PaymentViewModel2 resultModel = paymentFragment.getResultModel();
+        // Errors are reported against the pairing model's request, not the result model's own.
+        PaymentRequest transactionModel = paymentFragment.getViewModel().transactionModel;
+        resultModel.handleError(transactionModel, transactionException);
+    }
+
+    public static final void handlePaymentResult(PaymentFragment paymentFragment, ErrorModel errorModel) {
+        // A null model hides the error. PayPalAuthFailure and the reset classes pass null here
+        // before their own event.
+        if (errorModel != null) {
+            paymentFragment.getBaseModel().showError(errorModel);
+        } else {
+            paymentFragment.getBaseModel().hideError();
+        }
+    }
+
+    public static final void onPairingRequested(PaymentFragment paymentFragment, String str) {
+        paymentFragment.getResultModel().requestPairing(paymentFragment.getViewModel().transactionModel);
+    }
+
+    public static final void onPaymentCancelled(PaymentFragment paymentFragment, i.k_2 unit) {
+        paymentFragment.getBaseModel().requestBack();
+    }
+
+    public static final void onTokenReceived(PaymentFragment paymentFragment, String str) {
+        // The transaction is updated before the pairing model becomes the callback. The token
+        // string itself is not used.
+        paymentFragment.getResultModel().updateTransaction(paymentFragment.getViewModel().transactionModel);
+        paymentFragment.getResultModel().setCallback(paymentFragment.getViewModel());
+    }
+
+    /**
+     * Runs when pairingEvent fires. cancelUrl is overwritten only by a non-empty id, so a null id
+     * keeps the existing value.
+     */
+    public static final void storePairingId(PaymentFragment paymentFragment, i.k_2 unit) {
+        String str = ClientMetadata.collector.collectClientMetadataId(paymentFragment.F0(), null);
+        if (!(str == null || str.length() == 0)) {
+            paymentFragment.getViewModel().transactionModel.cancelUrl = str;
+        }
+        // This always runs, found id or not. clearEvent is observed by onPairingRequested, so
+        // pairing is requested only after the id step.
+        paymentFragment.getViewModel().clearEvent.i(null);
+    }
+
+    @Override
+    public void R(Bundle bundle) {
+        this.K = true;
+        // The footer is shown here and hidden again in c0.
+        getBaseModel().setFooterVisible(true);
+        // Observers are registered with this fragment as owner. Each event maps to one static
+        // handler above.
+        getViewModel().clientMetadataIdEvent.e(this, id -> collectClientMetadata(this, id));
+        getViewModel().pairingEvent.e(this, unit -> storePairingId(this, unit));
+        getViewModel().tokenEvent.e(this, token -> onTokenReceived(this, token));
+        getViewModel().clearEvent.e(this, value -> onPairingRequested(this, value));
+        getViewModel().finishedEvent.e(this, unit -> onPaymentCancelled(this, unit));
+        getViewModel().errorEvent.e(this, exception -> handleException(this, exception));
+        getViewModel().paymentParameters.e(this, errorModel -> handlePaymentResult(this, errorModel));
+    }
+
+    @Override
+    public void c0() {
+        this.K = true;
+        getBaseModel().setFooterVisible(false);
+    }
+}

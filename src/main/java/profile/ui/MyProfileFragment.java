@@ -1,0 +1,492 @@
+package profile.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import ch.dravitor.mobile.android.App;
+import ch.dravitor.mobile.android.MainActivity;
+import ch.dravitor.mobile.android.R;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import d.b.k.h_2;
+import d.m.d.a0;
+import d.m.d.d_2;
+import d.m.d.j0;
+
+import app.backend.rest.model.ServiceResponse;
+import app.account.service.AccountService;
+import app.customer.delete.DeleteCustomerHandler;
+import app.customer.model.CustomerRecord;
+import app.customer.serializer.CustomerStorage;
+import app.payment.alias.model.PaymentAlias;
+import app.payment.alias.storage.PaymentAliasManager;
+import app.resource.CountryService;
+import app.ui.base.BaseActivity;
+import app.ui.base.BaseFragment;
+import app.ui.base.callback.FragmentBoundCallback;
+import f.b.a.a.k.payments.AboPaymentMethodsFragment;
+import app.payment2.PaymentLogos;
+import app.client.mobile.android.ui.util.ColorUtils;
+import app.client.mobile.android.ui.util.DensityUtils;
+import app.client.mobile.android.ui.util.DialogUtils;
+
+import g.c.b.d.a.k_2;
+import g.c.b.d.a.m_2;
+
+import lib.ext.common.prefs.StringHelper;
+import app.async.HandlerFactory;
+import app.async.future.ChainedFuture;
+import app.async.future.ListeningExecutorBase;
+import app.config.ConfigProvider;
+import app.storage.api.PreferenceStore;
+import app.storage.impl.PublicPreferences;
+import app.ui.KeyboardUtils;
+import app.inject.annotation.Inject;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Profile screen covering the registration e-mail and its verification state, a personal info
+ * child, the payment methods in delete mode, and account deletion. It is its own listener for the
+ * e-mail switch.
+ */
+public class MyProfileFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener {
+    public static final n.e.b_2 LOG = n.e.c_2.d("MyProfileFragment");
+    @Inject(R.id.btnRequestEmailValidation)
+    public Button btnEmailValidation;
+    @Inject(R.id.registerEmailSwitch)
+    public CompoundButton cbEmail;
+    @Inject
+    public ConfigProvider configurationService;
+    @Inject
+    public CountryService countryService;
+    @Inject
+    public AccountService customerSyncService;
+    /**
+     * One error dialog for the screen. It is created on first use and reshown later, always under
+     * the fragment's monitor in showGlobalErrorDialog.
+     */
+    public volatile h_2 dialog;
+    @Inject(R.id.deleteCustomerButton)
+    public ViewGroup deleteCustomerButton;
+    @Inject
+    public ListeningExecutorBase dispatch;
+    /**
+     * Injected from the same view id as cbEmail. Toggling it reaches onCheckedChanged through
+     * cbEmail's listener.
+     */
+    @Inject(R.id.registerEmailSwitch)
+    public Switch emailRegistrationSwitch;
+    @Inject(R.id.errorMessagesContainer)
+    public LinearLayout errorMessagesContainer;
+    @Inject(R.id.registerEmailEditText)
+    public TextInputEditText etEmail;
+    public boolean allowMorePaymentOptions = false;
+    public AboPaymentMethodsFragment paymentMethodsFragment;
+    @Inject
+    public PaymentAliasManager paymentMethodStorage;
+    @Inject
+    public CustomerStorage personalDataStorage;
+    @Inject(R.id.registerEmailSwitchContainer)
+    public ViewGroup registerEmailSwitchContainer;
+    @Inject
+    public PreferenceStore storage;
+    @Inject(R.id.registerEmailContainer)
+    public TextInputLayout tilEmailContainer;
+    @Inject(R.id.emailContainer)
+    public View vEmailContainer;
+    @Inject(R.id.emailNotConfirmed)
+    public View vEmailNotConfirmed;
+    @Inject(R.id.emailVerified)
+    public View vEmailVerified;
+
+    public static MyProfileFragment newInstance() {
+        return new MyProfileFragment();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_my_account;
+    }
+
+    @Override
+    public void X(Bundle bundle) {
+        super.X(bundle);
+        this.allowMorePaymentOptions = this.configurationService.getConfiguration().getBoolean("allowMorePaymentOptions");
+        ListeningExecutorBase dispatch = this.dispatch;
+        // Loads the country list in the background so showPersonalInfo can resolve a country.
+        // Nothing here waits on it or reads its result.
+        Callable callable = this::ensureCountriesLoaded;
+        m_2 executor = dispatch.executor;
+        HandlerFactory handlerFactory = dispatch.handlerFactory;
+        k_2 future = executor.submit_2(callable);
+        new ChainedFuture<>(future, executor, handlerFactory);
+        L0(this.allowMorePaymentOptions);
+        this.paymentMethodsFragment = new AboPaymentMethodsFragment();
+        Bundle bundle2 = new Bundle();
+        // Puts the payment list in delete mode. Selecting an entry there adds an expired-card
+        // message through showExpiredCardMessage.
+        bundle2.putBoolean("delete.payment.mode", true);
+        this.paymentMethodsFragment.J0(bundle2);
+        this.paymentMethodsFragment.selectionListener = this::showExpiredCardMessage;
+        a0 fragmentManager = m();
+        if (fragmentManager != null) {
+            j0 transaction = new d_2(fragmentManager);
+            transaction.e(R.id.paymentMethodsFragmentContainer, this.paymentMethodsFragment, null, 1);
+            transaction.c();
+            return;
+        }
+        throw null;
+    }
+
+    /**
+     * Loads countries only when none are cached. It returns null because only the side effect is
+     * wanted.
+     */
+    public Object ensureCountriesLoaded() throws Exception {
+        if (this.countryService.getCountries() == null) {
+            this.countryService.loadCountries(null);
+        }
+        return null;
+    }
+
+    @Override
+    public View b0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = super.b0(layoutInflater, viewGroup, bundle);
+        // Read again each time the view is built, so the flag follows the current configuration.
+        this.allowMorePaymentOptions = this.configurationService.getConfiguration().getBoolean("allowMorePaymentOptions");
+        this.tilEmailContainer.setError(null);
+        // A stored registration e-mail fills the field. The section is shown only when the usage
+        // flag is also set, and a missing flag counts as set.
+        String string = ((PublicPreferences) this.storage).getPreferences().getString("registrationEmail", "");
+        if (!TextUtils.isEmpty(string)) {
+            this.etEmail.setText(string);
+            if (((PublicPreferences) this.storage).getPreferences().getBoolean("usesRegistrationEmail", true)) {
+                this.cbEmail.setChecked(true);
+                DensityUtils.setVisibility(this.vEmailContainer, 0);
+            }
+        } else {
+            // With no stored e-mail the switch starts off.
+            this.cbEmail.setChecked(false);
+        }
+        // Tapping anywhere on the row toggles the switch.
+        this.registerEmailSwitchContainer.setOnClickListener(clicked -> this.emailRegistrationSwitch.toggle());
+        // Only a valid address is submitted. The view then shows it as unconfirmed until a later
+        // load says otherwise.
+        this.btnEmailValidation.setOnClickListener(clicked -> {
+            if (validateEmail(this.tilEmailContainer, this.cbEmail)) {
+                submitRegistrationEmail(true);
+                this.vEmailNotConfirmed.setVisibility(0);
+                this.vEmailVerified.setVisibility(8);
+                KeyboardUtils.hideKeyboard(this.etEmail);
+            }
+        });
+        // Attached after the setChecked calls above, so restoring the saved state sends nothing to
+        // the server.
+        this.cbEmail.setOnCheckedChangeListener(this);
+        ListeningExecutorBase dispatch = this.dispatch;
+        // Fetches and stores the account, then reloads through ReloadCallback. Meanwhile
+        // loadPersonalData below shows the copy already stored.
+        Callable callable = this::syncPersonalData;
+        m_2 executor = dispatch.executor;
+        HandlerFactory handlerFactory = dispatch.handlerFactory;
+        k_2 future = executor.submit_2(callable);
+        new ChainedFuture<>(future, executor, handlerFactory).addCallback(new ReloadCallback(this));
+        loadPersonalData();
+        a0 fragmentManager = m();
+        if (fragmentManager != null) {
+            j0 transaction = new d_2(fragmentManager);
+            transaction.g(R.id.personalInfoContainer, new PersonalInfoFragment(), null);
+            transaction.c();
+            // The host activity must be a BaseActivity, because the delete handler receives it
+            // through a cast.
+            this.deleteCustomerButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View clicked) {
+                    new DeleteCustomerHandler(App.getComponent().customerService(), App.getComponent().customerStorage(), MyProfileFragment.this.dispatch).confirmDelete((BaseActivity) MyProfileFragment.this.l());
+                }
+            });
+            return view;
+        }
+        throw null;
+    }
+
+    /**
+     * Runs on the executor. Any exception from the fetch skips the save, leaving the stored record
+     * unchanged.
+     */
+    public Void syncPersonalData() throws Exception {
+        this.personalDataStorage.saveCustomer(this.customerSyncService.getAccountInfo().data);
+        return null;
+    }
+
+    public static void reloadPersonalData(MyProfileFragment myProfileFragment) {
+        myProfileFragment.loadPersonalData();
+    }
+
+    /**
+     * Clears every message in the container, not just the message for this card.
+     */
+    public void onRemoveCardClicked(PaymentAlias paymentAlias, View view) {
+        this.paymentMethodsFragment.selectPaymentMethod(paymentAlias.alias);
+        this.errorMessagesContainer.setVisibility(8);
+        this.errorMessagesContainer.removeAllViews();
+    }
+
+    /**
+     * Every load that finds an e-mail on the record adds another EmailTextWatcher to the field.
+     * Loads run when the view is built, after the sync, and in r0.
+     */
+    public final void loadPersonalData() {
+        ListeningExecutorBase dispatch = this.dispatch;
+        Callable callable = () -> this.personalDataStorage.getCustomer();
+        m_2 executor = dispatch.executor;
+        HandlerFactory handlerFactory = dispatch.handlerFactory;
+        k_2 future = executor.submit_2(callable);
+        new ChainedFuture<>(future, executor, handlerFactory).addCallback(new FragmentBoundCallback<CustomerRecord>(this) {
+            @Override
+            public void onError(Throwable error) {
+            }
+
+            @Override
+            public void onResult(CustomerRecord customerRecord) {
+                // A missing record opens the single shared error dialog.
+                if (customerRecord == null) {
+                    MyProfileFragment.showGlobalErrorDialog(MyProfileFragment.this);
+                } else if (customerRecord.label == null || customerRecord.label.isEmpty()) {
+                    MyProfileFragment.this.btnEmailValidation.setEnabled(true);
+                } else {
+                    // Counts as verified only when the marketing flag is set and the label equals
+                    // the locally saved e-mail. The empty default never matches a non-empty label.
+                    if (customerRecord.marketing && customerRecord.label.equals(((PublicPreferences) MyProfileFragment.this.storage).getPreferences().getString("registrationEmail", ""))) {
+                        MyProfileFragment.this.vEmailVerified.setVisibility(0);
+                        MyProfileFragment.this.vEmailNotConfirmed.setVisibility(8);
+                        MyProfileFragment.this.btnEmailValidation.setEnabled(false);
+                    } else {
+                        MyProfileFragment.this.vEmailVerified.setVisibility(8);
+                        MyProfileFragment.this.vEmailNotConfirmed.setVisibility(0);
+                        MyProfileFragment.this.btnEmailValidation.setEnabled(true);
+                    }
+                    MyProfileFragment.this.etEmail.addTextChangedListener(new EmailTextWatcher(MyProfileFragment.this, customerRecord));
+                }
+            }
+        });
+    }
+
+    /**
+     * Each call inflates one more alert card and appends it. Cards stay until a removal clears the
+     * container.
+     */
+    public final void showExpiredCardMessage(PaymentAlias paymentAlias) {
+        View messageView = LayoutInflater.from(l()).inflate(R.layout.info_message_window_layout, this.errorMessagesContainer, false);
+        ((ImageView) messageView.findViewById(R.id.infoIcon)).setImageResource(R.drawable.ic_alert);
+        ((TextView) messageView.findViewById(R.id.infoTitle)).setText(I(R.string.creditCardExpired));
+        ((TextView) messageView.findViewById(R.id.infoMessage)).setText(J(R.string.creditCardExpiredDescription, PaymentLogos.getLabel(paymentAlias)));
+        Button button = (Button) messageView.findViewById(R.id.infoMessageActionButton);
+        button.setText(I(R.string.removeCardButton));
+        button.setOnClickListener(clicked -> onRemoveCardClicked(paymentAlias, clicked));
+        button.setVisibility(0);
+        this.errorMessagesContainer.addView(messageView);
+        this.errorMessagesContainer.setVisibility(0);
+    }
+
+    /**
+     * Does nothing while the switch is off. The address is committed to preferences synchronously
+     * before the request, so it stays saved even if sending fails.
+     */
+    public final void submitRegistrationEmail(boolean showProgress) {
+        if (this.cbEmail.isChecked()) {
+            PreferenceStore preferenceStore = this.storage;
+            String email = this.etEmail.getText().toString();
+            SharedPreferences.Editor editor = ((PublicPreferences) preferenceStore).getPreferences().edit();
+            editor.putString("registrationEmail", email);
+            editor.commit();
+            StringHelper.putBoolean((PublicPreferences) this.storage, "usesRegistrationEmail", true);
+            // Without a progress dialog no confirmation follows success, because onResult only
+            // acts when progressDialog is non-null.
+            h_2 progressDialog = showProgress ? DialogUtils.createProgressDialog(l(), I(R.string.transmitting)) : null;
+            ListeningExecutorBase dispatch = this.dispatch;
+            // The field and the switch are read when the task runs, not when the request starts.
+            Callable callable = () -> this.customerSyncService.changeEmail(this.etEmail.getText().toString(), this.cbEmail.isChecked());
+            m_2 executor = dispatch.executor;
+            HandlerFactory handlerFactory = dispatch.handlerFactory;
+            k_2 future = executor.submit_2(callable);
+            new ChainedFuture<>(future, executor, handlerFactory).addCallback(new FragmentBoundCallback<ServiceResponse>(this) {
+                @Override
+                public void onError(Throwable error) {
+                    MyProfileFragment myProfileFragment = MyProfileFragment.this;
+                    myProfileFragment.showErrorDialog(myProfileFragment.I(R.string.error_global_title), MyProfileFragment.this.I(R.string.error_global_message), error);
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                }
+
+                @Override
+                public void onResult(ServiceResponse serviceResponse) {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        Context context = MyProfileFragment.this.y();
+                        String message = serviceResponse.getMessage();
+                        // Confirming the dialog starts MainActivity with the extra set.
+                        DialogInterface.OnClickListener listener = (dialogInterface, which) -> {
+                            Intent intent = new Intent(MyProfileFragment.this.l(), MainActivity.class);
+                            intent.setFlags(67108864);
+                            intent.putExtra("strMytcks", true);
+                            MyProfileFragment.this.l().startActivity(intent);
+                            dialogInterface.dismiss();
+                        };
+                        Drawable drawable = ColorUtils.getDrawable(context, R.drawable.mail_confirmed);
+                        View disclaimerView = LayoutInflater.from(context).inflate(R.layout.partial_disclaimer, null);
+                        ((ImageView) disclaimerView.findViewById(R.id.disclaimerImage)).setImageDrawable(drawable);
+                        TextView titleView = (TextView) disclaimerView.findViewById(R.id.disclaimerTitle);
+                        // the confirmation has no title, so the title view ends up hidden
+                        if (!n.a.a.b.a_2.c(null)) {
+                            titleView.setText(null);
+                        } else {
+                            titleView.setVisibility(8);
+                        }
+                        ((TextView) disclaimerView.findViewById(R.id.disclaimerMessage)).setText(message);
+                        DialogUtils.showCustomViewDialog(context, null, null, disclaimerView, listener, false);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns true without checking when the switch is off or either argument is null. Otherwise
+     * it clears or sets the field error as a side effect.
+     */
+    public boolean validateEmail(TextInputLayout textInputLayout, CompoundButton compoundButton) {
+        if (compoundButton != null && compoundButton.isChecked() && textInputLayout != null) {
+            textInputLayout.setError(null);
+            TextView editText = textInputLayout.getEditText();
+            if (editText == null ? true : TextUtils.isEmpty(editText.getText())) {
+                textInputLayout.setError(H().getString(R.string.registration_email_error_empty));
+                return false;
+            }
+            CharSequence text = textInputLayout.getEditText().getText();
+            boolean valid = false;
+            if (text == null ? false : Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
+                // the part before the '@' has to start and end with a letter or digit
+                String localPart = text.toString().split("@")[0];
+                if (n.a.a.b.a_2.d(localPart)) {
+                    boolean isLetterOrDigit = Character.isLetterOrDigit(localPart.charAt(0));
+                    boolean isLetterOrDigit2 = Character.isLetterOrDigit(localPart.charAt(localPart.length() - 1));
+                    valid = isLetterOrDigit && isLetterOrDigit2;
+                }
+            }
+            if (!valid) {
+                textInputLayout.setError(H().getString(R.string.registration_email_error_invalid));
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // Only the e-mail switch is handled.
+        if (compoundButton.getId() == R.id.registerEmailSwitch) {
+            // This branch only updates the views and the stored flag locally, with no server call.
+            if (n.a.a.b.a_2.c(this.etEmail.getText())) {
+                DensityUtils.setVisibility(this.vEmailContainer, isChecked ? 0 : 8);
+                // toggleBoolean flips the value rather than setting it. The flag stays in step
+                // with the switch only if each change passes through here once.
+                StringHelper.toggleBoolean((PublicPreferences) this.storage, "usesRegistrationEmail");
+                return;
+            }
+            // Detached while the request runs, so the setChecked calls in the callbacks do not
+            // come back here and start another request.
+            this.cbEmail.setOnCheckedChangeListener(null);
+            h_2 progressDialog = DialogUtils.createProgressDialog(l(), I(R.string.transmitting));
+            progressDialog.show();
+            ListeningExecutorBase dispatch = this.dispatch;
+            // Sends only the new switch state, with no address.
+            Callable callable = () -> this.customerSyncService.changeEmail(null, isChecked);
+            m_2 executor = dispatch.executor;
+            HandlerFactory handlerFactory = dispatch.handlerFactory;
+            k_2 future = executor.submit_2(callable);
+            new ChainedFuture<>(future, executor, handlerFactory).addCallback(new FragmentBoundCallback<ServiceResponse>(this) {
+                @Override
+                public void onError(Throwable error) {
+                    // revert the switch to its previous state
+                    progressDialog.dismiss();
+                    MyProfileFragment.this.cbEmail.setChecked(!isChecked);
+                    DensityUtils.setVisibility(MyProfileFragment.this.vEmailContainer, !isChecked ? 0 : 8);
+                    StringHelper.toggleBoolean((PublicPreferences) MyProfileFragment.this.storage, "usesRegistrationEmail");
+                    MyProfileFragment.this.cbEmail.setOnCheckedChangeListener(MyProfileFragment.this);
+                }
+
+                @Override
+                public void onResult(ServiceResponse serviceResponse) {
+                    applyChange();
+                }
+
+                public void applyChange() {
+                    MyProfileFragment.this.cbEmail.setChecked(isChecked);
+                    progressDialog.dismiss();
+                    DensityUtils.setVisibility(MyProfileFragment.this.vEmailContainer, isChecked ? 0 : 8);
+                    StringHelper.toggleBoolean((PublicPreferences) MyProfileFragment.this.storage, "usesRegistrationEmail");
+                    MyProfileFragment.this.cbEmail.setOnCheckedChangeListener(MyProfileFragment.this);
+                }
+            });
+        }
+    }
+
+    /**
+     * The fragment's monitor guarantees at most one dialog. Later calls reshow it if it was
+     * dismissed.
+     */
+    public static void showGlobalErrorDialog(MyProfileFragment myProfileFragment) {
+        synchronized (myProfileFragment) {
+            if (myProfileFragment.dialog == null) {
+                myProfileFragment.dialog = DialogUtils.showAlertDialog(myProfileFragment.y(), myProfileFragment.I(R.string.error_global_title), myProfileFragment.I(R.string.error_global_message), myProfileFragment.I(android.R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss(), false, null, null, false, null);
+            } else if (!myProfileFragment.dialog.isShowing()) {
+                myProfileFragment.dialog.show();
+            }
+        }
+    }
+
+    /**
+     * Sets the title and reloads, so coming back to the screen shows current data.
+     */
+    @Override
+    public void r0() {
+        this.K = true;
+        MainActivity mainActivity = (MainActivity) l();
+        if (mainActivity != null) {
+            mainActivity.setTitleText(I(R.string.myProfile));
+        }
+        loadPersonalData();
+    }
+
+    /**
+     * Clears the title that r0 sets.
+     */
+    @Override
+    public void u0() {
+        this.K = true;
+        MainActivity mainActivity = (MainActivity) l();
+        if (mainActivity != null) {
+            mainActivity.setTitleText("");
+        }
+    }
+}

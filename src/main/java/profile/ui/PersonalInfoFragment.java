@@ -1,0 +1,228 @@
+package profile.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import ch.dravitor.mobile.android.R;
+import ch.dravitor.mobile.android.service.data.model.CountryModel;
+
+import d.b.k.h_2;
+
+import app.billing.model.Ticket;
+import app.account.service.AccountService;
+import app.customer.model.CustomerContact;
+import app.customer.model.CustomerRecord;
+import app.customer.serializer.CustomerStorage;
+import app.resource.CountryService;
+import app.resource.TrilingualTextResolver;
+import app.ui.base.BaseFragment;
+import app.ui.base.callback.FragmentBoundCallback;
+import app.client.mobile.android.ui.util.DateFormats;
+import app.client.mobile.android.ui.util.DialogUtils;
+import app.client.mobile.android.ui.util.InfoTextBuilder;
+import app.client.mobile.android.ui.util.TextHelper;
+
+import g.c.b.d.a.k_2;
+import g.c.b.d.a.m_2;
+
+import app.async.HandlerFactory;
+import app.async.future.ChainedFuture;
+import app.async.future.ListeningExecutorBase;
+import app.inject.annotation.Inject;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Shows the stored customer's name, address, country and birth date. Data is refreshed from the
+ * server when the view is built and after an edit result arrives.
+ */
+public class PersonalInfoFragment
+        extends BaseFragment {
+
+    @Inject
+    public CountryService countryService;
+    @Inject
+    public AccountService customerSyncService;
+    @Inject
+    public ListeningExecutorBase dispatch;
+    @Inject
+    public CustomerStorage personalDataStorage;
+    @Inject(R.id.personalInfoProgressBar)
+    public ProgressBar progressBar;
+    @Inject(R.id.personalInfoTextView)
+    public TextView personalInfoTextView;
+    @Inject
+    public TrilingualTextResolver textService;
+    /**
+     * Latest ticket shown. Its details are replaced by each record that loads.
+     */
+    public Ticket registrationData;
+
+    public static void displayPersonalInfo(PersonalInfoFragment fragment, Ticket ticket) {
+        fragment.showPersonalInfo(ticket);
+    }
+
+    @Override
+    public void S(int requestCode, int resultCode, Intent intent) {
+        super.S(requestCode, resultCode, intent);
+        // Handles only request 2001 with result -1 carrying a non-null ticket; anything else is
+        // ignored.
+        if (resultCode == -1) {
+            if (requestCode == 2001) {
+                if (intent != null) {
+                    Ticket ticket = (Ticket) intent.getSerializableExtra("resDt");
+                    if (ticket != null) {
+                        this.registrationData = ticket;
+                        // Shows the edited data at once, then again with the record the server
+                        // returns.
+                        showPersonalInfo(ticket);
+                        final h_2 progressDialog = DialogUtils.createProgressDialog(l(), I(R.string.transmitting));
+                        ListeningExecutorBase dispatch = this.dispatch;
+                        Callable callable = () -> syncRegistrationData(ticket);
+                        m_2 executor = dispatch.executor;
+                        HandlerFactory handlerFactory = dispatch.handlerFactory;
+                        k_2 future = executor.submit_2(callable);
+                        new ChainedFuture<>(future, executor, handlerFactory)
+                                .addCallback(new FragmentBoundCallback<CustomerRecord>(this) {
+                                    @Override
+                                    public void onError(Throwable error) {
+                                        progressDialog.dismiss();
+                                        PersonalInfoFragment personalInfoFragment = PersonalInfoFragment.this;
+                                        personalInfoFragment.showErrorDialog(
+                                                personalInfoFragment.I(R.string.error_global_title),
+                                                PersonalInfoFragment.this.I(R.string.error_global_message),
+                                                error);
+                                    }
+
+                                    @Override
+                                    public void onResult(CustomerRecord customerRecord) {
+                                        progressDialog.dismiss();
+                                        // Only the details are replaced; the ticket's other fields
+                                        // keep their edited values.
+                                        ticket.details = customerRecord.customer;
+                                        PersonalInfoFragment.displayPersonalInfo(PersonalInfoFragment.this, ticket);
+                                    }
+                                });
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Order matters: send the change, fetch the account, then store it. If either server call
+     * fails, nothing is saved and onError shows the dialog.
+     */
+    public CustomerRecord syncRegistrationData(Ticket ticket)
+            throws Exception {
+        customerSyncService.changeCustomerData(ticket.details);
+        CustomerRecord customerRecord = customerSyncService.getAccountInfo().data;
+        personalDataStorage.saveCustomer(customerRecord);
+        return customerRecord;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_personal_info_view;
+    }
+
+    /**
+     * Runs on the executor. It throws only when the store has no record after the sync attempt,
+     * and the exception's message becomes the dialog text in onError.
+     */
+    public CustomerRecord loadPersonalInfo()
+            throws Exception {
+        // fall back to the stored data when the sync fails
+        try {
+            CustomerRecord customerRecord = customerSyncService.getAccountInfo().data;
+            personalDataStorage.saveCustomer(customerRecord);
+        } catch (Exception ignored) {
+        }
+        CustomerRecord customerRecord = personalDataStorage.getCustomer();
+        if (customerRecord != null) {
+            return customerRecord;
+        }
+        throw new IllegalStateException(I(R.string.error_global_message));
+    }
+
+    @Override
+    public void X(Bundle bundle) {
+        super.X(bundle);
+        // Non-null from the start, so the first load can fill it before any edit result arrives.
+        registrationData = new Ticket();
+    }
+
+    /**
+     * Requires details, contact, birth date and a resolvable country to be present. Missing first
+     * or last names become empty strings. Output lines are: salutation and title with the full
+     * name, then postal code, city and country, then the birth date.
+     */
+    public final void showPersonalInfo(Ticket ticket) {
+        TextView textView = personalInfoTextView;
+        String formattedDate = DateFormats.dateFormat.get().format(ticket.details.birthDate);
+        CountryService countryService = this.countryService;
+        CountryModel country = countryService.findCountry(countryService.getCountries(), ticket.details.contact.countryCode);
+        CustomerContact customerContact = ticket.details.contact;
+        String firstName = customerContact.firstName;
+        String lastName = customerContact.lastName;
+        if (n.a.a.b.a_2.c(firstName)) {
+            firstName = "";
+        }
+        if (n.a.a.b.a_2.c(lastName)) {
+            lastName = "";
+        }
+        String salutation = ticket.details.salutation;
+        InfoTextBuilder infoTextBuilder = new InfoTextBuilder(salutation);
+        infoTextBuilder.space();
+        infoTextBuilder.append(ticket.details.title);
+        TextHelper.appendFullName(firstName, lastName, infoTextBuilder);
+        infoTextBuilder.newLine();
+        infoTextBuilder.append(ticket.details.contact.postalCode);
+        infoTextBuilder.space();
+        infoTextBuilder.append(ticket.details.contact.city);
+        infoTextBuilder.append(",");
+        infoTextBuilder.space();
+        infoTextBuilder.append(
+                textService.resolve("de", I(R.string.locale), country.getTrilingualText()));
+        infoTextBuilder.newLine();
+        infoTextBuilder.append(formattedDate);
+        textView.setText(infoTextBuilder.builder.toString());
+    }
+
+    @Override
+    public View b0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = super.b0(layoutInflater, viewGroup, bundle);
+        ListeningExecutorBase dispatch = this.dispatch;
+        Callable callable = this::loadPersonalInfo;
+        m_2 executor = dispatch.executor;
+        HandlerFactory handlerFactory = dispatch.handlerFactory;
+        k_2 future = executor.submit_2(callable);
+        new ChainedFuture<>(future, executor, handlerFactory)
+                .addCallback(new FragmentBoundCallback<CustomerRecord>(this) {
+                    @Override
+                    public void onError(Throwable error) {
+                        PersonalInfoFragment personalInfoFragment = PersonalInfoFragment.this;
+                        personalInfoFragment.showErrorDialog(personalInfoFragment.I(R.string.error_global_title), error.getMessage(), error);
+                        progressBar.setVisibility(View.GONE);
+                        personalInfoTextView.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onResult(CustomerRecord customerRecord) {
+                        personalInfoTextView.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        // Fills the kept ticket, so a later edit result replaces details on the
+                        // same object.
+                        Ticket ticket = registrationData;
+                        ticket.details = customerRecord.customer;
+                        PersonalInfoFragment.this.showPersonalInfo(ticket);
+                    }
+                });
+        return view;
+    }
+}

@@ -1,0 +1,18 @@
+package view.card;
+
+import app.ui.base.BaseFragment;
+import app.ui.feature.FeatureCardsView;
+
+public abstract class BaseCardScreen extends BaseFragment {
+
+    /**
+     * Card controller.
+     */
+    public FeatureCardsView cardController;
+
+    /**
+     * Each subclass supplies its own layout resource id.
+     */
+    public abstract int getLayoutResId2();
+
+}
