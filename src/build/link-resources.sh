@@ -3,7 +3,8 @@
 # into target/aars. Maven puts no AAR on a class path, so this unpacks each one and puts the
 # classes of the app's AARs into target/classes (on the compile and test class paths), then links
 # src/main/res with the AARs' res/ through Debian's aapt into the R classes and target/app.ap_,
-# and tells Robolectric where these are.
+# and tells Robolectric where these are. The in-tree payment screens (package ch.datatrans.payment)
+# get their own R class from the same resources.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 target=target
@@ -32,7 +33,7 @@ mkdir -p $target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -J $target/generated-sources/r -F $target/app.ap_ \
-    --extra-packages "$(IFS=:; echo "${packages[*]}")"
+    --extra-packages "$(IFS=:; echo "${packages[*]}"):ch.datatrans.payment"
 
 mkdir -p $target/test-classes/com/android/tools
 cat > $target/test-classes/com/android/tools/test_config.properties <<PROPS
