@@ -20,9 +20,9 @@ import app.payment.model.KlarnaPaymentInfo
 import app.payment.model.PaymentRequest
 import app.payment.model.SwissPassPaymentInfo
 import app.payment.model.UppCustomerInfo
-import app.payment.sdk.optBooleanField
-import app.payment.sdk.optIntField
-import app.payment.sdk.optStringField
+import app.util.optBooleanField
+import app.util.optIntField
+import app.util.optStringField
 import app.payment.request.MobileTransactionRequest
 import app.payment.request.PaymentRuntimeException
 import app.payment.ui.ErrorMessageModel
@@ -32,7 +32,6 @@ import ch.datatrans.payment.exception.ModuleMissingException
 import ch.datatrans.payment.exception.TransactionException
 import app.net.SingleLiveEvent
 import kotlinx.coroutines.launch
-import shared.util.json.strings.StringHelper
 import javax.net.ssl.SSLException
 
 class InitialTransactionViewModel(application: Application, private val transactionModel: PaymentRequest) : AndroidViewModel(application) {
@@ -58,7 +57,7 @@ class InitialTransactionViewModel(application: Application, private val transact
       listOfNotNull(
         googlePayConfig?.let { GooglePayAvailabilityChecker(getApplication(), it, saveCard) },
         samsungPayConfig?.let { PaymentHandler(getApplication(), it, saveCard) }
-      ).also { PaymentModuleChecker.instance.verifyModulesAvailable(it.map(PaymentMethodHandler::paymentMethodType)) }
+      ).also { PaymentModuleChecker.instance.verifyModulesAvailable(it.map(PaymentMethodHandler::getPaymentMethodType)) }
     }
   }
 
@@ -79,27 +78,27 @@ class InitialTransactionViewModel(application: Application, private val transact
         // Cleared only on success; each failure path posts an error model to state instead.
         loadingEvent.value = false
       } catch (e: SSLException) {
-        val action = ProceedAction(this@InitialTransactionViewModel)
+        val action = RetryAction(this@InitialTransactionViewModel)
 
-        state.postValue(AppServices.navigator.retryableNoSecureConnection(action, DismissSuccessAction(this@InitialTransactionViewModel)))
+        state.postValue(AppServices.errorStateFactory.retryableNoSecureConnection(action, CancelAction(this@InitialTransactionViewModel)))
       } catch (e: PaymentRuntimeException) {
         val retryAction = RetryAction(this@InitialTransactionViewModel)
         val dismissAction = CancelAction(this@InitialTransactionViewModel)
 
-        state.postValue(AppServices.navigator.retryableConnectionError(retryAction, dismissAction))
+        state.postValue(AppServices.errorStateFactory.retryableConnectionError(retryAction, dismissAction))
       } catch (e: ModuleMissingException) {
         state.postValue(ErrorMessageModel(R.string.error_title_generic, ModuleNotLoadedMessage(e.paymentMethodType),
           DismissAction(this@InitialTransactionViewModel, e)))
       } catch (e: Exception) {
-        state.postValue(AppServices.navigator.genericError(ShowErrorAction(this@InitialTransactionViewModel, e)))
+        state.postValue(AppServices.errorStateFactory.genericError(ShowErrorAction(this@InitialTransactionViewModel, e)))
       }
     }
   }
 
   private suspend fun startRequest() {
     val repository = AppServices.paymentRepository()
-    val request = MobileTransactionRequest(repository, transactionModel.mobileToken, transactionModel.transactionId)
-    val responseJson = repository.requestTransaction(request,
+    val request = MobileTransactionRequest(repository, transactionModel.mobileToken, transactionModel.requestId)
+    val responseJson = repository.execute(request,
       "Unable to request initial transaction request.")
 
     val transactionResponse = TransactionResponse(responseJson)
@@ -113,34 +112,34 @@ class InitialTransactionViewModel(application: Application, private val transact
       settlementType = transactionResponse.settlementType.value
 
       // Falls back to false when the field is absent.
-      testMode = optBooleanField(json, "useAlias") ?: false
+      testMode = json.optBooleanField("useAlias") ?: false
 
       threeDsEnabled = transactionResponse.threeDsEnabled.value
 
       // Keeps the existing language when the response has none.
-      optStringField(json, "language")?.let { language = it }
+      json.optStringField("language")?.let { language = it }
 
-      refno2 = optStringField(json, "easyDescription")
-      returnUrl = optStringField(json, "easyPaymentInfo")
-      callbackUrl = optStringField(json, "easyTitle")
+      refno2 = json.optStringField("easyDescription")
+      returnUrl = json.optStringField("easyPaymentInfo")
+      callbackUrl = json.optStringField("easyTitle")
 
-      customerEmail = optStringField(json, "paysafecardMerchantClientId")
+      customerEmail = json.optStringField("paysafecardMerchantClientId")
 
       // "uppCustomer" and its sub-fields
       val uppCustomer = UppCustomerInfo.fromJson(json, "uppCustomer")
 
-      val uppCustomerBirthDate = optStringField(json, "uppCustomerBirthDate")?.let { CustomerBirthDate(it) }
-      val uppCustomerCellPhone = optStringField(json, "uppCustomerCellPhone")
-      val uppCustomerCompanyRegisterNumber = optStringField(json, "uppCustomerCompanyRegisterNumber")
-      val uppCustomerEmail = optStringField(json, "uppCustomerEmail")
-      val uppCustomerFax = optStringField(json, "uppCustomerFax")
-      val uppCustomerGender = optStringField(json, "uppCustomerGender")
-      val uppCustomerId = optStringField(json, "uppCustomerId")
-      val uppCustomerIpAddress = optStringField(json, "uppCustomerIpAddress")
-      val uppCustomerLanguage = optStringField(json, "uppCustomerLanguage")
-      val uppCustomerMobile = optStringField(json, "uppCustomerMobile")
-      val uppCustomerPhone = optStringField(json, "uppCustomerPhone")
-      val uppCustomerType = optStringField(json, "uppCustomerType")
+      val uppCustomerBirthDate = json.optStringField("uppCustomerBirthDate")?.let { CustomerBirthDate(it) }
+      val uppCustomerCellPhone = json.optStringField("uppCustomerCellPhone")
+      val uppCustomerCompanyRegisterNumber = json.optStringField("uppCustomerCompanyRegisterNumber")
+      val uppCustomerEmail = json.optStringField("uppCustomerEmail")
+      val uppCustomerFax = json.optStringField("uppCustomerFax")
+      val uppCustomerGender = json.optStringField("uppCustomerGender")
+      val uppCustomerId = json.optStringField("uppCustomerId")
+      val uppCustomerIpAddress = json.optStringField("uppCustomerIpAddress")
+      val uppCustomerLanguage = json.optStringField("uppCustomerLanguage")
+      val uppCustomerMobile = json.optStringField("uppCustomerMobile")
+      val uppCustomerPhone = json.optStringField("uppCustomerPhone")
+      val uppCustomerType = json.optStringField("uppCustomerType")
 
       melrivelConfig = CustomerData(uppCustomer, uppCustomerBirthDate, uppCustomerCellPhone,
         uppCustomerCompanyRegisterNumber, uppCustomerEmail, uppCustomerFax, uppCustomerGender, uppCustomerId,
@@ -154,33 +153,33 @@ class InitialTransactionViewModel(application: Application, private val transact
       cardConfig = if (isIntrum) {
         // Indices 1 to 10 inclusive, with absent ones skipped: if only _2_ and _5_ exist, the list
         // has two entries. No entries gives null.
-        val intrumCustomData = (1..10).mapNotNull { optStringField(json, "intrumCustomData_${it}_") }.ifEmpty { null }
+        val intrumCustomData = (1..10).mapNotNull { json.optStringField("intrumCustomData_${it}_") }.ifEmpty { null }
 
         IntrumRequest(
-          optStringField(json, "sub_pmethod"),
-          optBooleanField(json, "intrumCustomerEmailConfirmed"),
-          optStringField(json, "intrumCustomerInfo1"),
-          optStringField(json, "intrumCustomerInfo2"),
-          optStringField(json, "intrumDeliveryMethod"),
-          optStringField(json, "intrumDeviceFingerprintId"),
-          optBooleanField(json, "intrumPaperInvoice"),
-          optIntField(json, "intrumRepaymentType"),
-          optStringField(json, "intrumRiskOwner"),
-          optStringField(json, "intrumSiteID"),
-          optStringField(json, "intrumVerifiedDocument1Type"),
-          optStringField(json, "intrumVerifiedDocument1Number"),
-          optStringField(json, "intrumVerifiedDocument1Issuer"),
+          json.optStringField("sub_pmethod"),
+          json.optBooleanField("intrumCustomerEmailConfirmed"),
+          json.optStringField("intrumCustomerInfo1"),
+          json.optStringField("intrumCustomerInfo2"),
+          json.optStringField("intrumDeliveryMethod"),
+          json.optStringField("intrumDeviceFingerprintId"),
+          json.optBooleanField("intrumPaperInvoice"),
+          json.optIntField("intrumRepaymentType"),
+          json.optStringField("intrumRiskOwner"),
+          json.optStringField("intrumSiteID"),
+          json.optStringField("intrumVerifiedDocument1Type"),
+          json.optStringField("intrumVerifiedDocument1Number"),
+          json.optStringField("intrumVerifiedDocument1Issuer"),
           intrumCustomData,
-          optIntField(json, "intrumFirstRateAmount")
+          json.optIntField("intrumFirstRateAmount")
         )
       } else {
         null
       }
 
       // SwissPass-related data
-      val swissPassCard = optStringField(json, "swisspassCard")
+      val swissPassCard = json.optStringField("swisspassCard")
       // The zip is read only when a card is present, and both are needed to build the info.
-      val swissPassZip = swissPassCard?.let { optStringField(json, "swisspassZip") }
+      val swissPassZip = swissPassCard?.let { json.optStringField("swisspassZip") }
 
       swissPassPaymentInfo = if (swissPassCard != null && swissPassZip != null) SwissPassPaymentInfo(swissPassCard, swissPassZip) else null
 
@@ -203,21 +202,21 @@ class InitialTransactionViewModel(application: Application, private val transact
         val prefix = "uppArticle_${articleCount}_"
 
         val uppArticle = with (BasketItem(
-          optIntField(json, prefix + "PriceGross"),
-          optIntField(json, prefix + "Price"),
-          optIntField(json, prefix + "PriceWithoutVat"),
-          optIntField(json, prefix + "Quantity"),
-          StringHelper.prefixedString(prefix, "Type", json),
-          StringHelper.prefixedString(prefix, "Id", json),
-          StringHelper.prefixedString(prefix, "Description", json),
-          StringHelper.prefixedString(prefix, "Name", json),
-          StringHelper.prefixedString(prefix, "Tax", json),
-          StringHelper.prefixedString(prefix, "TaxAmount", json)
+          json.optIntField(prefix + "PriceGross"),
+          json.optIntField(prefix + "Price"),
+          json.optIntField(prefix + "PriceWithoutVat"),
+          json.optIntField(prefix + "Quantity"),
+          json.optStringField(prefix + "Type"),
+          json.optStringField(prefix + "Id"),
+          json.optStringField(prefix + "Description"),
+          json.optStringField(prefix + "Name"),
+          json.optStringField(prefix + "Tax"),
+          json.optStringField(prefix + "TaxAmount")
         )) {
           // Null only when all ten fields are missing, which ends the loop through the elvis
           // break.
           if (priceGross == null && price == null && priceWithoutVat == null && quantity == null && type == null &&
-            id == null && description == null && name == null && tax == null && taxAmount == null) null else this
+            articleId == null && description == null && name == null && tax == null && taxAmount == null) null else this
         } ?: break
 
         uppArticles.add(uppArticle)
@@ -227,7 +226,7 @@ class InitialTransactionViewModel(application: Application, private val transact
 
       // other post-finance related data
       val customerInfo = UppCustomerInfo.fromJson(json, "uppShipping")
-      val shippingTaxAmount = optStringField(json, "uppTaxAmount")
+      val shippingTaxAmount = json.optStringField("uppTaxAmount")
 
       // Left null when the response has no articles, no shipping info and no tax amount.
       postFinanceConfig = if (uppArticles.isEmpty() && customerInfo == null && shippingTaxAmount == null)

@@ -28,21 +28,21 @@ import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.billing.model.DetailedPurchase;
 import app.billing.model.Subscription;
-import app.core.size.CardSizer;
+import app.torrabex.CardSizer;
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.cards.torrabex.TorraBexView;
 import ch.dravitor.mobile.android.ui.cards.torrabex.QrCodeImageView;
 import ch.dravitor.mobile.android.ui.cards.torrabex.TwoRowsView;
 
-import view.util.ColorUtils;
-import view.util.DateFormats;
-import view.util.DensityUtils;
-import view.util.EnumSetUtils;
+import app.ui.util.ColorUtils;
+import app.ui.util.DateFormats;
+import app.ui.util.DensityUtils;
+import app.ui.util.EnumSetUtils;
 
-import g.c.b.d.a.g_2;
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.Date;
 import java.util.EnumSet;
@@ -94,7 +94,7 @@ public class TorraBexLayout extends LinearLayout {
         loadResources();
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Bottom padding is 2.5/120 of the card width. For example, width 1080 gives 22 px.
-        setPadding(0, 0, 0, (int) (metrics.getWidth() * (2.5f / 120.0f)));
+        setPadding(0, 0, 0, (int) (metrics.getScreenWidth() * (2.5f / 120.0f)));
         setOrientation(LinearLayout.VERTICAL);
 
         // The construction order below is required. header must exist before aboShopButton()
@@ -106,7 +106,7 @@ public class TorraBexLayout extends LinearLayout {
         textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0f);
         // This params object is shared by the last-check view and the timer, so changing it
         // affects both.
-        textParams.bottomMargin = metrics.getSpacing() / 3;
+        textParams.bottomMargin = metrics.getSmallUnit() / 3;
         lastCheckTextView = createLastCheckTextView();
         validityTimer = createValidityTimer();
         userPhotoLayout = createUserPhotoLayout();
@@ -149,7 +149,7 @@ public class TorraBexLayout extends LinearLayout {
         if (isInEditMode())
             metrics = new CardSizer(context);
         else
-            metrics = App.getComponent().getCardSizer();
+            metrics = App.getComponent().getTicketSizeService();
     }
 
     private LinearLayout renewContainer() {
@@ -212,7 +212,7 @@ public class TorraBexLayout extends LinearLayout {
                 .inflate(R.layout.item_current_ticket_info, ticketsContainer, false);
 
         // Padding is 16/600 of the card width. For example, width 1080 gives 28 px.
-        int padding = (int) (metrics.getWidth() * (16.0 / 600.0));
+        int padding = (int) (metrics.getScreenWidth() * (16.0 / 600.0));
         relativeLayout.setPadding(padding, padding, padding, padding);
 
         validityPeriod = validityPeriodView(relativeLayout, false);
@@ -234,8 +234,8 @@ public class TorraBexLayout extends LinearLayout {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // Sizes are given in units of a 375-wide design and scaled to the card width. For example,
         // width 1080 with size 24 and left 10 gives 69 px and a 28 px start margin.
-        layoutParams.setMargins((int) (left / 375.0 * metrics.getWidth()), 0, 0, 0);
-        layoutParams.width = layoutParams.height = (int) (size / 375.0 * metrics.getWidth());
+        layoutParams.setMargins((int) (left / 375.0 * metrics.getScreenWidth()), 0, 0, 0);
+        layoutParams.width = layoutParams.height = (int) (size / 375.0 * metrics.getScreenWidth());
         return view;
     }
 
@@ -262,7 +262,7 @@ public class TorraBexLayout extends LinearLayout {
 
     private ImageView createBell() {
         ImageView alertBell = new ImageView(context);
-        int padding = metrics.getSpacing();
+        int padding = metrics.getSmallUnit();
         Bitmap bellImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.invalid_ticket_alert_bell);
         alertBell.setImageBitmap(bellImage);
         alertBell.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -278,11 +278,11 @@ public class TorraBexLayout extends LinearLayout {
         LayoutParams messageParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, 1f);
-        messageParams.topMargin = (int) (metrics.getWidth() * (16f / 600f));
+        messageParams.topMargin = (int) (metrics.getScreenWidth() * (16f / 600f));
         validityMessage.setLayoutParams(messageParams);
         validityMessage.setText(R.string.invalid_season_ticket);
         validityMessage.setTypeface(Typeface.DEFAULT_BOLD);
-        metrics.applyTextStyle(validityMessage, CardSizer.TextElement.VALIDITY);
+        metrics.applyTextSize(validityMessage, CardSizer.TextElement.VALIDITY);
         validityMessage.setTextColor(getResources().getColor(R.color.black));
         validityMessage.setGravity(Gravity.CENTER);
         // Starts hidden. setValidity() decides when it shows and what text it has.
@@ -294,11 +294,11 @@ public class TorraBexLayout extends LinearLayout {
     private Chronometer createValidityTimer() {
         Chronometer validityTimer = new Chronometer(context);
         validityTimer.setLayoutParams(textParams);
-        int padding = metrics.getSpacing();
+        int padding = metrics.getSmallUnit();
         validityTimer.setPadding(0, padding, 0, padding / 2);
         validityTimer.setGravity(Gravity.CENTER);
         validityTimer.setTextColor(ColorUtils.getColor(context, R.color.brand));
-        metrics.applyTextStyle(validityTimer, CardSizer.TextElement.LAST_CHECK);
+        metrics.applyTextSize(validityTimer, CardSizer.TextElement.LAST_CHECK);
         validityTimer.setLines(1);
         validityTimer.setEllipsize(TextUtils.TruncateAt.END);
         validityTimer.setFormat(context.getResources().getString(R.string.abo_valid_since_timer)+" %s");
@@ -328,7 +328,7 @@ public class TorraBexLayout extends LinearLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, 0f);
 
-        int padding = metrics.getSpacing();
+        int padding = metrics.getSmallUnit();
         // Integer arithmetic yields a small negative top margin that pulls the code up toward the
         // view above. For example, spacing 12 gives -12 + 6 + 3 = -3 px.
         ticketTextParams.topMargin = -padding + padding / 2 + padding / 4;
@@ -340,7 +340,7 @@ public class TorraBexLayout extends LinearLayout {
         textView.setLayoutParams(ticketTextParams);
         // Letter spacing is in ems and grows with width at 1/3750 per pixel. For example, width
         // 1080 gives 0.288 em.
-        float letterSpacing = metrics.getWidth() * 0.00026666667f;
+        float letterSpacing = metrics.getScreenWidth() * 0.00026666667f;
         textView.setLetterSpacing(letterSpacing);
 
         // Sample values for the layout preview only. They rely on lastCheckTextView having been
@@ -356,11 +356,11 @@ public class TorraBexLayout extends LinearLayout {
     private TextView createLastCheckTextView() {
         TextView textView = new TextView(context);
         textView.setLayoutParams(textParams);
-        int padding = metrics.getSpacing();
+        int padding = metrics.getSmallUnit();
         textView.setPadding(0, padding + padding / 5, 0, 0);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(ColorUtils.getColor(context, R.color.abo_valid_color_primary));
-        metrics.applyTextStyle(textView, CardSizer.TextElement.LAST_CHECK);
+        metrics.applyTextSize(textView, CardSizer.TextElement.LAST_CHECK);
         textView.setLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         return textView;
@@ -384,7 +384,7 @@ public class TorraBexLayout extends LinearLayout {
                 LayoutParams.WRAP_CONTENT, 17f);
         view.setGravity(Gravity.CENTER);
         // Integer division truncates twice. For example, spacing 10 gives 2, not 2.5.
-        infoTextParams.topMargin = infoTextParams.bottomMargin = (int) (metrics.getSpacing() / 2 / 2);
+        infoTextParams.topMargin = infoTextParams.bottomMargin = (int) (metrics.getSmallUnit() / 2 / 2);
         int outerMargin = (int) getResources().getDimension(R.dimen.card_outer_margin);
         infoTextParams.leftMargin = infoTextParams.rightMargin = outerMargin;
         view.setLayoutParams(infoTextParams);
@@ -474,23 +474,23 @@ public class TorraBexLayout extends LinearLayout {
 
     /**
      * Decoding runs on the shared executor. Base64.decode throws on malformed input, which reaches
-     * a() and leaves the current photo. Bytes that are not an image make BitmapFactory return
-     * null, which b() still passes on.
+     * onFailure and leaves the current photo. Bytes that are not an image make BitmapFactory return
+     * null, which onSuccess still passes on.
      */
     private void setImage(String photoString){
-        ListeningExecutorBase executorBase = App.getComponent().getExecutorBase();
+        ListeningExecutorBase executorBase = App.getComponent().getDispatcher();
         Callable decodeTask = () -> decodeBase64Bitmap(photoString);
-        m_2 executor = executorBase.executor;
+        ListeningExecutorService executor = executorBase.executor;
         HandlerFactory handlerFactory = executorBase.handlerFactory;
-        k_2 future = executor.submit_2(decodeTask);
-        new ChainedFuture<>(future, executor, handlerFactory).addCallback(new g_2() {
+        ListenableFuture future = executor.submit(decodeTask);
+        new ChainedFuture<>(future, executor, handlerFactory).addListener(new FutureCallback() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 postUserPhoto(TorraBexLayout.this, (Bitmap) result);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Throwable t) {
                 // the current photo stays when decoding fails
             }
         });
@@ -537,7 +537,7 @@ public class TorraBexLayout extends LinearLayout {
                 futureTicketsLayout.setOrientation(VERTICAL);
                 futureTicketsLayout.setLayoutParams(ftlViewParams);
                 int outerMargin = (int) getResources().getDimension(R.dimen.card_outer_margin);
-                int padding = (int) (metrics.getWidth() * (16.0 / 600.0));
+                int padding = (int) (metrics.getScreenWidth() * (16.0 / 600.0));
                 ftlViewParams.setMargins(outerMargin, 0, outerMargin, 0);
                 futureTicketsLayout.setPadding(0, padding, padding, padding);
 
@@ -548,7 +548,7 @@ public class TorraBexLayout extends LinearLayout {
                             .inflate(R.layout.item_future_ticket_info, futureTicketsLayout, false);
                     // Padding is 8/600 of the width, half the outer padding. For example, width
                     // 1080 gives 14 px.
-                    int combinedPadding = (int) (metrics.getWidth() * (8.0 / 600.0));
+                    int combinedPadding = (int) (metrics.getScreenWidth() * (8.0 / 600.0));
                     ticketInfoLayout.setPadding(0, combinedPadding, 0, combinedPadding);
 
                     View validityPeriodView = validityPeriodView(ticketInfoLayout, true);
@@ -599,7 +599,7 @@ public class TorraBexLayout extends LinearLayout {
         // The border is 1/750 of the card width, truncated to whole pixels later. For example,
         // width 1080 gives 1.44, which becomes a 1 px stroke. The INVALID branch replaces it with
         // 1 dp.
-        double borderSize = (isInEditMode() ? new CardSizer(getContext()) : App.getComponent().getCardSizer()).getWidth()
+        double borderSize = (isInEditMode() ? new CardSizer(getContext()) : App.getComponent().getTicketSizeService()).getScreenWidth()
                 * 0.0013333333333333333;
         // set only when the valid (green) outline is shown
         boolean showsValidState = false;

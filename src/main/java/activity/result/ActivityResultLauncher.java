@@ -2,7 +2,7 @@ package activity.result;
 
 import android.annotation.SuppressLint;
 
-import d.i.d.d_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 /**
  * Launches inputs under a key of an {@link ActivityResultRegistry}.
@@ -14,7 +14,7 @@ public abstract class ActivityResultLauncher<I> {
    * @param input the input to launch
    */
   public abstract void launch(@SuppressLint("UnknownNullness") I input,
-      d_2 options);
+      ActivityOptionsCompat options);
 
   /**
    * Unregister this activity result launcher.

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import activity.result.b_2;
-import d.a.e.h.a_2;
-import d.i.d.d_2;
-import d.p.j_2;
-import d.p.m_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,9 +50,9 @@ public abstract class ActivityResultRegistry {
 
   public abstract <I, O> void onLaunch(
       int requestCode,
-      a_2<I, O> contract,
+      ActivityResultContract<I, O> contract,
       @SuppressLint("UnknownNullness") I input,
-      d_2 options);
+      ActivityOptionsCompat options);
 
   /**
    * Idempotent: a key already mapped keeps its request code.
@@ -78,8 +78,8 @@ public abstract class ActivityResultRegistry {
   }
 
   public final <I, O> ActivityResultLauncher<I> register(final String key,
-      final a_2<I, O> contract,
-      final b_2<O> callback) {
+      final ActivityResultContract<I, O> contract,
+      final ActivityResultCallback<O> callback) {
 
     final int requestCode = registerKey(key);
     // Registering again under a key replaces its callback and contract but keeps its request code.
@@ -89,19 +89,19 @@ public abstract class ActivityResultRegistry {
     if (pendingResults.containsKey(key)) {
       O parsedResult = (O) pendingResults.get(key);
       pendingResults.remove(key);
-      callback.a(parsedResult);
+      callback.onActivityResult(parsedResult);
     }
     ActivityResult pendingResult = (ActivityResult) pendingParcelables.getParcelable(key);
     if (pendingResult != null) {
       pendingParcelables.remove(key);
-      callback.a(contract.c(
+      callback.onActivityResult(contract.parseResult(
           pendingResult.resultCode,
           pendingResult.data
       ));
     }
     return new ActivityResultLauncher<I>() {
       @Override
-      public void launch(I input, d_2 options) {
+      public void launch(I input, ActivityOptionsCompat options) {
         launchedKeys.add(key);
         // The code is looked up at launch time and falls back to the one returned by registerKey.
         Integer launchRequestCode = keyToRequestCode.get(key);
@@ -139,12 +139,12 @@ public abstract class ActivityResultRegistry {
   @SuppressWarnings({"unchecked", "rawtypes"})
   private <O> void doDispatch(String key, int resultCode, Intent data,
       CallbackEntry<O> callbackAndContract) {
-    b_2 callback =
+    ActivityResultCallback callback =
         callbackAndContract != null ? callbackAndContract.callback : null;
     // With no callback, the raw result is stored for the next register call, replacing any parsed
     // pending result for the key.
     if (callback != null && keyToCallback.containsKey(key)) {
-      callback.a(callbackAndContract.contract.c(resultCode,
+      callback.onActivityResult(callbackAndContract.contract.parseResult(resultCode,
           data));
     } else {
       pendingResults.remove(key);
@@ -173,8 +173,8 @@ public abstract class ActivityResultRegistry {
     // Observers are detached from the lifecycle before the container is dropped.
     LifecycleContainer lifecycleContainer = keyToLifecycle.get(key);
     if (lifecycleContainer != null) {
-      for (m_2 observer : lifecycleContainer.observers) {
-        lifecycleContainer.lifecycle.b(observer);
+      for (LifecycleEventObserver observer : lifecycleContainer.observers) {
+        lifecycleContainer.lifecycle.removeObserver(observer);
       }
       lifecycleContainer.observers.clear();
       keyToLifecycle.remove(key);
@@ -183,11 +183,11 @@ public abstract class ActivityResultRegistry {
 
   public static class CallbackEntry<O> {
 
-    public final b_2<O> callback;
-    public final a_2<?, O> contract;
+    public final ActivityResultCallback<O> callback;
+    public final ActivityResultContract<?, O> contract;
 
-    public CallbackEntry(b_2<O> callback,
-        a_2<?, O> contract) {
+    public CallbackEntry(ActivityResultCallback<O> callback,
+        ActivityResultContract<?, O> contract) {
       this.callback = callback;
       this.contract = contract;
     }
@@ -195,10 +195,10 @@ public abstract class ActivityResultRegistry {
 
   public static class LifecycleContainer {
 
-    public final j_2 lifecycle;
-    public final ArrayList<m_2> observers;
+    public final Lifecycle lifecycle;
+    public final ArrayList<LifecycleEventObserver> observers;
 
-    public LifecycleContainer(j_2 lifecycle) {
+    public LifecycleContainer(Lifecycle lifecycle) {
       this.lifecycle = lifecycle;
       this.observers = new ArrayList<>();
     }

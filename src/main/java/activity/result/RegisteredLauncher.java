@@ -1,7 +1,7 @@
 package activity.result;
 
-import d.a.e.h.a_2;
-import d.i.d.d_2;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.app.ActivityOptionsCompat;
 
 /**
  * Launcher that launches through its registry under a fixed key.
@@ -9,12 +9,12 @@ import d.i.d.d_2;
 public class RegisteredLauncher extends ActivityResultLauncher {
 
   public final int requestCode;
-  public final a_2 contract;
+  public final ActivityResultContract contract;
   public final String key;
   public final ActivityResultRegistry registry;
 
   public RegisteredLauncher(ActivityResultRegistry registry, String key, int requestCode,
-      a_2 contract) {
+      ActivityResultContract contract) {
     this.registry = registry;
     this.key = key;
     this.requestCode = requestCode;
@@ -23,7 +23,7 @@ public class RegisteredLauncher extends ActivityResultLauncher {
 
 
   @Override
-  public void launch(Object input, d_2 options) {
+  public void launch(Object input, ActivityOptionsCompat options) {
     // Marks the key as launched so that unregister keeps its request-code mapping until the result
     // is dispatched.
     registry.launchedKeys.add(key);

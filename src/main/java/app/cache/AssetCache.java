@@ -1,8 +1,8 @@
 package app.cache;
 
 /**
- * Reads come from the loader. Entries carry timestamp 0 and no headers, and puts only call
- * onWrite.
+ * Reads come from the loader. Entries carry timestamp 0 and no headers, puts only call onWrite
+ * and invalidate does nothing.
  */
 public class AssetCache<K> extends ReadOnlyCache<K, CacheEntry<byte[]>> {
 
@@ -25,5 +25,13 @@ public class AssetCache<K> extends ReadOnlyCache<K, CacheEntry<byte[]>> {
     @Override
     public void put(K upath, CacheEntry<byte[]> xcontent) {
         onWrite();
+    }
+
+    /**
+     * Bundled assets cannot be removed, so LayeredCache.invalidate goes on to clear its primary.
+     */
+    @Override
+    public void invalidate(Object ukey) {
+
     }
 }

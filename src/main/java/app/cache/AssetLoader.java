@@ -2,9 +2,10 @@ package app.cache;
 
 import app.storage.impl.AssetSource;
 import app.storage.impl.StreamSource;
-import n.a.a.a.IOUtils;
-import n.e.Logger;
-import n.e.LoggerFactory;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,10 +28,10 @@ public class AssetLoader<K> extends ReadOnlyCache<K, byte[]> {
      */
     public AssetLoader(String basePath, String extraPattern, String lookupFile, StreamSource fileSource) throws IOException {
         Map<String, String> properties = new HashMap<>();
-        if (!n.a.a.b.a_2.c(lookupFile)) {
+        if (!StringUtils.isEmpty(lookupFile)) {
             lookupFile = basePath + "/" + lookupFile;
             // This cast requires fileSource to be an AssetSource whenever a lookup file is given.
-            String propertiesContent = IOUtils.toString(((AssetSource) fileSource).open2(lookupFile), "UTF-8");
+            String propertiesContent = IOUtils.toString(((AssetSource) fileSource).open(lookupFile), "UTF-8");
             // Lines are split on the platform separator. Any leftover trailing whitespace is
             // removed by trim.
             String eol = System.getProperty("line.separator");
@@ -87,12 +88,12 @@ public class AssetLoader<K> extends ReadOnlyCache<K, byte[]> {
         if (location != null) {
             // A missing file and other I/O errors both return null after logging.
             try {
-                result = IOUtils.toByteArray(fileSource.open2(location));
-                LOG.b("File '" + location + "' loaded from assets");
+                result = IOUtils.toByteArray(fileSource.open(location));
+                LOG.debug("File '" + location + "' loaded from assets");
             } catch (FileNotFoundException e) {
-                LOG.c("File '" + location + "' not found in assets");
+                LOG.warn("File '" + location + "' not found in assets");
             } catch (IOException e) {
-                LOG.a("Error loading file '" + location + "' from assets", e);
+                LOG.error("Error loading file '" + location + "' from assets", e);
             }
         }
         return result;

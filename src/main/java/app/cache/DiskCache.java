@@ -7,11 +7,11 @@ import android.os.StatFs;
 import android.util.Log;
 
 import app.core2.App2;
-import app.crypto.Crypto;
-import g.c.b.b.Cache;
-import g.d.a.DiskLruCache;
-import g.d.a.Util;
-import n.a.a.a.IOUtils;
+import app.crypto.Hashing;
+import com.google.common.cache.AbstractCache;
+import com.google.common.cache.Cache;
+import com.jakewharton.disklrucache.DiskLruCache;
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ import java.util.Map;
  * Each entry holds three values: 0 is the timestamp as text, 1 is the raw data, and 2 is a
  * serialized header map. Keys are stored as hashKey results.
  */
-public class DiskCache implements Cache<String, CacheEntry<byte[]>> {
+public class DiskCache extends AbstractCache<String, CacheEntry<byte[]>> {
 
     private static final String TAG = "DiskCache";
 
@@ -57,12 +58,12 @@ public class DiskCache implements Cache<String, CacheEntry<byte[]>> {
     }
 
     /**
-     * Each encrypted byte becomes two hex characters, so 16 bytes give a 32-character key that is
+     * Each hashed byte becomes two hex characters, so 16 bytes give a 32-character key that is
      * usable as a file name. The key text is encoded with the default charset, so the same key can
      * hash differently under another charset.
      */
     public static String hashKey(String key) {
-        byte[] hash = Crypto.encrypt(key.getBytes(Charset.defaultCharset()));
+        byte[] hash = Hashing.hash(key.getBytes(Charset.defaultCharset()));
         StringBuilder hex = new StringBuilder();
 
         for (byte b : hash) {
@@ -104,7 +105,7 @@ public class DiskCache implements Cache<String, CacheEntry<byte[]>> {
         byte[] data;
         Map<String, String> headers;
 
-        InputStreamReader reader = new InputStreamReader(syn.ins[0], Util.b);
+        InputStreamReader reader = new InputStreamReader(syn.getInputStream(0), StandardCharsets.UTF_8);
         try {
             StringWriter writer = new StringWriter();
             int read;
@@ -120,9 +121,9 @@ public class DiskCache implements Cache<String, CacheEntry<byte[]>> {
             reader.close();
         }
 
-        data = IOUtils.toByteArray(syn.ins[1]);
+        data = IOUtils.toByteArray(syn.getInputStream(1));
 
-        ObjectInputStream ois = new ObjectInputStream(syn.ins[2]);
+        ObjectInputStream ois = new ObjectInputStream(syn.getInputStream(2));
         try {
             headers = (Map<String, String>) ois.readObject();
         } catch (ClassNotFoundException e) {
@@ -137,10 +138,10 @@ public class DiskCache implements Cache<String, CacheEntry<byte[]>> {
 
         OutputStreamWriter writer = null;
         try {
-            writer = new OutputStreamWriter(edit.newOutputStream(0), Util.b);
+            writer = new OutputStreamWriter(edit.newOutputStream(0), StandardCharsets.UTF_8);
             writer.write(age);
         } finally {
-            Util.closeQuietly(writer);
+            IOUtils.closeQuietly(writer);
         }
 
         byte[] data = entry.data;
@@ -169,21 +170,12 @@ public class DiskCache implements Cache<String, CacheEntry<byte[]>> {
         }
 
         // Commit the edit, discarding the entry when writing failed
-        if (edit.hasErrors) {
-            DiskLruCache.b(edit.this$0, edit, false);
-            edit.this$0.remove(edit.entry.key);
-        } else {
-            DiskLruCache.b(edit.this$0, edit, true);
-        }
+        edit.commit();
 
         try {
             DiskLruCache self = this.lruCache;
             // Trimming and flushing the journal happen under the cache's own lock.
-            synchronized (self) {
-                self.checkNotClosed();
-                self.trimToSize();
-                self.journalWriter.flush();
-            }
+            self.flush();
         } catch (IOException e) {
             Log.w(TAG, "Cannot writte to disk cache", e);
         }

@@ -2,17 +2,18 @@ package app.cache;
 
 import app.async.future.AsyncLoader;
 import app.async.future.ComputeTask;
-import g.c.b.b.Cache;
-import n.e.Logger;
-import n.e.LoggerFactory;
+import com.google.common.cache.AbstractCache;
+import com.google.common.cache.Cache;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.ExecutionException;
 
 /**
  * Reads check primary, then secondary. Every operation is submitted through pairSupplier and
- * blocks on get(), so callers wait until it finishes.
+ * blocks on join(), so callers wait until it finishes.
  */
-public class LayeredCache<K, V> implements Cache<K, V> {
+public class LayeredCache<K, V> extends AbstractCache<K, V> {
 
     public static final Logger LOG = LoggerFactory.getLogger(LayeredCache.class);
 
@@ -46,9 +47,9 @@ public class LayeredCache<K, V> implements Cache<K, V> {
                     }
                     return value;
                 }
-            }).get();
+            }).join();
         } catch (RuntimeException | InterruptedException | ExecutionException e) {
-            LOG.a("Problem executing getIfPresent", e);
+            LOG.error("Problem executing getIfPresent", e);
         }
         return null;
     }
@@ -67,9 +68,9 @@ public class LayeredCache<K, V> implements Cache<K, V> {
                     input.primary.invalidate(key);
                     return null;
                 }
-            }).get();
+            }).join();
         } catch (RuntimeException | InterruptedException | ExecutionException e) {
-            LOG.a("Problem executing invalidate", e);
+            LOG.error("Problem executing invalidate", e);
         }
     }
 
@@ -87,9 +88,9 @@ public class LayeredCache<K, V> implements Cache<K, V> {
                     }
                     return null;
                 }
-            }).get();
+            }).join();
         } catch (RuntimeException | InterruptedException | ExecutionException e) {
-            LOG.a("Problem executing put", e);
+            LOG.error("Problem executing put", e);
         }
     }
 

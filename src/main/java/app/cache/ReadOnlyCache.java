@@ -1,11 +1,12 @@
 package app.cache;
 
-import g.c.b.b.Cache;
+import com.google.common.cache.AbstractCache;
+import com.google.common.cache.Cache;
 
 /**
  * Subclasses are read-only: put and invalidate throw unless a subclass overrides them.
  */
-public abstract class ReadOnlyCache<K, V> implements Cache<K, V> {
+public abstract class ReadOnlyCache<K, V> extends AbstractCache<K, V> {
 
     @Override
     public void invalidate(Object ukey) {

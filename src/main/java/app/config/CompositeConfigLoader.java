@@ -1,6 +1,9 @@
 package app.config;
 
-import g.h.a.a_2;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -9,16 +12,16 @@ import java.util.List;
  */
 public class CompositeConfigLoader implements ConfigLoader {
 
-    public final n.e.b_2 logger = n.e.c_2.c(CompositeConfigLoader.class);
+    public final Logger logger = LoggerFactory.getLogger(CompositeConfigLoader.class);
     public ConfigLoader[] loaders;
 
     public CompositeConfigLoader(ConfigLoader... loaders) {
         this.loaders = loaders;
     }
 
-    public a_2 load(String appName) {
+    public Config load(String appName) {
 
-        a_2 result = null;
+        Config result = null;
         for (ConfigLoader loader : loaders) {
             result = loader.load(appName);
             if (result != null) {
@@ -28,32 +31,32 @@ public class CompositeConfigLoader implements ConfigLoader {
         }
 
         if (result == null) {
-            throw new g.h.a.b_2.b_3("Configuration '" + appName + "' could not be loaded" +
+            throw new ConfigException.Generic("Configuration '" + appName + "' could not be loaded" +
                     " with any of the provided configuration loaders");
         }
 
         // With no "modules" key or an empty list, the result is returned as loaded.
-        final List<String> modules = result.o("modules") ?
-                result.a("modules") : null;
+        final List<String> modules = result.hasPath("modules") ?
+                result.getStringList("modules") : null;
         final int moduleLen = modules != null ? modules.size() : 0;
         if (moduleLen == 0) {
-            return result.g();
+            return result.resolve();
         } else {
-            a_2 moduleFirst = null;
+            Config moduleFirst = null;
             // Modules load by the same rules, so their names must not form a cycle. For [A, B, C]
-            // this builds C.f(B), then that .f(A), then result.f(that).
+            // this builds C.withFallback(B), then that .withFallback(A), then result.withFallback(that).
             for (int i = moduleLen - 1; i >= 0; i--) {
                 final String module = modules.get(i);
-                a_2 jModule = load(module);
+                Config jModule = load(module);
                 if (moduleFirst != null) {
-                    jModule = moduleFirst.f(jModule);
+                    jModule = moduleFirst.withFallback(jModule);
                 }
                 moduleFirst = jModule;
             }
             if (moduleFirst != null) {
-                result = result.f(moduleFirst);
+                result = result.withFallback(moduleFirst);
             }
-            return result.g();
+            return result.resolve();
         }
     }
 }

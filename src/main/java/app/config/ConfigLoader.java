@@ -1,10 +1,10 @@
 package app.config;
 
-import g.h.a.a_2;
+import com.typesafe.config.Config;
 
 /**
  * Returns null when the name is not found, so CompositeConfigLoader moves on to the next loader.
  */
 public interface ConfigLoader {
-    a_2 load(String resourceName);
+    Config load(String resourceName);
 }

@@ -4,6 +4,8 @@ import app.config.ConfigNode;
 import app.config.ConfigProvider;
 import app.env.EnvironmentConfig;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class CachingSource implements ConfigProvider {
 
 	public ConfigProvider delegate;
@@ -29,7 +31,7 @@ public class CachingSource implements ConfigProvider {
 
 	public final ConfigNode applyOverride(ConfigNode node, String overrideEnv) {
 		// The override applies only when the root has a key named after the environment.
-		if (!n.a.a.b.a_2.c(overrideEnv) && node.hasKey(overrideEnv)) {
+		if (!StringUtils.isBlank(overrideEnv) && node.hasKey(overrideEnv)) {
 			// override by new overriderEnv
 			node = node.getNode(overrideEnv).merge(node);
 		}

@@ -22,11 +22,16 @@ public class DelegatingLookup implements ConfigReader {
 	
 	@Override
 	public boolean containsKey(String key) {
-		return delegate.getRootNode().containsKey(key);
+		return delegate.getRootNode().hasKey(key);
 	}
 	
 	@Override
 	public String getString(String key) {
 		return delegate.getRootNode().getString(key);
+	}
+
+	@Override
+	public boolean getBoolean(String key) {
+		return delegate.getRootNode().getBoolean(key);
 	}
 }

@@ -4,11 +4,12 @@ import app.billing.model.DetailedPurchase;
 import app.billing.model.Subscription;
 import app.customer.model.Customer;
 import app.customer.model.CustomerContact;
-import app.format.DateFormats;
-import app.format.JsonNumbers;
+import app.ui.util.DateFormats;
+import app.ui.util.JsonValues;
 import app.json.JsonBuilder;
 import app.resource.ArticleType;
-import l.a.a.d_2;
+import net.minidev.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,17 +27,17 @@ public class RequestMapper {
 
 		// Opens a nested "address" object that endObject closes, so the two must stay paired.
 		json.keyStack.addFirst("address");
-		json.stack.addFirst(new d_2());
+		json.stack.addFirst(new JSONObject());
 
-		json.put("city", contact.address);
-		json.put("country", contact.phone);
+		json.put2("city", contact.address);
+		json.put2("country", contact.phone);
 		// Throws NumberFormatException unless email holds a plain integer.
-		json.put("zip", Integer.valueOf(contact.email));
-		if (n.a.a.b.a_2.e(street)) {
-			json.put("street", street);
+		json.put2("zip", Integer.valueOf(contact.email));
+		if (StringUtils.isNotEmpty(street)) {
+			json.put2("street", street);
 		}
-		if (n.a.a.b.a_2.e(number)) {
-			json.put("number", number);
+		if (StringUtils.isNotEmpty(number)) {
+			json.put2("number", number);
 		}
 		json.endObject();
 
@@ -48,22 +49,22 @@ public class RequestMapper {
 	 */
 	public JsonBuilder addCustomerFields(Customer customer, SimpleDateFormat birthDateFormat, JsonBuilder json, String customerId) {
 		json.keyStack.addFirst("customer");
-		json.stack.addFirst(new d_2());
+		json.stack.addFirst(new JSONObject());
 
-		json.put("mobileNumber", customerId);
-		json.put("dateOfBirth", birthDateFormat.format(customer.birthDate.getTime()));
-		json.put("firstName", customer.firstName);
-		json.put("lastName", customer.lastName);
-		json.put("gender", customer.gender.name());
+		json.put2("mobileNumber", customerId);
+		json.put2("dateOfBirth", birthDateFormat.format(customer.birthDate.getTime()));
+		json.put2("firstName", customer.firstName);
+		json.put2("lastName", customer.lastName);
+		json.put2("gender", customer.gender.name());
 		json.endObject();
 
 		return json;
 	}
 
-	public DetailedPurchase parseTicket(String appTransactionId, d_2 requestState) throws ParseException {
+	public DetailedPurchase parseTicket(String appTransactionId, JSONObject requestState) throws ParseException {
 		Subscription subscription = new Subscription();
 
-		Double price = JsonNumbers.getDouble(requestState, "price");
+		Double price = JsonValues.getDouble(requestState, "price");
 		String qrCode = (String) requestState.get("qrCode");
 		Boolean isTemp = (Boolean) requestState.get("temporary");
 		Boolean refundable = (Boolean) requestState.get("refundable");
@@ -85,7 +86,7 @@ public class RequestMapper {
 		subscription.cycle = cycle;
 
 		Customer subscriber = parseCustomer(requestState);
-		d_2 address = (d_2) requestState.get("address");
+		JSONObject address = (JSONObject) requestState.get("address");
 		CustomerContact customerContact = parseAddress(address);
 		subscriber.contact = customerContact;
 
@@ -110,7 +111,7 @@ public class RequestMapper {
 		);
 	}
 
-	public CustomerContact parseAddress(d_2 jAddress) {
+	public CustomerContact parseAddress(JSONObject jAddress) {
 		CustomerContact address = new CustomerContact();
 		address.address = (String) jAddress.get("city");
 		// A missing zip becomes the string "null", which addAddressFields cannot turn back into a
@@ -136,7 +137,7 @@ public class RequestMapper {
 	/**
 	 * Without dateOfBirth, this returns a Customer with no fields set.
 	 */
-	public Customer parseCustomer(d_2 requestState) throws ParseException {
+	public Customer parseCustomer(JSONObject requestState) throws ParseException {
 		Customer subscriber = new Customer();
 
 		Object birthDateField = requestState.get("dateOfBirth");

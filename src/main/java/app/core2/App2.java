@@ -1,7 +1,9 @@
 package app.core2;
 
+import android.content.Context;
+
 import app.crypto.DeviceKeyHolder;
-import app.error.AppHolder;
+import app.error.BaseApplication;
 import app.error.ExceptionHandlingApp;
 import app.util2.EmptyMapHolder;
 
@@ -11,7 +13,11 @@ public class App2 extends ExceptionHandlingApp {
      * The cast throws ClassCastException if the held instance is not an App2.
      */
     public static App2 getInstance() {
-        return (App2) AppHolder.instance;
+        return (App2) BaseApplication.instance;
+    }
+
+    public static Context getContext() {
+        return getInstance();
     }
 
     public App2() {

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import app.crypto.Crypto;
+import app.crypto.Hashing;
 
 import java.nio.charset.Charset;
 
@@ -41,7 +41,7 @@ public final class DeviceIds {
             androidId = androidId == null ? "" : androidId;
 
             byte[] devUuid = (tmDevice + androidId).getBytes(Charset.forName("UTF-8"));
-            devUuid = Crypto.encrypt(devUuid);
+            devUuid = Hashing.hash(devUuid);
             deviceId = Base64.encodeToString(devUuid, Base64.NO_WRAP);
         }
         return deviceId;

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import ch.dravitor.mobile.android.ui.gesture.CropActivity;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
-public class BitmapLoadCallback implements g_2 {
+public class BitmapLoadCallback implements FutureCallback {
   public final CropActivity activity;
 
   public BitmapLoadCallback(CropActivity activity) {
@@ -14,7 +14,7 @@ public class BitmapLoadCallback implements g_2 {
   }
 
   @Override
-  public void b(Object result) {
+  public void onSuccess(Object result) {
     Bitmap bitmap = (Bitmap) result;
 
     // Storing the bitmap lets a later BitmapLoader run reuse it, and the crop button is enabled
@@ -27,7 +27,7 @@ public class BitmapLoadCallback implements g_2 {
   }
 
   @Override
-  public void a(Throwable t) {
+  public void onFailure(Throwable t) {
 
   }
 }

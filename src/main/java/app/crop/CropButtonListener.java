@@ -12,9 +12,9 @@ import ch.dravitor.mobile.android.ui.gesture.view.CropView;
 
 import app.async.future.ChainedFuture;
 
-import g.c.b.d.a.g_2;
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,11 +67,11 @@ public class CropButtonListener implements View.OnClickListener {
         return file;
       }
     };
-    m_2 executor = activity.dispatch.executor;
-    k_2 future = executor.submit_2(cropTask);
-    new ChainedFuture<>(future, executor, activity.dispatch.handlerFactory).addListener(new g_2() {
+    ListeningExecutorService executor = activity.dispatch.executor;
+    ListenableFuture future = executor.submit(cropTask);
+    new ChainedFuture<>(future, executor, activity.dispatch.handlerFactory).addListener(new FutureCallback() {
       @Override
-      public void b(Object result) {
+      public void onSuccess(Object result) {
         File file = (File) result;
         if (file != null) {
           // With a model, the path is stored and the flow continues; otherwise the path goes back
@@ -94,7 +94,7 @@ public class CropButtonListener implements View.OnClickListener {
       }
 
       @Override
-      public void a(Throwable t) {
+      public void onFailure(Throwable t) {
         Log.e("CropActivity", "Failed cropping image", t);
       }
     });

@@ -17,7 +17,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import n.a.a.b.b_2;
+import org.apache.commons.lang3.Validate;
 
 public class Encryptor {
     public final CipherConfig config;
@@ -47,8 +47,8 @@ public class Encryptor {
         validateInputs(cipherText, password);
         // These checks also run outside the try, and salt must be non-null before its length is
         // read.
-        b_2.a(parameters.salt.length > 0, "Salt must provided, it must be the same which was used to encrypt the data");
-        b_2.a(parameters.iv != null && parameters.iv.length > 0, "Initialization vector must provided, it must be the same which was used to encrypt the data");
+        Validate.validState(parameters.salt.length > 0, "Salt must provided, it must be the same which was used to encrypt the data");
+        Validate.validState(parameters.iv != null && parameters.iv.length > 0, "Initialization vector must provided, it must be the same which was used to encrypt the data");
         try {
             SecretKeyFactory factory = SecretKeyFactory.getInstance(this.config.pbeAlgorithm);
             // Derivation must repeat encrypt exactly: the same password bytes, salt, iteration

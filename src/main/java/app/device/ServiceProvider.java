@@ -9,7 +9,8 @@ import app.config.ConfigNodeAdapter;
 import app.config.ConfigProvider;
 import app.config.ResourceConfigLoader;
 import app.config.raw.RawConfigLoader;
-import app.json.element.JsonElement;
+
+import com.typesafe.config.Config;
 
 public class ServiceProvider implements ConfigProvider {
     public ConfigNodeAdapter provider;
@@ -21,7 +22,7 @@ public class ServiceProvider implements ConfigProvider {
                 new RawConfigLoader(context),
                 new ResourceConfigLoader(),
         };
-        JsonElement pojo = new CompositeConfigLoader(loaders).load(
+        Config pojo = new CompositeConfigLoader(loaders).load(
                 "application");
         this.provider = new ConfigNodeAdapter(pojo);
     }

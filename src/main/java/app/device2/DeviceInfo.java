@@ -24,4 +24,11 @@ public class DeviceInfo {
     
     public Context context;
 
+    /**
+     * Fetches the telephony manager anew, for example once the phone permission has been granted.
+     */
+    public void refresh() {
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
 }

@@ -1,6 +1,6 @@
 package app.device2;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import ch.dravitor.mobile.android.App;
 
 import com.google.common.util.concurrent.FutureCallback;
@@ -22,7 +22,9 @@ import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.storage.impl.PublicPreferences;
-import support.PreferenceHelper;
+import app.ui.util.PreferenceUtils;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class DeviceService {
 	public static final String PHONE_NUMBER_ENTERED_TAG = "aajsMAjsdmdn";
 
 	/** For debugging. */
-	public static final n.e.b_2 LOG = n.e.c_2.d(DeviceService.class.getSimpleName());
+	public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(DeviceService.class.getSimpleName());
 
 	/** The actual http client. */
 	public BackendRestService api;
@@ -133,10 +135,10 @@ public class DeviceService {
 	 * Removes all data that was associated to a single user.
 	 */
 	public static void clearAllData() {
-		final CredentialStore secrets = App.getComponent().getCredentialStore();
-		final PaymentAliasManager alias = App.getComponent().getPaymentAliasManager();
-		final CustomerStorage customerBackup = App.getComponent().getCustomerStorage();
-		final PurchaseStore ticketStore = App.getComponent().getPurchaseStore();
+		final CredentialStore secrets = App.getComponent().getDeviceInfoStorage();
+		final PaymentAliasManager alias = App.getComponent().getPaymentMethodStorage();
+		final CustomerStorage customerBackup = App.getComponent().getPersonalDataStorage();
+		final PurchaseStore ticketStore = App.getComponent().getPurchaseStorage();
 		final EncryptedStorage storageBackup = App.getComponent().getEncryptedStorage();
 
 		// Delete all data that could contain user related sensitive information.
@@ -145,40 +147,40 @@ public class DeviceService {
 			// only logged.
 			secrets.clearSecret();
 		} catch (final Exception ce) {
-			LOG.c("Failed to clear device password.");
+			LOG.warn("Failed to clear device password.");
 		}
 
 		try {
 			alias.reset();
 		} catch (final Exception ce) {
-			LOG.c("Failed to clear alias.");
+			LOG.warn("Failed to clear alias.");
 		}
 
 		try {
 			customerBackup.clear();
 		} catch (final Exception ce) {
-			LOG.c("Failed to clear customer data.");
+			LOG.warn("Failed to clear customer data.");
 		}
 
 		try {
 			ticketStore.clearAll();
 		} catch (final Exception ce) {
-			LOG.c("Failed to clear tickets.");
+			LOG.warn("Failed to clear tickets.");
 		}
 
 		try {
 			// The whole preference store is cleared, not only the keys of this class.
-			final PublicPreferences.EditorWrapper settingsStorage = (PublicPreferences.EditorWrapper) App.getComponent().getPreferenceStore().edit();
+			final PublicPreferences.EditorWrapper settingsStorage = (PublicPreferences.EditorWrapper) App.getComponent().getSharedPreferencesStorage().edit();
 			settingsStorage.editor.clear();
 			settingsStorage.editor.commit();
 		} catch (final Exception ce) {
-			LOG.c("Failed to clear shared prefs.");
+			LOG.warn("Failed to clear shared prefs.");
 		}
 
 		try {
 			storageBackup.deleteFile();
 		} catch (final Exception ce) {
-			LOG.c("Dailed to clear the whole storage.");
+			LOG.warn("Dailed to clear the whole storage.");
 		}
 
 		// The splash screen opens even when some of the steps above failed.
@@ -197,12 +199,12 @@ public class DeviceService {
 	public void requestVerification(final String phoneNumber) {
 		final ListeningExecutorBase executorBase = executor;
 		final Callable<Object> verificationTask = new RequestVerificationTask(this, phoneNumber);
-		final ListeningExecutorService executorService = executorBase.executorService;
+		final ListeningExecutorService executorService = executorBase.executor;
 		final HandlerFactory handlerFactory = executorBase.handlerFactory;
 		final ListenableFuture<Object> future = executorService.submit(verificationTask);
 		// There is no per-call callback. The outcome reaches only the registered listeners, or
 		// lastError when none is registered.
-		new ChainedFuture<>(future, executorService, handlerFactory).addCallback(new DeviceOperationCallback(this, null));
+		new ChainedFuture<>(future, executorService, handlerFactory).addListener(new DeviceOperationCallback(this, null));
 	}
 
 	/** @return {@code TRUE} if the device has been paired, otherwise {@code FALSE}. */
@@ -230,7 +232,7 @@ public class DeviceService {
 				final List params = form.params;
 
 				// Run request
-				final l.a.a.d_2 jsonTree = (l.a.a.d_2) l.a.a.h_2.b(api.sendPost(unpairUrl, params));
+				final JSONObject jsonTree = (JSONObject) JSONValue.parse(api.sendPost(unpairUrl, params));
 
 				// The response object is not kept. Local data is reset only when the request and
 				// the calls above did not throw.
@@ -239,29 +241,29 @@ public class DeviceService {
 				// Reset authentication parameter from application by clearing password/token.
 				passwordStore.clearSecret();
 				final CredentialStore credentials = passwordStore;
-				PreferenceHelper.removeKey((PublicPreferences) credentials.session, PHONE_NUMBER_ENTERED_TAG);
+				PreferenceUtils.removeKey((PublicPreferences) credentials.session, PHONE_NUMBER_ENTERED_TAG);
 				final EncryptedStorage storage = credentials.store;
 				// The phone number is removed by reading all values, dropping the key and writing
 				// the whole map back.
-				final Map<String, Object> values = storage.getAll();
+				final Map<String, Object> values = storage.readAll();
 				values.remove(PHONE_NUMBER_KEY);
-				storage.writeAll(values);
+				storage.writeMap(values);
 
 				// Reset payment aliases and customer data.
-				App.getComponent().getPaymentAliasManager().reset();
+				App.getComponent().getPaymentMethodStorage().reset();
 				// This runs only after the credentials above were reset; an exception here still
 				// fails the whole operation.
-				App.getComponent().getCustomerStorage().clear();
+				App.getComponent().getPersonalDataStorage().clear();
 
 				return null;
 			}
 		};
 
-		final ListeningExecutorService executorService = executorBase.executorService;
+		final ListeningExecutorService executorService = executorBase.executor;
 		final HandlerFactory handlerFactory = executorBase.handlerFactory;
 		final ListenableFuture<Void> future = executorService.submit(unpairTask);
 		// Unpair results go only to the given callback, never to the listeners or lastError.
-		new ChainedFuture<>(future, executorService, handlerFactory).addCallback(new LoggingCallback() {
+		new ChainedFuture<>(future, executorService, handlerFactory).addListener(new LoggingCallback() {
 
 			@Override
 			public void onSuccess(final Object result) {

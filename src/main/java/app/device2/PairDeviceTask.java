@@ -1,12 +1,15 @@
 package app.device2;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import app.backend.rest.model.ServiceResponse;
 import app.permission.session.CredentialStore;
 import app.json.FormParams;
 import app.storage.impl.PublicPreferences;
-import support.PreferenceHelper;
+import app.ui.util.PreferenceUtils;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -42,7 +45,7 @@ public class PairDeviceTask implements Callable<Object> {
 		form.params.add(new BasicNameValuePair("otp", String.valueOf(otp)));
 		final List params = form.params;
 
-		final l.a.a.d_2 jsonTree = (l.a.a.d_2) l.a.a.h_2.b(service.api.sendPost(service.pairUrl, params));
+		final JSONObject jsonTree = (JSONObject) JSONValue.parse(service.api.sendPost(service.pairUrl, params));
 		final ServiceResponse serverResponse = service.api.toResponse(jsonTree);
 
 		// A failure status becomes an IOException with the server message, so the future fails and
@@ -61,7 +64,7 @@ public class PairDeviceTask implements Callable<Object> {
 
 		// The password and paired flag are written only when this check on devicePassword passes.
 		// Otherwise the result is returned and storage is left unchanged.
-		if (n.a.a.b.a_2.d(resultAsDto.devicePassword)) {
+		if (StringUtils.isNotBlank(resultAsDto.devicePassword)) {
 			final CredentialStore passwordStore = service.passwordStore;
 			final String devicePassword = resultAsDto.devicePassword;
 			// The device password is stored reversed.
@@ -69,7 +72,7 @@ public class PairDeviceTask implements Callable<Object> {
 			passwordStore.store.putValue(DeviceService.PASSWORD_KEY, storedPassword);
 			// The flag is set after the password is stored, so a true isPaired follows a stored
 			// password.
-			PreferenceHelper.putBoolean((PublicPreferences) passwordStore.session, DeviceService.IS_PAIRED_KEY, true);
+			PreferenceUtils.putBoolean((PublicPreferences) passwordStore.session, DeviceService.IS_PAIRED_KEY, true);
 		}
 
 		return resultAsDto;

@@ -7,8 +7,8 @@ import android.net.Uri;
 
 import ch.dravitor.mobile.android.App;
 
-import d.i.d.c_2;
-import d.i.e.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PermissionHelper {
         for (int c = 0; c < permissions.length; ++c) {
             if (!hasPermission(activity, permissions[c])) {
                 // the callback explains the permission instead of requesting it
-                if (c_2.q(activity, permissions[c])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[c])) {
                     // Copied to a final local so the posted Runnable reads this iteration's index.
                     final int index = c;
 
@@ -95,7 +95,7 @@ public class PermissionHelper {
 
 
     public boolean hasPermission(Activity activity, String permission) {
-        return a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -2,7 +2,7 @@ package app.device2;
 
 import android.app.Activity;
 
-import d.i.d.c_2;
+import androidx.core.app.ActivityCompat;
 
 public final class PermissionRequester
 {
@@ -11,6 +11,6 @@ public final class PermissionRequester
      */
     public static void requestPermissionsFromUi(Activity activity, String[] requestPermissionsArray)
     {
-        c_2.n(activity, requestPermissionsArray, 123);
+        ActivityCompat.requestPermissions(activity, requestPermissionsArray, 123);
     }
 }

@@ -1,12 +1,12 @@
 package app.device2;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import app.backend.rest.BackendRestService;
 import app.permission.session.CredentialStore;
 import app.storage.impl.PublicPreferences;
-import support.PreferenceHelper;
+import app.ui.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -40,7 +40,7 @@ public class RequestVerificationTask implements Callable<Object> {
 		// The number and flag are saved before the request, so they stay stored even when the
 		// request fails.
 		passwordStore.store.putValue(DeviceService.PHONE_NUMBER_KEY, phoneNumber);
-		PreferenceHelper.putBoolean((PublicPreferences) passwordStore.session, DeviceService.PHONE_NUMBER_ENTERED_TAG, true);
+		PreferenceUtils.putBoolean((PublicPreferences) passwordStore.session, DeviceService.PHONE_NUMBER_ENTERED_TAG, true);
 
 		final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		params.add(new BasicNameValuePair("mobilePhone", phoneNumber));

@@ -2,9 +2,6 @@ package app.di;
 
 import android.content.Context;
 
-import app.abo.card.ArticleTorraBexLogic;
-import app.abo.card.CardSizer;
-import app.abo.card.OrientationHelper;
 import app.account.service.AccountService;
 import app.account.service.SupportService;
 import app.async.HandlerFactory;
@@ -62,6 +59,9 @@ import app.storage.TertiaryStorage;
 import app.serial.KryoStreamCodec;
 import app.threading.ThreadingModule;
 import app.ticket.TicketCodeBuilder;
+import app.torrabex.ArticleTorraBexLogic;
+import app.torrabex.CardSizer;
+import app.torrabex.OrientationHelper;
 import app.validation.ValidationLauncher;
 import ch.dravitor.mobile.android.service.notification.NotificationDisplayService;
 import ch.dravitor.mobile.android.service.notification.NotificationsService;
@@ -1319,8 +1319,8 @@ public class ServiceContainer {
                     // the field is still null. That recursion ends only in a StackOverflowError.
                     ConfigReader configValueProvider = getConfigValueProvider();
                     environmentService = new HttpClientConfig(getBuildTypeService(), getSharedPreferencesStorage(),
-                            configValueProvider.getList("environments"),
-                            configValueProvider.getList("environmentNames"),
+                            configValueProvider.getStringList("environments"),
+                            configValueProvider.getStringList("environmentNames"),
                             configValueProvider.getString("defaultEnvironmentProd"),
                             configValueProvider.getString("defaultEnvironmentDev"));
                 }

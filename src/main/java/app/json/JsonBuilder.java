@@ -2,7 +2,7 @@ package app.json;
 
 import java.util.LinkedList;
 
-import l.a.a.d_2;
+import net.minidev.json.JSONObject;
 
 /**
  * stack holds the open objects, innermost first. keyStack holds, in the same order, the key each
@@ -10,9 +10,9 @@ import l.a.a.d_2;
  */
 public class JsonBuilder {
 
-    public d_2 root = new d_2(), current;
+    public JSONObject root = new JSONObject(), current;
 
-    public LinkedList<d_2> stack = new LinkedList<>();
+    public LinkedList<JSONObject> stack = new LinkedList<>();
     public LinkedList<String> keyStack = new LinkedList<>();
 
     /**
@@ -38,7 +38,7 @@ public class JsonBuilder {
      */
     public JsonBuilder endObject() {
 
-        d_2 currentBundle = stack.getFirst();
+        JSONObject currentBundle = stack.getFirst();
         stack.removeFirst();
 
         String key = keyStack.getFirst();
@@ -47,7 +47,7 @@ public class JsonBuilder {
 
 
         if (stack.size()>0) {
-            d_2 jo = stack.getFirst();
+            JSONObject jo = stack.getFirst();
             jo.put(key, currentBundle);
         } else {
             root.put(key, currentBundle);
@@ -59,7 +59,7 @@ public class JsonBuilder {
     /**
      * After this the stacks are null, so any later put2 or endObject throws NullPointerException.
      */
-    public d_2 build() {
+    public JSONObject build() {
         stack = null;
         keyStack = null;
         current = null;

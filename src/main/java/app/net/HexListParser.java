@@ -1,7 +1,7 @@
 package app.net;
 
-import i.m.n_2;
-import i.u.o;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,8 +15,8 @@ public final class HexListParser {
      * 0x1F. Every piece needs an even number of hex digits.
      */
     public final List<byte[]> parseHexList(String list) {
-        Iterable iterable = o.u(list, new String[]{","}, false, 0, 6);
-        ArrayList arrayList = new ArrayList(n_2.h(iterable, 10));
+        Iterable iterable = StringsKt.split(list, new String[]{","}, false, 0);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (iterator.hasNext()) {
             String hexString = (String) iterator.next();

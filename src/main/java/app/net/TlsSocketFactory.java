@@ -2,7 +2,7 @@ package app.net;
 
 import android.os.Build;
 
-import i.m.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.security.SecureRandom;
 
 import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
@@ -103,7 +104,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
                     if (Build.VERSION.SDK_INT >= 24) {
                         SSLSocket sslSocket2 = sni_socket.delegate;
                         SSLParameters sslParameters = sslSocket2.getSSLParameters();
-                        sslParameters.setServerNames(l_2.b(new SNIHostName(sni)));
+                        sslParameters.setServerNames(CollectionsKt.<SNIServerName>listOf(new SNIHostName(sni)));
                         sslSocket2.setSSLParameters(sslParameters);
                     } else {
                         Class<?> clazz = sni_socket.delegate.getClass();

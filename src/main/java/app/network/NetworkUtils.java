@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.App2;
+import app.core2.App2;
 
 public final class NetworkUtils {
     /**

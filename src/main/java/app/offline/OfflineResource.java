@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 import app.offline.UpdatePolicy.AutoUpdate;
 import app.serial.json.JsonUtils;
-import n.a.a.b.a_2;
-import n.e.b_2;
-import n.e.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class OfflineResource {
-    public static final b_2 log = c_2.c(OfflineResource.class);
+    public static final Logger log = LoggerFactory.getLogger(OfflineResource.class);
 
     public final String url;
     public final String lastModified;
@@ -80,7 +80,7 @@ public class OfflineResource {
                 JSONObject variantObj = variantsArray.optJSONObject(i);
                 if (variantObj != null) {
                     String variantUrl = JsonUtils.getStringOrNull(variantObj, "href");
-                    if (a_2.c(variantUrl)) {
+                    if (StringUtils.isEmpty(variantUrl)) {
                         continue;
                     }
                     String variantEtag = JsonUtils.getStringOrNull(variantObj, "etag");
@@ -96,7 +96,7 @@ public class OfflineResource {
                         final int tagsCount = tagsArray.length();
                         for (int j = 0; j < tagsCount; j++) {
                             String tag = tagsArray.optString(j);
-                            if (a_2.c(tag)) {
+                            if (StringUtils.isEmpty(tag)) {
                                 continue;
                             }
                             tags.add(tag);

@@ -3,11 +3,11 @@ package app.offline;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.e.b_2;
-import n.e.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class OfflineResourcesManifest  {
-    public static final b_2 log = c_2.c(OfflineResourcesManifest.class);
+    public static final Logger log = LoggerFactory.getLogger(OfflineResourcesManifest.class);
     
     public UpdatePolicy updatePolicy;
 

@@ -5,12 +5,12 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.serial.json.JsonUtils;
-import n.a.a.b.a_2;
-import n.e.b_2;
-import n.e.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class UpdatePolicy {
-    public static final b_2 log = c_2.c(UpdatePolicy.class);
+    public static final Logger log = LoggerFactory.getLogger(UpdatePolicy.class);
 
     /**
      * @param checkFrequency the check frequency, 0 if manual, negative if not set
@@ -50,10 +50,10 @@ public class UpdatePolicy {
                 // out-of-range value fails the parse and leaves -1.
                 period = "manual".equals(str)? 0l : Integer.parseInt(str);
             } catch(NumberFormatException e) {
-                log.c("Invalid 'checkFrequency' set in  '" + pol.toString() + "'");
+                log.warn("Invalid 'checkFrequency' set in  '" + pol.toString() + "'");
             }
             String str = JsonUtils.getStringOrNull(pol, "autoUpdate");
-            if (!a_2.c(str)) {
+            if (!StringUtils.isEmpty(str)) {
                 try {
                     // Matching ignores case and turns hyphens into underscores, e.g.
                     // "Per-Resource" gives per_resource. Locale.US keeps lowercasing independent
@@ -61,7 +61,7 @@ public class UpdatePolicy {
                     autoUpdate = AutoUpdate.valueOf(str.toLowerCase(Locale.US).replace('-','_'));
                 } catch(Exception e) {
                     // Unknown modes are logged and left null, so the default policy fills them in.
-                    log.c("Invalid 'autoUpdate' set in  '" + pol.toString() + "'");
+                    log.warn("Invalid 'autoUpdate' set in  '" + pol.toString() + "'");
                 }
             }
         }

@@ -3,11 +3,11 @@ package app.offline;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import n.e.b_2;
-import n.e.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class UrlUtils {
-    public static final b_2 log = c_2.c(UrlUtils.class);
+    public static final Logger log = LoggerFactory.getLogger(UrlUtils.class);
     
     public static String getBaseUrl(String url) {
         try {
@@ -22,7 +22,7 @@ public final class UrlUtils {
             
             return new StringBuilder(url.length()).append(scheme).append("://").append(host).append((port != -1 ? ":" + port : "")).append(lastPath).toString();
         } catch (URISyntaxException e) {
-            log.c(url + " is not valid url");
+            log.warn(url + " is not valid url");
             // On a parse failure the input comes back unchanged, not null.
             return url;
         }
@@ -40,7 +40,7 @@ public final class UrlUtils {
             // Absolute means the URI has a scheme. Unparsable strings count as relative.
             return uri.isAbsolute();
         } catch (URISyntaxException e) {
-            log.a("Can not check if url is absolute: " + url + " is not an url.", e);
+            log.error("Can not check if url is absolute: " + url + " is not an url.", e);
             return false;
         }
     }

@@ -28,7 +28,7 @@ import ch.dravitor.mobile.android.ui.input.QrScanActivity;
 import app.device2.DeviceService;
 import app.customer.serializer.CustomerStorage;
 import app.billing.store.PurchaseStore;
-import app.ticket.CardSizer;
+import app.torrabex.CardSizer;
 import app.inject.annotation.Inject;
 import app.ui.base.BaseFragment;
 import app.ui.util.ColorUtils;
@@ -45,7 +45,7 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
     public static OnboardingFragment newInstance() {
         final Bundle args = new Bundle();
         final OnboardingFragment fragment = new OnboardingFragment();
-        fragment.J0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,33 +86,33 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.gtcButton:
-                FragmentWrappingActivity.start(l(), 2);
+                FragmentWrappingActivity.start(getActivity(), 2);
                 break;
             case R.id.needHelpButton:
-                FragmentWrappingActivity.start(l(), 1);
+                FragmentWrappingActivity.start(getActivity(), 1);
                 break;
             case R.id.onBoardingQrScanningButton:
-                P0(new Intent(l(), QrScanActivity.class));
+                startActivity(new Intent(getActivity(), QrScanActivity.class));
                 break;
             case R.id.onBoardingLoginButton:
-                // Uses the identify options screen when that service is available; otherwise it
-                // starts standalone validation.
-                if (App.getInstance().getIdentifyService().isAvailable()) {
-                    P0(new Intent(l(), IdentifyOptionsActivity.class));
+                // Uses the identify options screen when the container provides the identify
+                // service; otherwise it starts standalone validation.
+                if (App.getComponent().getIdentifyService() != null) {
+                    startActivity(new Intent(getActivity(), IdentifyOptionsActivity.class));
                 } else {
-                    App.getInstance().getValidationLauncher().startValidation(l(), ValidationLauncher.ValidationMode.STAND_ALONE);
+                    App.getComponent().getLoginAboManager().startValidation(getActivity(), ValidationLauncher.ValidationMode.STAND_ALONE);
                 }
                 break;
             case R.id.onBoardingNewCustomerButton:
-                App.getInstance().getNewCustomerFlow().start(l());
+                App.getComponent().getBuySeasonTicketManager().startOrderActivity(getActivity());
                 break;
             case R.id.buyNewAboButton:
                 // The new-customer flow starts only when this preference flag is true; a missing
                 // key reads as false and shows the generic error dialog.
-                if (personalDataStorage.preferences.getSharedPreferences().getBoolean("81Kamsal4", false)) {
-                    App.getInstance().getNewCustomerFlow().start(l());
+                if (personalDataStorage.preferences.getPreferences().getBoolean("81Kamsal4", false)) {
+                    App.getComponent().getBuySeasonTicketManager().startOrderActivity(getActivity());
                 } else {
-                    showErrorDialog(I(R.string.error_global_title), I(R.string.error_global_message), null);
+                    showErrorDialog(getString(R.string.error_global_title), getString(R.string.error_global_message), null);
                 }
                 break;
         }
@@ -123,11 +123,11 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
      * contentLayout) and bottom buttons.
      */
     @Override
-    public void v0(final View view, final Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         final ViewGroup contentView = (ViewGroup) view;
         final int smallUnit = ticketSizeService.getSmallUnit();
 
-        final LinearLayout ll = new LinearLayout(y());
+        final LinearLayout ll = new LinearLayout(getContext());
         ll.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -135,7 +135,7 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 
-        final LinearLayout ticketContainer = new LinearLayout(y());
+        final LinearLayout ticketContainer = new LinearLayout(getContext());
         ticketContainer.setLayoutParams(new LinearLayout.LayoutParams(
                 ticketSizeService.getIconSize(),
                 ticketSizeService.getCoverHeight(),
@@ -151,7 +151,7 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
         topLayout.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (ticketSizeService.getCardGap() * 0.9)));
-        topLayout.setBackground(ColorUtils.getDrawable(y(), R.drawable.card_header_background));
+        topLayout.setBackground(ColorUtils.getDrawable(getContext(), R.drawable.card_header_background));
 
         final FrameLayout bodyLayout = new FrameLayout(context);
         // Body height is 73% of screen height: 2000 px gives 1460 px.
@@ -159,7 +159,7 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
                 ticketSizeService.getIconSize(),
                 (int) (ticketSizeService.context.getResources().getDisplayMetrics().heightPixels * 0.73f),
                 Gravity.CENTER_HORIZONTAL | Gravity.TOP));
-        bodyLayout.setBackground(d.i.e.a_2.d(context, R.drawable.abo_body_background));
+        bodyLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.abo_body_background));
 
         // Content is two small units narrower than the body, and centred, leaving one unit on each
         // side.
@@ -183,7 +183,7 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
         pages.add(new VersionTriple(R.drawable.onboarding_1, R.string.onboarding_1_title, R.string.onboarding_1_text));
         pages.add(new VersionTriple(R.drawable.onboarding_2, R.string.onboarding_2_title, R.string.onboarding_2_text));
         pages.add(new VersionTriple(R.drawable.onboarding_3, R.string.onboarding_3_title, R.string.onboarding_3_text));
-        final OnboardingPagerAdapter pagerAdapter = new OnboardingPagerAdapter(y(), pages);
+        final OnboardingPagerAdapter pagerAdapter = new OnboardingPagerAdapter(getContext(), pages);
         imagesPager.setAdapter(pagerAdapter);
 
         pageIndicator = contentLayout.findViewById(R.id.pageIndicatorLayout);
@@ -191,17 +191,17 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
         pageIndicator.setNumberOfPages(imagesPager.getAdapter().getCount());
         // Registered after pageIndicator is assigned, because the listener writes to it on page
         // changes.
-        imagesPager.b(new OnboardingPageListener(this));
+        imagesPager.addOnPageChangeListener(new OnboardingPageListener(this));
 
-        String onBoardingQrScanningActionNameText = applyBoldTags(I(R.string.qr_code_ticket_login));
+        String onBoardingQrScanningActionNameText = applyBoldTags(getString(R.string.qr_code_ticket_login));
         ((TextView) contentLayout.findViewById(R.id.onBoardingQrScanningActionNameTextView))
                 .setText(toSpanned(onBoardingQrScanningActionNameText));
 
-        String onboardingLoginActionActionNameText = applyBoldTags(I(R.string.login_to_existing_u_abo_account));
+        String onboardingLoginActionActionNameText = applyBoldTags(getString(R.string.login_to_existing_u_abo_account));
         ((TextView) contentLayout.findViewById(R.id.onboardingLoginActionNameTextView))
                 .setText(toSpanned(onboardingLoginActionActionNameText));
 
-        String onboardingNewCustomerActionActionNameText = applyBoldTags(I(R.string.new_customer_uabo));
+        String onboardingNewCustomerActionActionNameText = applyBoldTags(getString(R.string.new_customer_uabo));
         ((TextView) contentLayout.findViewById(R.id.onboardingNewCustomerActionNameTextView))
                 .setText(toSpanned(onboardingNewCustomerActionActionNameText));
 
@@ -226,7 +226,7 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
 
         // Only when paired and the flag is set: the bottom section is hidden but INVISIBLE keeps
         // its space, and the buy button is shown in its place.
-        if (devicePairService.isPaired() && personalDataStorage.preferences.getSharedPreferences()
+        if (devicePairService.isPaired() && personalDataStorage.preferences.getPreferences()
                 .getBoolean("38dTkpajof", false)) {
             contentBottomSection.setVisibility(View.INVISIBLE);
             buyNewAboButton.setVisibility(View.VISIBLE);

@@ -15,12 +15,12 @@ public class OnboardingPageListener implements ViewPager.OnPageChangeListener
 
     @Override public void onPageScrolled(int position, float positionOffset, final int positionOffsetPixels) {}
 
-    @Override public void b(int state) {}
+    @Override public void onPageScrollStateChanged(int state) {}
 
     /**
      * Moves the page indicator to the position passed in, keeping it in step with the pager.
      */
-    @Override public void c(final int position)
+    @Override public void onPageSelected(final int position)
     {
         fragment.pageIndicator.setCurrentPage(position);
     }

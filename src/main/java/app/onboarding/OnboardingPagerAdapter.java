@@ -51,7 +51,7 @@ public class OnboardingPagerAdapter extends PagerAdapter
      * Moves the view for this position from the active map to the recycled list and detaches it
      * from the container.
      */
-    @Override public void b(final ViewGroup container, final int position, final Object object)
+    @Override public void destroyItem(final ViewGroup container, final int position, final Object object)
     {
         final OnboardingPageView previous = activeViews.get(position);
 

@@ -1,6 +1,6 @@
 package app.photo;
 
-import app.camera.OrientationHelper;
+import app.torrabex.OrientationHelper;
 
 import java.io.Serializable;
 

@@ -8,6 +8,10 @@ import app.net.transport.Transport;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
 /**
  * Service to load articles and their types.
  */
@@ -23,13 +27,13 @@ public class ArticleService extends OfflineResourceService<Article> {
 
 	@Override
 	public List<Article> parse(final String jsonString) {
-		final l.a.a.a_2 parsedData = (l.a.a.a_2) l.a.a.h_2.b(jsonString);
+		final JSONArray parsedData = (JSONArray) JSONValue.parse(jsonString);
 
 		final ArrayList<Article> articles = new ArrayList<Article>();
-		// Every element must be a l.a.a.d_2 entry; any other element type ends parsing with a
+		// Every element must be a JSONObject entry; any other element type ends parsing with a
 		// ClassCastException.
 		for (final Object item : parsedData) {
-			final l.a.a.d_2 entry = (l.a.a.d_2) item;
+			final JSONObject entry = (JSONObject) item;
 			final String articleCode = (String) entry.get("articleCode");
 
 			Integer articleType = null;

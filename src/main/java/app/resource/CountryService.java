@@ -10,6 +10,10 @@ import app.net.transport.Transport;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
 /**
  * Service to load existing countries.
  */
@@ -24,11 +28,11 @@ public class CountryService extends OfflineResourceService<CountryModel> {
 
 	@Override
 	public List<CountryModel> parse(final String jsonString) {
-		final l.a.a.a_2 parsedData = (l.a.a.a_2) l.a.a.h_2.b(jsonString);
+		final JSONArray parsedData = (JSONArray) JSONValue.parse(jsonString);
 
 		final ArrayList<CountryModel> countries = new ArrayList<CountryModel>(parsedData.size());
 		for (final Object item : parsedData) {
-			final l.a.a.d_2 entry = (l.a.a.d_2) item;
+			final JSONObject entry = (JSONObject) item;
 			// A missing name key becomes the text "null" through String.valueOf, not a null
 			// reference.
 			final TrilingualText name = new TrilingualText(String.valueOf(entry.get("englishShortName")), String.valueOf(entry.get("germanShortName")), String.valueOf(entry.get("frenchShortName")));
@@ -103,7 +107,7 @@ public class CountryService extends OfflineResourceService<CountryModel> {
 	 */
 	public boolean isSwitzerland(final Customer customer) {
 		final CountryModel switzcodeCle = findCountry(getCache(), "CH");
-		final String phoneCountryName = customer.contact.country;
+		final String phoneCountryName = customer.contact.phone;
 
 		// Unless the country string is exactly "CH", a non-empty cache must hold a "CH" entry,
 		// because findCountry then returns null for it. An empty cache yields a placeholder named

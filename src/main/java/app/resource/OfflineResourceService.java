@@ -103,12 +103,12 @@ public abstract class OfflineResourceService<T> extends BaseService {
 				return parse(new String(rawResponse.getRawBody(), "UTF-8"));
 			}
 		};
-		final ListeningExecutorService executorService = executorBase.executorService;
+		final ListeningExecutorService executorService = executorBase.executor;
 		final HandlerFactory handlerFactory = executorBase.handlerFactory;
 		// Each call submits a new request. Concurrent loads each overwrite the cache when they
 		// finish, so the last one to complete wins.
 		final ListenableFuture<List<T>> resultFuture = executorService.submit(run);
-		new ChainedFuture<>(resultFuture, executorService, handlerFactory).addCallback(new FutureCallback<List<T>>() {
+		new ChainedFuture<>(resultFuture, executorService, handlerFactory).addListener(new FutureCallback<List<T>>() {
 
 			@Override
 			public void onFailure(final Throwable throwable) {

@@ -9,6 +9,10 @@ import app.net.transport.Transport;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
 /**
  * Service to load all available postal codes.
  */
@@ -23,11 +27,11 @@ public class PostalCodeService extends OfflineResourceService<PostalCodeModel> {
 
 	@Override
 	public List<PostalCodeModel> parse(final String jsonString) {
-		final l.a.a.a_2 parsedData = (l.a.a.a_2) l.a.a.h_2.b(jsonString);
+		final JSONArray parsedData = (JSONArray) JSONValue.parse(jsonString);
 
 		final List<PostalCodeModel> postalCodes = new ArrayList<PostalCodeModel>(parsedData.size());
 		for (final Object item : parsedData) {
-			final l.a.a.d_2 entry = (l.a.a.d_2) item;
+			final JSONObject entry = (JSONObject) item;
 			// postalCode must be present as an Integer, because a missing value throws
 			// NullPointerException at intValue. Other missing fields become the text "null".
 			final PostalCodeModel postalCodeModel = new PostalCodeModel(String.valueOf(entry.get("agency")), ((Integer) entry.get("postalCode")).intValue(), String.valueOf(entry.get("city")));

@@ -5,15 +5,20 @@ import android.util.Log;
 import ch.dravitor.mobile.android.service.data.model.PriceDetails;
 import ch.dravitor.mobile.android.service.data.model.ProductDescription;
 
-import common.util.DateFormats;
-import common.util.JsonValues;
 import app.async.future.ListeningExecutorBase;
 import app.net.transport.Transport;
+import app.ui.util.DateFormats;
+import app.ui.util.JsonValues;
 
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Service to load all available products.
@@ -29,20 +34,20 @@ public class ProductService extends OfflineResourceService<ProductDescription> {
 
 	@Override
 	public List<ProductDescription> parse(final String jsonString) throws ParseException {
-		final l.a.a.a_2 parsedData = (l.a.a.a_2) l.a.a.h_2.b(jsonString);
+		final JSONArray parsedData = (JSONArray) JSONValue.parse(jsonString);
 
 		final List<ProductDescription> products = new ArrayList<ProductDescription>(parsedData.size());
 		for (final Object item : parsedData) {
-			final l.a.a.d_2 entry = (l.a.a.d_2) item;
+			final JSONObject entry = (JSONObject) item;
 			final Double priceValue = JsonValues.getDouble(entry, "price");
 			PriceDetails priceDescription;
 			try {
 				// Any failure in this block, including a missing validFrom or a non-String value,
 				// falls back to a price valid from now with no end.
-				final Date startDate = DateFormats.DATE_FORMAT.get().parse((String) entry.get("validFrom"));
+				final Date startDate = DateFormats.dateFormat.get().parse((String) entry.get("validFrom"));
 				final Object endDateString = entry.get("validTo");
 				// A missing validTo means the price has no end date.
-				final Date endDate = endDateString == null ? null : DateFormats.DATE_FORMAT.get().parse((String) endDateString);
+				final Date endDate = endDateString == null ? null : DateFormats.dateFormat.get().parse((String) endDateString);
 				priceDescription = new PriceDetails(startDate, endDate, priceValue.floatValue());
 			} catch (final Exception ce) {
 				Log.e("ProductsService", "Failed to parse date in price.");
@@ -92,11 +97,11 @@ public class ProductService extends OfflineResourceService<ProductDescription> {
 				// For example, with a start on day 10 and an end on day 20, a journey on day 15
 				// gets the price, and one on day 25 gets none unless endSameDay.
 				final Date endDate = details.getEndDate();
-				final boolean startSameDay = n.a.a.b.c.a_2.b(journeyDate, startDate);
+				final boolean startSameDay = DateUtils.isSameDay(journeyDate, startDate);
 				// The else-if below is reached with a null endDate only when the journey is before
 				// the start and not startSameDay. Its left side is then true, so after(endDate) is
 				// never called with null.
-				final boolean endSameDay = endDate != null && n.a.a.b.c.a_2.b(journeyDate, endDate);
+				final boolean endSameDay = endDate != null && DateUtils.isSameDay(journeyDate, endDate);
 
 				// Price without end date that is already in effect.
 				if (endDate == null && (journeyDate.before(startDate) == false || startSameDay)) {

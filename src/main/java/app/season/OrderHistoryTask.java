@@ -1,6 +1,6 @@
 package app.season;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import app.async.future.ListeningExecutorBase;
 import app.backend.rest.BackendRestService;
@@ -9,12 +9,15 @@ import app.billing.model.Subscription;
 import app.billing.model.SubscriptionPurchase;
 import app.core.UrlUtils;
 import app.customer.model.Customer;
-import app.format.DateFormats;
-import app.format.JsonValues;
 import app.json.FormParams;
 import app.permission.session.CredentialStore;
 import app.resource.ArticleType;
 import app.storage.error.StorageException;
+import app.ui.util.DateFormats;
+import app.ui.util.JsonValues;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import java.io.IOException;
 import java.net.URL;
@@ -52,20 +55,20 @@ public class OrderHistoryTask
 
         // The device secret is the only parameter sent with this request.
         params.params.add(new BasicNameValuePair("devicePassword", String.valueOf(dataStore.getSecret())));
-        l.a.a.d_2 jsonResponse = (l.a.a.d_2) l.a.a.h_2.b(httpClient.sendGet(orderHistoryUrl, params.params));
+        JSONObject jsonResponse = (JSONObject) JSONValue.parse(httpClient.sendGet(orderHistoryUrl, params.params));
 
         ServiceResponse response = httpClient.toResponse(jsonResponse);
-        ArrayList history = (l.a.a.a_2) jsonResponse.get("history");
+        ArrayList history = (JSONArray) jsonResponse.get("history");
 
-        l.a.a.d_2 tmp;
+        JSONObject tmp;
         ArrayList<SubscriptionPurchase> orders = new ArrayList<>();
 
         for (int i = 0; i < history.size(); i++) {
-            tmp = (l.a.a.d_2) history.get(i);
+            tmp = (JSONObject) history.get(i);
             Double totalPrice = JsonValues.getDouble(tmp, "totalPrice");
             String orderRefNo = (String) tmp.get("orderRefNo");
             Date orderDate = DateFormats.dateFormat.get().parse((String) tmp.get("orderDate"));
-            l.a.a.d_2 seasonTicketHistory = (l.a.a.d_2) tmp.get("seasonTicketHistory");
+            JSONObject seasonTicketHistory = (JSONObject) tmp.get("seasonTicketHistory");
             String seasonTicketId = (String) seasonTicketHistory.get("seasonTicketId");
             // Only the exact name "MALE" gives MALE; any other value, including a missing one,
             // becomes FEMALE.

@@ -1,7 +1,7 @@
 package app.season;
 
 import app.ui.base.callback.LoggingCallback;
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Passes the rebuy result or error on to the wrapped callback. A null callback drops both. The
@@ -9,17 +9,17 @@ import g.c.b.d.a.g_2;
  */
 public class RebuyTicketCallback extends LoggingCallback<TicketService.BuyTicketResult> {
 
-    public final g_2 callback;
+    public final FutureCallback callback;
 
-    public RebuyTicketCallback(TicketService ticketService, g_2 callback) {
+    public RebuyTicketCallback(TicketService ticketService, FutureCallback callback) {
         this.callback = callback;
     }
 
     @Override public void onSuccess(TicketService.BuyTicketResult response) {
-        if (callback!=null) callback.b(response);
+        if (callback!=null) callback.onSuccess(response);
     }
 
     @Override public void onError(Throwable exception) {
-        if (callback!=null) callback.a(exception);
+        if (callback!=null) callback.onFailure(exception);
     }
 }

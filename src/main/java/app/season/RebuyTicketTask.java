@@ -1,7 +1,7 @@
 package app.season;
 
 import app.billing.model.Ticket;
-import l.a.a.d_2;
+import net.minidev.json.JSONObject;
 
 import java.util.concurrent.Callable;
 
@@ -21,7 +21,7 @@ public class RebuyTicketTask implements Callable<TicketService.BuyTicketResult> 
     @Override
     public TicketService.BuyTicketResult call() throws Exception {
 
-        d_2 json = service.createTicketRequest(request);
+        JSONObject json = service.createTicketRequest(request);
 
         String responseBody = service.httpClient.sendWithParams(service.rebuyUrl, json);
 

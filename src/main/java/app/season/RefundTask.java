@@ -1,15 +1,17 @@
 package app.season;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import app.async.future.ListeningExecutorBase;
 import app.backend.rest.BackendRestService;
 import app.backend.rest.model.ServiceResponse;
 import app.core.UrlUtils;
-import app.format.JsonValues;
 import app.json.FormParams;
 import app.permission.session.CredentialStore;
 import app.storage.error.StorageException;
+import app.ui.util.JsonValues;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import java.io.IOException;
 import java.net.URL;
@@ -50,7 +52,7 @@ public class RefundTask extends TicketServiceBase<RefundTask.RefundResult, Servi
         params.params.add(new BasicNameValuePair("seasonTicketId", String.valueOf(seasonTicketId)));
         // The request goes to the calculate endpoint, and the result carries the value the backend
         // returns as "amount".
-        l.a.a.d_2 jsonResponse = (l.a.a.d_2) l.a.a.h_2.b(httpClient.sendPost(calculateRefundUrl, params.params));
+        JSONObject jsonResponse = (JSONObject) JSONValue.parse(httpClient.sendPost(calculateRefundUrl, params.params));
         ServiceResponse response = httpClient.toResponse(jsonResponse);
         Double refundAmountValue = JsonValues.getDouble(jsonResponse, "amount");
         // The amount is narrowed from double to float.

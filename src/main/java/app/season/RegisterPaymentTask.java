@@ -4,8 +4,8 @@ import app.backend.rest.BackendRestService;
 import app.backend.rest.model.ServiceResponse;
 import app.json.JsonBuilder;
 import ch.dravitor.mobile.android.service.data.model.TransportCompany;
-import l.a.a.d_2;
-import l.a.a.h_2;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -36,8 +36,8 @@ public class RegisterPaymentTask implements Callable<TicketService.RegisterPayme
 
         String responseBody = client.sendWithParams(registerUrl, json.build());
 
-        // The reply must parse to a d_2; any other top-level value fails this cast.
-        d_2 jsonObject = (d_2)h_2.b(responseBody);
+        // The reply must parse to a JSONObject; any other top-level value fails this cast.
+        JSONObject jsonObject = (JSONObject) JSONValue.parse(responseBody);
         ServiceResponse serviceResponse = service.httpClient.toResponse(jsonObject);
 
         // This is read from the raw object, next to the status that toResponse already extracted.

@@ -2,8 +2,8 @@ package app.season;
 
 import app.billing.model.DetailedPurchase;
 import app.billing.model.Subscription;
-import app.season.validity.ValidityPeriod;
-import app.season.validity.ValidityUtils;
+import app.ticket.validity.ValidityPeriod;
+import app.ticket.validity.ValidityUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -13,6 +13,8 @@ import java.util.GregorianCalendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.TreeSet;
+
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Calendar which works out on which days a season ticket can be bought, given the
@@ -62,12 +64,12 @@ public class SeasonTicketCalendar {
             endTimeCal.setTimeInMillis(periodA.endTime);
 
             // .. quantise to daily intervals here; this will not work well with intra-day durations
-            Date startDate = n.a.a.b.c.a_2.a(endTimeCal.getTime(), 1);
+            Date startDate = DateUtils.addDays(endTimeCal.getTime(), 1);
 
             Calendar startTimeCal = Calendar.getInstance();
             startTimeCal.setTimeInMillis(periodB.startTime);
 
-            Date endDate = n.a.a.b.c.a_2.a(startTimeCal.getTime(), -1);
+            Date endDate = DateUtils.addDays(startTimeCal.getTime(), -1);
 
             long startTime = startDate.getTime();
             long endTime = endDate.getTime();

@@ -1,16 +1,19 @@
 package app.season;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import app.async.future.ListeningExecutorBase;
 import app.backend.rest.BackendRestService;
 import app.backend.rest.model.ServiceResponse;
 import app.billing.model.DetailedPurchase;
 import app.core.UrlUtils;
-import app.format.DateFormats;
 import app.json.FormParams;
 import app.permission.session.CredentialStore;
 import app.storage.error.StorageException;
+import app.ui.util.DateFormats;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import java.io.IOException;
 import java.net.URL;
@@ -45,7 +48,7 @@ public class SynchronizeTask extends TicketServiceBase<SynchronizeTask.Synchroni
 
         params.params.add(new BasicNameValuePair("devicePassword", String.valueOf(dataStore.getSecret())));
         // The device secret is the only parameter sent with this request.
-        l.a.a.d_2 jsonResponse = (l.a.a.d_2) l.a.a.h_2.b(httpClient.sendGet(syncUrl, params.params));
+        JSONObject jsonResponse = (JSONObject) JSONValue.parse(httpClient.sendGet(syncUrl, params.params));
 
         response = httpClient.toResponse(jsonResponse);
 
@@ -54,12 +57,12 @@ public class SynchronizeTask extends TicketServiceBase<SynchronizeTask.Synchroni
         // malformed value throws ParseException.
         endDate = DateFormats.timestampFormat.get().parse((String) jsonResponse.get("timestamp"));
 
-        ArrayList seasonTickets = (l.a.a.a_2) jsonResponse.get("seasonTickets");
+        ArrayList seasonTickets = (JSONArray) jsonResponse.get("seasonTickets");
         // Tickets keep the order in which the server sent them.
         ArrayList<DetailedPurchase> purchases = new ArrayList<>(seasonTickets.size());
         for (Object obj : seasonTickets) {
             long now = new Date().getTime();
-            DetailedPurchase entry = parseTicket(null, (l.a.a.d_2) obj);
+            DetailedPurchase entry = parseTicket(null, (JSONObject) obj);
             purchases.add(entry);
         }
 

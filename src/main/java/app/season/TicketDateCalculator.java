@@ -1,10 +1,10 @@
 package app.season;
 
-import app.abo.TorraBexLogic;
 import app.billing.model.Subscription;
 import app.billing.model.Ticket;
 import app.customer.model.Customer;
-import app.season.util.ValidityUtils;
+import app.ticket.validity.ValidityUtils;
+import app.torrabex.TorraBexLogic;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -11,11 +11,11 @@ import app.json.FormParams;
 import app.json.JsonBuilder;
 import app.permission.session.CredentialStore;
 import app.storage.error.StorageException;
-import app.util.DateFormats;
-import app.util.JsonNumbers;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
-import l.a.a.d_2;
-import l.a.a.h_2;
+import app.ui.util.DateFormats;
+import app.ui.util.JsonValues;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.IOException;
 import java.net.URL;
@@ -106,7 +106,7 @@ public class TicketService extends TicketServiceBase<TicketService.BuyTicketResu
         json.put2("orderRefNo", orderRefNo);
         json.put2("devicePassword", dataStore.getSecret());
 
-        d_2 obj = json.build();
+        JSONObject obj = json.build();
 
         String responseBody = httpClient.sendWithParams(confirmUrl, obj);
 
@@ -125,13 +125,13 @@ public class TicketService extends TicketServiceBase<TicketService.BuyTicketResu
 
         String responseBody = httpClient.sendGet(seasonDataUrl, params.params);
 
-        d_2 jsonObject = (d_2)h_2.b(responseBody);
+        JSONObject jsonObject = (JSONObject) JSONValue.parse(responseBody);
 
         ServiceResponse serviceResponse = httpClient.toResponse(jsonObject);
 
         // This reply uses the key orderRefNo, while the buy reply uses orderRefNumber.
         String orderRefNumber = (String)jsonObject.get("orderRefNo");
-        d_2 seasonTicketJson = (d_2)jsonObject.get("seasonTicket");
+        JSONObject seasonTicketJson = (JSONObject) jsonObject.get("seasonTicket");
 
         DetailedPurchase ticket = null;
         // Without a seasonTicket object the result carries a null ticket, but still holds the
@@ -147,11 +147,11 @@ public class TicketService extends TicketServiceBase<TicketService.BuyTicketResu
     }
 
     public BuyTicketResult parseBuyResult(String responseBody) throws ParseException {
-        d_2 jsonObject = (d_2)h_2.b(responseBody);
+        JSONObject jsonObject = (JSONObject) JSONValue.parse(responseBody);
         ServiceResponse serviceResponse = httpClient.toResponse(jsonObject);
 
         // Stored as float, so prices keep only about seven significant digits.
-        Float totalPrice = JsonNumbers.getNumber(jsonObject,"totalPrice").floatValue();
+        Float totalPrice = JsonValues.getDouble(jsonObject,"totalPrice").floatValue();
         String orderRefNumber = (String)jsonObject.get("orderRefNumber");
         String mobileToken = (String)jsonObject.get("mobileToken");
 

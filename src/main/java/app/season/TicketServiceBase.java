@@ -8,8 +8,8 @@ import app.core.RequestMapper;
 import app.json.JsonBuilder;
 import app.permission.session.CredentialStore;
 import app.storage.error.StorageException;
-import app.util.DateFormats;
-import l.a.a.d_2;
+import app.ui.util.DateFormats;
+import net.minidev.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 
@@ -29,7 +29,7 @@ public abstract class TicketServiceBase <T, K> extends RequestMapper {
 
     public abstract void initEndpoints(BackendRestService client);
 
-    public d_2 createTicketRequest(Ticket request) throws StorageException {
+    public JSONObject createTicketRequest(Ticket request) throws StorageException {
 
         SimpleDateFormat format = DateFormats.dateFormat.get();
         JsonBuilder obj = new JsonBuilder();
@@ -41,7 +41,7 @@ public abstract class TicketServiceBase <T, K> extends RequestMapper {
         obj.put2("devicePassword", dataStore.getSecret());
         obj.put2("company", request.company.getName());
         // open the nested "seasonTicket" object
-        obj.objectStack.addFirst(new d_2());
+        obj.stack.addFirst(new JSONObject());
         obj.keyStack.addFirst("seasonTicket");
         // Sent 1-based: slot ordinal 0 sends "1", ordinal 1 sends "2".
         obj.put2("ticketClass", String.valueOf(request.subscription.slot.ordinal() + 1));

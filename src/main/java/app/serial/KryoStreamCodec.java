@@ -24,6 +24,9 @@ import app.payment.alias.storage.kryo.PaymentAliasExtendedSerializer;
 import app.payment.alias.storage.kryo.PaymentAliasSerializer;
 import app.serial.codec.CodecException;
 import app.serial.codec.ObjectCodec;
+import org.apache.commons.io.IOUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -41,7 +44,7 @@ import java.util.TreeMap;
  */
 public final class KryoStreamCodec extends ObjectCodec {
 
-    public n.e.b_2 log = n.e.c_2.c(KryoStreamCodec.class);
+    public Logger log = LoggerFactory.getLogger(KryoStreamCodec.class);
 
     /**
      * Kryo instances are not thread-safe, so each thread builds its own instance with identical
@@ -96,7 +99,7 @@ public final class KryoStreamCodec extends ObjectCodec {
             return kryoHolder.get().readClassAndObject(in);
         } finally {
             // close underlying stream ..
-            n.a.a.a.b_2.a(stream);
+            IOUtils.closeQuietly(stream);
             // .. then the Kryo input, ignoring failures
             if (in != null) {
                 try {
@@ -119,7 +122,7 @@ public final class KryoStreamCodec extends ObjectCodec {
             out.flush();
         } finally {
             // close the Kryo output quietly ..
-            n.a.a.a.b_2.b(out);
+            IOUtils.closeQuietly(out);
             // .. then the underlying stream, ignoring failures
             try {
                 stream.close();

@@ -63,8 +63,8 @@ public class AboutFragment extends BaseFragment {
         btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(l(), InfoActivity.class);
-                P0(intent);
+                Intent intent = new Intent(getActivity(), InfoActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -72,7 +72,7 @@ public class AboutFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The content page is chosen by the literal key "termsAndConditions".
-                ContentPages.open(l(), "termsAndConditions");
+                ContentPages.open(getActivity(), "termsAndConditions");
             }
         });
 
@@ -85,7 +85,7 @@ public class AboutFragment extends BaseFragment {
                 openURL.setAction(Intent.ACTION_VIEW);
                 openURL.addCategory(Intent.CATEGORY_BROWSABLE);
                 openURL.setData(Uri.parse("http://www.vendor.example"));
-                P0(openURL);
+                startActivity(openURL);
             }
         });
 

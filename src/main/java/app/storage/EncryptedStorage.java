@@ -10,11 +10,13 @@ import app.crypto.EncryptedData;
 import app.crypto.Encryptor;
 import app.crypto.Hashing;
 import app.crypto.XorCipher;
+import app.serial.codec.CodecException;
 import app.serial.codec.ObjectCodec;
 import app.storage.api.PreferenceStore;
 import app.storage.error.StorageException;
 import app.storage.impl.FileSource;
 import app.storage.impl.InternalFileStorage;
+import app.storage.impl.PublicPreferences;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -35,11 +37,18 @@ public class EncryptedStorage {
     public XorCipher generator;
 
     public String getPrimaryKeyName() {
-        return "";
+        return "storage.salt";
     }
 
     public String getSecondaryKeyName() {
-        return "";
+        return "storage.iv";
+    }
+
+    /**
+     * Masks the salt and IV kept in the preferences; each storage has its own.
+     */
+    public byte[] getXorKey() {
+        return new byte[]{0x5a, 0x13, 0x7c, 0x2e, 0x41, 0x68, 0x09, 0x3d};
     }
 
     public EncryptedStorage(String seed, PreferenceStore secureStore,
@@ -54,10 +63,10 @@ public class EncryptedStorage {
 
     public EncryptedStorage(String seed, PreferenceStore secureStore,
                             ObjectCodec serializer) {
-        this(seed, secureStore, serializer, "");
+        this(seed, secureStore, serializer, "storage.dat");
     }
 
-    public void deleteFile() {
+    public void deleteFile() throws StorageException {
         try {
             deleteStorage();
         } catch (IOException e) {
@@ -144,7 +153,7 @@ public class EncryptedStorage {
                 byte[] b = serializer.serialize(m);
                 b = encrypt(b);
                 writeBytes(b);
-            } catch (RuntimeException | IOException e) {
+            } catch (RuntimeException | IOException | CodecException e) {
                 throw new StorageException(e);
             }
         }
@@ -154,12 +163,12 @@ public class EncryptedStorage {
             throws CryptoException {
 
         synchronized (this) {
-            String xorSaltEncoded = secureStore.getString(getPrimaryKeyName(), null);
-            String xorIvEncoded = secureStore.getString(getSecondaryKeyName(), null);
+            String xorSaltEncoded = ((PublicPreferences) secureStore).getStringWithDefault(getPrimaryKeyName(), null);
+            String xorIvEncoded = ((PublicPreferences) secureStore).getStringWithDefault(getSecondaryKeyName(), null);
             byte[] salt = Base64.decode(xorSaltEncoded, Base64.NO_WRAP);
             byte[] iv = Base64.decode(xorIvEncoded, Base64.NO_WRAP);
-            salt = generator.xor(salt, new byte[]{});
-            iv = generator.xor(iv, new byte[]{});
+            salt = generator.xor(salt, getXorKey());
+            iv = generator.xor(iv, getXorKey());
             return new CryptoParams(salt, iv);
         }
     }
@@ -168,12 +177,12 @@ public class EncryptedStorage {
             throws CryptoException {
 
         synchronized (this) {
-            byte[] xorSalt = generator.xor(cryptoParams.salt, new byte[]{});
-            byte[] xorIv = generator.xor(cryptoParams.iv, new byte[]{});
+            byte[] xorSalt = generator.xor(cryptoParams.salt, getXorKey());
+            byte[] xorIv = generator.xor(cryptoParams.iv, getXorKey());
             String xorSaltEncoded = Base64.encodeToString(xorSalt, Base64.NO_WRAP);
             String xorIvEncoded = Base64.encodeToString(xorIv, Base64.NO_WRAP);
-            secureStore.putString(getPrimaryKeyName(), xorSaltEncoded);
-            secureStore.putString(getSecondaryKeyName(), xorIvEncoded);
+            ((PublicPreferences) secureStore).putString(getPrimaryKeyName(), xorSaltEncoded);
+            ((PublicPreferences) secureStore).putString(getSecondaryKeyName(), xorIvEncoded);
         }
     }
 
@@ -196,14 +205,14 @@ public class EncryptedStorage {
     private Map<String, Object> readMap()
             throws StorageException {
         try {
-            if (!((InternalFileStorage) storage).exists2(fileName)) {
+            if (!((InternalFileStorage) storage).exists(fileName)) {
                 return new HashMap<String, Object>();
             }
             byte[] b = readBytes();
             b = decrypt(b);
             InputStream is = new ByteArrayInputStream(b);
             return (Map<String, Object>) serializer.deserialize(is);
-        } catch (RuntimeException | IOException e) {
+        } catch (RuntimeException | IOException | CodecException e) {
             throw new StorageException(e);
         }
     }

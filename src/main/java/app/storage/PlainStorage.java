@@ -8,17 +8,22 @@ public class PlainStorage extends EncryptedStorage {
     public PlainStorage(String seed, PreferenceStore secureStore,
                         ObjectCodec serializer) {
 
-        super(seed, secureStore, serializer, "");
+        super(seed, secureStore, serializer, "customer.dat");
     }
 
 
     @Override
     public String getSecondaryKeyName() {
-        return "";
+        return "customer.iv";
     }
 
     @Override
     public String getPrimaryKeyName() {
-        return "";
+        return "customer.salt";
+    }
+
+    @Override
+    public byte[] getXorKey() {
+        return new byte[]{0x27, 0x6e, 0x11, 0x4b, 0x72, 0x05, 0x38, 0x59};
     }
 }

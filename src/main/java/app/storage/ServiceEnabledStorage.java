@@ -1,15 +1,15 @@
 package app.storage;
 
-import app.logging.Loggers;
 import app.storage.impl.PublicPreferences;
-import app.util.StringHelper;
+import app.ui.util.StringHelper;
+import org.slf4j.LoggerFactory;
 
 public class ServiceEnabledStorage {
 
     public final PublicPreferences store;
 
     public ServiceEnabledStorage(PublicPreferences store) {
-        Loggers.getLogger("EnabledServicesStorage");
+        LoggerFactory.getLogger("EnabledServicesStorage");
         this.store = store;
     }
 

@@ -4,6 +4,8 @@ import app.backend.rest.DeviceParams;
 import app.core.AppInfoService;
 import app.storage.DeviceIdentity;
 
+import org.apache.commons.lang3.StringUtils;
+
 public final class TicketCodeBuilder {
     public final DeviceParams client;
     public final AppInfoService settings;
@@ -23,7 +25,7 @@ public final class TicketCodeBuilder {
         String encrypted = client.encrypt(clientId, deviceId);
         // If the check passes and the value has more than 12 characters, only the first 12 are
         // kept. Otherwise it is returned unchanged.
-        if (n.a.a.b.a_2.e(encrypted) && encrypted.length() > 12) {
+        if (StringUtils.isNotEmpty(encrypted) && encrypted.length() > 12) {
             encrypted = encrypted.substring(0,12);
         }
         return encrypted;

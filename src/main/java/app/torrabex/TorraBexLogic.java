@@ -10,7 +10,7 @@ import app.billing.model.Subscription;
 import app.customer.model.Customer;
 import app.customer.model.CustomerRecord;
 import app.resource.ArticleType;
-import app.util.EnumSetUtils;
+import app.ui.util.EnumSetUtils;
 
 import java.util.Date;
 import java.util.EnumSet;
@@ -64,7 +64,7 @@ public abstract class TorraBexLogic {
             // ClassCastException here.
             ArticleTorraBexLogic logic = (ArticleTorraBexLogic) this;
             ArticleType documentType = customer.customer.documentType;
-            List<Article> articles = logic.articleSource.getArticles();
+            List<Article> articles = logic.articleSource.getCache();
             String articleCodeToMatch = purchase.currency;
             Date documentExpiry = customer.customer.documentExpiry;
             Date now = new Date();
@@ -141,7 +141,7 @@ public abstract class TorraBexLogic {
 
         // 6 hours is 21,600,000 ms. The absolute value makes timestamps in the future count as
         // outdated too.
-        boolean isPurchaseOutdated = Math.abs(currentDate.getTime() - purchase.timestamp) > 6 * 60 * 60 * 1000;
+        boolean isPurchaseOutdated = Math.abs(currentDate.getTime() - purchase.purchaseTime) > 6 * 60 * 60 * 1000;
 
         // Without a date to compare, the state counts as not synced.
         boolean isValidAtOutdated = true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.App;
+import ch.dravitor.mobile.android.App;
 
 public final class KeyboardUtils {
     public static void hideKeyboard(View view){

@@ -19,19 +19,19 @@ public class AppUpdateDialog {
 
     public AppUpdateDialog(Context context) {
         this.context = context;
-        settings = App.getComponent().getConfig();
+        settings = App.getComponent().getAppRatingStorage();
         packageName = context.getPackageName();
     }
 
     /**
      * Records the current version under "ar.lastDismissed.appVersion". The store's editor must be
-     * a PublicPreferences.EditorImpl, otherwise the cast throws ClassCastException. apply writes
+     * a PublicPreferences.EditorWrapper, otherwise the cast throws ClassCastException. apply writes
      * asynchronously.
      */
     public final void saveDismissedVersion(DialogInterface dialog) {
         PreferenceStore.PreferenceEditor edit = settings.store.edit();
-        String appVersion = settings.appVersion;
-        PublicPreferences.EditorImpl editor = (PublicPreferences.EditorImpl) edit;
+        String appVersion = settings.key;
+        PublicPreferences.EditorWrapper editor = (PublicPreferences.EditorWrapper) edit;
         editor.editor.putString("ar.lastDismissed.appVersion", appVersion);
         editor.editor.apply();
         dialog.dismiss();

@@ -67,7 +67,7 @@ import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.UndispatchedCoroutine
-import kotlinx.coroutines.handleCoroutineExceptionImpl
+import kotlinx.coroutines.internal.handleUncaughtCoroutineException
 import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.resumeCancellableWith
@@ -117,7 +117,7 @@ fun Continuation<*>.coroutineToString(): String = when (this) {
     else -> runCatching { "$this@${identityHashHex(this)}" }.getOrElse { "${this::class.java.name}@${identityHashHex(this)}" }
 }
 
-fun <T> resumeWithMode(task: DispatchedTask<T>, that: Continuation<T>, dispatched: Boolean) {
+internal fun <T> resumeWithMode(task: DispatchedTask<T>, that: Continuation<T>, dispatched: Boolean) {
     val state = task.takeState()
     val exception = task.getExceptionalResult(state)
     val result = if (exception != null) Result.failure(exception) else Result.success(task.getSuccessfulResult<T>(state))
@@ -204,11 +204,11 @@ fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
     } catch (t: Throwable) {
         // Rare case -- handler threw an exception, report both this exception
         // and the original one.
-        handleCoroutineExceptionImpl(context, handlerException(exception, t))
+        handleUncaughtCoroutineException(context, handlerException(exception, t))
         return
     }
     // No handler is present in the context, fall back to the default handling
-    handleCoroutineExceptionImpl(context, exception)
+    handleUncaughtCoroutineException(context, exception)
 }
 
 private fun handlerException(originalException: Throwable, thrownException: Throwable): Throwable {
@@ -249,15 +249,15 @@ fun <T : Any> KClass<T>.getJavaObjectType(): Class<T> {
     }
     // Map primitive classes to their boxed counterparts
     return when (jClass.name) {
-        "double" -> java.lang.Double::class.java
-        "int" -> java.lang.Integer::class.java
-        "byte" -> java.lang.Byte::class.java
-        "char" -> java.lang.Character::class.java
-        "long" -> java.lang.Long::class.java
-        "void" -> java.lang.Void::class.java
-        "boolean" -> java.lang.Boolean::class.java
-        "float" -> java.lang.Float::class.java
-        "short" -> java.lang.Short::class.java
+        "double" -> Double::class.javaObjectType
+        "int" -> Int::class.javaObjectType
+        "byte" -> Byte::class.javaObjectType
+        "char" -> Char::class.javaObjectType
+        "long" -> Long::class.javaObjectType
+        "void" -> Void::class.javaObjectType
+        "boolean" -> Boolean::class.javaObjectType
+        "float" -> Float::class.javaObjectType
+        "short" -> Short::class.javaObjectType
         else -> jClass
     } as Class<T>
 }
@@ -296,12 +296,12 @@ fun <R, T> startCancellable(
     }
 }
 
-fun <T, R> startUndispatchedOrReturn(
+internal fun <T, R> startUndispatchedOrReturn(
     coroutine: ScopeCoroutine<T>,
     receiver: R,
     block: suspend R.() -> T
 ): Any? {
-    coroutine.initParentJob()
+    // The coroutine's constructor has already attached it to its parent job.
     val result = try {
         block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
     } catch (e: Throwable) {
@@ -340,7 +340,7 @@ suspend fun <T> runWithContext(
     if (newContext[ContinuationInterceptor] != oldContext[ContinuationInterceptor]) {
         // Different dispatcher: start dispatched and wait for the result
         val coroutine = DispatchedCoroutine(newContext, uCont)
-        coroutine.initParentJob()
+        // The coroutine's constructor has already attached it to its parent job.
         startCancellable(block, coroutine, coroutine)
         return@sc coroutine.getResult()
     }
@@ -438,7 +438,7 @@ fun JsonObject.optStringField(name: String) = if(has(name)) get(name).asString e
 inline fun buildJsonString(elements: XmlBuilder.() -> Unit): String {
     val xmlBuilder = XmlBuilder()
     xmlBuilder.elements()
-    return xmlBuilder.builder.toString()
+    return xmlBuilder.buffer.toString()
 }
 
 fun missingFieldMessage(vararg fieldNames: String) = "JSON string does not contain required field: ${fieldNames.joinToString(separator = ", ", prefix = "", postfix = "", limit = -1, truncated = "...")}"

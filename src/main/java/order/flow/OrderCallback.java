@@ -2,33 +2,33 @@ package order.flow;
 
 import app.billing.model.Ticket;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Forwards the computed price of the order to the wrapped callback.
  */
-public class OrderCallback implements g_2 {
+public class OrderCallback implements FutureCallback {
 
     public final OrderFlow orderFlow;
-    public final g_2 callback;
+    public final FutureCallback callback;
     public final Ticket request;
 
-    public OrderCallback(OrderFlow orderFlow, g_2 callback, Ticket request) {
+    public OrderCallback(OrderFlow orderFlow, FutureCallback callback, Ticket request) {
         this.orderFlow = orderFlow;
         this.callback = callback;
         this.request = request;
     }
 
     @Override
-    public void a(Throwable t) {
-        callback.a(t);
+    public void onFailure(Throwable t) {
+        callback.onFailure(t);
     }
 
     @Override
-    public void b(Object result) {
+    public void onSuccess(Object result) {
         // The incoming result is ignored; the price is recomputed from the stored request and may
         // be -1.
         double price = orderFlow.computePrice(request);
-        callback.b(price);
+        callback.onSuccess(price);
     }
 }

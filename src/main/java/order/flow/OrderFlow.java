@@ -10,7 +10,7 @@ import ch.dravitor.mobile.android.ui.input.TorraBexDetailsActivity;
 import ch.dravitor.mobile.android.ui.input.PersonalInfoInputActivity;
 import ch.dravitor.mobile.android.ui.input.UserInfoInputActivity;
 
-import app.async.future.b_2;
+import app.async.future.ListeningExecutorBase;
 import app.billing.model.Subscription;
 import app.billing.model.Ticket;
 import app.customer.model.Customer;
@@ -34,7 +34,7 @@ public class OrderFlow extends PageFlow {
 
     public ProductService productCatalog;
     public PostalCodeService transportService;
-    public b_2 sessionStore;
+    public ListeningExecutorBase sessionStore;
     public TicketDateCalculator priceCalculator;
     public CustomerStorage loginManager;
     public CountryService transportFilter;
@@ -62,7 +62,7 @@ public class OrderFlow extends PageFlow {
      * @param loginManager      the customer storage
      * @param transportFilter   the transport filter
      */
-    public OrderFlow(ProductService productCatalog, PostalCodeService transportService, b_2 sessionStore, TicketDateCalculator priceCalculator, CustomerStorage loginManager, CountryService transportFilter) {
+    public OrderFlow(ProductService productCatalog, PostalCodeService transportService, ListeningExecutorBase sessionStore, TicketDateCalculator priceCalculator, CustomerStorage loginManager, CountryService transportFilter) {
         super();
 
         this.productCatalog = productCatalog;
@@ -123,11 +123,11 @@ public class OrderFlow extends PageFlow {
 		// nothing. Reduction comes from the verified flag of an active abo card; otherwise a
 		// transport company found by postal code makes it reduced.
 		double price = -1;
-		List<ProductDescription> productModels = this.productCatalog.getProductDescriptions();
+		List<ProductDescription> productModels = this.productCatalog.getCache();
 		
 		// Check if internal models are valid.
 		if (productModels != null 
-				&& this.transportService.getTransportCompanies() != null) {
+				&& this.transportService.getCache() != null) {
 			// Check valid abo card, otherwise find transport association
 			boolean reduced = (torraBex != null && torraBex.active) ? torraBex.verified : findTransportCompany(model) != null ? true : false;
 			
@@ -168,11 +168,11 @@ public class OrderFlow extends PageFlow {
 			// Load price for ticket selection
 			String slotId = model.subscription.slot.name();
 			String cycleId = model.subscription.cycle.name();
-			price = this.productCatalog.getPrice(this.productCatalog.getProductDescriptions(), articleType, reduced, slotId, cycleId, slotDate);
+			price = this.productCatalog.getPrice(this.productCatalog.getCache(), articleType, reduced, slotId, cycleId, slotDate);
 			if (price == -1) {
 				// No match yields -1; the lookup is retried as an unreduced adult for the same
 				// slot, cycle and date.
-				price = this.productCatalog.getPrice(this.productCatalog.getProductDescriptions(), Customer.AgeGroup.ADULT.name(), false, slotId, cycleId, slotDate);
+				price = this.productCatalog.getPrice(this.productCatalog.getCache(), Customer.AgeGroup.ADULT.name(), false, slotId, cycleId, slotDate);
 			}
 		}
 		return price;
@@ -184,7 +184,7 @@ public class OrderFlow extends PageFlow {
         // gets null.
         if (this.transportFilter.isSwitzerland(model.details)) {
             // Find transport company by postal code
-            company = this.transportService.findCompanyByPostalCode(this.transportService.getTransportCompanies(), model.details.contact.postalCode);
+            company = this.transportService.findCompanyByPostalCode(this.transportService.getCache(), model.details.contact.email);
         }
         return company;
     }

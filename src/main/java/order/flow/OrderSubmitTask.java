@@ -16,8 +16,8 @@ public class OrderSubmitTask implements Callable {
     @Override
     public Object call() throws Exception {
         // Transport data is refreshed before the product catalog; the task always returns null.
-        orderFlow.transportService.refresh(null);
-        orderFlow.productCatalog.refresh(null);
+        orderFlow.transportService.load(null);
+        orderFlow.productCatalog.load(null);
         return null;
     }
 

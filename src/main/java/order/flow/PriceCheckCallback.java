@@ -14,8 +14,8 @@ import app.ui.base.callback.ActivityBoundCallback;
 
 import app.backend.rest.ForbiddenException;
 
-import app.mobile.common.core.ui.util.DialogUtils;
-import app.mobile.common.core.ui.util.PriceFormatter;
+import app.ui.util.DialogUtils;
+import app.ui.util.PriceFormatter;
 
 /**
  * Callback for the price check of an order.
@@ -32,7 +32,7 @@ public class PriceCheckCallback extends ActivityBoundCallback {
     }
 
     @Override
-    public void onSuccess(Object updateRequestResult) {
+    public void onResult(Object updateRequestResult) {
         // The result must be a BuyTicketResult or the cast throws. The server price is compared by
         // exact equality with the local price narrowed to float; any difference opens the
         // confirmation dialog.
@@ -93,7 +93,7 @@ public class PriceCheckCallback extends ActivityBoundCallback {
             // refreshed in both cases.
             activity.loginAboManager.startValidation(activity, ValidationLauncher.ValidationMode.REQUEST_VALIDATION);
         } else {
-            activity.errorHandler.showError(activity.getText(R.string.error).toString(), t.getMessage(), t);
+            activity.errorHandler.handleError(activity.getText(R.string.error).toString(), t.getMessage(), t);
         }
     }
 

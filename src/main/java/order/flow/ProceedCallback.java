@@ -5,7 +5,7 @@ import android.app.Activity;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.buy.OrderOverviewActivity;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.base.callback.ActivityBoundCallback;
 
@@ -15,11 +15,11 @@ import app.ui.base.callback.ActivityBoundCallback;
 public class ProceedCallback extends ActivityBoundCallback {
 
     public final OrderOverviewActivity activity;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
     public final String orderId;
 
     public ProceedCallback(OrderOverviewActivity activity, Activity input,
-                           h_2 dialog, String orderId) {
+                           AlertDialog dialog, String orderId) {
         super(input);
         this.activity = activity;
         this.dialog = dialog;
@@ -27,7 +27,7 @@ public class ProceedCallback extends ActivityBoundCallback {
     }
 
     @Override
-    public void onSuccess(Object updateRequestResult) {
+    public void onResult(Object updateRequestResult) {
         proceedToOrder();
     }
 
@@ -55,6 +55,6 @@ public class ProceedCallback extends ActivityBoundCallback {
         OrderOverviewActivity.refreshContinueButton(activity);
 
         // Handle error.
-        activity.errorHandler.showError(activity.getString(R.string.error), t.getMessage(), t);
+        activity.errorHandler.handleError(activity.getString(R.string.error), t.getMessage(), t);
     }
 }

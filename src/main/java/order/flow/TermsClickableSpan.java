@@ -5,7 +5,7 @@ import android.view.View;
 
 import ch.dravitor.mobile.android.ui.buy.OrderOverviewActivity;
 
-import app.mobile.common.core.ui.util.LinkUtils;
+import app.ui.util.ContentPages;
 
 /**
  * Clickable span opening terms page.
@@ -21,7 +21,7 @@ public class TermsClickableSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         // Opens the terms link by its key, with the overview activity as context.
-        LinkUtils.open(activity, "termsAndConditions");
+        ContentPages.open(activity, "termsAndConditions");
     }
 
 }

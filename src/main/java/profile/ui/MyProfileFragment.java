@@ -25,10 +25,9 @@ import ch.dravitor.mobile.android.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.b.k.h_2;
-import d.m.d.a0;
-import d.m.d.d_2;
-import d.m.d.j0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.backend.rest.model.ServiceResponse;
 import app.account.service.AccountService;
@@ -43,14 +42,14 @@ import app.ui.base.BaseFragment;
 import app.ui.base.callback.FragmentBoundCallback;
 import f.b.a.a.k.payments.AboPaymentMethodsFragment;
 import app.payment2.PaymentLogos;
-import app.client.mobile.android.ui.util.ColorUtils;
-import app.client.mobile.android.ui.util.DensityUtils;
-import app.client.mobile.android.ui.util.DialogUtils;
+import app.ui.util.ColorUtils;
+import app.ui.util.DensityUtils;
+import app.ui.util.DialogUtils;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
-import lib.ext.common.prefs.StringHelper;
+import app.ui.util.StringHelper;
 import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
@@ -68,7 +67,7 @@ import java.util.concurrent.Callable;
  * e-mail switch.
  */
 public class MyProfileFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener {
-    public static final n.e.b_2 LOG = n.e.c_2.d("MyProfileFragment");
+    public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("MyProfileFragment");
     @Inject(R.id.btnRequestEmailValidation)
     public Button btnEmailValidation;
     @Inject(R.id.registerEmailSwitch)
@@ -83,7 +82,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
      * One error dialog for the screen. It is created on first use and reshown later, always under
      * the fragment's monitor in showGlobalErrorDialog.
      */
-    public volatile h_2 dialog;
+    public volatile AlertDialog dialog;
     @Inject(R.id.deleteCustomerButton)
     public ViewGroup deleteCustomerButton;
     @Inject
@@ -127,30 +126,30 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
     }
 
     @Override
-    public void X(Bundle bundle) {
-        super.X(bundle);
-        this.allowMorePaymentOptions = this.configurationService.getConfiguration().getBoolean("allowMorePaymentOptions");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.allowMorePaymentOptions = this.configurationService.getRootNode().getBoolean("allowMorePaymentOptions");
         ListeningExecutorBase dispatch = this.dispatch;
         // Loads the country list in the background so showPersonalInfo can resolve a country.
         // Nothing here waits on it or reads its result.
         Callable callable = this::ensureCountriesLoaded;
-        m_2 executor = dispatch.executor;
+        ListeningExecutorService executor = dispatch.executor;
         HandlerFactory handlerFactory = dispatch.handlerFactory;
-        k_2 future = executor.submit_2(callable);
+        ListenableFuture future = executor.submit(callable);
         new ChainedFuture<>(future, executor, handlerFactory);
-        L0(this.allowMorePaymentOptions);
+        setHasOptionsMenu(this.allowMorePaymentOptions);
         this.paymentMethodsFragment = new AboPaymentMethodsFragment();
         Bundle bundle2 = new Bundle();
         // Puts the payment list in delete mode. Selecting an entry there adds an expired-card
         // message through showExpiredCardMessage.
         bundle2.putBoolean("delete.payment.mode", true);
-        this.paymentMethodsFragment.J0(bundle2);
+        this.paymentMethodsFragment.setArguments(bundle2);
         this.paymentMethodsFragment.selectionListener = this::showExpiredCardMessage;
-        a0 fragmentManager = m();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager != null) {
-            j0 transaction = new d_2(fragmentManager);
-            transaction.e(R.id.paymentMethodsFragmentContainer, this.paymentMethodsFragment, null, 1);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.paymentMethodsFragmentContainer, this.paymentMethodsFragment, null);
+            transaction.commit();
             return;
         }
         throw null;
@@ -161,17 +160,17 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
      * wanted.
      */
     public Object ensureCountriesLoaded() throws Exception {
-        if (this.countryService.getCountries() == null) {
-            this.countryService.loadCountries(null);
+        if (this.countryService.getCache() == null) {
+            this.countryService.load(null);
         }
         return null;
     }
 
     @Override
-    public View b0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = super.b0(layoutInflater, viewGroup, bundle);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         // Read again each time the view is built, so the flag follows the current configuration.
-        this.allowMorePaymentOptions = this.configurationService.getConfiguration().getBoolean("allowMorePaymentOptions");
+        this.allowMorePaymentOptions = this.configurationService.getRootNode().getBoolean("allowMorePaymentOptions");
         this.tilEmailContainer.setError(null);
         // A stored registration e-mail fills the field. The section is shown only when the usage
         // flag is also set, and a missing flag counts as set.
@@ -205,22 +204,22 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
         // Fetches and stores the account, then reloads through ReloadCallback. Meanwhile
         // loadPersonalData below shows the copy already stored.
         Callable callable = this::syncPersonalData;
-        m_2 executor = dispatch.executor;
+        ListeningExecutorService executor = dispatch.executor;
         HandlerFactory handlerFactory = dispatch.handlerFactory;
-        k_2 future = executor.submit_2(callable);
-        new ChainedFuture<>(future, executor, handlerFactory).addCallback(new ReloadCallback(this));
+        ListenableFuture future = executor.submit(callable);
+        new ChainedFuture<>(future, executor, handlerFactory).addListener(new ReloadCallback(this));
         loadPersonalData();
-        a0 fragmentManager = m();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager != null) {
-            j0 transaction = new d_2(fragmentManager);
-            transaction.g(R.id.personalInfoContainer, new PersonalInfoFragment(), null);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.personalInfoContainer, new PersonalInfoFragment(), null);
+            transaction.commit();
             // The host activity must be a BaseActivity, because the delete handler receives it
             // through a cast.
             this.deleteCustomerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    new DeleteCustomerHandler(App.getComponent().customerService(), App.getComponent().customerStorage(), MyProfileFragment.this.dispatch).confirmDelete((BaseActivity) MyProfileFragment.this.l());
+                    new DeleteCustomerHandler(App.getComponent().getCustomerSyncService(), App.getComponent().getSharedPreferencesStorage(), MyProfileFragment.this.dispatch).confirmDelete((BaseActivity) MyProfileFragment.this.getActivity());
                 }
             });
             return view;
@@ -233,7 +232,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
      * unchanged.
      */
     public Void syncPersonalData() throws Exception {
-        this.personalDataStorage.saveCustomer(this.customerSyncService.getAccountInfo().data);
+        this.personalDataStorage.saveCustomer(this.customerSyncService.getAccountInfo().info);
         return null;
     }
 
@@ -257,12 +256,12 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
     public final void loadPersonalData() {
         ListeningExecutorBase dispatch = this.dispatch;
         Callable callable = () -> this.personalDataStorage.getCustomer();
-        m_2 executor = dispatch.executor;
+        ListeningExecutorService executor = dispatch.executor;
         HandlerFactory handlerFactory = dispatch.handlerFactory;
-        k_2 future = executor.submit_2(callable);
-        new ChainedFuture<>(future, executor, handlerFactory).addCallback(new FragmentBoundCallback<CustomerRecord>(this) {
+        ListenableFuture future = executor.submit(callable);
+        new ChainedFuture<>(future, executor, handlerFactory).addListener(new FragmentBoundCallback<CustomerRecord>(this) {
             @Override
-            public void onError(Throwable error) {
+            public void onError2(Throwable error) {
             }
 
             @Override
@@ -295,12 +294,12 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
      * container.
      */
     public final void showExpiredCardMessage(PaymentAlias paymentAlias) {
-        View messageView = LayoutInflater.from(l()).inflate(R.layout.info_message_window_layout, this.errorMessagesContainer, false);
+        View messageView = LayoutInflater.from(getActivity()).inflate(R.layout.info_message_window_layout, this.errorMessagesContainer, false);
         ((ImageView) messageView.findViewById(R.id.infoIcon)).setImageResource(R.drawable.ic_alert);
-        ((TextView) messageView.findViewById(R.id.infoTitle)).setText(I(R.string.creditCardExpired));
-        ((TextView) messageView.findViewById(R.id.infoMessage)).setText(J(R.string.creditCardExpiredDescription, PaymentLogos.getLabel(paymentAlias)));
+        ((TextView) messageView.findViewById(R.id.infoTitle)).setText(getString(R.string.creditCardExpired));
+        ((TextView) messageView.findViewById(R.id.infoMessage)).setText(getString(R.string.creditCardExpiredDescription, PaymentLogos.getLabel(paymentAlias)));
         Button button = (Button) messageView.findViewById(R.id.infoMessageActionButton);
-        button.setText(I(R.string.removeCardButton));
+        button.setText(getString(R.string.removeCardButton));
         button.setOnClickListener(clicked -> onRemoveCardClicked(paymentAlias, clicked));
         button.setVisibility(0);
         this.errorMessagesContainer.addView(messageView);
@@ -321,18 +320,18 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
             StringHelper.putBoolean((PublicPreferences) this.storage, "usesRegistrationEmail", true);
             // Without a progress dialog no confirmation follows success, because onResult only
             // acts when progressDialog is non-null.
-            h_2 progressDialog = showProgress ? DialogUtils.createProgressDialog(l(), I(R.string.transmitting)) : null;
+            AlertDialog progressDialog = showProgress ? DialogUtils.createProgressDialog(getActivity(), getString(R.string.transmitting)) : null;
             ListeningExecutorBase dispatch = this.dispatch;
             // The field and the switch are read when the task runs, not when the request starts.
             Callable callable = () -> this.customerSyncService.changeEmail(this.etEmail.getText().toString(), this.cbEmail.isChecked());
-            m_2 executor = dispatch.executor;
+            ListeningExecutorService executor = dispatch.executor;
             HandlerFactory handlerFactory = dispatch.handlerFactory;
-            k_2 future = executor.submit_2(callable);
-            new ChainedFuture<>(future, executor, handlerFactory).addCallback(new FragmentBoundCallback<ServiceResponse>(this) {
+            ListenableFuture future = executor.submit(callable);
+            new ChainedFuture<>(future, executor, handlerFactory).addListener(new FragmentBoundCallback<ServiceResponse>(this) {
                 @Override
-                public void onError(Throwable error) {
+                public void onError2(Throwable error) {
                     MyProfileFragment myProfileFragment = MyProfileFragment.this;
-                    myProfileFragment.showErrorDialog(myProfileFragment.I(R.string.error_global_title), MyProfileFragment.this.I(R.string.error_global_message), error);
+                    myProfileFragment.showErrorDialog(myProfileFragment.getString(R.string.error_global_title), MyProfileFragment.this.getString(R.string.error_global_message), error);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -342,14 +341,14 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
                 public void onResult(ServiceResponse serviceResponse) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
-                        Context context = MyProfileFragment.this.y();
+                        Context context = MyProfileFragment.this.getContext();
                         String message = serviceResponse.getMessage();
                         // Confirming the dialog starts MainActivity with the extra set.
                         DialogInterface.OnClickListener listener = (dialogInterface, which) -> {
-                            Intent intent = new Intent(MyProfileFragment.this.l(), MainActivity.class);
+                            Intent intent = new Intent(MyProfileFragment.this.getActivity(), MainActivity.class);
                             intent.setFlags(67108864);
                             intent.putExtra("strMytcks", true);
-                            MyProfileFragment.this.l().startActivity(intent);
+                            MyProfileFragment.this.getActivity().startActivity(intent);
                             dialogInterface.dismiss();
                         };
                         Drawable drawable = ColorUtils.getDrawable(context, R.drawable.mail_confirmed);
@@ -357,7 +356,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
                         ((ImageView) disclaimerView.findViewById(R.id.disclaimerImage)).setImageDrawable(drawable);
                         TextView titleView = (TextView) disclaimerView.findViewById(R.id.disclaimerTitle);
                         // the confirmation has no title, so the title view ends up hidden
-                        if (!n.a.a.b.a_2.c(null)) {
+                        if (!org.apache.commons.lang3.StringUtils.isBlank(null)) {
                             titleView.setText(null);
                         } else {
                             titleView.setVisibility(8);
@@ -379,7 +378,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
             textInputLayout.setError(null);
             TextView editText = textInputLayout.getEditText();
             if (editText == null ? true : TextUtils.isEmpty(editText.getText())) {
-                textInputLayout.setError(H().getString(R.string.registration_email_error_empty));
+                textInputLayout.setError(getResources().getString(R.string.registration_email_error_empty));
                 return false;
             }
             CharSequence text = textInputLayout.getEditText().getText();
@@ -387,14 +386,14 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
             if (text == null ? false : Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
                 // the part before the '@' has to start and end with a letter or digit
                 String localPart = text.toString().split("@")[0];
-                if (n.a.a.b.a_2.d(localPart)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(localPart)) {
                     boolean isLetterOrDigit = Character.isLetterOrDigit(localPart.charAt(0));
                     boolean isLetterOrDigit2 = Character.isLetterOrDigit(localPart.charAt(localPart.length() - 1));
                     valid = isLetterOrDigit && isLetterOrDigit2;
                 }
             }
             if (!valid) {
-                textInputLayout.setError(H().getString(R.string.registration_email_error_invalid));
+                textInputLayout.setError(getResources().getString(R.string.registration_email_error_invalid));
                 return false;
             }
         }
@@ -406,7 +405,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
         // Only the e-mail switch is handled.
         if (compoundButton.getId() == R.id.registerEmailSwitch) {
             // This branch only updates the views and the stored flag locally, with no server call.
-            if (n.a.a.b.a_2.c(this.etEmail.getText())) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(this.etEmail.getText())) {
                 DensityUtils.setVisibility(this.vEmailContainer, isChecked ? 0 : 8);
                 // toggleBoolean flips the value rather than setting it. The flag stays in step
                 // with the switch only if each change passes through here once.
@@ -416,17 +415,17 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
             // Detached while the request runs, so the setChecked calls in the callbacks do not
             // come back here and start another request.
             this.cbEmail.setOnCheckedChangeListener(null);
-            h_2 progressDialog = DialogUtils.createProgressDialog(l(), I(R.string.transmitting));
+            AlertDialog progressDialog = DialogUtils.createProgressDialog(getActivity(), getString(R.string.transmitting));
             progressDialog.show();
             ListeningExecutorBase dispatch = this.dispatch;
             // Sends only the new switch state, with no address.
             Callable callable = () -> this.customerSyncService.changeEmail(null, isChecked);
-            m_2 executor = dispatch.executor;
+            ListeningExecutorService executor = dispatch.executor;
             HandlerFactory handlerFactory = dispatch.handlerFactory;
-            k_2 future = executor.submit_2(callable);
-            new ChainedFuture<>(future, executor, handlerFactory).addCallback(new FragmentBoundCallback<ServiceResponse>(this) {
+            ListenableFuture future = executor.submit(callable);
+            new ChainedFuture<>(future, executor, handlerFactory).addListener(new FragmentBoundCallback<ServiceResponse>(this) {
                 @Override
-                public void onError(Throwable error) {
+                public void onError2(Throwable error) {
                     // revert the switch to its previous state
                     progressDialog.dismiss();
                     MyProfileFragment.this.cbEmail.setChecked(!isChecked);
@@ -458,7 +457,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
     public static void showGlobalErrorDialog(MyProfileFragment myProfileFragment) {
         synchronized (myProfileFragment) {
             if (myProfileFragment.dialog == null) {
-                myProfileFragment.dialog = DialogUtils.showAlertDialog(myProfileFragment.y(), myProfileFragment.I(R.string.error_global_title), myProfileFragment.I(R.string.error_global_message), myProfileFragment.I(android.R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss(), false, null, null, false, null);
+                myProfileFragment.dialog = DialogUtils.showAlertDialog(myProfileFragment.getContext(), myProfileFragment.getString(R.string.error_global_title), myProfileFragment.getString(R.string.error_global_message), myProfileFragment.getString(android.R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss(), false, null, null, false, null);
             } else if (!myProfileFragment.dialog.isShowing()) {
                 myProfileFragment.dialog.show();
             }
@@ -469,22 +468,22 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
      * Sets the title and reloads, so coming back to the screen shows current data.
      */
     @Override
-    public void r0() {
-        this.K = true;
-        MainActivity mainActivity = (MainActivity) l();
+    public void onResume() {
+        super.onResume();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
-            mainActivity.setTitleText(I(R.string.myProfile));
+            mainActivity.setTitleText(getString(R.string.myProfile));
         }
         loadPersonalData();
     }
 
     /**
-     * Clears the title that r0 sets.
+     * Clears the title that onResume sets.
      */
     @Override
-    public void u0() {
-        this.K = true;
-        MainActivity mainActivity = (MainActivity) l();
+    public void onStop() {
+        super.onStop();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             mainActivity.setTitleText("");
         }

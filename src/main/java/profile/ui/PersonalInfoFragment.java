@@ -11,7 +11,7 @@ import android.widget.TextView;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.service.data.model.CountryModel;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.billing.model.Ticket;
 import app.account.service.AccountService;
@@ -22,13 +22,13 @@ import app.resource.CountryService;
 import app.resource.TrilingualTextResolver;
 import app.ui.base.BaseFragment;
 import app.ui.base.callback.FragmentBoundCallback;
-import app.client.mobile.android.ui.util.DateFormats;
-import app.client.mobile.android.ui.util.DialogUtils;
-import app.client.mobile.android.ui.util.InfoTextBuilder;
-import app.client.mobile.android.ui.util.TextHelper;
+import app.ui.util.DateFormats;
+import app.ui.util.DialogUtils;
+import app.ui.util.InfoTextBuilder;
+import app.ui.util.TextHelper;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
@@ -68,8 +68,8 @@ public class PersonalInfoFragment
     }
 
     @Override
-    public void S(int requestCode, int resultCode, Intent intent) {
-        super.S(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Handles only request 2001 with result -1 carrying a non-null ticket; anything else is
         // ignored.
         if (resultCode == -1) {
@@ -81,21 +81,21 @@ public class PersonalInfoFragment
                         // Shows the edited data at once, then again with the record the server
                         // returns.
                         showPersonalInfo(ticket);
-                        final h_2 progressDialog = DialogUtils.createProgressDialog(l(), I(R.string.transmitting));
+                        final AlertDialog progressDialog = DialogUtils.createProgressDialog(getActivity(), getString(R.string.transmitting));
                         ListeningExecutorBase dispatch = this.dispatch;
                         Callable callable = () -> syncRegistrationData(ticket);
-                        m_2 executor = dispatch.executor;
+                        ListeningExecutorService executor = dispatch.executor;
                         HandlerFactory handlerFactory = dispatch.handlerFactory;
-                        k_2 future = executor.submit_2(callable);
+                        ListenableFuture future = executor.submit(callable);
                         new ChainedFuture<>(future, executor, handlerFactory)
-                                .addCallback(new FragmentBoundCallback<CustomerRecord>(this) {
+                                .addListener(new FragmentBoundCallback<CustomerRecord>(this) {
                                     @Override
-                                    public void onError(Throwable error) {
+                                    public void onError2(Throwable error) {
                                         progressDialog.dismiss();
                                         PersonalInfoFragment personalInfoFragment = PersonalInfoFragment.this;
                                         personalInfoFragment.showErrorDialog(
-                                                personalInfoFragment.I(R.string.error_global_title),
-                                                PersonalInfoFragment.this.I(R.string.error_global_message),
+                                                personalInfoFragment.getString(R.string.error_global_title),
+                                                PersonalInfoFragment.this.getString(R.string.error_global_message),
                                                 error);
                                     }
 
@@ -121,7 +121,7 @@ public class PersonalInfoFragment
     public CustomerRecord syncRegistrationData(Ticket ticket)
             throws Exception {
         customerSyncService.changeCustomerData(ticket.details);
-        CustomerRecord customerRecord = customerSyncService.getAccountInfo().data;
+        CustomerRecord customerRecord = customerSyncService.getAccountInfo().info;
         personalDataStorage.saveCustomer(customerRecord);
         return customerRecord;
     }
@@ -139,7 +139,7 @@ public class PersonalInfoFragment
             throws Exception {
         // fall back to the stored data when the sync fails
         try {
-            CustomerRecord customerRecord = customerSyncService.getAccountInfo().data;
+            CustomerRecord customerRecord = customerSyncService.getAccountInfo().info;
             personalDataStorage.saveCustomer(customerRecord);
         } catch (Exception ignored) {
         }
@@ -147,67 +147,68 @@ public class PersonalInfoFragment
         if (customerRecord != null) {
             return customerRecord;
         }
-        throw new IllegalStateException(I(R.string.error_global_message));
+        throw new IllegalStateException(getString(R.string.error_global_message));
     }
 
     @Override
-    public void X(Bundle bundle) {
-        super.X(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Non-null from the start, so the first load can fill it before any edit result arrives.
         registrationData = new Ticket();
     }
 
     /**
-     * Requires details, contact, birth date and a resolvable country to be present. Missing first
-     * or last names become empty strings. Output lines are: salutation and title with the full
-     * name, then postal code, city and country, then the birth date.
+     * Requires details, contact, birth date and a resolvable country to be present. A missing
+     * street or house number (the contact's first and last name fields) becomes an empty string.
+     * Output lines are: the customer's first and last name, then street and number, then postal
+     * code, city and country, then the birth date.
      */
     public final void showPersonalInfo(Ticket ticket) {
         TextView textView = personalInfoTextView;
         String formattedDate = DateFormats.dateFormat.get().format(ticket.details.birthDate);
         CountryService countryService = this.countryService;
-        CountryModel country = countryService.findCountry(countryService.getCountries(), ticket.details.contact.countryCode);
+        CountryModel country = countryService.findCountry(countryService.getCache(), ticket.details.contact.phone);
         CustomerContact customerContact = ticket.details.contact;
         String firstName = customerContact.firstName;
         String lastName = customerContact.lastName;
-        if (n.a.a.b.a_2.c(firstName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(firstName)) {
             firstName = "";
         }
-        if (n.a.a.b.a_2.c(lastName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(lastName)) {
             lastName = "";
         }
-        String salutation = ticket.details.salutation;
+        String salutation = ticket.details.firstName;
         InfoTextBuilder infoTextBuilder = new InfoTextBuilder(salutation);
         infoTextBuilder.space();
-        infoTextBuilder.append(ticket.details.title);
+        infoTextBuilder.append(ticket.details.lastName);
         TextHelper.appendFullName(firstName, lastName, infoTextBuilder);
         infoTextBuilder.newLine();
-        infoTextBuilder.append(ticket.details.contact.postalCode);
+        infoTextBuilder.append(ticket.details.contact.email);
         infoTextBuilder.space();
-        infoTextBuilder.append(ticket.details.contact.city);
+        infoTextBuilder.append(ticket.details.contact.address);
         infoTextBuilder.append(",");
         infoTextBuilder.space();
         infoTextBuilder.append(
-                textService.resolve("de", I(R.string.locale), country.getTrilingualText()));
+                textService.resolve("de", getString(R.string.locale), country.getTrilingualText()));
         infoTextBuilder.newLine();
         infoTextBuilder.append(formattedDate);
         textView.setText(infoTextBuilder.builder.toString());
     }
 
     @Override
-    public View b0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = super.b0(layoutInflater, viewGroup, bundle);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         ListeningExecutorBase dispatch = this.dispatch;
         Callable callable = this::loadPersonalInfo;
-        m_2 executor = dispatch.executor;
+        ListeningExecutorService executor = dispatch.executor;
         HandlerFactory handlerFactory = dispatch.handlerFactory;
-        k_2 future = executor.submit_2(callable);
+        ListenableFuture future = executor.submit(callable);
         new ChainedFuture<>(future, executor, handlerFactory)
-                .addCallback(new FragmentBoundCallback<CustomerRecord>(this) {
+                .addListener(new FragmentBoundCallback<CustomerRecord>(this) {
                     @Override
-                    public void onError(Throwable error) {
+                    public void onError2(Throwable error) {
                         PersonalInfoFragment personalInfoFragment = PersonalInfoFragment.this;
-                        personalInfoFragment.showErrorDialog(personalInfoFragment.I(R.string.error_global_title), error.getMessage(), error);
+                        personalInfoFragment.showErrorDialog(personalInfoFragment.getString(R.string.error_global_title), error.getMessage(), error);
                         progressBar.setVisibility(View.GONE);
                         personalInfoTextView.setVisibility(View.GONE);
                     }

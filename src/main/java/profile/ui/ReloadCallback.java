@@ -1,11 +1,11 @@
 package profile.ui;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Reloads the stored personal data once the account sync has finished.
  */
-public class ReloadCallback implements g_2<Void> {
+public class ReloadCallback implements FutureCallback<Void> {
     public final MyProfileFragment fragment;
 
     public ReloadCallback(MyProfileFragment myProfileFragment) {
@@ -13,14 +13,14 @@ public class ReloadCallback implements g_2<Void> {
     }
 
     @Override
-    public void a(Throwable error) {
+    public void onFailure(Throwable error) {
     }
 
     /**
      * Rereads the stored record so the e-mail views reflect what the sync has just saved.
      */
     @Override
-    public void b(Void result) {
+    public void onSuccess(Void result) {
         MyProfileFragment.reloadPersonalData(this.fragment);
     }
 }

@@ -13,6 +13,13 @@ public abstract class BaseCardScreen extends BaseFragment {
     /**
      * Each subclass supplies its own layout resource id.
      */
-    public abstract int getLayoutResId2();
+    public int getLayoutResId2() {
+        return getLayoutResId();
+    }
+
+    /**
+     * The colour the card controller tints its background with while this card is shown.
+     */
+    public abstract int getCardColor();
 
 }

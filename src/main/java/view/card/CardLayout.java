@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 
-import app.mobile.common.core.data.display.CardMetrics;
-import app.mobile.common.core.ui.util.DisplayUtils;
+import app.torrabex.CardSizer;
+import app.ui.util.DensityUtils;
 
 /**
  * The card layout.
@@ -26,7 +26,7 @@ public abstract class CardLayout extends FrameLayout {
     /**
      * Card metrics.
      */
-    public CardMetrics cardMetrics;
+    public CardSizer cardMetrics;
 
     /**
      * Progress bar.
@@ -87,16 +87,16 @@ public abstract class CardLayout extends FrameLayout {
         // Metrics must be set first; every size below is derived from them. In edit mode they are
         // built from the context instead of the app component.
         if (isInEditMode()) {
-            cardMetrics = new CardMetrics(getContext());
+            cardMetrics = new CardSizer(getContext());
         } else {
-            cardMetrics = App.getComponent().getCardMetrics();
+            cardMetrics = App.getComponent().getTicketSizeService();
         }
 
         // Create progress bar.
         progressBar = new ProgressBar(getContext());
         progressBar.setIndeterminate(true);
         // 60 is converted to pixels for the current display; the bar is square and centered.
-        int progressBarDimen = DisplayUtils.toPixels(60.0F, getContext());
+        int progressBarDimen = DensityUtils.toPixels(60.0F, getContext());
         LayoutParams params = new LayoutParams(progressBarDimen, progressBarDimen);
         params.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(params);
@@ -105,7 +105,7 @@ public abstract class CardLayout extends FrameLayout {
         // Create card container.
         cardContainer = new FrameLayout(getContext());
         // Card size comes entirely from the metrics; the container is centered in this layout.
-        params = new LayoutParams(cardMetrics.getCardWidth(), cardMetrics.getCardHeight());
+        params = new LayoutParams(cardMetrics.scale(cardMetrics.getScreenWidth()), cardMetrics.getCoverHeight());
         params.gravity = Gravity.CENTER;
         cardContainer.setLayoutParams(params);
 
@@ -119,17 +119,17 @@ public abstract class CardLayout extends FrameLayout {
         headerBackground = new ImageView(getContext());
         headerBackground.setImageDrawable(getResources().getDrawable(R.drawable.card_header_background));
         headerBackground.setScaleType(ImageView.ScaleType.FIT_XY);
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, cardMetrics.getHeaderHeight());
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, cardMetrics.getCardGap());
         headerBackground.setLayoutParams(linearLayoutParams);
 
         bodyBackground = new ImageView(getContext());
         bodyBackground.setImageDrawable(bodyBackgroundDrawable);
         bodyBackground.setScaleType(ImageView.ScaleType.FIT_XY);
-        int bodyHeight = cardMetrics.getCardHeight();
+        int bodyHeight = cardMetrics.getCoverHeight();
         // The card height may be MATCH_PARENT (-1); subtracting from it would give an invalid
         // size, so it is kept. Example: card 400, header 80 gives a body of 320.
         if (bodyHeight != LayoutParams.MATCH_PARENT) {
-            bodyHeight -= cardMetrics.getHeaderHeight();
+            bodyHeight -= cardMetrics.getCardGap();
         }
         linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, bodyHeight);
         bodyBackground.setLayoutParams(linearLayoutParams);
@@ -143,9 +143,9 @@ public abstract class CardLayout extends FrameLayout {
         bodyContainer.setGravity(Gravity.CENTER);
         // Margins scale with the base width. Example: base width 720 gives 24 horizontal, 23 top
         // and 31 bottom after truncation.
-        int bodyMarginHorizontal = (int) (0.033333335f * cardMetrics.getBaseWidth());
-        int bodyMarginTop = (int) (0.03263889f * cardMetrics.getBaseWidth());
-        int bodyMarginBottom = (int) (0.043055557f * cardMetrics.getBaseWidth());
+        int bodyMarginHorizontal = (int) (0.033333335f * cardMetrics.getScreenWidth());
+        int bodyMarginTop = (int) (0.03263889f * cardMetrics.getScreenWidth());
+        int bodyMarginBottom = (int) (0.043055557f * cardMetrics.getScreenWidth());
         params.setMargins(bodyMarginHorizontal, bodyMarginTop, bodyMarginHorizontal, bodyMarginBottom);
         bodyContainer.setLayoutParams(params);
 

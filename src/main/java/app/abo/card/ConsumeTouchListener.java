@@ -16,8 +16,9 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // The handler sees every event before it is consumed.
-        TorraBexTouchHandler.handleTouch(v, event);
+        // Neither argument may be null.
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "event");
         // do not pass touch event to underlying card views.
         return true;
     }

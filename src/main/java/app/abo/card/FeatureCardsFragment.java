@@ -29,9 +29,9 @@ import ch.dravitor.mobile.android.ui.base.view.PageIndicatorView;
 import ch.dravitor.mobile.android.ui.cards.torrabex.TorraBexView;
 
 import app.customer.model.CustomerRecord;
-import app.tickets.mobile.client.data.layout.CardSizer;
+import app.torrabex.CardSizer;
 import app.billing.model.SelectedPurchase;
-import app.tickets.mobile.client.data.storage.RatingStorage;
+import app.storage.StorageRecord;
 import app.storage.ServiceEnabledStorage;
 import app.ui.base.BaseFragment;
 import view.card.BaseCardScreen;
@@ -98,11 +98,11 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
             if (adapter != null) {
                 FeatureCardFragmentAdapter cardsAdapter = (FeatureCardFragmentAdapter) adapter;
                 BaseCardScreen card = cardsAdapter.cards.get(position);
-                card.O0(true);
+                card.setUserVisibleHint(true);
                 // Tint the background with the validity color of the selected card.
-                if (card.O && card.cardsView != null) {
-                    int color = card.getValidityColor();
-                    card.cardsView.setValidityColor(color);
+                if (card.getUserVisibleHint() && card.cardController != null) {
+                    int color = card.getCardColor();
+                    card.cardController.setValidityColor(color);
                 }
             }
         }
@@ -137,17 +137,17 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
 
         // A bundle already on the new fragment is reused, so the ticket is added beside its
         // existing entries.
-        Bundle arguments = fragment.g_3;
+        Bundle arguments = fragment.getArguments();
         if (arguments == null) {
             arguments = new Bundle();
         }
         arguments.putSerializable("ticket", purchase);
-        fragment.J0(arguments);
+        fragment.setArguments(arguments);
         fragment.ticket = purchase;
-        fragment.cardsView = this;
+        fragment.cardController = this;
         int version = customer.version;
-        fragment.customerId = customer.customerId;
-        fragment.customerVersion = version;
+        fragment.userPhotoPath = customer.note;
+        fragment.photoStatus = version;
 
         fragment.setValidity(validity);
 
@@ -155,14 +155,14 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
 
         cards.add(fragment);
 
-        this.adapter = new FeatureCardFragmentAdapter(m(), cards);
+        this.adapter = new FeatureCardFragmentAdapter(getChildFragmentManager(), cards);
     }
 
     @Override
-    public void X(Bundle bundle) {
-        super.X(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        MainActivity activity = (MainActivity) l();
+        MainActivity activity = (MainActivity) getActivity();
 
         if (activity != null && activity.appBar != null && activity.toolbarShadow != null) {
             activity.appBar.setVisibility(View.GONE);
@@ -179,8 +179,8 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onPause() {
+        super.onPause();
 
         backgroundHolder.clearAnimation();
         handler.removeMessages(0);
@@ -219,7 +219,7 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
 
     @Override
     public void openOnboarding() {
-        Intent intent = new Intent(l(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("sfarOnb", true);
 
         // With CLEAR_TOP, activities above an existing MainActivity in the task are closed.
@@ -240,10 +240,10 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
             cardsPager.setAdapter(this.adapter);
         }
 
-        if (enabledServicesStorage.isEnabled()) {
+        if (enabledServicesStorage.isVoucherCardEnabled()) {
             FeatureCardFragmentAdapter cardsAdapter = this.adapter;
             BaseCardScreen voucherCard = new VoucherCardFragment();
-            voucherCard.cardsView = this;
+            voucherCard.cardController = this;
             List<BaseCardScreen> cards = cardsAdapter.cards;
             if (cards != null) {
                 // Add the voucher card as second page unless it is already there.
@@ -283,7 +283,7 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
 
         // The page stored under this key is applied once and then removed, so later refreshes do
         // not jump back to it.
-        Bundle bundle = this.g_3;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             if (bundle.containsKey("akdmaJJ123asdsd")) {
                 int page = bundle.getInt("akdmaJJ123asdsd");
@@ -337,10 +337,10 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
             pageIndicator.setCurrentPage(page);
         }
 
-        final CardSizer cardSizer = App.getComponent().getCardSizer();
+        final CardSizer cardSizer = App.getComponent().getTicketSizeService();
         // A negative margin lets neighbouring cards overlap by the card margin; for example, a
         // margin of 24 gives -24. Without a CardSizer the margin is -1 px.
-        cardsPager.setPageMargin(cardSizer != null ? cardSizer.getCardMargin() * -1 : -1);
+        cardsPager.setPageMargin(cardSizer != null ? cardSizer.getCardGap() * -1 : -1);
         // Keeps up to 5 pages on each side alive, so they are not rebuilt while swiping.
         cardsPager.setOffscreenPageLimit(5);
         cardsPager.setPagingEnabled(true);
@@ -350,39 +350,39 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
 
         presenter.attachView(this);
 
-        Activity activity = l();
+        Activity activity = getActivity();
 
 
         // The rating dialog is offered only when the launching intent asks for it.
         if (activity != null && activity.getIntent().getBooleanExtra("appRatingDialog.ShouldShow", false)) {
             AppUpdateDialog dialog = new AppUpdateDialog(activity);
-            RatingStorage storage = dialog.storage;
-            String dismissedVersion = storage.settings.getPreferences().getString("ar.lastDismissed.appVersion", null);
+            StorageRecord storage = dialog.settings;
+            String dismissedVersion = storage.store.getPreferences().getString("ar.lastDismissed.appVersion", null);
             // Only ask again if the dialog was not dismissed for this app version.
-            if (dismissedVersion == null || !dismissedVersion.equals(storage.appVersion)) {
+            if (dismissedVersion == null || !dismissedVersion.equals(storage.key)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(dialog.context);
                 builder.setTitle(R.string.ratingDialogTitle);
                 builder.setMessage(R.string.ratingDialogMessage);
-                builder.setPositiveButton(R.string.ratingDialogOKButton, dialog::onRateClicked);
+                builder.setPositiveButton(R.string.ratingDialogOKButton, dialog::onUpdateClick);
                 builder.setIcon(R.mipmap.ic_launcher);
-                builder.setNegativeButton(R.string.ratingDialogCancelButton, dialog::onCancelClicked);
+                builder.setNegativeButton(R.string.ratingDialogCancelButton, dialog::onLaterClick);
                 builder.show();
             }
         }
     }
 
     @Override
-    public void s0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         // Guarded because the pager is unset when no view was created.
         if (cardsPager != null)
             bundle.putInt("selected_page", cardsPager.getCurrentItem());
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
 
-        FragmentActivity fragmentActivity = l();
+        FragmentActivity fragmentActivity = getActivity();
 
         // The app bar and its shadow are hidden only when the host is a MainActivity; u0 shows
         // them again.
@@ -415,12 +415,12 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
                 && !presenter.lastSync.after(calendar.getTime()) ) {
             presenter.refreshCards();
         } else {
-            ListeningExecutorBase executor = presenter.executor;
+            ListeningExecutorBase executor = presenter.gateway;
             Callable callable = () -> presenter.loadCards();
-            ListeningExecutorService executorService = executor.executorService;
+            ListeningExecutorService executorService = executor.executor;
             HandlerFactory handlerFactory = executor.handlerFactory;
             ListenableFuture future = executorService.submit(callable);
-            new ChainedFuture<>(future, executorService, handlerFactory).addCallback(new CardsPresenterCallback(presenter));
+            new ChainedFuture<>(future, executorService, handlerFactory).addListener(new CardsPresenterCallback(presenter));
         }
 
         // Added here and removed in m0, so swipes update the indicator only between those two
@@ -429,10 +429,10 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStop() {
+        super.onStop();
 
-        MainActivity activity = (MainActivity) l();
+        MainActivity activity = (MainActivity) getActivity();
 
         if (activity != null && activity.appBar != null && activity.toolbarShadow != null) {
             activity.appBar.setVisibility(View.VISIBLE);

@@ -56,8 +56,8 @@ public abstract class SyncFragment extends BaseFragment {
                     Fragment fragment = SyncFragment.this;
                     boolean isShow = false;
                     // Only sync while the fragment is resumed and visible.
-                    if (fragment.N() && fragment.a >= 7) {
-                        isShow = fragment.N() && !fragment.O() && fragment.M != null && fragment.M.getWindowToken() != null && fragment.M.getVisibility() == View.VISIBLE;
+                    if (fragment.isAdded() && fragment.isResumed()) {
+                        isShow = fragment.isAdded() && !fragment.isHidden() && fragment.getView() != null && fragment.getView().getWindowToken() != null && fragment.getView().getVisibility() == View.VISIBLE;
                     }
                     if (isShow) {
                         SyncFragment.this.startSync();
@@ -74,14 +74,14 @@ public abstract class SyncFragment extends BaseFragment {
 
     public final void startSync() {
         // Without a logged-in session the splash screen opens instead.
-        if (App.getComponent().getSession().isLoggedIn()) {
+        if (App.getComponent().getDevicePairService().isPaired()) {
             ((RefundSyncFragment) this).pbProgress.setVisibility(0);
             this.syncEnabled = false;
-            ListeningExecutorBase exec = App.getComponent().getExecutor();
+            ListeningExecutorBase exec = App.getComponent().getDispatcher();
             Callable<Void> loadCustomer = this::loadCustomerData;
             ComputeTask<Void, SynchronizeTask.SynchronizeResult> sync = new ComputeTask<Void, SynchronizeTask.SynchronizeResult>() {
                 @Override
-                public SynchronizeTask.SynchronizeResult apply(Void result) throws Exception {
+                public SynchronizeTask.SynchronizeResult compute(Void result) throws Exception {
                     return loadSyncResult();
                 }
 
@@ -89,45 +89,45 @@ public abstract class SyncFragment extends BaseFragment {
                     try {
                         // If loading the stored customer throws, the main screen opens and the
                         // chain ends with a null result.
-                        customerData = App.getComponent().getCustomerStore().load();
+                        customerData = App.getComponent().getPersonalDataStorage().getCustomer();
                     } catch (Exception e) {
                         App.openMain();
                         Log.w("SyncFragment", "Failed to load customer data.", e);
                         return null;
                     }
-                    SynchronizeTask.SynchronizeResult result = App.getComponent().getSynchronizeTask().synchronize();
+                    SynchronizeTask.SynchronizeResult result = App.getComponent().getSynchronizeService().synchronize();
                     if (customerData == null) {
                         App.openMain();
                         return null;
                     } else if (result.seasonTickets == null || result.seasonTickets.isEmpty()) {
-                        App.getComponent().getTicketStore().clear();
+                        App.getComponent().getPurchaseStorage().clearAll();
                         return result;
                     } else {
-                        App.getComponent().getTicketStore().saveTickets(result.seasonTickets);
-                        App.getComponent().getTicketStore().saveTimestamp(result.timestamp);
+                        App.getComponent().getPurchaseStorage().savePurchases(result.seasonTickets);
+                        App.getComponent().getPurchaseStorage().setLastSync(result.timestamp);
                         return result;
                     }
                 }
             };
-            ListeningExecutorService executorService = exec.executorService;
+            ListeningExecutorService executorService = exec.executor;
             HandlerFactory handlerFactory = exec.handlerFactory;
             ListenableFuture<Void> future = executorService.submit(loadCustomer);
             // loadCustomer runs first, then sync runs on its result on the same executor.
-            new ChainedFuture<>(future, executorService, handlerFactory).transform(sync).addCallback(new FragmentBoundCallback<Void, SynchronizeTask.SynchronizeResult>(this) {
+            new ChainedFuture<>(future, executorService, handlerFactory).transform(sync).addListener(new FragmentBoundCallback<SynchronizeTask.SynchronizeResult>(this) {
                 @Override
-                public void onError(Throwable th) {
+                public void onError2(Throwable th) {
                     // A ForbiddenException opens the splash screen. Any other error still reloads
-                    // refundable tickets, as a result does, as long as N() holds.
+                    // refundable tickets, as a result does, as long as isAdded() holds.
                     if (th instanceof ForbiddenException) {
                         App.openSplash();
-                    } else if (SyncFragment.this.N()) {
+                    } else if (SyncFragment.this.isAdded()) {
                         ((RefundSyncFragment) SyncFragment.this).loadRefundableTickets();
                     }
                 }
 
                 @Override
                 public void onResult(SynchronizeTask.SynchronizeResult result) {
-                    if (SyncFragment.this.N()) {
+                    if (SyncFragment.this.isAdded()) {
                         ((RefundSyncFragment) SyncFragment.this).loadRefundableTickets();
                     }
                 }
@@ -146,8 +146,8 @@ public abstract class SyncFragment extends BaseFragment {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onPause() {
+        super.onPause();
         // Removes any queued sync message, so none starts afterwards.
         this.syncHandler.removeMessages(0);
     }
@@ -157,13 +157,13 @@ public abstract class SyncFragment extends BaseFragment {
         if (!this.syncEnabled) {
             return null;
         }
-        AccountService accountService = App.getComponent().getAccountService();
+        AccountService accountService = App.getComponent().getCustomerSyncService();
         // Fetch errors never propagate. A ForbiddenException opens the splash screen, others are
         // only logged, and the method always returns null.
         try {
-            CustomerRecord customer = accountService.fetchCustomer().customer;
+            CustomerRecord customer = accountService.getAccountInfo().info;
             int version = customer.version;
-            App.getComponent().getCustomerStore().save(customer);
+            App.getComponent().getPersonalDataStorage().saveCustomer(customer);
         } catch (Exception ex) {
             if (ex instanceof ForbiddenException) {
                 App.openSplash();

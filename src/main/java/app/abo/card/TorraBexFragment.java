@@ -23,17 +23,17 @@ import app.inject.annotation.Inject;
 import app.photo.PersonalPhotoFlow;
 import app.identity.IdInputModel;
 import app.billing.store.LongPreferenceWriter;
-import app.text.StringHelper;
-import app.variant.ArticleVariantLogic;
+import app.ui.util.StringHelper;
+import app.torrabex.ArticleTorraBexLogic;
 import order.flow.OrderFlow;
 import view.card.BaseCardScreen;
-import view.card.QuartetView;
+import app.ui.feature.FeatureCardsView;
 import abo.card.TorraBexLayout;
-import app.util.DateFormats;
-import app.util.DialogUtils;
-import app.util.EnumSetUtils;
+import app.ui.util.DateFormats;
+import app.ui.util.DialogUtils;
+import app.ui.util.EnumSetUtils;
 
-import d.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -80,21 +80,21 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
      * future-valid background, and {NOT_SYNCED} gives not-confirmed.
      */
     @Override
-    public int getCardBackgroundColor() {
-        ArticleVariantLogic aboLogic = App.getComponent().articleVariantLogic();
-        App context = App.getInstance();
+    public int getCardColor() {
+        ArticleTorraBexLogic aboLogic = App.getComponent().getTicketValidityService();
+        App context = App.getInstance2();
         EnumSet<TorraBexView.ValidityState> validityEnumSet = this.validityFlags;
         if (aboLogic == null) {
             throw null;
         }
         int validityColor = EnumSetUtils.containsAny(validityEnumSet, TorraBexView.ValidityState.INVALID)
-                ? a_2.b(context, R.color.invalid_abo)
+                ? ContextCompat.getColor(context, R.color.invalid_abo)
                 : EnumSetUtils.containsAny(validityEnumSet, TorraBexView.ValidityState.NOT_CONFIRMED_ADDRESS,
                         TorraBexView.ValidityState.NOT_SYNCED)
-                ? a_2.b(context, R.color.not_confirmed)
-                : a_2.b(context, R.color.valid_abo);
+                ? ContextCompat.getColor(context, R.color.not_confirmed)
+                : ContextCompat.getColor(context, R.color.valid_abo);
         return EnumSetUtils.containsAll(validityEnumSet, TorraBexView.ValidityState.FUTURE_VALID)
-                ? a_2.b(context, R.color.future_valid_background)
+                ? ContextCompat.getColor(context, R.color.future_valid_background)
                 : validityColor;
     }
 
@@ -104,7 +104,7 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
 
     public void onPhotoClick(final View v) {
         PersonalPhotoFlow flow = personalPhotoUploadManager;
-        Activity context = l();
+        Activity context = getActivity();
         if (flow == null) {
             throw null;
         }
@@ -118,11 +118,11 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
     }
 
     public void onSelfieClick(View view) {
-        Context context = l();
+        Context context = getActivity();
         Intent intent = new Intent(context, AboTicketActivity.class);
-        String ticketExtraKey = AboTicketActivity.ABO_TICKET;
+        String ticketExtraKey = AboTicketActivity.EXTRA_ABO_TICKET;
         intent.putExtra("abo.ticket", ticket.base);
-        P0(intent);
+        startActivity(intent);
     }
 
     /**
@@ -137,15 +137,15 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
         }
 
         DetailedPurchase base = ticket.base;
-        List<DetailedPurchase> tickets = ticket.getAllTickets();
+        List<DetailedPurchase> tickets = ticket.asList();
         Subscription renewal = new Subscription(base.subscription);
         ArticleType documentType = base.details.documentType;
-        Subscription.Period period = renewal.period;
+        Subscription.Period period = renewal.cycle;
         Date now = new Date();
 
         // the first possible start date of the renewed subscription, if any
-        Calendar[] startDates = presenter.cardRepository.getPossibleStartDates(now,
-                presenter.ticketService.getLatestStartDate(now), period, tickets);
+        Calendar[] startDates = presenter.cardRepository.availableDays(now,
+                presenter.ticketService.addTwoMonths(now), period, tickets);
         // A null or empty result means no start date is possible, and the user is told a ticket is
         // already bought.
         if (startDates != null && startDates.length > 0) {
@@ -153,7 +153,7 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
             renewal.startDate = start.getTime();
             // The end date is derived from the period and the chosen start, so the renewal covers
             // one period from that start.
-            renewal.endDate = presenter.ticketService.getEndDate(period, start).getTime();
+            renewal.endDate = presenter.ticketService.calculateValidUntil(period, start).getTime();
             presenter.getView().startTicketFlow(presenter.purchaseFlow, renewal);
         } else {
             presenter.getView().showAlreadyBought();
@@ -161,7 +161,7 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
     }
 
     public void onAboShopClick(View view) {
-        P0(new Intent(l(), AboShopActivity.class));
+        startActivity(new Intent(getActivity(), AboShopActivity.class));
     }
 
     public void setValidity(EnumSet<TorraBexView.ValidityState> validity) {
@@ -247,16 +247,16 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
             torraBexContentView.setUserPhoto(this.userPhotoPath);
         } else if (this.photoStatus == 1) {
             torraBexContentView.userPhotoInfo.setBackgroundResource(R.drawable.frame_user_photo_being_reviewed);
-            ((ImageView) torraBexContentView.userPhotoInfo.findViewById(ch.melrivel.payment.sdk.R.id.icon)).setImageResource(R.drawable.ic_selfie_being_reviewed);
-            TextView message = ((TextView) torraBexContentView.userPhotoInfo.findViewById(ch.melrivel.payment.sdk.R.id.message));
+            ((ImageView) torraBexContentView.userPhotoInfo.findViewById(R.id.icon)).setImageResource(R.drawable.ic_selfie_being_reviewed);
+            TextView message = ((TextView) torraBexContentView.userPhotoInfo.findViewById(R.id.message));
             message.setText(torraBexContentView.getResources().getString(R.string.aboUserPhotoBeingReviewedMessage));
             message.setTextColor(torraBexContentView.getResources().getColor(R.color.text_abo_photo_being_reviewed));
             torraBexContentView.userPhoto.setVisibility(View.INVISIBLE);
             torraBexContentView.userPhotoInfo.setVisibility(View.VISIBLE);
         } else {
             torraBexContentView.userPhotoInfo.setBackgroundResource(R.drawable.frame_user_photo_not_uploaded);
-            ((ImageView) torraBexContentView.userPhotoInfo.findViewById(ch.melrivel.payment.sdk.R.id.icon)).setImageResource(R.drawable.ic_selfie);
-            TextView message = ((TextView) torraBexContentView.userPhotoInfo.findViewById(ch.melrivel.payment.sdk.R.id.message));
+            ((ImageView) torraBexContentView.userPhotoInfo.findViewById(R.id.icon)).setImageResource(R.drawable.ic_selfie);
+            TextView message = ((TextView) torraBexContentView.userPhotoInfo.findViewById(R.id.message));
             message.setText(torraBexContentView.getResources().getString(R.string.aboNoUserPhotoMessage));
             message.setTextColor(torraBexContentView.getResources().getColor(R.color.brand));
             torraBexContentView.userPhoto.setVisibility(View.INVISIBLE);
@@ -268,7 +268,7 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
 
         torraBexContentView.setFutureTickets(ticket.others);
 
-        torraBexContentView.setLastCheck(J(R.string.ticket_latest_check, formatter.format(new Date(ticket.purchaseTime))));
+        torraBexContentView.setLastCheck(getString(R.string.ticket_latest_check, formatter.format(new Date(ticket.purchaseTime))));
 
         // The timer value is stored per ticket under its signature; -1 is passed when nothing is
         // stored.
@@ -280,29 +280,29 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
 
         cardView.setValidity(this.validityFlags);
 
-        // The card color is pushed only when O holds and a card controller exists;
-        // getCardBackgroundColor reads validityFlags, so the flags must be set first.
-        if (O && cardController != null) {
-            QuartetView quartetView = cardController;
+        // The card color is pushed only when the card is visible to the user and a card controller
+        // exists; getCardColor reads validityFlags, so the flags must be set first.
+        if (getUserVisibleHint() && cardController != null) {
+            FeatureCardsView quartetView = cardController;
 
-            int cardBackgroundColor = getCardBackgroundColor();
+            int cardBackgroundColor = getCardColor();
 
-            quartetView.setCardColor(cardBackgroundColor);
+            quartetView.setValidityColor(cardBackgroundColor);
         }
     }
 
     @Override
     public void showAlreadyBought() {
-        DialogUtils.showDialog(l(), null,
-                I(R.string.already_a_ticket));
+        DialogUtils.showDialog(getActivity(), null,
+                getString(R.string.already_a_ticket));
     }
 
     @Override
-    public void r0() {
-        this.K = true;
+    public void onResume() {
+        super.onResume();
         // The ticket must be read from the "ticket" argument before updateUi, which reads it on
         // every line.
-        this.ticket = (SelectedPurchase) g_3.getSerializable("ticket");
+        this.ticket = (SelectedPurchase) getArguments().getSerializable("ticket");
 
         updateUi();
 
@@ -311,22 +311,22 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
         View cardLoadingProgressBar = cardView.getProgressBar();
         cardLoadingProgressBar.setVisibility(View.GONE);
 
-        View contentView = cardView.contentContainer;
+        View contentView = cardView.getContentView();
         contentView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void startTicketFlow(OrderFlow purchaseFlow, Subscription ticket) {
-        Activity activity = l();
+        Activity activity = getActivity();
         purchaseFlow.pricingContext = ticket;
         purchaseFlow.torraBexEntered = true;
-        // userInfoEntered stays false unless getTorraBex returns a non-null card. If that call
+        // userInfoEntered stays false unless getCustomer returns a non-null card. If that call
         // throws, torraBex keeps its earlier value, userInfoEntered stays false and the flow still
         // starts.
         purchaseFlow.userInfoEntered = false;
 
         try {
-            purchaseFlow.torraBex = purchaseFlow.loginManager.getTorraBex();
+            purchaseFlow.torraBex = purchaseFlow.loginManager.getCustomer();
             purchaseFlow.userInfoEntered = purchaseFlow.torraBex != null;
         } catch(Exception e) {}
 
@@ -335,7 +335,7 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
     }
 
     @Override
-    public void v0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         cardView = view.findViewById(R.id.aboTicketContainer);
 
         // Connects the presenter to this view; renew clicks reach startTicketFlow and

@@ -7,12 +7,12 @@ import app.season.TicketDateCalculator;
 import app.ui.base.Presenter;
 import order.flow.OrderFlow;
 
-import n.e.b_2;
-import n.e.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class TorraBexPresenter extends Presenter<TorraBexContract> {
 
-    public final b_2 logger;
+    public final Logger logger;
 
     public SeasonTicketCalendar cardRepository;
     public TicketDateCalculator ticketService;
@@ -24,9 +24,9 @@ public class TorraBexPresenter extends Presenter<TorraBexContract> {
      * exist before any TorraBexFragment is created.
      */
     public TorraBexPresenter() {
-        this.logger = c_2.d("TorraBexPresenter");
-        this.cardRepository = App.getComponent().seasonTicketCalendar();
-        this.ticketService = App.getComponent().ticketDateCalculator();
-        this.purchaseFlow = App.getComponent().orderFlow();
+        this.logger = LoggerFactory.getLogger("TorraBexPresenter");
+        this.cardRepository = App.getComponent().getRenewTicketUtilityService();
+        this.ticketService = App.getComponent().getBuyTicketUtilityService();
+        this.purchaseFlow = App.getComponent().getBuySeasonTicketManager();
     }
 }

@@ -16,10 +16,10 @@ import app.resource.ArticleType;
 import app.billing.model.Subscription;
 import app.billing.model.SubscriptionPurchase;
 import app.customer.model.Customer;
-import app.util.DateFormats;
-import app.util.PriceFormatter;
+import app.ui.util.DateFormats;
+import app.ui.util.PriceFormatter;
 
-import d.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -126,7 +126,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         } else {
             purchaseClassIconRes = R.drawable.ic_second_class;
         }
-        purchaseClassIcon.setImageDrawable(a_2.d(context, purchaseClassIconRes));
+        purchaseClassIcon.setImageDrawable(ContextCompat.getDrawable(context, purchaseClassIconRes));
 
         // The validity range comes from the subscription's start and end dates, each formatted
         // with the validity date format.

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import ch.dravitor.mobile.android.R;
 
 import app.billing.model.SubscriptionPurchase;
-import app.concurrent.CallbackExecutor;
-import app.concurrent.dispatch.DispatchedFuture;
+import app.async.HandlerFactory;
+import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.season.OrderHistoryTask;
 import app.ui.base.BaseFragment;
 import app.ui.base.callback.FragmentBoundCallback;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 import app.inject.annotation.Inject;
 
 import java.util.List;
@@ -67,18 +67,18 @@ public class PurchaseListFragment extends BaseFragment {
     }
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = super.b0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
         progressBar.setVisibility(View.VISIBLE);
 
         ListeningExecutorBase dispatch = this.dispatch;
         Callable loader = this::loadOrders;
-        m_2 executor = dispatch.executor;
-        CallbackExecutor callbackExecutor = dispatch.callbackExecutor;
+        ListeningExecutorService executor = dispatch.executor;
+        HandlerFactory callbackExecutor = dispatch.handlerFactory;
         // loadOrders runs on the dispatch executor; its result goes to the callback below through
         // the callback executor.
-        k_2 future = executor.submit_2(loader);
-        new DispatchedFuture<>(future, executor, callbackExecutor).addCallback(
+        ListenableFuture future = executor.submit(loader);
+        new ChainedFuture<>(future, executor, callbackExecutor).addListener(
                 new FragmentBoundCallback(this) {
 
             @Override
@@ -90,7 +90,7 @@ public class PurchaseListFragment extends BaseFragment {
                 // A null list and an empty list both count as no history; the layout manager and
                 // adapter are set only when there is at least one order.
                 if (orders != null && orders.size() > 0) {
-                    historyRecyclerView.setLayoutManager(new LinearLayoutManager(PurchaseListFragment.this.y()));
+                    historyRecyclerView.setLayoutManager(new LinearLayoutManager(PurchaseListFragment.this.getContext()));
                     historyRecyclerView.setAdapter(new OrderHistoryAdapter(orders));
                     ordersListGroup.setVisibility(View.VISIBLE);
                 } else {
@@ -99,7 +99,7 @@ public class PurchaseListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onError2(Throwable t) {
                 showEmptyState(PurchaseListFragment.this);
             }
         });
@@ -107,11 +107,11 @@ public class PurchaseListFragment extends BaseFragment {
     }
 
     /**
-     * Declared to throw, so a failure in getOrderHistory fails the load and ends in onError
+     * Declared to throw, so a failure in getOrderHistory fails the load and ends in onError2
      * instead of showing a partial list.
      */
     public List<SubscriptionPurchase> loadOrders() throws Exception {
-        return orderHistoryService.getOrderHistory().purchases;
+        return orderHistoryService.getOrderHistory().orders;
     }
 
 }

@@ -3,9 +3,9 @@ package app.abo.shop;
 import app.payment.alias.model.PaymentAlias;
 import app.payment2.PaymentLogos;
 import app.ui.base.callback.LoggingCallback;
-import app.util.SubscriptionChecker;
+import app.ui.util.SubscriptionChecker;
 
-import n.e.b_2;
+import org.slf4j.Logger;
 
 import java.util.Date;
 
@@ -22,7 +22,7 @@ public class AboShopCheckObserver extends LoggingCallback {
     }
 
     @Override
-    public void onNext(Object o) {
+    public void onSuccess(Object o) {
         // Any value other than a PaymentAlias or null throws a ClassCastException.
         PaymentAlias alias = (PaymentAlias) o;
         if (alias != null) {
@@ -38,14 +38,14 @@ public class AboShopCheckObserver extends LoggingCallback {
             }
         } else {
             // A null alias shows nothing to the user.
-            b_2 logger = this.presenter.logger;
+            Logger logger = this.presenter.logger;
         }
     }
 
     @Override
     public void onError(Throwable th) {
         AboShopPresenter presenter = this.presenter;
-        b_2 logger = presenter.logger;
+        Logger logger = presenter.logger;
         // Errors go to the view.
         presenter.getView().showError(th);
     }

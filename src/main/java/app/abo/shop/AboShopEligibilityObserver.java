@@ -3,7 +3,7 @@ package app.abo.shop;
 import app.customer.model.CustomerRecord;
 import app.ui.base.callback.LoggingCallback;
 
-import n.e.b_2;
+import org.slf4j.Logger;
 
 public class AboShopEligibilityObserver extends LoggingCallback {
 
@@ -14,20 +14,20 @@ public class AboShopEligibilityObserver extends LoggingCallback {
     }
 
     @Override
-    public void onNext(Object o) {
+    public void onSuccess(Object o) {
         CustomerRecord customerRecord = (CustomerRecord) o;
         // A null record counts as inactive.
         boolean active = customerRecord != null && customerRecord.active;
 
         AboShopPresenter presenter = this.presenter;
-        b_2 logger = presenter.logger;
+        Logger logger = presenter.logger;
         presenter.getView().setActive(active);
     }
 
     @Override
     public void onError(Throwable e) {
         AboShopPresenter presenter = this.presenter;
-        b_2 logger = presenter.logger;
+        Logger logger = presenter.logger;
         // Errors go to the view.
         presenter.getView().showError(e);
     }

@@ -10,20 +10,20 @@ import app.payment.alias.storage.PaymentAliasManager;
 import app.ui.base.Presenter;
 import app.async.future.ListeningExecutorBase;
 
-import n.e.b_2;
-import n.e.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class AboShopPresenter extends Presenter<AboShopView> {
 
-    public b_2 logger = c_2.d("AboShopPresenter");
+    public Logger logger = LoggerFactory.getLogger("AboShopPresenter");
 
     /**
      * All three come from the app component when the presenter is built, so that component must
      * exist by then.
      */
-    public PaymentAliasManager productRepository = App.getComponent().getPaymentAliasManager();
-    public CustomerStorage userRepository = App.getComponent().getCustomerStorage();
-    public ListeningExecutorBase analytics = App.getComponent().getListeningExecutorBase();
+    public PaymentAliasManager productRepository = App.getComponent().getPaymentMethodStorage();
+    public CustomerStorage userRepository = App.getComponent().getPersonalDataStorage();
+    public ListeningExecutorBase analytics = App.getComponent().getDispatcher();
 
     public AboShopPresenter() {
 

@@ -9,7 +9,6 @@ import app.core.UrlUtils;
 import app.customer.model.Customer;
 import app.customer.model.CustomerContact;
 import app.customer.model.CustomerRecord;
-import app.date.DateFormats;
 import app.json.FormParams;
 import app.json.JsonBuilder;
 import app.permission.session.CredentialStore;
@@ -17,6 +16,7 @@ import app.resource.ArticleType;
 import app.storage.api.PreferenceStore;
 import app.storage.error.StorageException;
 import app.storage.impl.PublicPreferences;
+import app.ui.util.DateFormats;
 
 import java.io.IOException;
 import java.net.URL;
@@ -24,8 +24,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Objects;
 
-import l.a.a.d_2;
-import l.a.a.h_2;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Account endpoints, each a path under the rest service's base URL. Every call authenticates by
@@ -71,15 +72,15 @@ public class AccountService extends RequestMapper {
     // This is a GET, so devicePassword travels in the query string together with the device
     // parameters.
     String rawResponse = restService.sendGet(customerDataUrl, new FormParams("devicePassword", sessionContext.getSecret()).params);
-    d_2 json = (d_2) h_2.b(rawResponse);
+    JSONObject json = (JSONObject) JSONValue.parse(rawResponse);
     ServiceResponse response = restService.toResponse(json);
     // The "address" object must be present. If "verified" is missing, no record is built and the
     // response carries a null record.
-    Boolean verified = (Boolean) ((d_2) json.get("address")).get("verified");
-    CustomerContact contact = parseAddress((d_2) json.get("address"));
+    Boolean verified = (Boolean) ((JSONObject) json.get("address")).get("verified");
+    CustomerContact contact = parseAddress((JSONObject) json.get("address"));
     CustomerRecord report = null;
     if ( verified != null) {
-      d_2 customerData = (d_2) json.get("customer");
+      JSONObject customerData = (JSONObject) json.get("customer");
       boolean subventionStatus = false;
       // A missing or null subventionStatus counts as false.
       if ( customerData.containsKey("subventionStatus") ) {
@@ -101,7 +102,7 @@ public class AccountService extends RequestMapper {
         customer.documentExpiry = DateFormats.expiryDateFormat.get().parse((String) customerData.get("articleTypeExpirationDate"));
       // Any article type other than IV becomes JOB. NONE is kept only when this check on
       // articleType fails.
-      if ( n.a.a.b.a_2.e(articleType))
+      if ( StringUtils.isNotEmpty(articleType))
         documentType = (articleType.equals(ArticleType.IV.name()) ? ArticleType.IV : ArticleType.JOB);
       customer.documentType = documentType;
 
@@ -109,7 +110,7 @@ public class AccountService extends RequestMapper {
       final int photoVerified = json.containsKey("photoVerified") ?  ((Integer) json.get("photoVerified")) : 0;
       final String photo = json.containsKey("photo") ? (String) json.get("photo") : null;
       // The "email" object is required whenever "verified" is present.
-      d_2 emailData = (d_2) json.get("email");
+      JSONObject emailData = (JSONObject) json.get("email");
       final String email1 = (String) emailData.get("address");
       Boolean emailVerified = false;
       if ( emailData.containsKey("verified") ) {
@@ -120,8 +121,8 @@ public class AccountService extends RequestMapper {
     }
     // The record's label is stored as registrationEmail only when a record exists and the check on
     // the label passes.
-    if ( report != null && n.a.a.b.a_2.e(report.label)) {
-      SharedPreferences.Editor editor = ((PublicPreferences) settings).getSharedPreferences().edit();
+    if ( report != null && StringUtils.isNotEmpty(report.label)) {
+      SharedPreferences.Editor editor = ((PublicPreferences) settings).getPreferences().edit();
       editor.putString("registrationEmail", report.label);
       editor.commit();
     }
@@ -131,7 +132,7 @@ public class AccountService extends RequestMapper {
   public String getVoucherUrl() throws StorageException, IOException {
     String token = sessionContext.getSecret();
     String rawResponse = restService.sendGet(voucherUrl, new FormParams("devicePassword", token).params);
-    d_2 json = (d_2) h_2.b(rawResponse);
+    JSONObject json = (JSONObject) JSONValue.parse(rawResponse);
     // A missing "url" throws NullPointerException instead of returning null.
     String urlString = Objects.requireNonNull(json.get("url")).toString();
     return urlString;
@@ -140,7 +141,7 @@ public class AccountService extends RequestMapper {
   public ServiceResponse changeCustomerData(Customer customerData) throws StorageException, IOException {
     SimpleDateFormat format = DateFormats.customerDateFormat.get();
     JsonBuilder jb = new JsonBuilder();
-    jb.put("devicePassword", sessionContext.getSecret());
+    jb.put2("devicePassword", sessionContext.getSecret());
     addCustomerFields(customerData, format, jb, sessionContext.getToken());
     addAddressFields(jb, customerData.contact);
     // The fields go out as a JSON POST body merged with the device parameters. A FAILURE with
@@ -151,9 +152,9 @@ public class AccountService extends RequestMapper {
 
   public ServiceResponse changeEmail(String email, boolean emailEnabled) throws StorageException, IOException {
     JsonBuilder jb = new JsonBuilder();
-    jb.put("devicePassword", sessionContext.getSecret());
-    jb.put("email", email);
-    jb.put("emailEnabled", emailEnabled);
+    jb.put2("devicePassword", sessionContext.getSecret());
+    jb.put2("email", email);
+    jb.put2("emailEnabled", emailEnabled);
     String r = restService.sendWithParams(changeEmailUrl, jb.build());
     return restService.parseResponse(r);
   }

@@ -30,9 +30,9 @@ public class SupportService {
   public ServiceResponse sendSupportEmail(String description, String emailAddress) throws StorageException, IOException {
     String token = sessionContext.getSecret();
     JsonBuilder jb = new JsonBuilder();
-    jb.put("devicePassword", token);
-    jb.put("description", description);
-    jb.put("emailAddress", emailAddress);
+    jb.put2("devicePassword", token);
+    jb.put2("description", description);
+    jb.put2("emailAddress", emailAddress);
     // sendWithParams adds the device parameters. A FAILURE with ERROR reply throws
     // ResponseException, and any other status is returned to the caller.
     String r = restService.sendWithParams(sendSupportEmailUrl, jb.build());

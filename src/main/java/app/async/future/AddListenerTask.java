@@ -1,6 +1,6 @@
 package app.async.future;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.List;
 
@@ -8,9 +8,9 @@ import java.util.List;
  * Must run on the listeners loader's thread; the LinkedList has no locking of its own.
  */
 public class AddListenerTask extends ComputeTask {
-    public final g_2 listener;
+    public final FutureCallback listener;
 
-    public AddListenerTask(CallbackFuture owner, g_2 listener) {
+    public AddListenerTask(CallbackFuture owner, FutureCallback listener) {
         this.listener = listener;
     }
 

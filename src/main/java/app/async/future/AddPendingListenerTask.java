@@ -1,15 +1,15 @@
 package app.async.future;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // Registers the listener unless a result is already there; returns whether it is.
 public class AddPendingListenerTask extends ComputeTask {
     public final CallbackFuture owner;
-    public final g_2 listener;
+    public final FutureCallback listener;
 
-    public AddPendingListenerTask(CallbackFuture owner, g_2 listener) {
+    public AddPendingListenerTask(CallbackFuture owner, FutureCallback listener) {
         this.owner = owner;
         this.listener = listener;
     }

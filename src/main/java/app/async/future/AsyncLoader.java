@@ -1,8 +1,8 @@
 package app.async.future;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
-import g.c.b.d.a.n_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -13,13 +13,13 @@ public abstract class AsyncLoader<P> {
      * One thread per loader: tasks run one at a time in submission order, so the object from
      * loadInput needs no locking.
      */
-    public m_2 executor = n_2.a(Executors.newSingleThreadExecutor());
+    public ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
 
     public abstract P loadInput();
 
     public <R> ChainedFuture<R> submit(final ComputeTask<P, R> task) {
-        final k_2<R> future = executor
-                .submit_2(new Callable<R>() {
+        final ListenableFuture<R> future = executor
+                .submit(new Callable<R>() {
                     @Override
                     public R call() throws Exception {
                         // loadInput is called on the loader's thread for every task.

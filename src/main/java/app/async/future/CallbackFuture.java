@@ -1,7 +1,7 @@
 package app.async.future;
 
 import app.async.MainThreadHandler;
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Delivers one result to each listener on the handler's thread, whether it registered before or
  * after completion.
  */
-public class CallbackFuture<V> implements g_2<V> {
+public class CallbackFuture<V> implements FutureCallback<V> {
 
     public final MainThreadHandler handler;
 
@@ -19,12 +19,12 @@ public class CallbackFuture<V> implements g_2<V> {
      * Each loader runs on its own single thread, so the list and the flag are only touched one
      * task at a time.
      */
-    public final AsyncLoader<List<g_2<V>>> listeners = new AsyncLoader<List<g_2<V>>>() {
+    public final AsyncLoader<List<FutureCallback<V>>> listeners = new AsyncLoader<List<FutureCallback<V>>>() {
 
-        private final List<g_2<V>> list = new LinkedList<g_2<V>>();
+        private final List<FutureCallback<V>> list = new LinkedList<FutureCallback<V>>();
 
         @Override
-        public List<g_2<V>> loadInput() {
+        public List<FutureCallback<V>> loadInput() {
             return list;
         }
     };
@@ -42,7 +42,7 @@ public class CallbackFuture<V> implements g_2<V> {
     public volatile V value;
     public volatile Throwable failure;
 
-    public CallbackFuture(final g_2<V> listener, final MainThreadHandler handler) {
+    public CallbackFuture(final FutureCallback<V> listener, final MainThreadHandler handler) {
 
         this.handler = handler;
 
@@ -74,7 +74,7 @@ public class CallbackFuture<V> implements g_2<V> {
     * notifies listeners.
     * */
     @Override
-    public void b(final V value) {
+    public void onSuccess(final V value) {
         try {
             completed.submit(new ComputeTask<AtomicBoolean, Void>() {
                 @Override
@@ -103,7 +103,7 @@ public class CallbackFuture<V> implements g_2<V> {
     * */
 
     @Override
-    public void a(final Throwable error) {
+    public void onFailure(final Throwable error) {
         try {
             completed.submit(new ComputeTask<AtomicBoolean, Void>() {
                 @Override
@@ -125,10 +125,10 @@ public class CallbackFuture<V> implements g_2<V> {
     public final void dispatchFailure(final Throwable failure) {
         // An empty list posts nothing.
         try {
-            listeners.submit(new ComputeTask<List<g_2<V>>, Void>() {
+            listeners.submit(new ComputeTask<List<FutureCallback<V>>, Void>() {
                 @Override
-                public Void compute(List<g_2<V>> callbacks) throws Exception {
-                    for (g_2<V> callback : callbacks) {
+                public Void compute(List<FutureCallback<V>> callbacks) throws Exception {
+                    for (FutureCallback<V> callback : callbacks) {
                         handler.handler.post(new FailureDispatch(failure, callback));
                     }
                     return null;
@@ -139,7 +139,7 @@ public class CallbackFuture<V> implements g_2<V> {
         }
     }
 
-    public final void postFailure(final Throwable error, g_2<V> listener) {
+    public final void postFailure(final Throwable error, FutureCallback<V> listener) {
         handler.handler.post(new FailureNotifier(this, listener, error));
     }
 

@@ -1,11 +1,12 @@
 package app.async.future;
 
 import app.async.HandlerFactory;
-import g.c.b.d.a.c_2;
-import g.c.b.d.a.g_2;
-import g.c.b.d.a.i_2;
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.RejectedExecutionException;
@@ -16,12 +17,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ChainedFuture<V> {
 
-    public final k_2<V> future;
-    public final m_2 executor;
+    public final ListenableFuture<V> future;
+    public final ListeningExecutorService executor;
     public final HandlerFactory handlerFactory;
     public final AtomicBoolean used = new AtomicBoolean(false);
 
-    public ChainedFuture(k_2<V> future, m_2 executor, HandlerFactory handlerFactory) {
+    public ChainedFuture(ListenableFuture<V> future, ListeningExecutorService executor, HandlerFactory handlerFactory) {
         this.future = future;
         this.executor = executor;
         this.handlerFactory = handlerFactory;
@@ -35,9 +36,9 @@ public class ChainedFuture<V> {
     /**
      * Each call creates its own handler and CallbackFuture for this one listener.
      */
-    public CallbackFuture<V> addListener(g_2<V> listener) {
+    public CallbackFuture<V> addListener(FutureCallback<V> listener) {
         CallbackFuture<V> callback = new CallbackFuture<V>(listener, handlerFactory.newHandler());
-        i_2.a(future, callback);
+        Futures.addCallback(future, callback, MoreExecutors.directExecutor());
         used.set(true);
         return callback;
     }
@@ -47,10 +48,10 @@ public class ChainedFuture<V> {
      * and handlerFactory.
      */
     public <O> ChainedFuture<O> transform(ComputeTask<V, O> task) {
-        final m_2 exec = executor;
-        k_2<O> future = i_2.b(
+        final ListeningExecutorService exec = executor;
+        ListenableFuture<O> future = Futures.transformAsync(
                 this.future,
-                new TransformStep<V, O>(task, exec)
+                new TransformStep<V, O>(task, exec), MoreExecutors.directExecutor()
         );
         used.set(true);
         return new ChainedFuture<O>(future, executor, handlerFactory);
@@ -61,14 +62,14 @@ public class ChainedFuture<V> {
 
         // A future nobody consumed still gets a listener, so its failure is not lost silently
         if (!used.get()) {
-            addListener(new g_2<V>() {
+            addListener(new FutureCallback<V>() {
                 @Override
-                public void a(Throwable error) {
+                public void onFailure(Throwable error) {
                     throw new RuntimeException("Rethrowing unhandled exception.", error);
                 }
 
                 @Override
-                public void b(V value) {
+                public void onSuccess(V value) {
 
                 }
             });
@@ -77,21 +78,21 @@ public class ChainedFuture<V> {
         super.finalize();
     }
 
-    public final class TransformStep<I, O> implements c_2<I, O> {
+    public final class TransformStep<I, O> implements AsyncFunction<I, O> {
         public ComputeTask<I, O> task;
-        public m_2 executor;
+        public ListeningExecutorService executor;
 
-        public TransformStep(ComputeTask<I, O> task, m_2 executor) {
+        public TransformStep(ComputeTask<I, O> task, ListeningExecutorService executor) {
             this.task = task;
             this.executor = executor;
         }
 
         @Override
-        public k_2<O> a(I input) throws RejectedExecutionException {
+        public ListenableFuture<O> apply(I input) throws RejectedExecutionException {
             // The input is stored in the task object, so one task instance shared by two chains
             // can have its input overwritten.
             task.input = input;
-            return executor.submit_2(task);
+            return executor.submit(task);
         }
 
     }

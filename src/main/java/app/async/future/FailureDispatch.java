@@ -1,6 +1,6 @@
 package app.async.future;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Posts one failure to one stored listener via a.
@@ -8,15 +8,15 @@ import g.c.b.d.a.g_2;
 public class FailureDispatch implements Runnable {
 
     public final Throwable failure;
-    public final g_2 listener;
+    public final FutureCallback listener;
 
-    public FailureDispatch(Throwable failure, g_2 listener) {
+    public FailureDispatch(Throwable failure, FutureCallback listener) {
         this.failure = failure;
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        listener.a(failure);
+        listener.onFailure(failure);
     }
 }

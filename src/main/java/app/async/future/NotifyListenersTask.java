@@ -1,6 +1,6 @@
 package app.async.future;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class NotifyListenersTask extends ComputeTask {
     public Object compute(Object o) throws Exception {
         for (Object callback : (List) o) {
 
-            owner.handler.handler.post(new ValueDispatch(this, (g_2) callback));
+            owner.handler.handler.post(new ValueDispatch(this, (FutureCallback) callback));
         }
         return null;
     }

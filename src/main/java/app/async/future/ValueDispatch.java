@@ -1,6 +1,6 @@
 package app.async.future;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Reads the value from the shared notifier, so every stored listener gets the same value.
@@ -8,15 +8,15 @@ import g.c.b.d.a.g_2;
 public class ValueDispatch implements Runnable{
 
     public final NotifyListenersTask notifier;
-    public final g_2 listener;
+    public final FutureCallback listener;
 
-    public ValueDispatch(NotifyListenersTask notifier, g_2 listener) {
+    public ValueDispatch(NotifyListenersTask notifier, FutureCallback listener) {
         this.notifier = notifier;
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        listener.b(notifier.value);
+        listener.onSuccess(notifier.value);
     }
 }

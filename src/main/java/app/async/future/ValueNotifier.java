@@ -1,22 +1,22 @@
 package app.async.future;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Hands a value captured at construction to one late listener.
  */
 public class ValueNotifier implements Runnable {
-    public final g_2 listener;
+    public final FutureCallback listener;
     public final Object value;
 
 
-    public ValueNotifier(CallbackFuture owner, g_2 listener, Object value) {
+    public ValueNotifier(CallbackFuture owner, FutureCallback listener, Object value) {
         this.listener = listener;
         this.value = value;
     }
 
     @Override
     public void run() {
-        listener.b(value);
+        listener.onSuccess(value);
     }
 }

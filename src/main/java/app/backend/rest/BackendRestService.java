@@ -17,8 +17,8 @@ import app.net.transport.Transport;
 import app.permission.session.CredentialStore;
 import app.serial2.SerializationException;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.client.utils.URLEncodedUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import ch.dravitor.mobile.android.App;
 
 import java.io.IOException;
@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.a.a.d_2;
-import l.a.a.h_2;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
  * Sends requests to paths under baseUrl with the device parameters attached to each request, and
@@ -79,11 +79,11 @@ public class BackendRestService {
   }
 
   public ServiceResponse parseResponse(String rawResponse) {
-    d_2 json = (d_2) h_2.b(rawResponse);
+    JSONObject json = (JSONObject) JSONValue.parse(rawResponse);
     return toResponse(json);
   }
 
-  public ServiceResponse toResponse(d_2 json) {
+  public ServiceResponse toResponse(JSONObject json) {
     String message = (String) json.get("message");
     String status = (String) json.get("status");
     String severity = (String) json.get("severity");
@@ -103,11 +103,11 @@ public class BackendRestService {
    * Reads device parameters fresh on every call instead of using cachedParams, so paramsProvider
    * must be set.
    */
-  public final String sendWithParams(URL url, d_2 postBody) throws IOException {
+  public final String sendWithParams(URL url, JSONObject postBody) throws IOException {
     List<NameValuePair> p1 = paramsProvider.getDeviceParams();
-    d_2 params = new d_2();
+    JSONObject params = new JSONObject();
     for (NameValuePair nv : p1) params.put(nv.getName(), nv.getValue());
-    if ( postBody != null) d_2.e(params, postBody);
+    if ( postBody != null) params.merge(postBody);
     return execute(url, true, params);
   }
 
@@ -115,9 +115,9 @@ public class BackendRestService {
    * A null or empty list gives a request with no body.
    */
   public final String send(URL url, boolean post, List<NameValuePair> postParameters) throws IOException {
-    d_2 params = null;
+    JSONObject params = null;
     if (postParameters != null && postParameters.size() > 0) {
-      params = new d_2();
+      params = new JSONObject();
       for (NameValuePair nv : postParameters) params.put(nv.getName(), nv.getValue());
     }
     return execute(url, post, params);
@@ -127,7 +127,7 @@ public class BackendRestService {
    * A 403 is rethrown as ForbiddenException and every other failure as a plain IOException
    * wrapping the cause. Both are IOExceptions, so one catch handles them.
    */
-  public final String execute(URL url, boolean post, d_2 params) throws IOException {
+  public final String execute(URL url, boolean post, JSONObject params) throws IOException {
     String requestMessage = "Sending request to '" + url + "'";
     URI uri;
     try {
@@ -156,8 +156,8 @@ public class BackendRestService {
         if ( params != null) {
           // The body is encoded as UTF-8 to match request.encoding. A POST without params is sent
           // with no body.
-          request.rawBody = params.b().getBytes("UTF-8");
-          params.b();
+          request.body = params.toJSONString().getBytes("UTF-8");
+          params.toJSONString();
         }
         response = httpClient.post(request);
       } else {
@@ -169,7 +169,7 @@ public class BackendRestService {
         // Local data is wiped and the flag committed synchronously before throwing, so the reset
         // holds even if a caller swallows the exception.
         DeviceService.clearAllData();
-        SharedPreferences.Editor e1 = App.getComponent().getPublicPreferences().getSharedPreferences().edit();
+        SharedPreferences.Editor e1 = App.getComponent().getSharedPreferencesStorage().getPreferences().edit();
         e1.putBoolean("hasSeenOnBoarding", true);
         e1.commit();
         throw  new ForbiddenException(e);

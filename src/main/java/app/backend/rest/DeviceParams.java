@@ -4,11 +4,11 @@ import android.os.Build;
 import android.util.Base64;
 
 import app.core.AppInfoService;
-import app.crypto.CipherUtils;
+import app.crypto.Hashing;
 import app.storage.DeviceIdentity;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import ch.dravitor.mobile.android.R;
 
 import java.nio.charset.Charset;
@@ -31,7 +31,7 @@ public class DeviceParams {
     s = s + app + "<device-id-salt>";
     // NO_WRAP keeps line breaks out of the Base64 value, which is sent as a single request
     // parameter.
-    return Base64.encodeToString(CipherUtils.encrypt(s.getBytes(Charset.forName("US-ASCII"))), Base64.NO_WRAP);
+    return Base64.encodeToString(Hashing.hash(s.getBytes(Charset.forName("US-ASCII"))), Base64.NO_WRAP);
   }
 
   public List<NameValuePair> getDeviceParams() {

@@ -2,7 +2,7 @@ package app.billing.model;
 
 import app.serial.SerializableModel;
 
-import app.util.StringHelper;
+import app.ui.util.StringHelper;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package app.billing.model;
 
-import app.abo.ArticleTorraBexLogic;
+import app.torrabex.ArticleTorraBexLogic;
 import app.customer.model.CustomerRecord;
 
 import ch.dravitor.mobile.android.ui.cards.torrabex.TorraBexView;

@@ -7,7 +7,7 @@ import app.storage.api.PreferenceStore;
 import app.storage.error.StorageException;
 import app.storage.impl.PublicPreferences;
 
-import app.util.StringHelper;
+import app.ui.util.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +48,7 @@ public class PurchaseStore {
 
         // Requires prefs to be a PublicPreferences, otherwise a ClassCastException is thrown.
         // Clearing the flag makes isMigrated false again.
-        PublicPreferences.PreferenceEditor editor = (PublicPreferences.PreferenceEditor) ((PublicPreferences) this.prefs).edit2();
+        PublicPreferences.EditorWrapper editor = (PublicPreferences.EditorWrapper) ((PublicPreferences) this.prefs).edit();
         editor.editor.remove(KEY_MIGRATED);
         editor.editor.apply();
     }

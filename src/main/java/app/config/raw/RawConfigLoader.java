@@ -5,10 +5,10 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import app.config.ConfigLoader;
-import g.h.a.a_2;
-import g.h.a.k_2;
-import g.h.a.r.v;
-import n.a.a.a.b_2;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigParseOptions;
+import org.apache.commons.io.IOUtils;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,7 +26,7 @@ public class RawConfigLoader implements ConfigLoader {
      * missing or reading fails, and logs either case.
      */
     @Override
-    public a_2 load(String module) {
+    public Config load(String module) {
         Resources resources = this.context.getResources();
         int id = resources.getIdentifier(module, "raw", this.context.getPackageName());
         // getIdentifier returns 0 when no raw resource has that name, so that case falls through
@@ -35,19 +35,19 @@ public class RawConfigLoader implements ConfigLoader {
             InputStream inputStream = resources.openRawResource(id);
             if (inputStream != null) {
                 InputStreamReader reader = null;
-                a_2 jsonElement = null;
+                Config jsonElement = null;
                 try {
                     reader = new InputStreamReader(inputStream, Charset.forName("UTF-8"));
-                    jsonElement = v.k(reader, k_2.a()).n().m();
+                    jsonElement = ConfigFactory.parseReader(reader, ConfigParseOptions.defaults());
                     if (jsonElement != null) {
-                        jsonElement = jsonElement.g();
+                        jsonElement = jsonElement.resolve();
                     }
                 } catch (Exception ex) {
                     Log.e("RawConfigLoader", "Failed to read configuration for: " + module, ex);
                 } finally {
                     // Reached on both the success and the exception path, so the reader is handed
                     // over either way.
-                    b_2.c(reader);
+                    IOUtils.closeQuietly(reader);
                 }
                 // Null if parsing threw; the warning below is logged only when the resource itself
                 // is missing.

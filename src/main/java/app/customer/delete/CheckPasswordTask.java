@@ -5,8 +5,8 @@ import java.util.concurrent.Callable;
 import app.account.service.AccountService;
 import app.json.JsonBuilder;
 
-import json.JsonObject;
-import json.JsonParser;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
  * Posts the device password to the delete-customer path. Returns whether the response's success
@@ -23,9 +23,9 @@ public class CheckPasswordTask implements Callable<Boolean> {
     public Boolean call() throws Exception {
         AccountService service = handler.owner;
         JsonBuilder request = new JsonBuilder();
-        request.put("devicePassword", service.passwordStore.getDevicePassword());
-        Boolean result = (Boolean) ((JsonObject) JsonParser.parse(
-                service.httpClient.post(service.deleteCustomerPath, request.build()))).get("success");
+        request.put2("devicePassword", service.sessionContext.getSecret());
+        Boolean result = (Boolean) ((JSONObject) JSONValue.parse(
+                service.restService.sendWithParams(service.deleteCustomerUrl, request.build()))).get("success");
 
         // A missing or null success field counts as failure, not as an error.
         return result != null && result;

@@ -36,7 +36,7 @@ public class DeleteCallback implements FutureCallback<Boolean> {
         } else {
             // A false result has no throwable to show. Request and parse errors arrive in
             // onFailure instead.
-            screen.errorHandler.show(null, screen.getString(R.string.delete_customer_error_title), null);
+            screen.errorHandler.handleError(null, screen.getString(R.string.delete_customer_error_title), null);
         }
     }
 
@@ -44,7 +44,7 @@ public class DeleteCallback implements FutureCallback<Boolean> {
     public void onFailure(Throwable t) {
         dialog.dismiss();
 
-        screen.errorHandler.show(
+        screen.errorHandler.handleError(
                 null, screen.getString(R.string.delete_customer_error_title), t);
     }
 }

@@ -11,7 +11,7 @@ import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.storage.impl.PublicPreferences;
 import app.ui.base.BaseActivity;
-import app.ui.dialog.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -58,6 +58,6 @@ public class DeleteCustomerHandler {
         // the progress dialog on both success and failure.
         ListenableFuture<Boolean> futureTask = executor.submit(task);
 
-        new ChainedFuture<>(futureTask, executor, handlerFactory).addCallback(new DeleteCallback(this, progressDialog, activity));
+        new ChainedFuture<>(futureTask, executor, handlerFactory).addListener(new DeleteCallback(this, progressDialog, activity));
     }
 }

@@ -59,7 +59,7 @@ public class CustomerStorage {
 
         // Failures while clearing secureStore are ignored, so clear can still succeed after them.
         try {
-            this.secureStore.clear();
+            this.secureStore.deleteFile();
         } catch (Exception exception) {
             // ignored
         }

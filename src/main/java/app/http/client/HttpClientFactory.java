@@ -24,7 +24,7 @@ import app.storage.api.ReadablePreferences;
 
 import net.jalvovia.offline.HttpOfflineResourceSupplier;
 
-import n.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -51,14 +51,14 @@ public class HttpClientFactory {
 		CipherConfig defaults = CipherConfig.defaultConfig();
 		// Matches the default cipher settings except for the key algorithm, which is fixed to
 		// "AES".
-		CipherConfig cipherConfig = new CipherConfig(defaults.cipherAlgorithm, "AES", defaults.pbeAlgorithm,
-				defaults.keySize, defaults.iterationCount, defaults.saltLength);
+		CipherConfig cipherConfig = new CipherConfig("AES", defaults.transformation, defaults.pbeAlgorithm,
+				defaults.keyLength, defaults.iterationCount, defaults.saltLength);
 
 		Encryptor encryptor = new Encryptor(cipherConfig);
 
 
 		//Fallback strategy
-		ConfigNode mainConfig = configService.getConfig().getNode("core.http.default-http-config");
+		ConfigNode mainConfig = configService.getRootNode().getNode("core.http.default-http-config");
 
 		if (null != mainConfig) {
 			// When only one of the two nodes exists, it is used alone. When both exist, merge is
@@ -91,10 +91,10 @@ public class HttpClientFactory {
 		ReadablePreferences offlineResourceNode =
 				httpConfigs.getNode("offlineResources");
 
-		builder.resourcesUrl = offlineResourceNode.getString2("manifestURI");
-		builder.resourcesDirectory = offlineResourceNode.getString2("bundledResourcesPath");
-		builder.mappingFile = offlineResourceNode.getString2("localMappingFile");
-		builder.cacheDirectory = offlineResourceNode.getString2("diskCacheStorageFileDir");
+		builder.resourcesUrl = offlineResourceNode.getString("manifestURI");
+		builder.resourcesDirectory = offlineResourceNode.getString("bundledResourcesPath");
+		builder.mappingFile = offlineResourceNode.getString("localMappingFile");
+		builder.cacheDirectory = offlineResourceNode.getString("diskCacheStorageFileDir");
 		builder.cacheSize = offlineResourceNode.getLong("diskCacheMaxStorageInBytes");
 		builder.useClientKeyStore = httpConfigs.getBoolean("enableClientCertificate");
 		builder.clientKeyStoreFile = httpConfigs.getString("keystoreFilename");
@@ -102,9 +102,8 @@ public class HttpClientFactory {
 
 		String keystorePassword = httpConfigs.getString("keystorePassword");
 
-		// When a_2.e accepts the value, it is decrypted with the AES encryptor. Otherwise it is
-		// used as written.
-		builder.clientKeyStorePassword = a_2.e(keystorePassword)
+		// A non-empty value is decrypted with the AES encryptor. An empty one is used as written.
+		builder.clientKeyStorePassword = StringUtils.isNotEmpty(keystorePassword)
 				? ResourceDecryptor.decrypt(keystorePassword, encryptor) : keystorePassword;
 
 		builder.useTrustCertificates = httpConfigs.getBoolean("enableServerTrust");

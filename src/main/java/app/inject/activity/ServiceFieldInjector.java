@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.di.ServiceContainer;
-import app.helper.StringHelper;
+import app.ui.util.StringHelper;
 import app.inject.annotation.Inject;
 import app.inject.error.InjectionException;
 

@@ -1,7 +1,7 @@
 package app.inject.fragment;
 
 import app.di.ServiceContainer;
-import d.m.d.q;
+import androidx.fragment.app.Fragment;
 
 public class FragmentInjector {
     /* Field Injector */
@@ -11,12 +11,12 @@ public class FragmentInjector {
     /**
      * Only services are injected here, because the view injector is never called by this class.
      */
-    public void inject(q fragment, ServiceContainer injector) {
+    public void inject(Fragment fragment, ServiceContainer injector) {
         injectServices(fragment, injector);
     }
 
     /* Fields Inject */
-    private void injectServices(q fragment, ServiceContainer injector) {
+    private void injectServices(Fragment fragment, ServiceContainer injector) {
         serviceInjector.inject(fragment, injector);
     }
 }

@@ -4,10 +4,10 @@ import android.util.Log;
 import android.view.View;
 
 import app.di.ServiceContainer;
-import app.helper.StringHelper;
+import app.ui.util.StringHelper;
 import app.inject.annotation.Inject;
 import app.inject.error.InjectionException;
-import d.m.d.q;
+import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -17,7 +17,7 @@ public class FragmentServiceInjector {
     /**
      * Failures are logged and not rethrown, so fields after a missing service stay unset.
      */
-    public void inject(q fragment, ServiceContainer services) {
+    public void inject(Fragment fragment, ServiceContainer services) {
         System.currentTimeMillis();
         Log.w("FragmentServiceInj", "rootView is ignored.");
         try {
@@ -29,7 +29,7 @@ public class FragmentServiceInjector {
     }
 
     /* Main */
-    public final void injectServices(q fragment, ServiceContainer services) throws InvocationTargetException, IllegalAccessException, InjectionException {
+    public final void injectServices(Fragment fragment, ServiceContainer services) throws InvocationTargetException, IllegalAccessException, InjectionException {
         Class<?> clazz = fragment.getClass();
         Field[] fields = clazz.getDeclaredFields();
         for (Field field : fields) {

@@ -3,7 +3,7 @@ package app.inject.fragment;
 import android.view.View;
 
 import app.inject.annotation.Inject;
-import d.m.d.q;
+import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
 
@@ -16,7 +16,7 @@ public class FragmentViewInjector {
      * @param view - the view used to lookup for the views
      * @throws IllegalAccessException
      */
-    public final void injectViews(q fragment, View view) throws IllegalAccessException {
+    public final void injectViews(Fragment fragment, View view) throws IllegalAccessException {
         Class<?> clazz = fragment.getClass();
         Field[] fields = clazz.getDeclaredFields();
 

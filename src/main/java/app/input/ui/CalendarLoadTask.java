@@ -59,7 +59,7 @@ public class CalendarLoadTask extends ActivityBoundCallback<Calendar[]> {
 
             // update the info text and the price for the model
             this.detailsActivity.updateInfoText((Ticket) this.detailsActivity.model);
-            this.detailsActivity.updatePriceDisplay((Ticket) this.detailsActivity.model);
+            this.detailsActivity.loadPrice((Ticket) this.detailsActivity.model);
         }else{
             // there's no date selectable
             // let the user know
@@ -87,6 +87,6 @@ public class CalendarLoadTask extends ActivityBoundCallback<Calendar[]> {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onError2(Throwable error) {
     }
 }

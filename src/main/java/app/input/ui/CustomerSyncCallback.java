@@ -19,9 +19,9 @@ public class CustomerSyncCallback extends ActivityBoundCallback{
     }
 
     @Override
-    public void onError(Throwable luaThrowable) {
+    public void onError2(Throwable luaThrowable) {
         pinActivity.logger.error("Failed to sync customer and tickets");
-        PinInputActivity.finishAndStartNextActivity(this.pinActivity);
+        PinInputActivity.finishWithSuccess(this.pinActivity);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class CustomerSyncCallback extends ActivityBoundCallback{
     }
 
     public void finishSync() {
-        PinInputActivity.finishAndStartNextActivity(this.pinActivity);
+        PinInputActivity.finishWithSuccess(this.pinActivity);
     }
 
 }

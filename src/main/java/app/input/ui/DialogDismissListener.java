@@ -14,6 +14,6 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        owner.scanActivity.proceedToNextStep();
+        owner.activity.proceedToNextStep();
     }
 }

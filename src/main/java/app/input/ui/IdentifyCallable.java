@@ -1,6 +1,6 @@
 package app.input.ui;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import ch.dravitor.mobile.android.ui.input.IdentifyCodeInputActivity;
 
 import app.account.service.AccountService;
@@ -9,15 +9,15 @@ import app.backend.rest.model.ServiceResponse;
 import app.camera.ServiceType;
 import app.json.FormParams;
 import app.season.IdentifyService;
-import app.season.SynchronizeResult;
+import app.season.SynchronizeTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l.a.a.d_2;
-import l.a.a.h_2;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
  * Runs identification off the UI thread. It posts the form, then refreshes the customer and season
@@ -61,18 +61,18 @@ public class IdentifyCallable implements Callable{
         String dateOfBirth = new SimpleDateFormat("yyyy-MM-dd").format(birthday);
         formParams.params.add(new BasicNameValuePair("dateOfBirth", String.valueOf(dateOfBirth)));
         formParams.params.add(new BasicNameValuePair("zip", String.valueOf(zip)));
-        String devicePassword = identifyService.deviceStorage.getDevicePassword();
+        String devicePassword = identifyService.httpFactory.getSecret();
         formParams.params.add(new BasicNameValuePair("devicePassword", String.valueOf(devicePassword)));
         List paramList = formParams.params;
-        BackendRestService restService = identifyService.restService;
+        BackendRestService restService = identifyService.serviceConfig;
         // the endpoint depends on the service type as well
         int endpointOrdinal = type.ordinal();
         // Same ordinal mapping as the key: 1 uses tnw, 2 or 3 sbb, 4 email, and any other the esr
         // endpoint.
-        d_2 json = (d_2) h_2.b(restService.post(endpointOrdinal != 1
-                ? endpointOrdinal != 2 && endpointOrdinal != 3 ? endpointOrdinal != 4 ? identifyService.esrEndpoint : identifyService.emailEndpoint
-                : identifyService.sbbEndpoint : identifyService.tnwEndpoint, paramList));
-        ServiceResponse response = identifyService.restService.parseResponse(json);
+        JSONObject json = (JSONObject) JSONValue.parse(restService.sendPost(endpointOrdinal != 1
+                ? endpointOrdinal != 2 && endpointOrdinal != 3 ? endpointOrdinal != 4 ? identifyService.esrUrl : identifyService.emailUrl
+                : identifyService.sbbUrl : identifyService.tnwUrl, paramList));
+        ServiceResponse response = identifyService.serviceConfig.toResponse(json);
         // The status result is built first, but an exception from the sync calls below fails the
         // whole call. The handler then gets onError instead of this status.
         final IdentifyService.IdentifyStatusResult statusResult = new IdentifyService.IdentifyStatusResult(response);
@@ -81,10 +81,10 @@ public class IdentifyCallable implements Callable{
         AccountService.AccountResponse accountResponse = activity.customerSyncService.getAccountInfo();
         activity.personalDataStorage.saveCustomer(accountResponse.info);
 
-        SynchronizeResult synchronizeResult = activity.synchronizeService.synchronize();
+        SynchronizeTask.SynchronizeResult synchronizeResult = activity.synchronizeService.synchronize();
         // An empty ticket list leaves the stored season tickets untouched.
         if(synchronizeResult.seasonTickets.size() > 0) {
-            activity.purchaseStorage.saveSeasonTickets(synchronizeResult.seasonTickets);
+            activity.purchaseStorage.savePurchases(synchronizeResult.seasonTickets);
         }
 
         return statusResult;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.backend.rest.model.ServiceResponse;
 import app.season.IdentifyService;
-import app.data.season.model.IdentifyModel;
+import app.billing.model.Ticket;
 import app.ui.base.callback.ActivityBoundCallback;
 import app.ui.util.ChooserUtil;
 import app.validation.ValidationLauncher;
@@ -14,10 +14,10 @@ import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.input.QrScanActivity;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.Callable;
 
@@ -32,9 +32,9 @@ import app.async.future.ListeningExecutorBase;
  */
 public class IdentifyCallback extends ActivityBoundCallback<IdentifyService.IdentifyTokenResult> {
     public final QrScanActivity activity;
-    public final h_2 progressDialog;
+    public final AlertDialog progressDialog;
 
-    public IdentifyCallback(QrScanActivity activity, Activity context, h_2 progressDialog) {
+    public IdentifyCallback(QrScanActivity activity, Activity context, AlertDialog progressDialog) {
         super(context);
         this.activity = activity;
         this.progressDialog = progressDialog;
@@ -43,7 +43,7 @@ public class IdentifyCallback extends ActivityBoundCallback<IdentifyService.Iden
     @Override
     public void onError2(Throwable e) {
         progressDialog.dismiss();
-        activity.errorHandler.showError(activity.getString(R.string.error), e.getMessage(), e);
+        activity.errorHandler.handleError(activity.getString(R.string.error), e.getMessage(), e);
     }
 
     @Override
@@ -56,30 +56,31 @@ public class IdentifyCallback extends ActivityBoundCallback<IdentifyService.Iden
                 // The sync runs on the dispatch executor. The dialog stays open here because
                 // ProceedCallback dismisses it on both result and error.
                 Callable callable = () -> activity.performSync();
-                m_2 executor = dispatch.executor;
+                ListeningExecutorService executor = dispatch.executor;
                 HandlerFactory handlerFactory = dispatch.handlerFactory;
-                k_2 future = executor.submit(callable);
+                ListenableFuture future = executor.submit(callable);
                 new ChainedFuture<>(future, executor, handlerFactory)
                         .addListener(new ProceedCallback(activity, activity, progressDialog));
             } else {
                 progressDialog.dismiss();
-                ValidationLauncher validationLauncher = App.getComponent().getValidationLauncher();
+                ValidationLauncher validationLauncher = App.getComponent().getLoginAboManager();
                 String token = identifyTokenResult.token;
-                // The launch type and token are set on the launcher before createIntent is called.
-                // The launch type is also put on the intent directly.
-                validationLauncher.launchType = ValidationLauncher.LaunchType.INLINE;
-                validationLauncher.token = token;
-                Intent intent = validationLauncher.createIntent(context);
-                intent.putExtra("lngtp", validationLauncher.launchType);
-                IdentifyModel model = new IdentifyModel();
-                model.details.token = token;
+                // The mode and the phone number (the token that identification returned) are set
+                // on the launcher before createIntent is called. The mode is also put on the
+                // intent directly.
+                validationLauncher.mode = ValidationLauncher.ValidationMode.INLINE;
+                validationLauncher.phoneNumber = token;
+                Intent intent = validationLauncher.createIntent(super.activity);
+                intent.putExtra("lngtp", validationLauncher.mode);
+                Ticket model = new Ticket();
+                model.details.phoneNumber = token;
                 intent.putExtra("stmMdl", model);
                 // The result comes back to the bound activity under request code 1002.
-                context.startActivityForResult(intent, 1002);
+                super.activity.startActivityForResult(intent, 1002);
             }
         } else {
             progressDialog.dismiss();
-            ChooserUtil.show(context, new DialogDismissListener(this));
+            ChooserUtil.show(super.activity, new DialogDismissListener(this));
         }
     }
 }

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import ch.dravitor.mobile.android.MainActivity;
 import ch.dravitor.mobile.android.R;
-import ch.dravitor.mobile.android.ui.identify.IdentifySuccessActivity;
+import ch.dravitor.mobile.android.ui.base.AutoTerminateScreen;
 import ch.dravitor.mobile.android.ui.input.IdentifyCodeInputActivity;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.backend.rest.model.ServiceResponse;
 import app.season.IdentifyService;
@@ -22,18 +22,18 @@ import app.ui.util.ChooserUtil;
  */
 public class IdentifyResultHandler extends ActivityBoundCallback {
     public final IdentifyCodeInputActivity identifyActivity;
-    public final h_2 progressDialog;
+    public final AlertDialog progressDialog;
 
-    public IdentifyResultHandler(IdentifyCodeInputActivity identifyActivity, Activity activity, h_2 progressDialog) {
+    public IdentifyResultHandler(IdentifyCodeInputActivity identifyActivity, Activity activity, AlertDialog progressDialog) {
         super(activity);
         this.identifyActivity = identifyActivity;
         this.progressDialog = progressDialog;
     }
 
     @Override
-    public void onError(Throwable luaThrowable) {
+    public void onError2(Throwable luaThrowable) {
         progressDialog.dismiss();
-        identifyActivity.errorHandler.show(identifyActivity.getString(R.string.error), luaThrowable.getMessage(), luaThrowable);
+        identifyActivity.errorHandler.handleError(identifyActivity.getString(R.string.error), luaThrowable.getMessage(), luaThrowable);
     }
 
     @Override
@@ -42,14 +42,14 @@ public class IdentifyResultHandler extends ActivityBoundCallback {
         // Any other result type fails here with ClassCastException.
         final ServiceResponse response = (IdentifyService.IdentifyStatusResult) o;
         progressDialog.dismiss();
-        if (response.getStatus().equals(ServiceResponse.Status.SUCCESS)) {
-            // The flow result is set and this step finishes before IdentifySuccessActivity starts.
+        if (response.getStatus().equals(ServiceResponse.Status2.SUCCESS)) {
+            // The flow result is set and this step finishes before the success screen (AutoTerminateScreen) starts.
             // The extras carry MainActivity and the success message id.
             identifyActivity.proceedToNextStep();
 
-            Intent intent = new Intent(identifyActivity, IdentifySuccessActivity.class);
+            Intent intent = new Intent(identifyActivity, AutoTerminateScreen.class);
             intent.putExtra("nxtInt", MainActivity.class);
-            intent.putExtra("tnrsMsg", R.string.identify_success);
+            intent.putExtra("text", R.string.identify_success);
             identifyActivity.startActivity(intent);
         } else {
             // Any status other than SUCCESS only shows a cancelable dialog, and the user stays on

@@ -98,7 +98,7 @@ public abstract class InputActivityBase<T extends Serializable> extends ToolbarA
      */
     public void setResultDate(String resultDate) {
         ensureResultIntent();
-        if (n.a.a.b.a_2.d(resultDate)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(resultDate)) {
             this.resultIntent.putExtra(INTERNAL_EXTRA_RESULT, resultDate);
         }
     }

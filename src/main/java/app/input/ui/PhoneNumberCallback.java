@@ -21,10 +21,10 @@ public class PhoneNumberCallback implements FutureCallback {
     @Override
     public void onSuccess(Object result) {
         String phoneNumber = (String) result;
-        PhoneInputActivity.fillPhoneNumber(this.activity, phoneNumber);
+        PhoneInputActivity.onPhoneNumberFound(this.activity, phoneNumber);
         // The field is filled in every case, but the keyboard is hidden only when the number
         // passes the check.
-        if (n.a.a.b.a_2.d(phoneNumber)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(phoneNumber)) {
             KeyboardUtils.hideKeyboard(this.activity.etPhone);
         }
     }

@@ -1,6 +1,6 @@
 package app.input.ui;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import ch.dravitor.mobile.android.ui.input.QrScanActivity;
 
 import app.backend.rest.model.ServiceResponse;
@@ -10,8 +10,8 @@ import app.season.IdentifyService;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l.a.a.d_2;
-import l.a.a.h_2;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
  * Posts the scanned pair as form fields and returns the service status together with the phone
@@ -40,8 +40,8 @@ public class PhoneNumberTask implements Callable<IdentifyService.IdentifyTokenRe
         formParams.params.add(new BasicNameValuePair("muaUuid", String.valueOf(uuid)));
         List params = formParams.params;
         // The reply is parsed once, and that result gives both the status and the phone number.
-        d_2 json = (d_2) h_2.b(identifyService.client.post(identifyService.identifyUrl, params));
-        ServiceResponse response = identifyService.client.parseResponse(json);
+        JSONObject json = (JSONObject) JSONValue.parse(identifyService.serviceConfig.sendPost(identifyService.qrCodeUrl, params));
+        ServiceResponse response = identifyService.serviceConfig.toResponse(json);
         String phoneNumber = (String) json.get("phoneNumber");
         return new IdentifyService.IdentifyTokenResult(response, phoneNumber);
     }

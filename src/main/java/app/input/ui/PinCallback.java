@@ -43,7 +43,7 @@ public class PinCallback extends ActivityBoundCallback {
     }
 
     @Override
-    public void onError(Throwable luaError) {
+    public void onError2(Throwable luaError) {
         final String rmsgValue = luaError.getMessage();
         Throwable rExcpt = luaError;
 
@@ -78,12 +78,12 @@ public class PinCallback extends ActivityBoundCallback {
         DeviceService.VerificationResult verificationResult = (DeviceService.VerificationResult) result;
         // Success requires a non-null result whose devicePassword passes the check. Anything else
         // goes to the error branch.
-        if (verificationResult != null && n.a.a.b.a_2.d(verificationResult.devicePassword)) {
+        if (verificationResult != null && org.apache.commons.lang3.StringUtils.isNotBlank(verificationResult.devicePassword)) {
             // The phone number becomes the flow result.
             pinActivity.setResultDate(this.phoneNumber);
             pinActivity.pinView.setValid(true);
             if (verificationResult.exists) {
-                SharedPreferences.Editor editor = pinActivity.personalDataStorage.store.getSharedPreferences().edit();
+                SharedPreferences.Editor editor = pinActivity.personalDataStorage.preferences.getPreferences().edit();
                 // The key is used as it stands. commit writes synchronously, so the flag is stored
                 // before the sync starts.
                 editor.putBoolean("38dTkpajof", true);

@@ -7,7 +7,7 @@ import app.ui.base.callback.ActivityBoundCallback;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.input.QrScanActivity;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Last step after the sync. It dismisses the progress dialog, then either opens the identify
@@ -16,9 +16,9 @@ import d.b.k.h_2;
 public class ProceedCallback extends ActivityBoundCallback<Void> {
 
     public final QrScanActivity activity;
-    public final h_2 progressDialog;
+    public final AlertDialog progressDialog;
 
-    public ProceedCallback(QrScanActivity activity, Activity context, h_2 progressDialog) {
+    public ProceedCallback(QrScanActivity activity, Activity context, AlertDialog progressDialog) {
         super(context);
         this.activity = activity;
         this.progressDialog = progressDialog;
@@ -27,7 +27,7 @@ public class ProceedCallback extends ActivityBoundCallback<Void> {
     @Override
     public void onError2(Throwable e) {
         progressDialog.dismiss();
-        activity.errorHandler.showError(activity.getString(R.string.error), e.getMessage(), e);
+        activity.errorHandler.handleError(activity.getString(R.string.error), e.getMessage(), e);
     }
 
     @Override
@@ -40,6 +40,6 @@ public class ProceedCallback extends ActivityBoundCallback<Void> {
      */
     public void proceed(){
         progressDialog.dismiss();
-        QrScanActivity.startIdentifySuccess(activity, context);
+        QrScanActivity.showIdentifySuccess(activity, super.activity);
     }
 }

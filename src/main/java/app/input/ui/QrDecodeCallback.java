@@ -19,8 +19,8 @@ import com.google.common.util.concurrent.ListeningExecutorService;
 import java.util.HashMap;
 import java.util.UUID;
 
-import l.a.a.d_2;
-import l.a.a.h_2;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
  * Handles decode outcomes. Failures count frames toward an autofocus, and successes are parsed as
@@ -35,7 +35,7 @@ public class QrDecodeCallback extends ActivityBoundCallback {
     }
 
     @Override
-    public void onError(Throwable luaThrowable) {
+    public void onError2(Throwable luaThrowable) {
 
         // Decoding failed: trigger the autofocus after more than 10 failed frames.
         Camera camera = scanActivity.camera;
@@ -79,7 +79,7 @@ public class QrDecodeCallback extends ActivityBoundCallback {
 
         QrScanActivity.IdPair idPair;
         try {
-            HashMap map = (d_2) h_2.b(rawScannedValue);
+            HashMap map = (JSONObject) JSONValue.parse(rawScannedValue);
             if (map != null) {
                 // UUID.fromString throws on a missing or malformed value, and the catch below
                 // turns that into a failed scan.
@@ -102,7 +102,7 @@ public class QrDecodeCallback extends ActivityBoundCallback {
             // The raw QR text, not the parsed pair, becomes the flow result.
             scanActivity.setResultDate(scanActivity.lastScannedValue);
 
-            final d.b.k.h_2 progressDialog = DialogUtils.showProgressDialog(this.scanActivity, this.scanActivity.getString(R.string.transmitting));
+            final androidx.appcompat.app.AlertDialog progressDialog = DialogUtils.showProgressDialog(this.scanActivity, this.scanActivity.getString(R.string.transmitting));
             // Not cancelable, so the user cannot leave while the lookup runs.
             progressDialog.setCancelable(false);
 

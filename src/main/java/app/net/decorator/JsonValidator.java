@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class JsonValidator extends HandlerDecorator {
 
-    public static final n.e.b_2 LOG = n.e.c_2.c(JsonValidator.class);
+    public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(JsonValidator.class);
 
     /**
      * Writes the result into the given response and returns that same object. A missing body fails
@@ -37,13 +37,13 @@ public class JsonValidator extends HandlerDecorator {
         try {
             // A null charset falls back to UTF-8. An unknown charset name fails as an IOException
             // and is wrapped like a parse error.
-            payload = new String(n.a.a.a.b_2.d(bIn), charset != null ? charset : "UTF-8");
+            payload = new String(org.apache.commons.io.IOUtils.toByteArray(bIn), charset != null ? charset : "UTF-8");
             // JSONObject only accepts a top-level object, so an array body ends up as a
             // JsonSerializationException.
             response.setParsedBody(new JSONObject(payload));
             return response;
         } catch (RuntimeException | IOException | JSONException initialException) {
-            LOG.a("Cannot deserialize JSON object", initialException);
+            LOG.error("Cannot deserialize JSON object", initialException);
             // The payload is null when decoding failed before the text existed.
             throw new JsonSerializationException(initialException, payload);
         }

@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
  */
 public class StatusCodeChecker extends ResponseChecker {
 
-    public static final n.e.b_2 LOG = n.e.c_2.c(StatusCodeChecker.class);
+    public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(StatusCodeChecker.class);
 
     public StatusCodeChecker(Transport delegate) {
         super(delegate);

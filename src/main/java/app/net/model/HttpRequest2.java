@@ -17,6 +17,7 @@ public class HttpRequest2 {
     public BaseTransportConfig options;
     public byte[] body;
     public String contentType;
+    public String encoding; // charset of the body, sent with the content type
     public Map<String, String> headers;
     public String method;
 

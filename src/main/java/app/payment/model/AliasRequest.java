@@ -1,5 +1,7 @@
 package app.payment.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value type; equals, hashCode and toString all cover the same five fields, so a new
  * field has to be added to all three.
@@ -17,13 +19,13 @@ public final class AliasRequest {
     public final String refno3;
 
     /**
-     * merchantId, currencyCode and refno are each passed to i_2.d along with their own name.
+     * merchantId, currencyCode and refno are each passed to Intrinsics.checkNotNullParameter along with their own name.
      * refno2 and refno3 are not, and may be null.
      */
     public AliasRequest(String merchantId, String currencyCode, String refno, String refno2, String refno3) {
-        i.p.c.i_2.d(merchantId, "merchantId");
-        i.p.c.i_2.d(currencyCode, "currencyCode");
-        i.p.c.i_2.d(refno, "refno");
+        Intrinsics.checkNotNullParameter(merchantId, "merchantId");
+        Intrinsics.checkNotNullParameter(currencyCode, "currencyCode");
+        Intrinsics.checkNotNullParameter(refno, "refno");
         this.merchantId = merchantId;
         this.currencyCode = currencyCode;
         this.refno = refno;
@@ -40,19 +42,19 @@ public final class AliasRequest {
             return false;
         }
         AliasRequest other2 = (AliasRequest) other;
-        if (!i.p.c.i_2.a(this.merchantId, other2.merchantId)) {
+        if (!Intrinsics.areEqual(this.merchantId, other2.merchantId)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.currencyCode, other2.currencyCode)) {
+        if (!Intrinsics.areEqual(this.currencyCode, other2.currencyCode)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.refno, other2.refno)) {
+        if (!Intrinsics.areEqual(this.refno, other2.refno)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.refno2, other2.refno2)) {
+        if (!Intrinsics.areEqual(this.refno2, other2.refno2)) {
             return false;
         }
-        return i.p.c.i_2.a(this.refno3, other2.refno3);
+        return Intrinsics.areEqual(this.refno3, other2.refno3);
     }
 
     @Override

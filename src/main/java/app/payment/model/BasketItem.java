@@ -1,5 +1,7 @@
 package app.payment.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value type in which every field is optional. equals, hashCode and toString cover the
  * same ten fields in declaration order, so a new field has to be added to all three.
@@ -47,7 +49,7 @@ public final class BasketItem {
     }
 
     /**
-     * Compares field by field through i_2.a, which is also given null fields. This has to cover
+     * Compares field by field through Intrinsics.areEqual, which is also given null fields. This has to cover
      * the same fields as hashCode.
      */
     @Override
@@ -59,34 +61,34 @@ public final class BasketItem {
             return false;
         }
         BasketItem other2 = (BasketItem) other;
-        if (!i.p.c.i_2.a(this.priceGross, other2.priceGross)) {
+        if (!Intrinsics.areEqual(this.priceGross, other2.priceGross)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.price, other2.price)) {
+        if (!Intrinsics.areEqual(this.price, other2.price)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.priceWithoutVat, other2.priceWithoutVat)) {
+        if (!Intrinsics.areEqual(this.priceWithoutVat, other2.priceWithoutVat)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.quantity, other2.quantity)) {
+        if (!Intrinsics.areEqual(this.quantity, other2.quantity)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.type, other2.type)) {
+        if (!Intrinsics.areEqual(this.type, other2.type)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.articleId, other2.articleId)) {
+        if (!Intrinsics.areEqual(this.articleId, other2.articleId)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.description, other2.description)) {
+        if (!Intrinsics.areEqual(this.description, other2.description)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.name, other2.name)) {
+        if (!Intrinsics.areEqual(this.name, other2.name)) {
             return false;
         }
-        if (!i.p.c.i_2.a(this.tax, other2.tax)) {
+        if (!Intrinsics.areEqual(this.tax, other2.tax)) {
             return false;
         }
-        return i.p.c.i_2.a(this.taxAmount, other2.taxAmount);
+        return Intrinsics.areEqual(this.taxAmount, other2.taxAmount);
     }
 
     @Override

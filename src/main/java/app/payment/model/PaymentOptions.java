@@ -48,11 +48,11 @@ public final class PaymentOptions {
 
     public String customerName;
 
-    public PostFinanceConfig postFinanceConfig;
+    public CustomerInfo postFinanceConfig;
 
     public KlarnaConfig klarnaConfig;
 
-    public ConnectionErrorAction melrivelConfig;
+    public CustomerData melrivelConfig;
 
     public GooglePayConfig googlePayConfig;
 
@@ -60,9 +60,12 @@ public final class PaymentOptions {
 
     public BoncardConfig boncardConfig;
 
-    public RetryAuthorizeAction cardConfig;
+    public IntrumRequest cardConfig;
 
     public boolean skipConfirmation;
+
+    /** Whether the saved methods offered are limited to cards and wallets. */
+    public boolean cardMethodsOnly;
 
     /**
      * Defaults: card label CREDIT_OR_DEBIT_CARD and NORMAL settlement. The language is read from

@@ -26,7 +26,8 @@ public final class PaymentRequest {
 
     // The paymentMethodType is set automatically when card or selectedSavedMethod is set
     public Card card;
-    public ShowAuthorizationErrorAction pendingPayment;
+    /** Set when the transaction only registers a payment method, without a payment. */
+    public AliasRequest pendingPayment;
     public SavedPaymentMethod savedPaymentMethod;
     public List<? extends SavedPaymentMethod> savedPaymentMethods;
     public List<? extends PaymentMethodType> paymentMethodTypes;
@@ -105,7 +106,7 @@ public final class PaymentRequest {
         else if (!value.isEmpty()) {
             boolean allCreditCards = true;
             for (PaymentMethodType type : value) {
-                if (!type.isCreditCard$lib_release()) {
+                if (!type.isCreditCard()) {
                     allCreditCards = false;
                     break;
                 }
@@ -154,10 +155,10 @@ public final class PaymentRequest {
         boolean containsSamsungPay = this.paymentMethodTypes.contains(PaymentMethodType.SAMSUNG_PAY);
 
         GooglePayConfig googlePayConfig = this.paymentOptions.googlePayConfig;
-        boolean showGooglePay = googlePayConfig != null ? googlePayConfig.getShowGooglePayAsSavedPaymentMethod$lib_release() : false;
+        boolean showGooglePay = googlePayConfig != null ? googlePayConfig.getShowGooglePayAsSavedPaymentMethod() : false;
 
         SamsungPayConfig samsungPayConfig = this.paymentOptions.samsungPayConfig;
-        boolean showSamsungPay = samsungPayConfig != null ? samsungPayConfig.getShowSamsungPayAsSavedPaymentMethod$lib_release() : false;
+        boolean showSamsungPay = samsungPayConfig != null ? samsungPayConfig.getShowSamsungPayAsSavedPaymentMethod() : false;
 
         return hasSavedMethods || (showGooglePay && containsGooglePay) || (showSamsungPay && containsSamsungPay);
     }

@@ -17,8 +17,8 @@ public final class AcsParametersElement extends Lambda implements Function1 {
    public Object invoke(Object obj) {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
-      XmlBuilder.appendTextElement$default(builder, "ACS", "Datatrans", false, 12);
-      XmlBuilder.appendTextElement$default(builder, "uppTransactionId", this.acsParameters.sessionId, false, 12);
+      XmlBuilder.appendTextElement(builder, "ACS", "Datatrans", false, 12);
+      XmlBuilder.appendTextElement(builder, "uppTransactionId", this.acsParameters.sessionId, false, 12);
       return Unit.INSTANCE;
    }
 

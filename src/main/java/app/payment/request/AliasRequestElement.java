@@ -19,9 +19,9 @@ public final class AliasRequestElement extends Lambda implements Function1 {
    public Object invoke(Object obj) {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
-      XmlBuilder.appendTextElement$default(builder, "currency", this.currency, false, 12);
-      XmlBuilder.appendTextElement$default(builder, "aliasCC", this.aliasCc, false, 12);
-      ResponseChecker.appendParameters(ResponseChecker.instance, builder, this.properties);
+      XmlBuilder.appendTextElement(builder, "currency", this.currency, false, 12);
+      XmlBuilder.appendTextElement(builder, "aliasCC", this.aliasCc, false, 12);
+      ResponseChecker.appendParameters(ResponseChecker.INSTANCE, builder, this.properties);
       return Unit.INSTANCE;
    }
 

@@ -19,7 +19,7 @@ public final class AliasRequestWrapper extends Lambda implements Function1 {
    public Object invoke(Object obj) {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
-      XmlBuilder.appendElementWithDefaults$default(builder, "request", (Map)null, (String)null, false, new AliasRequestElement(this.currency, this.aliasCc, this.properties), 14);
+      XmlBuilder.appendElementWithDefaults(builder, "request", (Map)null, (String)null, false, new AliasRequestElement(this.currency, this.aliasCc, this.properties), 14);
       return Unit.INSTANCE;
    }
 

@@ -29,7 +29,7 @@ public final class AuthorizationServiceElement extends Lambda implements Functio
       Intrinsics.checkNotNullParameter(builder, "$this$buildXML");
       Map attributes = MapsKt.mapOf(new Pair<>("version", 5));
       BodyWithOptionsElement body = new BodyWithOptionsElement(this.request, this.paymentMethod, this.properties, this.options);
-      XmlBuilder.appendElementWithDefaults$default(builder, "authorizationService", attributes, (String)null, false, body, 12);
+      XmlBuilder.appendElementWithDefaults(builder, "authorizationService", attributes, (String)null, false, body, 12);
       return Unit.INSTANCE;
    }
 

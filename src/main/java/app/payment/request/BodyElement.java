@@ -27,7 +27,7 @@ public final class BodyElement extends Lambda implements Function1 {
       // merchantId is the only attribute and is not checked for null here.
       Map attributes = MapsKt.mapOf(new Pair<>("merchantId", merchantId));
       TransactionWrapper wrapper = new TransactionWrapper(this.currency, this.aliasCc, this.properties);
-      XmlBuilder.appendElementWithDefaults$default(builder, "body", attributes, (String)null, false, wrapper, 12);
+      XmlBuilder.appendElementWithDefaults(builder, "body", attributes, (String)null, false, wrapper, 12);
       return Unit.INSTANCE;
    }
 

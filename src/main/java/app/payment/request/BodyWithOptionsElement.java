@@ -31,7 +31,7 @@ public final class BodyWithOptionsElement extends Lambda implements Function1 {
       String merchantId = this.request.merchantId;
       Map attributes = MapsKt.mapOf(new Pair<>("merchantId", merchantId));
       TransactionElement element = new TransactionElement(this.request, this.paymentMethod, this.properties, this.options);
-      XmlBuilder.appendElementWithDefaults$default(builder, "body", attributes, (String)null, false, element, 12);
+      XmlBuilder.appendElementWithDefaults(builder, "body", attributes, (String)null, false, element, 12);
       return Unit.INSTANCE;
    }
 

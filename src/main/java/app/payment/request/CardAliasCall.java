@@ -1,6 +1,6 @@
 package app.payment.request;
 
-import app.util.CommonUtilsKt;
+import app.util.CommonUtilsKtKt;
 import app.payment.result.MaskedCard;
 import ch.datatrans.payment.exception.BackendException;
 import ch.datatrans.payment.paymentmethods.Card;
@@ -54,21 +54,21 @@ public final class CardAliasCall extends Lambda implements Function0 {
             BigInteger macValue = new BigInteger(1, macBytes);
             String signature = String.format("%0" + (macBytes.length << 1) + "x", macValue);
             String requestBody =
-                    CommonUtilsKt.buildXML(
+                    CommonUtilsKtKt.buildJsonString(
                             new AliasCCServiceXml(merchantId, card, signature, metaInformation, merchantProperties));
 
             String xmlSource =
-                    PaymentRepository.postXml(this.gateway, postUrl, requestBody, "text/xml");
+                    this.gateway.postXml(postUrl, requestBody, "text/xml");
             try {
-                String errorCode = XmlResponseParser.extractTag(xmlSource, "errorCode", true);
-                String acqErrorCode = XmlResponseParser.extractTag(xmlSource, "acqErrorCode", true);
-                String errorMessage = XmlResponseParser.extractTag(xmlSource, "errorMessage", true);
-                String errorDetail = XmlResponseParser.extractTag(xmlSource, "errorDetail", true);
-                String transactionId = XmlResponseParser.extractTag(xmlSource, "uppTransactionId", true);
+                String errorCode = XmlValueReader.readValue(xmlSource, "errorCode", true);
+                String acqErrorCode = XmlValueReader.readValue(xmlSource, "acqErrorCode", true);
+                String errorMessage = XmlValueReader.readValue(xmlSource, "errorMessage", true);
+                String errorDetail = XmlValueReader.readValue(xmlSource, "errorDetail", true);
+                String transactionId = XmlValueReader.readValue(xmlSource, "uppTransactionId", true);
                 if ((errorCode == null) && (errorMessage == null) && (errorDetail == null)) {
-                    String alias = XmlResponseParser.extractTag(xmlSource, "aliasCC", false);
-                    String maskedNumber = XmlResponseParser.extractTag(xmlSource, "maskedCC", false);
-                    String aliasTransactionId = XmlResponseParser.extractTag(xmlSource, "uppTransactionId", true);
+                    String alias = XmlValueReader.readValue(xmlSource, "aliasCC", false);
+                    String maskedNumber = XmlValueReader.readValue(xmlSource, "maskedCC", false);
+                    String aliasTransactionId = XmlValueReader.readValue(xmlSource, "uppTransactionId", true);
                     Objects.requireNonNull(alias);
                     Objects.requireNonNull(maskedNumber);
                     return new MaskedCard(alias, maskedNumber, aliasTransactionId);

@@ -20,19 +20,19 @@ public final class CustomerDetailsElement extends Lambda implements Function1 {
    public Object invoke(Object obj) {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
-      CustomerData customerData = this.transactionParameters.tokenResult;
+      CustomerData customerData = this.transactionParameters.customerData;
       if (customerData != null) {
-         ResponseChecker.appendParameters(ResponseChecker.instance, builder, customerData.toMap());
+         ResponseChecker.appendParameters(ResponseChecker.INSTANCE, builder, customerData.toMap());
       }
 
-      CustomerInfo customerInfo = this.transactionParameters.options;
+      CustomerInfo customerInfo = this.transactionParameters.customerInfo;
       if (customerInfo != null) {
-         ResponseChecker.appendParameters(ResponseChecker.instance, builder, customerInfo.toMap());
+         ResponseChecker.appendParameters(ResponseChecker.INSTANCE, builder, customerInfo.toMap());
       }
 
-      KlarnaPaymentInfo klarnaInfo = this.transactionParameters.cardInfo;
+      KlarnaPaymentInfo klarnaInfo = this.transactionParameters.klarnaPaymentInfo;
       if (klarnaInfo != null) {
-         ResponseChecker.appendParameters(ResponseChecker.instance, builder, klarnaInfo.data);
+         ResponseChecker.appendParameters(ResponseChecker.INSTANCE, builder, klarnaInfo.data);
       }
 
       return Unit.INSTANCE;

@@ -16,7 +16,7 @@ public final class CustomerNameElement extends Lambda implements Function1 {
    public Object invoke(Object obj) {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
-      XmlBuilder.appendTextElement$default(builder, "uppCustomerName", this.customerName, false, 12);
+      XmlBuilder.appendTextElement(builder, "uppCustomerName", this.customerName, false, 12);
       return Unit.INSTANCE;
    }
 

@@ -26,7 +26,7 @@ public final class Directory3dServiceElement extends Lambda implements Function1
       // service.
       Map attributes = MapsKt.mapOf(new Pair<>("version", 1));
       BodyElement body = new BodyElement(this.merchantId, this.currency, this.aliasCc, this.properties);
-      XmlBuilder.appendElementWithDefaults$default(builder, "directory3dService", attributes, (String)null, false, body, 12);
+      XmlBuilder.appendElementWithDefaults(builder, "directory3dService", attributes, (String)null, false, body, 12);
       return Unit.INSTANCE;
    }
 

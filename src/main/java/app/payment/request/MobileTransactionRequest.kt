@@ -1,6 +1,7 @@
 package app.payment.request
 
 import app.net.HttpTransport
+import org.json.JSONObject
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
@@ -8,13 +9,13 @@ internal class MobileTransactionRequest(
     private val client: PaymentRepository,
     private val authToken: String,
     private val idempotencyKey: String
-) : () -> CardResponse {
+) : () -> JSONObject {
     /**
      * Every invocation sends the same Idempotency-Key given to the constructor.
      */
-    override operator fun invoke(): CardResponse {
+    override operator fun invoke(): JSONObject {
         // baseUrl must end with "/", since the path is appended directly.
-        val url = URL(client.apiConfig.baseUrl() + "v1/transactions/mobile/")
+        val url = URL(client.endpoints.baseUrl() + "v1/transactions/mobile/")
         val headers = mapOf(
             "Authorization" to "Bearer $authToken",
             "Idempotency-Key" to idempotencyKey

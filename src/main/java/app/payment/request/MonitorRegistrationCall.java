@@ -2,7 +2,7 @@ package app.payment.request;
 
 import ch.datatrans.payment.exception.BackendException;
 
-import app.util.CommonUtilsKt;
+import app.util.CommonUtilsKtKt;
 import app.payment.model.AliasRequest;
 import app.payment.result.AliasHolder;
 import java.net.URL;
@@ -26,7 +26,7 @@ public final class MonitorRegistrationCall extends Lambda implements Function0 {
    @Override
    public Object invoke() {
       try {
-         URL endpointUrl = this.client.apiConfig.endpointUrl("monitorRegistration");
+         URL endpointUrl = this.client.endpoints.resolve("monitorRegistration");
          Map<String, String> metaInformation = this.client.metaInformation;
          AliasRequest aliasRequest = this.aliasRequest;
          String transactionId = this.transactionId;
@@ -36,8 +36,8 @@ public final class MonitorRegistrationCall extends Lambda implements Function0 {
          Intrinsics.checkNotNullParameter(aliasRequest, "aliasRequest");
          Intrinsics.checkNotNullParameter(transactionId, "transactionId");
          Intrinsics.checkNotNullParameter(merchantProperties, "merchantProperties");
-         String requestXml = CommonUtilsKt.buildJsonString(new MonitorRegistrationRequest(aliasRequest, transactionId, metaInformation, merchantProperties));
-         String responseXml = PaymentRepository.postRequest(this.client, endpointUrl, requestXml, "application/xml");
+         String requestXml = CommonUtilsKtKt.buildJsonString(new MonitorRegistrationRequest(aliasRequest, transactionId, metaInformation, merchantProperties));
+         String responseXml = this.client.postXml(endpointUrl, requestXml, "application/xml");
          Intrinsics.checkNotNullParameter(responseXml, "xmlData");
          try {
             String errorCode = XmlValueReader.readValue(responseXml, "errorCode", true);

@@ -15,11 +15,11 @@ public final class OptionalSectionsWriter
     public Object invoke(Object receiver) {
         XmlBuilder prepareElement = (XmlBuilder) receiver;
         if (this.request.melrivelConfig != null) {
-            ResponseChecker.appendParameters(ResponseChecker.INSTANCE, prepareElement, this.request.melrivelConfig.parameters());
+            ResponseChecker.appendParameters(ResponseChecker.INSTANCE, prepareElement, this.request.melrivelConfig.toMap());
         }
 
         if (this.request.postFinanceConfig != null) {
-            ResponseChecker.appendParameters(ResponseChecker.INSTANCE, prepareElement, this.request.postFinanceConfig.parameters());
+            ResponseChecker.appendParameters(ResponseChecker.INSTANCE, prepareElement, this.request.postFinanceConfig.toMap());
         }
 
         if (this.request.klarnaPaymentInfo != null) {

@@ -26,7 +26,7 @@ public final class RequestWrapperWithOptions extends Lambda implements Function1
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
       SubPmethodInitElement element = new SubPmethodInitElement(this.request, this.paymentMethod, this.properties, this.options);
-      XmlBuilder.appendElementWithDefaults$default(builder, "request", (Map)null, (String)null, false, element, 14);
+      XmlBuilder.appendElementWithDefaults(builder, "request", (Map)null, (String)null, false, element, 14);
       return Unit.INSTANCE;
    }
 

@@ -36,47 +36,47 @@ public final class SavedCardRequestElement extends Lambda implements Function1 {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
       builder.appendIntElement("amount", this.request.amount);
-      XmlBuilder.appendTextElement$default(builder, "currency", this.request.currencyCode, false, 12);
-      XmlBuilder.appendTextElement$default(builder, "aliasCC", this.savedPaymentMethod.getAlias(), false, 12);
+      XmlBuilder.appendTextElement(builder, "currency", this.request.currencyCode, false, 12);
+      XmlBuilder.appendTextElement(builder, "aliasCC", this.savedPaymentMethod.getAlias(), false, 12);
       // The current holder contents are written, null included.
-      XmlBuilder.appendTextElement$default(builder, "expm", this.expiryMonth.element, false, 12);
-      XmlBuilder.appendTextElement$default(builder, "expy", this.expiryYear.element, false, 12);
-      XmlBuilder.appendTextElement$default(builder, "pmethod", this.savedPaymentMethod.getType().getIdentifier(), false, 12);
-      ResponseChecker checker = ResponseChecker.instance;
+      XmlBuilder.appendTextElement(builder, "expm", this.expiryMonth.element, false, 12);
+      XmlBuilder.appendTextElement(builder, "expy", this.expiryYear.element, false, 12);
+      XmlBuilder.appendTextElement(builder, "pmethod", this.savedPaymentMethod.getType().getIdentifier(), false, 12);
+      ResponseChecker checker = ResponseChecker.INSTANCE;
       ResponseChecker.appendParameters(checker, builder, this.properties);
       ResponseChecker.appendMerchantParameters(checker, builder, this.parameters.merchantProperties);
-      XmlBuilder.appendTextElement$default(builder, "reqtype", this.parameters.requestType.value, false, 12);
+      XmlBuilder.appendTextElement(builder, "reqtype", this.parameters.reqType.code, false, 12);
       // Each optional field below is written only when its source is non-null. The local value is
       // reused from one field to the next.
       String value = this.parameters.transactionId;
       if (value != null) {
-         XmlBuilder.appendTextElement$default(builder, "cvv", value, false, 12);
+         XmlBuilder.appendTextElement(builder, "cvv", value, false, 12);
       }
 
       value = this.parameters.returnUrl;
       if (value != null) {
-         XmlBuilder.appendTextElement$default(builder, "uppFraudSessionId", value, false, 12);
+         XmlBuilder.appendTextElement(builder, "uppFraudSessionId", value, false, 12);
       }
 
-      IntrumRequest intrumRequest = this.parameters.alias;
+      IntrumRequest intrumRequest = this.parameters.intrumRequest;
       if (intrumRequest != null) {
          ResponseChecker.appendParameters(checker, builder, intrumRequest.toMap());
       }
 
       value = this.parameters.token;
       if (value != null) {
-         XmlBuilder.appendTextElement$default(builder, "easyPaymentInfo", value, false, 12);
+         XmlBuilder.appendTextElement(builder, "easyPaymentInfo", value, false, 12);
       }
 
       // parameters_3d is added whenever sessionId is set, and its uppTransactionId comes from that
       // same sessionId.
       if (this.parameters.sessionId != null) {
-         XmlBuilder.appendElementWithDefaults$default(builder, "parameters_3d", (Map)null, (String)null, false, new AcsParametersElement(this.parameters), 14);
+         XmlBuilder.appendElementWithDefaults(builder, "parameters_3d", (Map)null, (String)null, false, new AcsParametersElement(this.parameters), 14);
       }
 
       value = this.bankRouting;
       if (value != null) {
-         XmlBuilder.appendTextElement$default(builder, "bankrouting", value, false, 12);
+         XmlBuilder.appendTextElement(builder, "bankrouting", value, false, 12);
       }
 
       // Klarna always gets full customer details with storeDetails="yes". Other methods get
@@ -84,13 +84,13 @@ public final class SavedCardRequestElement extends Lambda implements Function1 {
       if (this.savedPaymentMethod.getType() == PaymentMethodType.KLARNA) {
          Map attributes = MapsKt.mapOf(new Pair<>("storeDetails", "yes"));
          CustomerDetailsElement details = new CustomerDetailsElement(this.parameters);
-         XmlBuilder.appendElementWithDefaults$default(builder, "uppCustomerDetails", attributes, (String)null, false, details, 12);
+         XmlBuilder.appendElementWithDefaults(builder, "uppCustomerDetails", attributes, (String)null, false, details, 12);
       } else {
          String name = this.customerName.element;
          if (name != null) {
             Map attributes = MapsKt.mapOf(new Pair<>("storeDetails", "yes"));
             CustomerNameElement nameElement = new CustomerNameElement(name);
-            XmlBuilder.appendElementWithDefaults$default(builder, "uppCustomerDetails", attributes, (String)null, false, nameElement, 12);
+            XmlBuilder.appendElementWithDefaults(builder, "uppCustomerDetails", attributes, (String)null, false, nameElement, 12);
          }
       }
 

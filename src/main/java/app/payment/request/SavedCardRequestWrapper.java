@@ -31,7 +31,7 @@ public final class SavedCardRequestWrapper extends Lambda implements Function1 {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
       SavedCardRequestElement element = new SavedCardRequestElement(this.request, this.savedPaymentMethod, this.expiryMonth, this.expiryYear, this.properties, this.parameters, this.bankRouting, this.customerName);
-      XmlBuilder.appendElementWithDefaults$default(builder, "request", (Map)null, (String)null, false, element, 14);
+      XmlBuilder.appendElementWithDefaults(builder, "request", (Map)null, (String)null, false, element, 14);
       return Unit.INSTANCE;
    }
 

@@ -1,6 +1,6 @@
 package app.payment.request;
 
-import app.util.CommonUtilsKt;
+import app.util.CommonUtilsKtKt;
 import app.payment.model.AliasRequest;
 import app.payment.result.TokenResult;
 import java.net.URL;
@@ -24,7 +24,7 @@ public final class StartRegistrationCall extends Lambda implements Function0 {
    @Override
    public Object invoke() {
       try {
-         URL endpointUrl = this.client.apiConfig.endpointUrl("startRegistration");
+         URL endpointUrl = this.client.endpoints.resolve("startRegistration");
          Map<String, String> metaInformation = this.client.metaInformation;
          AliasRequest aliasRequest = this.aliasRequest;
          Map<String, String> merchantProperties = this.properties;
@@ -32,8 +32,8 @@ public final class StartRegistrationCall extends Lambda implements Function0 {
          Intrinsics.checkNotNullParameter(metaInformation, "metaInformation");
          Intrinsics.checkNotNullParameter(aliasRequest, "aliasRequest");
          Intrinsics.checkNotNullParameter(merchantProperties, "merchantProperties");
-         String requestXml = CommonUtilsKt.buildJsonString(new StartRegistrationXml(aliasRequest, metaInformation, merchantProperties));
-         String responseXml = PaymentRepository.postRequest(this.client, endpointUrl, requestXml, "application/xml");
+         String requestXml = CommonUtilsKtKt.buildJsonString(new StartRegistrationXml(aliasRequest, metaInformation, merchantProperties));
+         String responseXml = this.client.postXml(endpointUrl, requestXml, "application/xml");
          Intrinsics.checkNotNullParameter(responseXml, "xmlData");
          try {
             String errorCode = XmlValueReader.readValue(responseXml, "errorCode", true);

@@ -28,28 +28,28 @@ public final class SubPmethodInitElement extends Lambda implements Function1 {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
       // sub_pmethod is appended first, so INIT always comes before the other children.
-      XmlBuilder.appendTextElement$default(builder, "sub_pmethod", "INIT", false, 12);
+      XmlBuilder.appendTextElement(builder, "sub_pmethod", "INIT", false, 12);
       builder.appendIntElement("amount", this.request.amount);
-      XmlBuilder.appendTextElement$default(builder, "currency", this.request.currencyCode, false, 12);
-      XmlBuilder.appendTextElement$default(builder, "pmethod", this.paymentMethod.getIdentifier(), false, 12);
-      ResponseChecker checker = ResponseChecker.instance;
+      XmlBuilder.appendTextElement(builder, "currency", this.request.currencyCode, false, 12);
+      XmlBuilder.appendTextElement(builder, "pmethod", this.paymentMethod.getIdentifier(), false, 12);
+      ResponseChecker checker = ResponseChecker.INSTANCE;
       ResponseChecker.appendParameters(checker, builder, this.properties);
       ResponseChecker.appendMerchantParameters(checker, builder, this.options.extraParams);
-      XmlBuilder.appendTextElement$default(builder, "reqtype", this.options.settlementType.value, false, 12);
+      XmlBuilder.appendTextElement(builder, "reqtype", this.options.settlementType.code, false, 12);
       // useAlias with the value true is added only when testMode is set.
       if (this.options.testMode) {
-         XmlBuilder.appendElementWithDefaults$default(builder, "useAlias", (Map)null, String.valueOf(true), false, (Function1)null, 24);
+         XmlBuilder.appendElementWithDefaults(builder, "useAlias", (Map)null, String.valueOf(true), false, (Function1)null, 24);
       }
 
       // The PayPal billing agreement element is written only for PayPal with testMode also set.
       if (this.paymentMethod == PaymentMethodType.PAY_PAL && this.options.testMode) {
-         XmlBuilder.appendTextElement$default(builder, "PayPalBillingAgreementId", "get", false, 12);
+         XmlBuilder.appendTextElement(builder, "PayPalBillingAgreementId", "get", false, 12);
       }
 
       // Klarna gets uppCustomerDetails with storeDetails="yes", and OptionalSectionsWriter fills
       // it from the options.
       if (this.paymentMethod == PaymentMethodType.KLARNA) {
-         XmlBuilder.appendElementWithDefaults$default(builder, "uppCustomerDetails", MapsKt.mapOf(new Pair<>("storeDetails", "yes")), (String)null, false, new OptionalSectionsWriter(this.options), 12);
+         XmlBuilder.appendElementWithDefaults(builder, "uppCustomerDetails", MapsKt.mapOf(new Pair<>("storeDetails", "yes")), (String)null, false, new OptionalSectionsWriter(this.options), 12);
       }
 
       Payment payment = this.request;

@@ -1,6 +1,6 @@
 package app.payment.request;
 
-import app.util.CommonUtilsKt;
+import app.util.CommonUtilsKtKt;
 import app.payment.result.TransactionStatus;
 import ch.datatrans.payment.exception.BackendException;
 
@@ -35,16 +35,16 @@ public final class ThreeDDirectoryRequest extends Lambda implements Function0 {
             URL postUrl = this.gateway.endpoints.resolve(url);
             Map<String, String> metaInformation = this.gateway.metaInformation;
             String requestBody =
-                    CommonUtilsKt.buildXML(
-                            new ThreeDDirectoryRequestXml(
+                    CommonUtilsKtKt.buildJsonString(
+                            new Directory3dServiceElement(
                                     this.merchantId, this.currencyCode, this.alias, metaInformation));
-            String xmlSource = PaymentRepository.postXml(this.gateway, postUrl, requestBody, "text/xml");
+            String xmlSource = this.gateway.postXml(postUrl, requestBody, "text/xml");
             try {
-                String errorCode = XmlResponseParser.extractTag(xmlSource, "errorCode", true);
-                String acqErrorCode = XmlResponseParser.extractTag(xmlSource, "acqErrorCode", true);
-                String errorMessage = XmlResponseParser.extractTag(xmlSource, "errorMessage", true);
-                String errorDetail = XmlResponseParser.extractTag(xmlSource, "errorDetail", true);
-                String transactionId = XmlResponseParser.extractTag(xmlSource, "uppTransactionId", true);
+                String errorCode = XmlValueReader.readValue(xmlSource, "errorCode", true);
+                String acqErrorCode = XmlValueReader.readValue(xmlSource, "acqErrorCode", true);
+                String errorMessage = XmlValueReader.readValue(xmlSource, "errorMessage", true);
+                String errorDetail = XmlValueReader.readValue(xmlSource, "errorDetail", true);
+                String transactionId = XmlValueReader.readValue(xmlSource, "uppTransactionId", true);
                 if ((errorCode != null) || (errorMessage != null) || (errorDetail != null)) {
                     int status = (errorCode != null ? Integer.parseInt(errorCode) : -1);
                     Map<String, String> backendErrors = new LinkedHashMap<>();
@@ -60,8 +60,8 @@ public final class ThreeDDirectoryRequest extends Lambda implements Function0 {
                             backendErrors);
                 }
 
-                boolean enrolled = "".equals(XmlResponseParser.extractTag(xmlSource, "enrolled", false));
-                String statusTransactionId = XmlResponseParser.extractTag(xmlSource, "uppTransactionId", false);
+                boolean enrolled = "".equals(XmlValueReader.readValue(xmlSource, "enrolled", false));
+                String statusTransactionId = XmlValueReader.readValue(xmlSource, "uppTransactionId", false);
                 Objects.requireNonNull(statusTransactionId);
                 return new TransactionStatus(enrolled, statusTransactionId);
             } catch (BackendException ex) {

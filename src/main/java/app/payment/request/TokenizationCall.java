@@ -21,13 +21,13 @@ public final class TokenizationCall extends Lambda implements Function0 {
       try {
          HttpClient httpClient = HttpClient.INSTANCE;
          // The path is appended with no separator, so baseUrl must end with a slash.
-         URL url = new URL(this.client.apiConfig.baseUrl() + "v1/tokenizations/");
+         URL url = new URL(this.client.endpoints.baseUrl() + "v1/tokenizations/");
          String payload = this.payload;
          // The payload is sent as UTF-8 bytes to match the application/json content type.
          byte[] bytes = payload.getBytes(Charsets.UTF_8);
          Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
          InputStream stream = httpClient.post(url, null, "application/json", bytes, true);
-         return this.client.parseTokenResponse(stream);
+         return this.client.parseResponse(stream);
       } catch (Throwable thrown) {
          // Any failure, checked exceptions included, reaches the caller unwrapped.
          throw sneakyThrow(thrown);

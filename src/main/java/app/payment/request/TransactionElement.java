@@ -30,7 +30,7 @@ public final class TransactionElement extends Lambda implements Function1 {
       // refno goes into the attribute map without a null check here.
       Map attributes = MapsKt.mapOf(new Pair<>("refno", refno));
       RequestWrapperWithOptions wrapper = new RequestWrapperWithOptions(this.request, this.paymentMethod, this.properties, this.options);
-      XmlBuilder.appendElementWithDefaults$default(builder, "transaction", attributes, (String)null, false, wrapper, 12);
+      XmlBuilder.appendElementWithDefaults(builder, "transaction", attributes, (String)null, false, wrapper, 12);
       return Unit.INSTANCE;
    }
 

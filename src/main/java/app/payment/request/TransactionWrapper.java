@@ -20,7 +20,7 @@ public final class TransactionWrapper extends Lambda implements Function1 {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
       AliasRequestWrapper wrapper = new AliasRequestWrapper(this.currency, this.aliasCc, this.properties);
-      XmlBuilder.appendElementWithDefaults$default(builder, "transaction", (Map)null, (String)null, false, wrapper, 14);
+      XmlBuilder.appendElementWithDefaults(builder, "transaction", (Map)null, (String)null, false, wrapper, 14);
       return Unit.INSTANCE;
    }
 

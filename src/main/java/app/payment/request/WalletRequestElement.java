@@ -23,12 +23,12 @@ public final class WalletRequestElement extends Lambda implements Function1 {
    public Object invoke(Object obj) {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
-      XmlBuilder.appendTextElement$default(builder, "refno", this.request.refno, false, 12);
+      XmlBuilder.appendTextElement(builder, "refno", this.request.refno, false, 12);
       // The wallet payload element depends on the payment method's ordinal
       switch(this.paymentMethod.ordinal()) {
       // Ordinal 19 sends the data as plain text with no amount or currency.
       case 19:
-         XmlBuilder.appendTextElement$default(builder, "samsungPayData", this.walletData, false, 12);
+         XmlBuilder.appendTextElement(builder, "samsungPayData", this.walletData, false, 12);
          break;
       // Ordinal 18 wraps the data in CDATA and also sends amount and currency. Any other ordinal
       // adds no wallet data and no amount.
@@ -36,12 +36,12 @@ public final class WalletRequestElement extends Lambda implements Function1 {
          String walletData = this.walletData;
          // For example, data "abc" becomes "<![CDATA[abc]]>".
          String cdata = new StringBuilder("<![CDATA[").append(walletData).append("]]>").toString();
-         XmlBuilder.appendTextElement$default(builder, "googlePayData", cdata, false, 8);
+         XmlBuilder.appendTextElement(builder, "googlePayData", cdata, false, 8);
          builder.appendIntElement("amount", this.request.amount);
-         XmlBuilder.appendTextElement$default(builder, "currency", this.request.currencyCode, false, 12);
+         XmlBuilder.appendTextElement(builder, "currency", this.request.currencyCode, false, 12);
       }
 
-      ResponseChecker checker = ResponseChecker.instance;
+      ResponseChecker checker = ResponseChecker.INSTANCE;
       Payment payment = this.request;
       // Here references come before properties, the reverse of the other request builders.
       ResponseChecker.appendReferences(builder, payment.refno2, payment.refno3);

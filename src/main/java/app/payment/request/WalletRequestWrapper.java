@@ -24,7 +24,7 @@ public final class WalletRequestWrapper extends Lambda implements Function1 {
       XmlBuilder builder = (XmlBuilder)obj;
       Intrinsics.checkNotNullParameter(builder, "$this$element");
       WalletRequestElement element = new WalletRequestElement(this.request, this.paymentMethod, this.walletData, this.properties);
-      XmlBuilder.appendElementWithDefaults$default(builder, "request", (Map)null, (String)null, false, element, 14);
+      XmlBuilder.appendElementWithDefaults(builder, "request", (Map)null, (String)null, false, element, 14);
       return Unit.INSTANCE;
    }
 

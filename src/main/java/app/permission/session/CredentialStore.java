@@ -8,11 +8,11 @@ import app.storage.error.StorageException;
 
 import app.storage.impl.PublicPreferences;
 
-import prefs.StringHelper;
+import app.ui.util.StringHelper;
 
 import java.util.Map;
 
-import n.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The Class CredentialStore.
@@ -61,7 +61,7 @@ public class CredentialStore {
 	{
 		String p = (String) store.getValue(SEC);
 		
-		if (a_2.c(p))
+		if (StringUtils.isEmpty(p))
 		{
 			StringHelper.putFlag((PublicPreferences) session, P_SEC, false);
 		}
@@ -84,7 +84,7 @@ public class CredentialStore {
 	{
 		String t = (String) store.getValue(T);
 
-		if (a_2.c(t))
+		if (StringUtils.isEmpty(t))
 		{
 			StringHelper.removeKey((PublicPreferences) session, P_T);
 		}

@@ -21,7 +21,7 @@ public class PhotoDisclaimerAcceptListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.progressDialog.dismiss();
-        SharedPreferences.Editor prefsEditor = activity.verificationActivity.personalDataStorage.preferenceStore.getPreferences().edit();
+        SharedPreferences.Editor prefsEditor = activity.verificationActivity.personalDataStorage.preferences.getPreferences().edit();
         prefsEditor.putBoolean("pthUpaldjadas", true);
         // commit writes synchronously, so the flag is stored before MainActivity starts.
         prefsEditor.commit();

@@ -16,12 +16,12 @@ import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.base.view.PageIndicatorView;
 import ch.dravitor.mobile.android.ui.base.view.TitleAndMessageView;
 
-import app.core.layout.CardSizer;
+import app.torrabex.CardSizer;
 import app.identity.IdInputModel;
 import app.input.ui.InputActivityBase;
-import app.util.ColorUtils;
+import app.ui.util.ColorUtils;
 
-import d.a0.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Base screen for paging through captured photos. Subclasses supply the adapter, texts and
@@ -79,28 +79,28 @@ public abstract class PhotoOverviewActivity2 extends InputActivityBase<IdInputMo
 
         container.setLayoutParams(containerLayoutParams);
 
-        // getPagerAdapter must return a PhotoPagerAdapter or null; any other a_2 throws
+        // getPagerAdapter must return a PhotoPagerAdapter or null; any other PagerAdapter throws
         // ClassCastException here.
         pagerAdapter = (PhotoPagerAdapter) getPagerAdapter();
 
         if (pagerAdapter != null) {
             photoPager.setAdapter(getPagerAdapter());
             // negative page margin of twice the card offset
-            CardSizer sizer = App.getComponent().getCardSizer();
+            CardSizer sizer = App.getComponent().getTicketSizeService();
             // Example: left offset 16px gives -32px, so neighbouring pages overlap by twice the
             // offset. Without a sizer the margin is -1.
             int margin = sizer != null ? sizer.getLeftOffset() * -1 * 2 : -1;
             photoPager.setPageMargin(margin);
 
-            int pageCount = pagerAdapter.e();
+            int pageCount = pagerAdapter.getCount();
             // The indicator and page listener are only attached with two or more pages; a single
             // photo leaves the indicator unset.
             boolean indicatePager = pageCount > 1;
 
             if (indicatePager) {
-                int numPages = pagerAdapter.e();
+                int numPages = pagerAdapter.getCount();
                 pageIndicator.setNumberOfPages(numPages);
-                photoPager.b(new PhotoPageChangeListener(this));
+                photoPager.addOnPageChangeListener(new PhotoPageChangeListener(this));
             }
 
 
@@ -119,7 +119,7 @@ public abstract class PhotoOverviewActivity2 extends InputActivityBase<IdInputMo
         String title = getTitleText();
         String message = getMessageText();
 
-        if (!g.c.b.a.c_2.a(infoTitle)) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(infoTitle)) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(infoTitle);
         } else {
@@ -128,11 +128,11 @@ public abstract class PhotoOverviewActivity2 extends InputActivityBase<IdInputMo
 
         }
 
-        if (!g.c.b.a.c_2.a(title)) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(title)) {
             infoTextView.setTitle(title);
         }
 
-        if (!g.c.b.a.c_2.a(message)) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(message)) {
             infoTextView.setMessage(message);
             infoTextView.setMsgTextColor(ColorUtils.getColor(this, R.color.black));
         }
@@ -173,10 +173,10 @@ public abstract class PhotoOverviewActivity2 extends InputActivityBase<IdInputMo
     public abstract String getInfoTitle();
 
     @Override
-    public void setModel(IdInputModel model) {
+    public void onResult(IdInputModel model) {
     }
 
-    public abstract a_2 getPagerAdapter();
+    public abstract PagerAdapter getPagerAdapter();
 
     @Override
     public int getLayoutId() {

@@ -2,13 +2,13 @@ package app.photo.verification;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.ColorUtils;
+import app.ui.util.ColorUtils;
 
 /**
  * Keeps the page indicator on the current page and, when validation colors are on, tints the pager
  * per page.
  */
-public class PhotoPageChangeListener implements ViewPager.i_2 {
+public class PhotoPageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final PhotoOverviewActivity2 overview;
 
@@ -17,7 +17,7 @@ public class PhotoPageChangeListener implements ViewPager.i_2 {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         overview.pageIndicator.setCurrentPage(position);
         if (overview.shouldUseValidationColors()) {
             // Even pages use backgroundColors[0], odd pages [1]. The array is filled only when
@@ -28,12 +28,12 @@ public class PhotoPageChangeListener implements ViewPager.i_2 {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 }

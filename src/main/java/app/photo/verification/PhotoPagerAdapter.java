@@ -20,11 +20,11 @@ import androidx.annotation.NonNull;
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 
-import app.core.layout.CardSizer;
-import app.util.ColorUtils;
-import app.util.DensityUtils;
+import app.torrabex.CardSizer;
+import app.ui.util.ColorUtils;
+import app.ui.util.DensityUtils;
 
-import d.a0.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
  * Pages built from Base64 image strings. Positions below firstPageCount get the card styling,
  * later ones a plain white frame. Each page is keyed by its data object.
  */
-public class PhotoPagerAdapter<T> extends a_2 {
+public class PhotoPagerAdapter<T> extends PagerAdapter {
 
     public ArrayList<T> imageDataList;
 
@@ -71,7 +71,7 @@ public class PhotoPagerAdapter<T> extends a_2 {
         imageDataList = new ArrayList<>(list);
         firstPageCount = firstCount;
         this.isEditable = isEditable;
-        cardSizer = App.getComponent().getCardSizer();
+        cardSizer = App.getComponent().getTicketSizeService();
         hasLabels = false;
         recycledLayouts = new ArrayList<>();
         layoutsByPosition = new SparseArray<>();
@@ -85,12 +85,12 @@ public class PhotoPagerAdapter<T> extends a_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return imageDataList.size();
     }
 
     @Override
-    public boolean k(@NonNull View view, @NonNull Object o) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
         // Looks the object up with indexOf, so of two equal image strings only the first
         // position's view ever matches.
         return view == layoutsByPosition.get(imageDataList.indexOf(o));
@@ -98,7 +98,7 @@ public class PhotoPagerAdapter<T> extends a_2 {
 
     @NonNull
     @Override
-    public Object j(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Example: icon size 400 gives width 280. A scaled width of 500 with ratio 1.6 gives 800,
         // then height 560.
         int componentWidth = (int) (cardSizer.getIconSize() * 0.7);
@@ -221,7 +221,7 @@ public class PhotoPagerAdapter<T> extends a_2 {
     }
 
     @Override
-    public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Only tracked layouts are recycled; a second call for the same position does nothing.
         FrameLayout view = layoutsByPosition.get(position);
         if (view != null) {

@@ -34,22 +34,22 @@ public class PhotoUploadTask implements Callable {
 
 
         // Stored before the upload, so the values are kept even when the post throws.
-        activity.personalDataStorage.keyValueStore.put("tmpPht", photo);
-        activity.personalDataStorage.keyValueStore.put("tmpIdasdada", idPhoto);
+        activity.personalDataStorage.secureStore.putValue("tmpPht", photo);
+        activity.personalDataStorage.secureStore.putValue("tmpIdasdada", idPhoto);
 
         AccountService customerSyncService = activity.customerSyncService;
         JsonBuilder json = new JsonBuilder();
-        json.put("devicePassword", customerSyncService.deviceStore.getDevicePassword());
-        json.put("idPhotoBack", idPhotoBack);
-        json.put("idPhoto", idPhoto);
-        json.put("photo", photo);
-        String response = customerSyncService.restClient.post(customerSyncService.photoUploadUrl, json.build());
-        ServiceResponse result = customerSyncService.restClient.parseResponse(response);
+        json.put2("devicePassword", customerSyncService.sessionContext.getSecret());
+        json.put2("idPhotoBack", idPhotoBack);
+        json.put2("idPhoto", idPhoto);
+        json.put2("photo", photo);
+        String response = customerSyncService.restService.sendWithParams(customerSyncService.verifyPhotoUrl, json.build());
+        ServiceResponse result = customerSyncService.restService.parseResponse(response);
         // A failed record refresh does not fail the upload; the parsed result is returned either
         // way.
         try {
-            CustomerRecord record = activity.customerSyncService.getAccountInfo().customerRecord;
-            activity.personalDataStorage.saveCustomerRecord(record);
+            CustomerRecord record = activity.customerSyncService.getAccountInfo().info;
+            activity.personalDataStorage.saveCustomer(record);
         } catch (Exception e) {
            return result;
         }

@@ -9,7 +9,7 @@ import ch.dravitor.mobile.android.ui.personal_photo.RequestPhotoVerificationActi
 
 import app.backend.rest.model.ServiceResponse;
 import app.ui.base.callback.ActivityBoundCallback;
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 /**
  * Both outcomes close the progress dialog and clear verificationPending. Success shows the
@@ -17,10 +17,10 @@ import app.util.DialogUtils;
  */
 public class PhotoVerificationRequestCallback extends ActivityBoundCallback {
 
-    public final d.b.k.h_2 progressDialog;
+    public final androidx.appcompat.app.AlertDialog progressDialog;
     public final RequestPhotoVerificationActivity verificationActivity;
 
-    public PhotoVerificationRequestCallback(RequestPhotoVerificationActivity verificationActivity, Activity activity, d.b.k.h_2 progressDialog) {
+    public PhotoVerificationRequestCallback(RequestPhotoVerificationActivity verificationActivity, Activity activity, androidx.appcompat.app.AlertDialog progressDialog) {
         super(activity);
 
         this.verificationActivity = verificationActivity;
@@ -36,7 +36,7 @@ public class PhotoVerificationRequestCallback extends ActivityBoundCallback {
     }
 
     @Override
-    public void onFailure(Throwable e) {
+    public void onError2(Throwable e) {
         progressDialog.dismiss();
 
         verificationActivity.verificationPending = false;
@@ -44,7 +44,7 @@ public class PhotoVerificationRequestCallback extends ActivityBoundCallback {
         String title = verificationActivity.getString(R.string.error);
         // May be null for exceptions created without a message.
         String message = e.getMessage();
-        verificationActivity.errorHandler.showError(title, message, e);
+        verificationActivity.errorHandler.handleError(title, message, e);
     }
 
     public void showDisclaimer() {

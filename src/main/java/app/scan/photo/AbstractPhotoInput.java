@@ -15,9 +15,9 @@ import app.ui.util.DialogUtils;
 
 import ch.dravitor.mobile.android.R;
 
-import d.m.d.q;
+import androidx.fragment.app.Fragment;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public abstract class AbstractPhotoInput {
     public File firstTempFile, secondTempFile;
 
     public ImageListener listener;
-    public q fragmentManager;
+    public Fragment fragmentManager;
 
     public abstract void clearTempFiles();
 
@@ -99,19 +99,19 @@ public abstract class AbstractPhotoInput {
 
     /**
      * Results go through a fragment-bound callback when fragmentManager is set, otherwise through
-     * one bound to the activity. b receives the value and a receives the error.
+     * one bound to the activity. onSuccess receives the value and onFailure receives the error.
      */
-    public <T> g_2<T> wrapCallback(final g_2<T> callback){
+    public <T> FutureCallback<T> wrapCallback(final FutureCallback<T> callback){
         if(fragmentManager != null){
             return new FragmentBoundCallback<T>(fragmentManager) {
                 @Override
                 public void onResult(T value) {
-                    callback.b(value);
+                    callback.onSuccess(value);
                 }
 
                 @Override
                 public void onError2(Throwable error) {
-                    callback.a(error);
+                    callback.onFailure(error);
                 }
             };
         }
@@ -119,12 +119,12 @@ public abstract class AbstractPhotoInput {
         return new ActivityBoundCallback<T>(activity) {
             @Override
             public void onResult(T value) {
-                callback.b(value);
+                callback.onSuccess(value);
             }
 
             @Override
             public void onError2(Throwable error) {
-                callback.a(error);
+                callback.onFailure(error);
             }
         };
     }

@@ -2,35 +2,35 @@ package app.scan.photo;
 
 import android.graphics.Bitmap;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Sends the decoded bitmap to the gallery listener under its request code. On error only the
  * progress dialog is closed.
  */
-public class ImageResultCallback implements g_2<Bitmap> {
+public class ImageResultCallback implements FutureCallback<Bitmap> {
 
     public final int requestCode;
 
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
     public final GalleryInput owner;
 
-    public ImageResultCallback(GalleryInput input, int requestCode, h_2 dialog) {
+    public ImageResultCallback(GalleryInput input, int requestCode, AlertDialog dialog) {
         this.owner = input;
         this.requestCode = requestCode;
         this.dialog = dialog;
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Throwable t) {
         dialog.dismiss();
     }
 
     @Override
-    public void b(Bitmap result) {
+    public void onSuccess(Bitmap result) {
         // Any code other than 1034 is reported as 1035.
         if (requestCode == 1034) {
             AbstractPhotoInput.ImageListener listener = owner.listener;

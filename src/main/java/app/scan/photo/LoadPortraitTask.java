@@ -2,7 +2,7 @@ package app.scan.photo;
 
 import android.graphics.Bitmap;
 
-import app.data.photo.OrientationHelper.Orientation;
+import app.torrabex.OrientationHelper.Orientation;
 import app.ui.util.BitmapUtil;
 
 import java.util.concurrent.Callable;

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import app.device2.PermissionHelper;
-import app.data.photo.OrientationHelper.Orientation;
+import app.torrabex.OrientationHelper.Orientation;
 import app.photo.PhotoConfig;
 import app.ui.util.DialogUtils;
 
@@ -18,10 +18,10 @@ import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.gesture.CropActivity;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.ArrayList;
 
@@ -90,12 +90,12 @@ public class PhotoInput extends AbstractPhotoInput implements AbstractPhotoInput
                         absolutePath = camera.secondTempFile.getAbsolutePath();
                     }
                     if (!TextUtils.isEmpty(absolutePath)) {
-                        h_2 dialog = DialogUtils.showProgress(camera.activity, camera.activity.getString(R.string.loading));
-                        ListeningExecutorBase dispatch = App.getComponent().getDispatch();
+                        AlertDialog dialog = DialogUtils.showProgress(camera.activity, camera.activity.getString(R.string.loading));
+                        ListeningExecutorBase dispatch = App.getComponent().getDispatcher();
                         LoadPortraitTask task = new LoadPortraitTask(camera, absolutePath);
-                        m_2 executor = dispatch.executor;
+                        ListeningExecutorService executor = dispatch.executor;
                         HandlerFactory handlerFactory = dispatch.handlerFactory;
-                        k_2 future = executor.submit(task);
+                        ListenableFuture future = executor.submit(task);
                         new ChainedFuture<>(future, executor, handlerFactory)
                                 .addListener(camera.wrapCallback(new CameraResultCallback(camera, requestCode, dialog)));
                     }
@@ -147,12 +147,12 @@ public class PhotoInput extends AbstractPhotoInput implements AbstractPhotoInput
                         // branch.
                         gallery.activity.startActivityForResult(intent, requestCode);
                     } else {
-                        h_2 dialog = DialogUtils.showProgress(gallery.activity, gallery.activity.getString(R.string.loading));
-                        ListeningExecutorBase dispatch = App.getComponent().getDispatch();
+                        AlertDialog dialog = DialogUtils.showProgress(gallery.activity, gallery.activity.getString(R.string.loading));
+                        ListeningExecutorBase dispatch = App.getComponent().getDispatcher();
                         LoadImageTask task = new LoadImageTask(gallery, path, requestCode);
-                        m_2 executor = dispatch.executor;
+                        ListeningExecutorService executor = dispatch.executor;
                         HandlerFactory handlerFactory = dispatch.handlerFactory;
-                        k_2 future = executor.submit(task);
+                        ListenableFuture future = executor.submit(task);
                         new ChainedFuture<>(future, executor, handlerFactory)
                                 .addListener(gallery.wrapCallback(new ImageResultCallback(gallery, requestCode, dialog)));
                     }

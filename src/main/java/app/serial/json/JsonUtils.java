@@ -2,13 +2,15 @@ package app.serial.json;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Lenient readers for org.json objects that return fallbacks instead of throwing.
  */
 public final class JsonUtils {
 
-    public static final n.e.b_2 LOG = n.e.c_2.c(JsonUtils.class);
+    public static final Logger LOG = LoggerFactory.getLogger(JsonUtils.class);
 
     /**
      * A missing key yields d. A present value that is not a boolean goes through

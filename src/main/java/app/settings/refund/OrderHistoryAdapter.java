@@ -65,12 +65,12 @@ public class OrderHistoryAdapter extends ArrayAdapter<DetailedPurchase>{
         // Any cycle other than ANNUAL, null included, gets the monthly label.
         String period = context.getString(R.string.refund_ticket_title, !Subscription.Period.ANNUAL.equals(detailedPurchase.subscription.cycle) ? monthly : yearly);
 
-        ArticleType type = detailedPurchase.details.articleType;
+        ArticleType type = detailedPurchase.details.documentType;
         StringBuilder articleType = new StringBuilder();
         // Without an article type, the label comes from seniority, which must then be non-null.
         // Article types other than IV and JOB add nothing.
         if(type == null || type.equals(ArticleType.NONE)) {
-            switch (detailedPurchase.details.seniority) {
+            switch (detailedPurchase.details.ageGroup) {
                 case SENIOR:      articleType.append(context.getString(R.string.senior)); break;
                 case ADULT:       articleType.append(context.getString(R.string.adult)); break;
                 case JUNIOR:      articleType.append(context.getString(R.string.junior)); break;

@@ -6,7 +6,7 @@ import app.async.future.ComputeTask;
 import app.backend.rest.model.ServiceResponse;
 import app.season.SynchronizeTask;
 
-public class PurchaseSyncTask extends ComputeTask<Object> {
+public class PurchaseSyncTask extends ComputeTask<Object, Object> {
     public final RefundActivity activity;
 
     public PurchaseSyncTask(RefundActivity activity) {
@@ -21,8 +21,8 @@ public class PurchaseSyncTask extends ComputeTask<Object> {
     public ServiceResponse syncAndStore() throws Exception {
         SynchronizeTask.SynchronizeResult synchronizeResult = activity.synchronizeService.synchronize();
         try {
-                activity.purchaseStorage.storeSeasonTickets(synchronizeResult.seasonTickets);
-                activity.purchaseStorage.storeTimestamp(synchronizeResult.timestamp);
+                activity.purchaseStorage.savePurchases(synchronizeResult.seasonTickets);
+                activity.purchaseStorage.setLastSync(synchronizeResult.timestamp);
         } catch (Exception e2) {
                 // storage errors are ignored
         }

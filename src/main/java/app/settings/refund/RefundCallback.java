@@ -13,11 +13,11 @@ import app.ui.util.DialogUtils;
  */
 public class RefundCallback extends ActivityBoundCallback<Object> {
 
-    public final d.b.k.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     public final RefundActivity activity;
 
-    public RefundCallback(RefundActivity activity, Activity activity2, d.b.k.h_2 dialog) {
+    public RefundCallback(RefundActivity activity, Activity activity2, androidx.appcompat.app.AlertDialog dialog) {
         super(activity2);
         this.activity = activity;
         this.dialog = dialog;
@@ -29,7 +29,7 @@ public class RefundCallback extends ActivityBoundCallback<Object> {
     @Override
     public void onError2(final Throwable error) {
         dialog.dismiss();
-        activity.errorHandler.show(activity.getString(R.string.error), error.getMessage(), error);
+        activity.errorHandler.handleError(activity.getString(R.string.error), error.getMessage(), error);
     }
 
     /**

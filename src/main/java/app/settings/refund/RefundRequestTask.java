@@ -1,6 +1,6 @@
 package app.settings.refund;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import ch.dravitor.mobile.android.ui.settings.refund.RefundActivity;
 
 import app.backend.rest.BackendRestService;
@@ -29,15 +29,15 @@ public class RefundRequestTask implements Callable {
     public Object call() throws Exception {
         RefundTask refundSeasonTicketService = activity.refundSeasonTicketService;
         float price = activity.price;
-        BackendRestService restService = refundSeasonTicketService.restService;
-        URL url = refundSeasonTicketService.url;
+        BackendRestService restService = refundSeasonTicketService.httpClient;
+        URL url = refundSeasonTicketService.refundUrl;
         FormParams params = new FormParams();
-        String devicePassword = refundSeasonTicketService.credentials.getDevicePassword();
-        params.pairs.add(new BasicNameValuePair("devicePassword", String.valueOf(devicePassword)));
-        params.pairs.add(new BasicNameValuePair("seasonTicketId", String.valueOf(seasonTicketId)));
+        String devicePassword = refundSeasonTicketService.dataStore.getSecret();
+        params.params.add(new BasicNameValuePair("devicePassword", String.valueOf(devicePassword)));
+        params.params.add(new BasicNameValuePair("seasonTicketId", String.valueOf(seasonTicketId)));
         Float amount = price;
-        params.pairs.add(new BasicNameValuePair("amount", String.valueOf(amount)));
-        return restService.readResponse(restService.postForm(url, params.pairs));
+        params.params.add(new BasicNameValuePair("amount", String.valueOf(amount)));
+        return restService.parseResponse(restService.sendPost(url, params.params));
     }
 
 }

@@ -8,21 +8,22 @@ import ch.dravitor.mobile.android.ui.settings.refund.RefundSyncFragment;
 
 import app.billing.model.DetailedPurchase;
 import app.season.RefundTask;
+import app.ui.base.BaseFragment;
 import app.ui.base.callback.FragmentBoundCallback;
 
-import d.m.d.q;
+import androidx.fragment.app.Fragment;
 
 /**
  * Opens RefundActivity for the clicked purchase once the refund amount arrives.
  */
 public class RefundSyncCallback extends FragmentBoundCallback {
 
-    public final d.b.k.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final OrderHistoryAdapter adapter;
     public final int position;
-    public final RefundSyncFragment.ItemClickListener fragmentHolder;
+    public final FragmentBoundCallback fragmentHolder;
 
-    public RefundSyncCallback(RefundSyncFragment.ItemClickListener fragmentHolder, q host, d.b.k.h_2 dialog, OrderHistoryAdapter adapter, int position) {
+    public RefundSyncCallback(FragmentBoundCallback fragmentHolder, Fragment host, androidx.appcompat.app.AlertDialog dialog, OrderHistoryAdapter adapter, int position) {
         super(host);
         this.fragmentHolder = fragmentHolder;
         this.dialog = dialog;
@@ -37,7 +38,7 @@ public class RefundSyncCallback extends FragmentBoundCallback {
     @Override
     public void onError2(Throwable error) {
         dialog.dismiss();
-        fragmentHolder.fragment.showErrorDialog(fragmentHolder.fragment.I(R.string.error_global_title), fragmentHolder.fragment.I(R.string.error_global_message), error);
+        ((BaseFragment) fragmentHolder.fragment).showErrorDialog(fragmentHolder.fragment.getString(R.string.error_global_title), fragmentHolder.fragment.getString(R.string.error_global_message), error);
     }
 
     /**
@@ -55,13 +56,13 @@ public class RefundSyncCallback extends FragmentBoundCallback {
         // Enum fields travel as upper-cased names. Cycle, seniority, articleType and slot must be
         // non-null, or name() throws before the activity starts. Dates go as epoch milliseconds.
         intent.putExtra("validity", purchase.subscription.cycle.name().toUpperCase());
-        intent.putExtra("seniority", purchase.details.seniority.name().toUpperCase());
-        intent.putExtra("articleType", purchase.details.articleType.name().toUpperCase());
+        intent.putExtra("seniority", purchase.details.ageGroup.name().toUpperCase());
+        intent.putExtra("articleType", purchase.details.documentType.name().toUpperCase());
         intent.putExtra("validFrom", purchase.subscription.startDate.getTime());
         intent.putExtra("validUntil", purchase.subscription.endDate.getTime());
         intent.putExtra("ticketClass", purchase.subscription.slot.name().toUpperCase());
         intent.putExtra("ticketId", purchase.signature);
-        fragmentHolder.fragment.P0(intent);
+        fragmentHolder.fragment.startActivity(intent);
     }
 
 }

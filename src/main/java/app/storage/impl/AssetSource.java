@@ -3,7 +3,7 @@ package app.storage.impl;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.App;
+import ch.dravitor.mobile.android.App;
 
 /**
  * Opens entries from the application's packaged assets by path, and any IOException propagates

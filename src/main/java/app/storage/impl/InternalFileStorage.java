@@ -6,8 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.App;
-import common.io.IoUtils;
+import ch.dravitor.mobile.android.App;
+import org.apache.commons.io.IOUtils;
 
 /**
  * All file names resolve against the application's private files directory.
@@ -63,12 +63,12 @@ public class InternalFileStorage implements FileSource {
         try {
             try {
                 fileInputStream = App.getInstance().openFileInput(fileName);
-                bArr = IoUtils.readFully(fileInputStream);
+                bArr = IOUtils.toByteArray(fileInputStream);
             } catch (IOException e) {
                 throw e;
             }
         } finally {
-            IoUtils.closeInputQuietly(fileInputStream);
+            IOUtils.closeQuietly(fileInputStream);
         }
         return bArr;
     }
@@ -91,7 +91,7 @@ public class InternalFileStorage implements FileSource {
                 throw new IOException(e2);
             }
         } finally {
-            IoUtils.closeOutputQuietly(fileOutputStream);
+            IOUtils.closeQuietly(fileOutputStream);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.storage.impl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.helper.StringHelper;
+import app.ui.util.StringHelper;
 import app.storage.api.PreferenceStore;
 
 /**

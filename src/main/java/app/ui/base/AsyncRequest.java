@@ -2,16 +2,16 @@ package app.ui.base;
 
 import android.app.Activity;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
- * Only stores an activity together with a g_2 of String.
+ * Only stores an activity together with a FutureCallback of String.
  */
 public class AsyncRequest {
     public final Activity activity;
-    public final g_2<String> future;
+    public final FutureCallback<String> future;
 
-    public AsyncRequest(Activity activity, g_2<String> future) {
+    public AsyncRequest(Activity activity, FutureCallback<String> future) {
         this.activity = activity;
         this.future = future;
     }

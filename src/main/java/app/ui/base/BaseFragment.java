@@ -10,12 +10,12 @@ import ch.dravitor.mobile.android.App;
 
 import app.inject.fragment.FragmentViewInjector;
 
-import d.m.d.q;
+import androidx.fragment.app.Fragment;
 
 /**
  * Base fragment that injects dependencies and views and sends errors to the host activity.
  */
-public abstract class BaseFragment extends q implements ErrorView {
+public abstract class BaseFragment extends Fragment implements ErrorView {
 
     public BaseActivity hostActivity;
 
@@ -35,8 +35,8 @@ public abstract class BaseFragment extends q implements ErrorView {
      */
 
     @Override
-    public void U(Context context) {
-        super.U(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // hostActivity is set only for a BaseActivity context. The error methods below dereference
         // it and need it set.
@@ -46,19 +46,19 @@ public abstract class BaseFragment extends q implements ErrorView {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        App.getInstance2().injector.inject(this, App.getComponent());
+        App.getInstance2().sessionStore.inject(this, App.getComponent());
     }
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the container's layout params are not applied to the root
         // view.
         View v = inflater.inflate(getLayoutResId(), null);
 
-        FragmentViewInjector viewInjector = App.getInstance2().injector.viewInjector;
+        FragmentViewInjector viewInjector = App.getInstance2().sessionStore.viewInjector;
         // A missing view injector throws here rather than leaving views unbound.
         if (viewInjector == null) {
             throw new NullPointerException();
@@ -88,7 +88,7 @@ public abstract class BaseFragment extends q implements ErrorView {
     @Override
     public void showErrorMessage(int titleResourceId, String msg, Throwable throwable) {
         // The throwable is dropped, so the handler shows a plain message dialog and logs nothing.
-        final String title = H().getString(titleResourceId);
+        final String title = getResources().getString(titleResourceId);
 
         showErrorDialog(title, msg, null);
     }

@@ -1,13 +1,15 @@
 package app.ui.base;
 
-import d.m.d.p;
+import androidx.fragment.app.DialogFragment;
 
-public class CallbackFragment extends p implements g.i.a.k.b_2.d_2 {
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+public class CallbackFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     /**
      * The year, month and day received are ignored.
      */
     @Override
-    public void b(g.i.a.k.b_2 view, int year, int month, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int month, int dayOfMonth) {
     }
 }

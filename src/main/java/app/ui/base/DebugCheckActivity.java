@@ -4,19 +4,19 @@ import android.os.Debug;
 
 import ch.dravitor.mobile.android.App;
 
-import d.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Both checks run on every resume, including returning from the background.
  */
-public class DebugCheckActivity extends i_2 {
+public class DebugCheckActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
         super.onResume();
 
-        // Crashes with a NullPointerException whenever openSplash returns null.
-        if (App.getComponent().openSplash() == null) {
+        // Crashes with a NullPointerException whenever getSecurityCheckService returns null.
+        if (App.getComponent().getSecurityCheckService() == null) {
             throw new NullPointerException();
         }
         // Refuse to run while a debugger is attached

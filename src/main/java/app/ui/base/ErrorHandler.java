@@ -61,8 +61,8 @@ public class ErrorHandler {
         } else if (throwable instanceof ResponseException && !TextUtils.isEmpty(((ResponseException) throwable).getMessage())) {
             DialogUtils.showMessageDialog(activity, tag, ((ResponseException) throwable).getMessage());
         } else {
-            // Throws instead of showing the generic dialog when openSplash returns null.
-            if (App.getComponent().openSplash() == null) {
+            // Throws instead of showing the generic dialog when getSecurityCheckService returns null.
+            if (App.getComponent().getSecurityCheckService() == null) {
                 throw new NullPointerException();
             }
 

@@ -4,6 +4,10 @@ public abstract class Presenter<V extends ErrorView> {
 
     public V view;
 
+    public void attachView(V view) {
+        this.view = view;
+    }
+
     /**
      * Throws PresenterNotAttachedException instead of returning null while no view is set.
      */

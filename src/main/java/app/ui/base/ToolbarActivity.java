@@ -34,7 +34,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         ImageView logoView = titleContainer.findViewById(R.id.appLogo);
 
         // Shows either the text title or the app logo, never both.
-        if (n.a.a.b.a_2.e(title)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(title)) {
             titleView.setText(title);
             logoView.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
@@ -53,10 +53,10 @@ public abstract class ToolbarActivity extends BaseActivity {
         // params and adds the view only once.
         myContainer.addView(inflater.inflate(id, myContainer, false));
 
-        d.b.k.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(true);
-            actionBar.n(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -3,7 +3,7 @@ package app.ui.feature;
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.ui.cards.torrabex.TorraBexView;
 
-import app.core.abo.ArticleAboCardLogic;
+import app.torrabex.ArticleTorraBexLogic;
 import app.season.SynchronizeTask;
 import app.billing.model.DetailedPurchase;
 import app.billing.model.SelectedPurchase;
@@ -18,7 +18,7 @@ import app.ui.base.callback.LoggingCallback;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 
-import toolkit.core.async.DispatchContext;
+import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 
@@ -43,7 +43,7 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
     public SynchronizeTask cardsRepository;
     public PurchaseStore settingsStore;
     public CustomerStorage personalDataStorage;
-    public ArticleAboCardLogic cardFilter;
+    public ArticleTorraBexLogic cardFilter;
 
     public CustomerRecord ticketInfo;
     public SelectedPurchase ticketCard;
@@ -53,14 +53,14 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
     public boolean hasChanges;
 
     public FeatureCardsPresenter() {
-        this.gateway = App.getComponent().getGateway();
-        this.serviceHelper = App.getComponent().getAccountService();
-        this.cardsRepository = App.getComponent().getSynchronizeTask();
-        this.settingsStore = App.getComponent().getPurchaseStore();
-        this.personalDataStorage = App.getComponent().getCustomerStorage();
-        this.cardFilter = App.getComponent().getArticleLogic();
-        // init runs only after every service has been taken from the component.
-        App.getComponent().init();
+        this.gateway = App.getComponent().getDispatcher();
+        this.serviceHelper = App.getComponent().getCustomerSyncService();
+        this.cardsRepository = App.getComponent().getSynchronizeService();
+        this.settingsStore = App.getComponent().getPurchaseStorage();
+        this.personalDataStorage = App.getComponent().getPersonalDataStorage();
+        this.cardFilter = App.getComponent().getTicketValidityService();
+        // The configuration is loaded only after every service has been taken from the component.
+        App.getComponent().getConfigurationService();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
         // Loading is shown only while no card is held, so a presenter that kept its card
         // reattaches without it.
         if (ticketCard == null) {
-            getView().showLoading();
+            getView().showProgress();
         }
     }
 
@@ -94,12 +94,12 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
             return null;
         }
 
-        Subscription.Period cycle = ticketCard.base.subscription.period;
+        Subscription.Period cycle = ticketCard.base.subscription.cycle;
         List<DetailedPurchase> subscriptions = ticketCard.asList();
         // Renewal is judged against the current time and the card's billing period.
-        boolean renewalDue = App.getComponent().getRenewalChecker().isRenewalDue(new Date(), cycle, subscriptions);
+        boolean renewalDue = App.getComponent().getRenewTicketUtilityService().hasAvailableDay(new Date(), cycle, subscriptions);
 
-        return cardFilter.computeStates(ticketCard.base, ticketInfo, App.getComponent().getFeatureFlags().isEnabled(),
+        return cardFilter.computeStates(ticketCard.base, ticketInfo, App.getComponent().getConnectivityService().isOnline(),
                 lastUpdate, hasChanges, renewalDue);
     }
 
@@ -120,7 +120,7 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
         settingsStore.setLastSync(lastUpdate);
         settingsStore.savePurchases(purchases);
         hasChanges = personalDataStorage.hasTempPhoto();
-        ticketCard = SelectedPurchase.select(purchases, App.getComponent().getArticleLogic(), ticketInfo, lastUpdate);
+        ticketCard = SelectedPurchase.select(purchases, App.getComponent().getTicketValidityService(), ticketInfo, lastUpdate);
 
         return null;
     }
@@ -131,23 +131,23 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
         // gateway's dispatch context.
         Callable<EnumSet<TorraBexView.ValidityState>> task = this::loadCards;
         ListeningExecutorService executor = dispatch.executor;
-        DispatchContext context = dispatch.context;
+        HandlerFactory context = dispatch.handlerFactory;
         ListenableFuture<EnumSet<TorraBexView.ValidityState>> future = executor.submit(task);
-        new ChainedFuture<>(future, executor, context).addCallback(new LoggingCallback<EnumSet<TorraBexView.ValidityState>>() {
+        new ChainedFuture<>(future, executor, context).addListener(new LoggingCallback<EnumSet<TorraBexView.ValidityState>>() {
             @Override
             public void onSuccess(EnumSet<TorraBexView.ValidityState> state) {
                 // No card, or a card with no purchases, shows the empty state. In the first case
                 // state is null.
                 if (ticketCard == null) {
-                    getView().showEmpty();
+                    getView().showEmptyView();
                 } else if (ticketCard.asList().isEmpty()) {
-                    getView().showEmpty();
+                    getView().showEmptyView();
                 } else {
                     // Cards are shown only while a view is attached.
                     if (FeatureCardsPresenter.this.view != null) {
                         getView().showCards(ticketInfo , ticketCard, state, false, false);
                         getView().hideProgress();
-                        getView().showContent();
+                        getView().hideEmptyView();
                     }
                 }
             }

@@ -17,15 +17,15 @@ public interface FeatureCardsView extends ErrorView {
     void showCards(CustomerRecord ticketInfo, SelectedPurchase ticketCard, EnumSet<TorraBexView.ValidityState> dates,
                    boolean retryRequired, boolean moreLoading);
 
-    void showEmpty();
+    void showEmptyView();
 
-    void showRetry();
+    void openOnboarding();
 
-    void showLoading();
+    void showProgress();
 
     void hideProgress();
 
-    void showContent();
+    void hideEmptyView();
 
-    void showMessage(int messsage);
+    void setValidityColor(int color);
 }

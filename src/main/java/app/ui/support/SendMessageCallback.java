@@ -9,7 +9,7 @@ import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.settings.support.SendMessageActivity;
 
 import app.backend.rest.model.ServiceResponse;
-import app.ui.dialog.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.google.common.util.concurrent.FutureCallback;
 
@@ -35,7 +35,7 @@ public class SendMessageCallback implements FutureCallback
         String title = activity.getString(R.string.error_global_title);
         String message = activity.getString(R.string.error_global_message);
 
-        activity.errorHandler.showErrorDialog(title, message, e);
+        activity.errorHandler.handleError(title, message, e);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SendMessageCallback implements FutureCallback
             String title = activity.getString(R.string.error_global_title);
             String message = activity.getString(R.string.error_global_message);
 
-            activity.errorHandler.showErrorDialog(title, message, null);
+            activity.errorHandler.handleError(title, message, null);
         }
     }
 }

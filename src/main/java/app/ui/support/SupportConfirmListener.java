@@ -11,7 +11,7 @@ import ch.dravitor.mobile.android.MainActivity;
 import ch.dravitor.mobile.android.R;
 
 import app.device2.DeviceService;
-import app.ui.dialog.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.google.common.util.concurrent.FutureCallback;
 
@@ -33,7 +33,7 @@ public class SupportConfirmListener implements DialogInterface.OnClickListener {
            final AlertDialog progressDialog = DialogUtils.showProgressDialog(supportFragment.getActivity(), supportFragment.getString(R.string.transmitting));
            progressDialog.show();
 
-           App.getComponent().getPairingService().unpairDevice(new FutureCallback<Void>() {
+           App.getComponent().getDevicePairService().unpairDevice(new FutureCallback<Void>() {
 
                @Override
                public void onFailure(Throwable e) {
@@ -51,7 +51,7 @@ public class SupportConfirmListener implements DialogInterface.OnClickListener {
                public void onSuccess(Void result) {
                    // Local data is cleared only after the unpair call has succeeded.
                    DeviceService.clearAllData();
-                   SharedPreferences.Editor editor = App.getComponent().getSettings().getSharedPreferences().edit();
+                   SharedPreferences.Editor editor = App.getComponent().getSharedPreferencesStorage().getPreferences().edit();
                    editor.putBoolean("hasSeenOnBoarding", true);
                    // commit() writes synchronously, so the flag is stored before MainActivity
                    // starts.

@@ -25,7 +25,7 @@ import app.backend.rest.DeviceParams;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 import app.ui.base.PhoneCallHelper;
-import app.ui.dialog.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -106,11 +106,11 @@ public class SupportFragment extends BaseFragment {
     }
 
     /**
-     * The support ID is the device service's password. When it is null or empty, the ID row and
+     * The support ID is the support ID service's ticket code. When it is null or empty, the ID row and
      * its text are both hidden rather than left blank.
      */
     public final void showSupportId() {
-        String supportId = App.getComponent().getDeviceService().getPassword();
+        String supportId = App.getComponent().getSupportIdService().buildTicketCode();
 
         if (StringUtils.isNotEmpty(supportId)) {
             tvDevicePassword.setText(supportId);
@@ -181,7 +181,7 @@ public class SupportFragment extends BaseFragment {
 
         // Paired-device support, message sending and reconnect stay hidden unless the stored flag
         // is true. The flag defaults to false when absent.
-        if (!personalDataStorage.settings.getSharedPreferences().getBoolean("81Kamsal4", false)) {
+        if (!personalDataStorage.preferences.getPreferences().getBoolean("81Kamsal4", false)) {
             vPairedSupport.setVisibility(View.GONE);
             btnSendSupportRequest.setVisibility(View.GONE);
             reconnectButton.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class SupportFragment extends BaseFragment {
             deleteCustomerButton.setOnClickListener(view -> {
                 // The host activity must be a BaseActivity, or this click throws
                 // ClassCastException.
-                new DeleteCustomerHandler(App.getComponent().getAccountService(), App.getComponent().getSettings(), dispatch)
+                new DeleteCustomerHandler(App.getComponent().getCustomerSyncService(), App.getComponent().getSharedPreferencesStorage(), dispatch)
                         .confirmDelete((BaseActivity) getActivity());
 
             });

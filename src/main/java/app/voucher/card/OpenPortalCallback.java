@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import ch.dravitor.mobile.android.R;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Opens the fetched voucher URL in an external viewer; errors go to the host activity's error
  * handler.
  */
-public class OpenPortalCallback implements g_2 {
+public class OpenPortalCallback implements FutureCallback {
   public final VoucherCardFragment fragment;
 
   public OpenPortalCallback(VoucherCardFragment fragment) {
@@ -19,15 +19,15 @@ public class OpenPortalCallback implements g_2 {
   }
 
   @Override
-  public void b(Object result) {
+  public void onSuccess(Object result) {
     String url = (String) result;
 
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    fragment.P0(intent);
+    fragment.startActivity(intent);
   }
 
   @Override
-  public void a(Throwable t) {
-    fragment.hostActivity.errorHandler.handle(null, fragment.I(R.string.error), t);
+  public void onFailure(Throwable t) {
+    fragment.hostActivity.errorHandler.handleError(null, fragment.getString(R.string.error), t);
   }
 }

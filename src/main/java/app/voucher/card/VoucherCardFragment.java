@@ -15,14 +15,14 @@ import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.inject.annotation.Inject;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.Callable;
 
 public class VoucherCardFragment extends BaseCardScreen implements VoucherCardView {
 
-  public static final n.e.b_2 LOG = n.e.c_2.c(VoucherCardFragment.class);
+  public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(VoucherCardFragment.class);
 
   @Inject
   public AccountService customerSyncService;
@@ -45,7 +45,7 @@ public class VoucherCardFragment extends BaseCardScreen implements VoucherCardVi
 
   @Override
   public int getCardColor() {
-    return d.i.e.a_2.b(App.getInstance(), R.color.valid_abo);
+    return androidx.core.content.ContextCompat.getColor(App.getInstance(), R.color.valid_abo);
   }
 
   /**
@@ -53,7 +53,7 @@ public class VoucherCardFragment extends BaseCardScreen implements VoucherCardVi
    * presenter.getView().
    */
   @Override
-  public void v0(View view, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
     presenter.view = this;
 
     init();
@@ -65,8 +65,8 @@ public class VoucherCardFragment extends BaseCardScreen implements VoucherCardVi
    */
   public void onOpenPortalClicked(View view) {
     Callable callable = () -> customerSyncService.getVoucherUrl();
-    m_2 executor = dispatch.executor;
-    k_2 future = executor.submit_2(callable);
+    ListeningExecutorService executor = dispatch.executor;
+    ListenableFuture future = executor.submit(callable);
     new ChainedFuture<>(future, executor, dispatch.handlerFactory).addListener(new OpenPortalCallback(this));
   }
 
@@ -78,7 +78,7 @@ public class VoucherCardFragment extends BaseCardScreen implements VoucherCardVi
       return;
     }
 
-    View contentView = M;
+    View contentView = getView();
     if (contentView != null) {
       onboardingView = contentView.findViewById(R.id.voucherCardOnboardingView);
     }
@@ -96,8 +96,8 @@ public class VoucherCardFragment extends BaseCardScreen implements VoucherCardVi
    * leaves.
    */
   @Override
-  public void t0() {
-    K = true;
+  public void onStart() {
+    super.onStart();
     if (enabledServicesStorage.isVoucherCardEnabled()) {
       presenter.getView().bindOnboarding();
     }

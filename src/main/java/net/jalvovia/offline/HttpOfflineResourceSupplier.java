@@ -7,14 +7,14 @@ import android.webkit.MimeTypeMap;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import ch.boye.httpclientandroidlib.Header;
-import ch.boye.httpclientandroidlib.HttpResponse;
-import ch.boye.httpclientandroidlib.HttpStatus;
-import ch.boye.httpclientandroidlib.StatusLine;
-import ch.boye.httpclientandroidlib.message.BasicHeader;
-import ch.boye.httpclientandroidlib.util.EntityUtils;
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.util.EntityUtils;
 
-import com.platform.mobile.app.core.App;
+import app.core2.App2;
 import app.cache.AssetCache;
 import app.cache.AssetLoader;
 import app.cache.CacheEntry;
@@ -43,8 +43,8 @@ import app.offline.OfflineResource;
 import app.offline.OfflineResourcesManifest;
 import app.offline.UpdatePolicy;
 import app.offline.UrlUtils;
-import com.platform.mobile.app.offline.error.ResourceNotFoundException;
-import com.shared.store.api.CacheStore;
+import app.offline.error.ResourceNotFoundException;
+import com.google.common.cache.Cache;
 
 import java.io.IOException;
 import java.net.URI;
@@ -89,7 +89,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
     /**
      * <p>Кэш записей: диск поверх встроенного хранилища.</p>
      */
-    public final CacheStore<String, CacheEntry<byte[]>> entryCache;
+    public final Cache<String, CacheEntry<byte[]>> entryCache;
 
     /**
      * <p>Перечень дополнительных оффлайн ресурсов, регистрируемых в каждом манифесте.</p>
@@ -164,7 +164,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
         intentRefreshFailed.putExtra("broadcast.refreshed.name", url);
         intentRefreshFailed.putExtra("broadcast.resource.request.id", requestId);
 
-        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intentRefreshFailed);
+        LocalBroadcastManager.getInstance(App2.getInstance()).sendBroadcast(intentRefreshFailed);
     }
 
     /**
@@ -176,7 +176,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
         Intent intentNotRefreshed = new Intent("broadcast.resource.not.refreshed");
         intentNotRefreshed.putExtra("broadcast.refreshed.name", url);
         intentNotRefreshed.putExtra("broadcast.resource.request.id", requestId);
-        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intentNotRefreshed);
+        LocalBroadcastManager.getInstance(App2.getInstance()).sendBroadcast(intentNotRefreshed);
     }
     /**
      * Поиск запрашиваемого пути в списке локальных файлов
@@ -218,7 +218,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
             Log.e(LOG_TAG, msg, ex);
             // On any manifest load or parse failure the cached copy of the requested URI is
             // dropped, and resolution goes on with an empty manifest named after manifestUrl.
-            entryCache.remove(uri);
+            entryCache.invalidate(uri);
         }
 
         registerResources(manifest);
@@ -309,11 +309,11 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
         if(manifestUrl.equals(uri)) {
             // The manifest itself is served only from entryCache and is never fetched here. A
             // missing entry is removed and reported as ResourceNotFoundException.
-            CacheEntry<byte[]> entry = entryCache.get(uri);
+            CacheEntry<byte[]> entry = entryCache.getIfPresent(uri);
 
             if (entry == null) {
                 Log.e(LOG_TAG, "Bundled offline resources manifest not found '" + uri + "'");
-                entryCache.remove(uri);
+                entryCache.invalidate(uri);
                 throw new ResourceNotFoundException(uri);
             } else {
                 cResponse = new HttpResponse2();
@@ -335,7 +335,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
 
         // The lookup goes through the layered cache, so a copy on disk or in bundled storage
         // satisfies it. A null result is turned into ResourceNotFoundException.
-        entry = entryCache.get(url);
+        entry = entryCache.getIfPresent(url);
         if (entry == null) {
             throw new ResourceNotFoundException(url);
         }
@@ -753,7 +753,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
                 intentRefreshed.putExtra("broadcast.refreshed.name", url);
                 intentRefreshed.putExtra("broadcast.resource.request.id", requestId);
 
-                LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intentRefreshed);
+                LocalBroadcastManager.getInstance(App2.getInstance()).sendBroadcast(intentRefreshed);
 
             } else {
                 String msg = "Error while trying to download offline resource '"+url+"', status code "+status

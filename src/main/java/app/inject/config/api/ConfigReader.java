@@ -3,7 +3,7 @@ package app.inject.config.api;
 import java.util.List;
 
 /**
- * Key-based access to configuration strings and string lists.
+ * Key-based access to configuration strings, booleans and string lists.
  */
 public interface ConfigReader {
     List<String> getStringList(String key);
@@ -11,4 +11,6 @@ public interface ConfigReader {
     boolean containsKey(String key);
 
     String getString(String key);
+
+    boolean getBoolean(String key);
 }

@@ -9,11 +9,13 @@ import app.payment.alias.model.PaymentAlias;
 import app.storage.EncryptedStorage;
 import app.storage.SecondaryStorage;
 
-import lib.common.util.check.Checks;
 import app.storage.api.PreferenceStore;
 import app.storage.error.StorageException;
 import app.storage.impl.PublicPreferences;
-import lib.util.android.prefs.PreferenceUtils;
+import app.ui.util.PreferenceUtils;
+import org.apache.commons.lang3.Validate;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +23,7 @@ import java.util.Map;
 
 public class PaymentAliasManager {
 
-    public n.e.b_2 log = n.e.c_2.c(PaymentAliasManager.class);
+    public Logger log = LoggerFactory.getLogger(PaymentAliasManager.class);
 
     public SecondaryStorage storage;
 
@@ -51,7 +53,7 @@ public class PaymentAliasManager {
     public void reset() throws StorageException {
         if (ProductType.U_ABO == ProductType.U_ABO) {
             PreferenceUtils.remove((PublicPreferences) sharedPreferences, "mp");
-            storage.clear();
+            storage.deleteFile();
         } else {
             if (viaLibreStorage.hasPostFinanceAlias()) {
                 viaLibreStorage.clearAliases();
@@ -91,10 +93,10 @@ public class PaymentAliasManager {
         // Drop the stored PostFinance alias if it is the one being removed
         if (viaLibreStorage.hasPostFinanceAlias()) {
             // Relies on "pf.bvb" holding a PaymentAlias whenever the "has.pf.bvb" flag is set.
-            String currentPostFinanceAlias = ((PaymentAlias) viaLibreStorage.storage.get("pf.bvb")).alias;
+            String currentPostFinanceAlias = ((PaymentAlias) viaLibreStorage.storage.getValue("pf.bvb")).alias;
             if (currentPostFinanceAlias.equals(alias)) {
                 PreferenceUtils.remove(viaLibreStorage.preferences, "has.pf.bvb");
-                viaLibreStorage.storage.put("pf.bvb", null);
+                viaLibreStorage.storage.putValue("pf.bvb", null);
                 // The flag is checked first, so getDefaultAlias is dereferenced only when a
                 // via-libre default is recorded.
                 if (viaLibreStorage.preferences.getPreferences().getBoolean("has.def.alias.via.libre", false)
@@ -122,7 +124,7 @@ public class PaymentAliasManager {
      */
     public String getDefaultAlias(ProductType productType) throws StorageException {
         if (ProductType.U_ABO == productType) {
-            return (String) storage.get("defaultAliasData");
+            return (String) storage.getValue("defaultAliasData");
         } else {
             return viaLibreStorage.getDefaultAlias();
         }
@@ -133,7 +135,7 @@ public class PaymentAliasManager {
      */
     public PaymentAlias getPaymentMethod(ProductType productType) throws StorageException {
 
-        log.b("Reading stored data.");
+        log.debug("Reading stored data.");
 
         PaymentAliasData loadAliasData = loadAliasData();
         return loadAliasData.getAliasFor(productType);
@@ -212,20 +214,20 @@ public class PaymentAliasManager {
      */
     public void storeDefaultAlias(PaymentAlias alias) throws StorageException {
         String defaultAlias = alias.alias;
-        Checks.notNull(defaultAlias, "Alias must not be null for the default payment method. " +
+        Validate.notNull(defaultAlias, "Alias must not be null for the default payment method. " +
                 "Use clearDefaultAlias() to unset the default alias.");
 
-        log.b("Storing default alias");
+        log.debug("Storing default alias");
 
-        storage.put("defaultAliasData", defaultAlias);
+        storage.putValue("defaultAliasData", defaultAlias);
         PreferenceUtils.putBoolean((PublicPreferences) sharedPreferences, "da", true);
-        log.b("Default alias set.");
+        log.debug("Default alias set.");
     }
 
     @SuppressWarnings("unchecked")
     public void storeAlias(PaymentAlias alias) throws StorageException {
-        Checks.notNull(alias, "Alias can not be null, use deletePaymentMethodByAlias() to remove alias from storage");
-        log.b("Storing payment alias");
+        Validate.notNull(alias, "Alias can not be null, use deletePaymentMethodByAlias() to remove alias from storage");
+        log.debug("Storing payment alias");
         Map<String, Object> map = storage.readAll();
         Map<String, PaymentAlias> aliasMap = (Map<String, PaymentAlias>) map.get("aliasesData");
 
@@ -238,7 +240,7 @@ public class PaymentAliasManager {
         if (!aliasesEnabled) {
             aliasMap = new LinkedHashMap<>();
             removeDefaultAliasData();
-            log.b("Default alias data removed.");
+            log.debug("Default alias data removed.");
             PreferenceUtils.remove((PublicPreferences) sharedPreferences, "mp");
         }
 
@@ -256,14 +258,14 @@ public class PaymentAliasManager {
         if (!twoOrMore) {
             storeDefaultAlias(alias);
         }
-        log.b("Payment alias stored");
+        log.debug("Payment alias stored");
     }
 
     /**
      * Rewrites the whole map without the default key and clears the "da" flag.
      */
     private void removeDefaultAliasData() throws StorageException {
-        log.b("Removing default alias data.");
+        log.debug("Removing default alias data.");
         if (ProductType.U_ABO == ProductType.U_ABO) {
             EncryptedStorage encryptedStorage = storage;
             Map<String, Object> values = encryptedStorage.readAll();

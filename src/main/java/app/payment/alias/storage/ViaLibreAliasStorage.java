@@ -7,7 +7,9 @@ import app.storage.TertiaryStorage;
 
 import app.storage.error.StorageException;
 import app.storage.impl.PublicPreferences;
-import lib.util.android.prefs.PreferenceUtils;
+import app.ui.util.PreferenceUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Map;
 
@@ -20,7 +22,7 @@ public final class ViaLibreAliasStorage {
 
     public TertiaryStorage storage;
     public PublicPreferences preferences;
-    public final n.e.b_2 log = n.e.c_2.d("ViaLibrePaymentMethodStorage");
+    public final Logger log = LoggerFactory.getLogger("ViaLibrePaymentMethodStorage");
 
     public ViaLibreAliasStorage(TertiaryStorage storage,
                                 PublicPreferences preferences,
@@ -34,12 +36,12 @@ public final class ViaLibreAliasStorage {
      * Both flags are removed in one editor apply before the storage is wiped.
      */
     public void clearAliases() throws StorageException {
-        PublicPreferences.Editor editor = (PublicPreferences.Editor) preferences.edit();
-        editor.delegate.remove("has.def.alias.via.libre");
-        editor.delegate.remove("has.pf.bvb");
-        editor.delegate.apply();
+        PublicPreferences.EditorWrapper editor = (PublicPreferences.EditorWrapper) preferences.edit();
+        editor.editor.remove("has.def.alias.via.libre");
+        editor.editor.remove("has.pf.bvb");
+        editor.editor.apply();
 
-        storage.clear();
+        storage.deleteFile();
     }
 
     public void removeDefaultAlias() throws StorageException {
@@ -54,7 +56,16 @@ public final class ViaLibreAliasStorage {
     }
 
     public String getDefaultAlias() throws StorageException {
-        return (String) storage.get("def.alias.via.libre");
+        return (String) storage.getValue("def.alias.via.libre");
+    }
+
+    /**
+     * Sets both flags from whether their values are stored, for data written before the flags.
+     */
+    public void migrate() throws StorageException {
+        Map<String, Object> values = storage.readAll();
+        PreferenceUtils.putBoolean(preferences, "has.def.alias.via.libre", values.get("def.alias.via.libre") != null);
+        PreferenceUtils.putBoolean(preferences, "has.pf.bvb", values.get("pf.bvb") != null);
     }
 
     /**

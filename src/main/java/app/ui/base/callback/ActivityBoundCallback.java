@@ -16,7 +16,7 @@ public abstract class ActivityBoundCallback<T> extends LoggingCallback<T> {
      * onResult and onError2.
      */
     @Override
-    public final void b(T result) {
+    public final void onSuccess(T result) {
         if (isActive()) {
             onResult(result);
         }

@@ -1,22 +1,22 @@
 package app.ui.base.callback;
 
-import d.m.d.q;
+import androidx.fragment.app.Fragment;
 
 public abstract class FragmentBoundCallback<T> extends ActivityBoundCallback<T> {
 
-    public q fragment;
+    public Fragment fragment;
 
 
-    public FragmentBoundCallback(q fragment) {
+    public FragmentBoundCallback(Fragment fragment) {
         // The activity is taken from the fragment once, at construction.
-        super(fragment.l());
+        super(fragment.getActivity());
 
         this.fragment = fragment;
     }
 
     @Override
     public boolean isActive() {
-        // Adds the fragment's N() and F checks to the activity check.
-        return super.isActive() && (fragment.N() && !fragment.F);
+        // Adds the fragment's isAdded() and isDetached() checks to the activity check.
+        return super.isActive() && (fragment.isAdded() && !fragment.isDetached());
     }
 }

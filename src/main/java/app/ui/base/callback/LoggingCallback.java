@@ -2,19 +2,19 @@ package app.ui.base.callback;
 
 import ch.dravitor.mobile.android.App;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
-public abstract class LoggingCallback<T> implements g_2<T> {
+public abstract class LoggingCallback<T> implements FutureCallback<T> {
 
     public final String tag = "LoggingFutureCallback";
 
 
     /**
-     * Throws a NullPointerException before forwarding if openSplash returns null.
+     * Throws a NullPointerException before forwarding if getSecurityCheckService returns null.
      */
     @Override
-    public final void a(Throwable throwable) {
-        if (App.getComponent().openSplash() == null) {
+    public final void onFailure(Throwable throwable) {
+        if (App.getComponent().getSecurityCheckService() == null) {
             throw new NullPointerException();
         }
 

@@ -6,7 +6,7 @@ package app.ui.base.callback;
 public class NoOpCallback extends LoggingCallback<Void> {
 
     @Override
-    public void b(Void result) {
+    public void onSuccess(Void result) {
         onComplete();
     }
 

@@ -13,7 +13,7 @@ import app.device2.PairDeviceTask;
 import app.device2.VerifyCallback;
 import app.input.ui.PinCallback;
 
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 /**
  * Updates the PIN view as text changes and starts device pairing once the PIN reaches its full
@@ -78,13 +78,13 @@ public class PinTextWatcher implements TextWatcher {
                     activity.tvRequestCode.setVisibility(View.GONE);
                     DeviceService devicePairService = activity.devicePairService;
                     PinCallback pinCallback = new PinCallback(activity, activity, pin);
-                    g.e.a.a.a.d.d.b_2 taskRunner = devicePairService.taskRunner;
+                    app.async.future.ListeningExecutorBase taskRunner = devicePairService.executor;
                     PairDeviceTask pairTask = new PairDeviceTask(devicePairService, pin);
-                    m_2 executor = taskRunner.a;
-                    g.e.a.a.a.d.c_2 callbackExecutor = taskRunner.b;
+                    ListeningExecutorService executor = taskRunner.executor;
+                    app.async.HandlerFactory callbackExecutor = taskRunner.handlerFactory;
                     // the pairing task runs on the executor, its result goes to the callback
-                    g.c.b.d.a.k_2 future = executor.submit_2(pairTask);
-                    new g.e.a.a.a.d.d.k_2<>(future, executor, callbackExecutor).b(new VerifyCallback(devicePairService, pinCallback));
+                    com.google.common.util.concurrent.ListenableFuture future = executor.submit(pairTask);
+                    new app.async.future.ChainedFuture<>(future, executor, callbackExecutor).addListener(new VerifyCallback(devicePairService, pinCallback));
                 }
             }
         }

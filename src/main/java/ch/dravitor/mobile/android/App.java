@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 
 import app.di.ServiceContainer;
-import app.client.mobile.main.ui.util.AppFlags;
+import app.ui.util.AppFlags;
 
-import framework.mobile.android.kit.core.App2;
+import app.core2.App2;
 import app.config.ConfigNode;
-import framework.mobile.android.kit.core.context.holder.ApplicationHolder;
+import app.error.BaseApplication;
 import app.inject.activity.ServiceInjector;
 import app.inject.fragment.FragmentInjector;
 
@@ -30,7 +30,7 @@ public class App extends App2 {
     public static App getInstance2() {
         // The cast assumes the holder contains this App instance; anything else throws
         // ClassCastException.
-        return ((App) ApplicationHolder.instance);
+        return ((App) BaseApplication.instance);
     }
 
     /**
@@ -58,7 +58,7 @@ public class App extends App2 {
      * @return Application configuration reference
      */
     public static ConfigNode getConfig() {
-        return getComponent().getEnvironmentAwareConfigurationService().currentConfig;
+        return getComponent().getEnvironmentAwareConfigurationService().resolved;
     }
 
     /**
@@ -70,7 +70,7 @@ public class App extends App2 {
         // Derived from the manifest's debuggable flag, so it is true only for debuggable builds.
         AppFlags.DEV_MODE = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // Access the configuration service during startup
-        getComponent().getConfigurationService2();
+        getComponent().getConfigurationService();
         // Set only after the configuration service has been created.
         AppFlags.VALIDATE_SIGNATURE = true;
     }

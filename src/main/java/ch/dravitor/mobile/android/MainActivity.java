@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
         final boolean startScanner = intent.getBooleanExtra("strIdentify", false);
 
         /// User needs to identify himself and has not scanned anything yet.
-        if (startScanner && !personalDataStorage.preferences.getSharedPreferences().getBoolean("38dTkpajof", false)) {
+        if (startScanner && !personalDataStorage.preferences.getPreferences().getBoolean("38dTkpajof", false)) {
             showOnboarding();
             startActivity(new Intent(this, IdentifyOptionsActivity.class));
             return;
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
         ListeningExecutorService executor = dispatcher.executor;
         HandlerFactory handlerFactory = dispatcher.handlerFactory;
         ListenableFuture<List<PullMessage>> future = executor.submit(loadMessages);
-        new ChainedFuture<>(future, executor, handlerFactory).addCallback(new ActivityBoundCallback<List<PullMessage>>(this) {
+        new ChainedFuture<>(future, executor, handlerFactory).addListener(new ActivityBoundCallback<List<PullMessage>>(this) {
             @Override
             public void onError2(Throwable exception) {
             }

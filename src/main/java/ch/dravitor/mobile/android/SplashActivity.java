@@ -23,7 +23,7 @@ import app.security.DebuggerCheck;
 import app.ui.base.callback.ActivityBoundCallback;
 import app.ui.base.callback.NoOpCallback;
 import app.scan.photo.PhotoInput;
-import app.client.mobile.main.ui.util.PermissionDialogs;
+import app.ui.util.PermissionDialogs;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
  * Basic application splash activity - shown during loading and initialization.
  */
 public class SplashActivity extends AppCompatActivity {
-    public final n.e.b_2 logger = n.e.c_2.d("SplashActivity");
+    public final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("SplashActivity");
 
     /**
      * Granting runs startServices before continueStartup; denial or rationale only shows the
@@ -73,9 +73,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static void startServices(SplashActivity activity) {
         // clean up encrypted storage items
-        App.getComponent().getEncryptedStorage().clear();
-        App.getComponent().getPaymentMethodEncryptedStorage().clear();
-        App.getComponent().getAlternatePaymentMethodEncryptedStorage().clear();
+        App.getComponent().getEncryptedStorage().deleteFile();
+        App.getComponent().getPaymentMethodEncryptedStorage().deleteFile();
+        App.getComponent().getViaLibrePaymentMethodEncryptedStorage().deleteFile();
     }
 
     public PermissionHelper permissionChecker;
@@ -119,9 +119,9 @@ public class SplashActivity extends AppCompatActivity {
         /// Verify device credentials
         try {
             final CredentialStore deviceSecret = App.getComponent().getDeviceInfoStorage();
-            if (devicePaired && n.a.a.b.a_2.c(deviceSecret.getSecret())) {
+            if (devicePaired && org.apache.commons.lang3.StringUtils.isEmpty(deviceSecret.getSecret())) {
                 // Clear device data when the stored password is missing
-                logger.c("Device password is empty");
+                logger.warn("Device password is empty");
                 DeviceService.clearAllData();
             }
         } catch (Exception e) {}
@@ -140,7 +140,7 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 // The file's presence marks the customer migration as done. An IOException counts
                 // as not migrated, so the migration runs again.
-                migrated = fileStorage.hasFile("LXAOkqBqYlWF");
+                migrated = fileStorage.exists("LXAOkqBqYlWF");
             } catch (IOException e) {
                 e.printStackTrace();
                 migrated = false;
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
 
         /// Migrate stored payment methods.
         try {
-            App.getComponent().getAlternatePaymentMethodStorage().migrate();
+            App.getComponent().getViaLibrePaymentMethodStorage().migrate();
         } catch (Exception e) {}
 
         /// Remove temporary photo files.
@@ -192,7 +192,7 @@ public class SplashActivity extends AppCompatActivity {
                 ListeningExecutorService flushExecutor = flushDispatcher.executor;
                 HandlerFactory flushHandlerFactory = flushDispatcher.handlerFactory;
                 ListenableFuture<Void> flushFuture = flushExecutor.submit(flushTask);
-                new ChainedFuture<>(flushFuture, flushExecutor, flushHandlerFactory).addCallback(new NoOpCallback<Void>());
+                new ChainedFuture<>(flushFuture, flushExecutor, flushHandlerFactory).addListener(new NoOpCallback());
 
                 /// Sync customer and purchase data, then continue.
                 ListeningExecutorBase syncDispatcher = asyncDispatcher;
@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
                 ListeningExecutorService syncExecutor = syncDispatcher.executor;
                 HandlerFactory syncHandlerFactory = syncDispatcher.handlerFactory;
                 ListenableFuture<Void> syncFuture = syncExecutor.submit(syncTask);
-                new ChainedFuture<>(syncFuture, syncExecutor, syncHandlerFactory).addCallback(
+                new ChainedFuture<>(syncFuture, syncExecutor, syncHandlerFactory).addListener(
                         new ActivityBoundCallback<Void>(this) {
                             @Override
                             public void onError2(Throwable exception) {
@@ -238,12 +238,12 @@ public class SplashActivity extends AppCompatActivity {
         final CancelOrderTask pendingOrderService = App.getComponent().getPendingOrderService();
         Set<String> emptySet = Collections.emptySet();
         // An absent key yields the empty set, so nothing is cancelled.
-        Set<String> pendingOrders = pendingOrderService.preferences.getSharedPreferences().getStringSet("ms7NzVLYJusLNGte", emptySet);
+        Set<String> pendingOrders = pendingOrderService.storage.getPreferences().getStringSet("ms7NzVLYJusLNGte", emptySet);
         if (!pendingOrders.isEmpty()) {
             for (String orderId : pendingOrders) {
                 // An exception here ends the loop and fails the future, which the no-op callback
                 // ignores.
-                pendingOrderService.cancelOrder(orderId);
+                pendingOrderService.cancelSeasonTicketOrder(orderId);
             }
         }
         return null;
@@ -273,7 +273,7 @@ public class SplashActivity extends AppCompatActivity {
         final DebuggerCheck debuggerService = App.getComponent().getSecurityCheckService();
         if (debuggerService != null) {
             // Runs on every start, but only when the service exists.
-            debuggerService.guardAgainstDebugger();
+            debuggerService.checkDebugger();
         }
     }
 

@@ -16,7 +16,7 @@ import ch.dravitor.mobile.android.service.notification.model.DialogAndMessage;
 import ch.dravitor.mobile.android.service.notification.model.MessageButton;
 import ch.dravitor.mobile.android.service.notification.model.PullMessage;
 
-import shared.mobile.app.core.service.content.TextService;
+import app.resource.TrilingualTextResolver;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,9 +34,9 @@ public class NotificationDisplayService {
 
     public NotificationsUtilityService notificationsUtilityService;
     public NotificationsService notificationsService;
-    public TextService textService;
+    public TrilingualTextResolver textService;
 
-    public NotificationDisplayService(NotificationsService notificationsService, NotificationsUtilityService notificationsUtilityService, TextService textService) {
+    public NotificationDisplayService(NotificationsService notificationsService, NotificationsUtilityService notificationsUtilityService, TrilingualTextResolver textService) {
         this.notificationsService = notificationsService;
         this.notificationsUtilityService = notificationsUtilityService;
         this.textService = textService;
@@ -50,7 +50,7 @@ public class NotificationDisplayService {
     private void setupButtonType(final Context context, PullMessage message, String currentLang, String REPLACEME_LANG, AlertDialog.Builder builder, final String targetType) {
         final MessageButton buttonByType = this.notificationsUtilityService.getButtonByType(message, targetType);
         if (buttonByType != null) {
-            String label = this.textService.getLocalizedText(REPLACEME_LANG, currentLang, buttonByType.getLabel());
+            String label = this.textService.resolve(REPLACEME_LANG, currentLang, buttonByType.getLabel());
             // Falls back to "Ok" when no localized label is found.
             if (label == null) {
                 label = "Ok";
@@ -84,7 +84,7 @@ public class NotificationDisplayService {
 
     public AlertDialog getMessageAsDialog(final Context context, final PullMessage message) {
         final String currentLang = context.getString(R.string.locale);
-        // Passed to getLocalizedText together with the current locale; always "de".
+        // Passed to resolve together with the current locale; always "de".
         final String REPLACEME_LANG = "de";
 
         // Build the alert dialog
@@ -95,8 +95,8 @@ public class NotificationDisplayService {
         TrilingualText title = message.getNotificationTitle();
         TrilingualText msg = message.getNotificationMessage();
 
-        String titleString = title != null ? this.textService.getLocalizedText(REPLACEME_LANG, currentLang, title) : null;
-        String messageString = msg != null ? this.textService.getLocalizedText(REPLACEME_LANG, currentLang, msg) : null;
+        String titleString = title != null ? this.textService.resolve(REPLACEME_LANG, currentLang, title) : null;
+        String messageString = msg != null ? this.textService.resolve(REPLACEME_LANG, currentLang, msg) : null;
 
         if (titleString != null) {
             builder.setTitle(titleString);

@@ -3,7 +3,7 @@ package ch.dravitor.mobile.android.service.notification;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import ch.dravitor.mobile.android.service.notification.model.NotificationsResponse;
 import ch.dravitor.mobile.android.service.notification.model.PullMessage;
 
@@ -17,7 +17,7 @@ import app.permission.session.CredentialStore;
 import app.storage.SharedPrefsStorage;
 import app.json.FormParams;
 import app.storage.error.StorageException;
-import util.text.format.helper.StringHelper;
+import app.ui.util.StringHelper;
 
 import java.io.IOException;
 import java.net.URL;
@@ -64,9 +64,9 @@ public class NotificationsService {
             FormParams params = new FormParams();
             String secret = this.deviceInfoStorage.getSecret();
             // String.valueOf sends the text "null" for a null secret instead of failing.
-            params.pairs.add(new BasicNameValuePair("devicePassword", String.valueOf(secret)));
+            params.params.add(new BasicNameValuePair("devicePassword", String.valueOf(secret)));
 
-            response = this.backendRestService.sendGet(notificationUrl, params.pairs);
+            response = this.backendRestService.sendGet(notificationUrl, params.params);
 
             try {
                 SharedPreferences.Editor ed = this.preferencesStorage.getPreferences().edit();
@@ -155,7 +155,7 @@ public class NotificationsService {
 
             NotificationsResponse notificationsResponse = this.gson.fromJson(notification, NotificationsResponse.class);
 
-            if (notificationsResponse.getStatus().equals(ServiceResponse.Status.SUCCESS)) {
+            if (notificationsResponse.getStatus().equals(ServiceResponse.Status2.SUCCESS)) {
 
                 notificationsResponse.getNotifications().size();
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 
-import app.common.mobile.core.ui.aboshop.AboShopPresenter;
-import app.common.mobile.core.ui.aboshop.AboShopView;
-import app.common.mobile.core.ui.aboshop.LoadProductObserver;
-import app.common.mobile.core.ui.aboshop.LoadUserObserver;
+import app.abo.shop.AboShopCheckObserver;
+import app.abo.shop.AboShopEligibilityObserver;
+import app.abo.shop.AboShopPresenter;
+import app.abo.shop.AboShopView;
 import app.ui.base.ToolbarActivity;
 import order.flow.OrderFlow;
 
@@ -23,15 +23,15 @@ import ch.dravitor.mobile.android.ui.base.FragmentWrappingActivity;
 import ch.dravitor.mobile.android.ui.settings.PaymentMethodListActivity;
 import ch.dravitor.mobile.android.ui.settings.refund.RefundableTicketsListActivity;
 
-import framework.android.toolkit.core.base.App2;
+import app.core2.App2;
 import app.async.future.ListeningExecutorBase;
 import app.async.future.ChainedFuture;
 import app.async.HandlerFactory;
 import app.network.NetworkUtils;
 import app.inject.annotation.Inject;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.Callable;
 
@@ -43,7 +43,7 @@ public class AboShopActivity extends ToolbarActivity implements AboShopView, Vie
 
     public AboShopPresenter presenter;
 
-    public final n.e.b_2 logger = n.e.c_2.d("AboShopActivity");
+    public final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("AboShopActivity");
 
     @Inject
     public OrderFlow buySeasonTicketManager;
@@ -123,8 +123,8 @@ public class AboShopActivity extends ToolbarActivity implements AboShopView, Vie
         errorIconImageView.setImageResource(R.drawable.ic_alert);
 
         // online only when connected and not in airplane mode
-        boolean networkAvailable = NetworkUtils.isConnected()
-                && Settings.System.getInt(App2.getContext().getContentResolver(), "airplane_mode_on", 0) == 0;
+        boolean networkAvailable = NetworkUtils.isNetworkAvailable()
+                && Settings.System.getInt(App2.getInstance().getContentResolver(), "airplane_mode_on", 0) == 0;
 
         // Offline still shows the screen and still loads the user; only the error message appears
         // here.
@@ -133,25 +133,25 @@ public class AboShopActivity extends ToolbarActivity implements AboShopView, Vie
         }
 
         AboShopPresenter userPresenter = presenter;
-        HandlerFactory userHandlers = userPresenter.handlerFactory;
+        ListeningExecutorBase userHandlers = userPresenter.analytics;
         // The user load runs on the presenter's executor, and LoadUserObserver gets the result
         // through ChainedFuture with the callback executor.
         Callable userTask = () -> userPresenter.loadUser();
-        m_2 userExecutor = userHandlers.executor;
-        ListeningExecutorBase userCallbackExecutor = userHandlers.callbackExecutor;
-        k_2 userFuture = userExecutor.submit_2(userTask);
-        new ChainedFuture<>(userFuture, userExecutor, userCallbackExecutor).subscribe(new LoadUserObserver(userPresenter));
+        ListeningExecutorService userExecutor = userHandlers.executor;
+        HandlerFactory userCallbackExecutor = userHandlers.handlerFactory;
+        ListenableFuture userFuture = userExecutor.submit(userTask);
+        new ChainedFuture<>(userFuture, userExecutor, userCallbackExecutor).addListener(new AboShopEligibilityObserver(userPresenter));
 
         // The product load needs the network, so it is skipped offline and the error overlay stays
         // in place.
         if (networkAvailable) {
             AboShopPresenter productPresenter = presenter;
-            HandlerFactory productHandlers = productPresenter.handlerFactory;
+            ListeningExecutorBase productHandlers = productPresenter.analytics;
             Callable productTask = () -> productPresenter.loadProduct();
-            m_2 productExecutor = productHandlers.executor;
-            ListeningExecutorBase productCallbackExecutor = productHandlers.callbackExecutor;
-            k_2 productFuture = productExecutor.submit_2(productTask);
-            new ChainedFuture<>(productFuture, productExecutor, productCallbackExecutor).subscribe(new LoadProductObserver(productPresenter));
+            ListeningExecutorService productExecutor = productHandlers.executor;
+            HandlerFactory productCallbackExecutor = productHandlers.handlerFactory;
+            ListenableFuture productFuture = productExecutor.submit(productTask);
+            new ChainedFuture<>(productFuture, productExecutor, productCallbackExecutor).addListener(new AboShopCheckObserver(productPresenter));
         }
     }
 
@@ -163,7 +163,7 @@ public class AboShopActivity extends ToolbarActivity implements AboShopView, Vie
     }
 
     /**
-     * Shows the info box and the overlay and disables all four actions; only showPaymentMethod
+     * Shows the info box and the overlay and disables all four actions; only showMessage
      * enables them again. A non-null buttonTitle adds a button that opens the payment method list,
      * and null hides that button.
      */
@@ -189,14 +189,14 @@ public class AboShopActivity extends ToolbarActivity implements AboShopView, Vie
     }
 
     @Override
-    public void showMessage(String formattedExpiryDate) {
+    public void showErrorMessage(String formattedExpiryDate) {
         // The formatted expiry date fills the placeholder of the description string, and the
         // action button leads to the payment methods.
         showError(getString(R.string.creditCardExpired), getString(R.string.creditCardExpiredDescription, formattedExpiryDate), getString(R.string.yourMeansOfPaymentButton));
     }
 
     @Override
-    public void showPaymentMethod(String paymentMethodDescription) {
+    public void showMessage(String paymentMethodDescription) {
         // Clears any error state left by showError before the payment method is shown.
         errorInfoMessageContainer.setVisibility(View.GONE);
         disabledOverlay.setVisibility(View.GONE);

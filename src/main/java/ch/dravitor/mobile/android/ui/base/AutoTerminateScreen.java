@@ -32,9 +32,9 @@ public class AutoTerminateScreen extends BaseActivity {
 
         setContentView(R.layout.activity_success);
 
-        d.b.k.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f();
+            actionBar.hide();
         }
 
         final Class target;

@@ -13,9 +13,8 @@ import app.abo.history.PurchaseListFragment;
 import app.settings.AboutFragment;
 import app.ui.support.SupportFragment;
 
-import d.m.d.a0;
-import d.m.d.d_2;
-import d.m.d.j0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts one of three fragments, chosen by the int extra EXTRA_FRAGMENT_NAME; start() builds that
@@ -81,11 +80,11 @@ public class FragmentWrappingActivity extends ToolbarActivity {
 
         // The fragment goes into fragmentContainer of activity_wrapper.
         if (fragment != null) {
-            a0 fragmentManager = getSupportFragmentManager();
-            j0 transaction = new d_2(fragmentManager);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            transaction.g(R.id.fragmentContainer, fragment, null);
-            transaction.c();
+            transaction.replace(R.id.fragmentContainer, fragment, null);
+            transaction.commit();
         } else {
             Log.e("FragmentWrapper", "Failed to instantiate fragment.");
         }

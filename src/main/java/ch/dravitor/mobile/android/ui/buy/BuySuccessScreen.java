@@ -12,8 +12,8 @@ import app.customer.model.CustomerRecord;
 import app.customer.serializer.CustomerStorage;
 import app.ui.base.callback.ActivityBoundCallback;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
@@ -47,10 +47,10 @@ public class BuySuccessScreen extends AutoTerminateScreen {
         if (getIntent() != null) {
             final ListeningExecutorBase dispatch = this.dispatch;
             final Callable<Void> task = this::saveCustomerData;
-            final m_2 executor = dispatch.executor;
+            final ListeningExecutorService executor = dispatch.executor;
             final HandlerFactory handlerFactory = dispatch.handlerFactory;
-            final k_2 future = executor.submit_2(task);
-            new ChainedFuture<>(future, executor, handlerFactory).addCallback(new ActivityBoundCallback(this) {
+            final ListenableFuture future = executor.submit(task);
+            new ChainedFuture<>(future, executor, handlerFactory).addListener(new ActivityBoundCallback(this) {
                 // If finish() was already requested, complete it now; otherwise arm the flag so
                 // the next finish() leaves.
                 public void onSaved() {
@@ -86,7 +86,7 @@ public class BuySuccessScreen extends AutoTerminateScreen {
      */
     public Void saveCustomerData() throws Exception {
         try {
-            final CustomerRecord customer = customerSyncService.getAccountInfo().customer;
+            final CustomerRecord customer = customerSyncService.getAccountInfo().info;
             personalDataStorage.saveCustomer(customer);
         } catch (final Exception e) {
             // ignore

@@ -56,25 +56,25 @@ import order.flow.OrderFlow;
 import order.flow.PriceCheckCallback;
 import order.flow.ProceedCallback;
 import order.flow.TermsClickableSpan;
-import app.mobile.client.core.ui.util.ColorUtils;
-import app.mobile.client.core.ui.util.DateFormatter;
-import app.mobile.client.core.ui.util.DialogUtils;
-import app.mobile.client.core.ui.util.InfoTextBuilder;
-import app.mobile.client.core.ui.util.PriceFormatter;
-import app.mobile.client.core.ui.util.TextHelper;
+import app.ui.util.ColorUtils;
+import app.ui.util.DateFormatter;
+import app.ui.util.DialogUtils;
+import app.ui.util.InfoTextBuilder;
+import app.ui.util.PriceFormatter;
+import app.ui.util.TextHelper;
 
-import ext.view.dialog.DialogWindow;
+import androidx.appcompat.app.AlertDialog;
 
-import lib.kit.android.base.core.async.CallbackExecutor;
+import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.env.EnvironmentProvider;
 import app.storage.error.StorageException;
 import app.storage.impl.PublicPreferences;
 import app.inject.annotation.Inject;
-import lib.tasks.core.exec.api.PendingResult;
-import lib.tasks.core.exec.api.TaskCallback;
-import lib.tasks.core.exec.api.TaskExecutor;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -203,7 +203,7 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
    }
    
    public final String buildUpperText(final Ticket seasonDetailsModel) {
-      final CountryModel country = this.countryService.findCountry(this.countryService.getCountries(), seasonDetailsModel.details.contact.phone);
+      final CountryModel country = this.countryService.findCountry(this.countryService.getCache(), seasonDetailsModel.details.contact.phone);
       final Calendar birthDay = Calendar.getInstance();
       birthDay.setTime(seasonDetailsModel.details.birthDate);
       final String birthDayString = DateFormatter.format(birthDay);
@@ -260,7 +260,7 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
    }
    
    public final void startPaymentFlow(final PaymentAlias alias) {
-      securityCheckService.guardAgainstDebugger();
+      securityCheckService.checkDebugger();
       // Payment needs the AGB box checked. Otherwise the error text is shown and the flow stops
       // before any order is created.
       if (!cbAgb.isChecked()) {
@@ -277,7 +277,7 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
       this.paymentCallback = new PriceCheckCallback(this, this, null);
       // The chooser opens only when both the storage flag and the "alwaysPromptForPaymentMethod"
       // preference are set. Its result comes back as request 235.
-      if (paymentMethodStorage.promptEnabled && ((PublicPreferences) paymentMethodStorage.preferences).getPreferences().getBoolean("alwaysPromptForPaymentMethod", false)) {
+      if (paymentMethodStorage.aliasesEnabled && ((PublicPreferences) paymentMethodStorage.sharedPreferences).getPreferences().getBoolean("alwaysPromptForPaymentMethod", false)) {
          startActivityForResult(new Intent(this, PaymentChooserActivity.class), 235);      }
       else {
          startBuyFlow(paymentCallback, getIntent());
@@ -297,9 +297,9 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
       continueBtn.setEnabled(false);
    
       // The encrypted storage is initialized once, before any payment code reads from it.
-      if(!paymentMethodEncryptedStorage.isInitialized())
+      if(!paymentMethodEncryptedStorage.hasKey())
       {
-         paymentMethodEncryptedStorage.initialize();
+         paymentMethodEncryptedStorage.initKey();
       }
       
       cbAgb.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -348,19 +348,19 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
       // The customer is loaded off the main thread. When none is stored or loading fails, the
       // personal data block becomes editable.
       final Callable callable = () -> personalDataStorage.getCustomer();
-      final TaskExecutor executor = dispatcher.executor;
-      final CallbackExecutor handler = dispatcher.handler;
-      final PendingResult future = executor.submitTask(callable);
-      new ChainedFuture<>(future, executor, handler).addCallback(new ActivityBoundCallback<CustomerRecord>(OrderOverviewActivity.this) {
+      final ListeningExecutorService executor = dispatcher.executor;
+      final HandlerFactory handler = dispatcher.handlerFactory;
+      final ListenableFuture future = executor.submit(callable);
+      new ChainedFuture<>(future, executor, handler).addListener(new ActivityBoundCallback<CustomerRecord>(OrderOverviewActivity.this) {
          @Override
-         public void handleSuccess(final CustomerRecord result){
+         public void onResult(final CustomerRecord result){
             if (result == null) {
                enableUpperEdit(OrderOverviewActivity.this);
             }
          }
    
          @Override
-         public void handleFailure(final Throwable t){
+         public void onError2(final Throwable t){
             enableUpperEdit(OrderOverviewActivity.this);
          }
       });
@@ -407,7 +407,7 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
    
    // Polls for the purchased ticket with growing delays; cancels the order if none arrives
    public Void pollOrderStatus(final String orderId) throws Exception {
-      securityCheckService.guardAgainstDebugger();
+      securityCheckService.checkDebugger();
       // At most six attempts; the loop ends when count drops to zero or below.
       int count = 6;
       DetailedPurchase purchase = null;
@@ -416,7 +416,7 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
          // ms, so six empty polls take about 21 s before the order is cancelled.
          final int waitTime = (7 - count) * 1000;
          try {
-            purchase = buySeasonTicketService.getSeasonTicket(orderId).ticket;
+            purchase = buySeasonTicketService.getSeasonTicket(orderId).seasonTicket;
             if (purchase != null) {
                // Setting count to 0 lets the following decrement end the loop at once, without
                // sleeping.
@@ -447,7 +447,7 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
       
       final String hash =  purchase.signature;
       
-      final PublicPreferences prefs = App.getComponent().getPublicPreferences();
+      final PublicPreferences prefs = App.getComponent().getSharedPreferencesStorage();
       SharedPreferences.Editor edit = prefs.getPreferences().edit();
       edit.putString("akdmaJJ123asdsd", hash);
       // commit blocks until the value is written. This method runs as a task submitted to the
@@ -560,21 +560,21 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
       if (data.getBooleanExtra("AmsjaaJAJ", false)) {
          final TicketService service = this.buySeasonTicketService;
          final Ticket ticket = (Ticket) this.model;
-         final ListeningExecutorBase serviceDispatcher = service.dispatcher;
+         final ListeningExecutorBase serviceDispatcher = service.session;
          final RebuyTicketTask task = new RebuyTicketTask(service, ticket);
-         final TaskExecutor executor = serviceDispatcher.executor;
-         final CallbackExecutor handler = serviceDispatcher.handler;
-         final PendingResult future = executor.submitTask(task);
-         new ChainedFuture<>(future, executor, handler).addCallback(new RebuyTicketCallback(service, callback));
+         final ListeningExecutorService executor = serviceDispatcher.executor;
+         final HandlerFactory handler = serviceDispatcher.handlerFactory;
+         final ListenableFuture future = executor.submit(task);
+         new ChainedFuture<>(future, executor, handler).addListener(new RebuyTicketCallback(service, callback));
       } else {
          final TicketService service = this.buySeasonTicketService;
          final Ticket ticket = (Ticket) this.model;
-         final ListeningExecutorBase serviceDispatcher = service.dispatcher;
+         final ListeningExecutorBase serviceDispatcher = service.session;
          final BuyTicketTask task = new BuyTicketTask(service, ticket);
-         final TaskExecutor executor = serviceDispatcher.executor;
-         final CallbackExecutor handler = serviceDispatcher.handler;
-         final PendingResult future = executor.submitTask(task);
-         new ChainedFuture<>(future, executor, handler).addCallback(new BuyTicketCallback(service, callback));
+         final ListeningExecutorService executor = serviceDispatcher.executor;
+         final HandlerFactory handler = serviceDispatcher.handlerFactory;
+         final ListenableFuture future = executor.submit(task);
+         new ChainedFuture<>(future, executor, handler).addListener(new BuyTicketCallback(service, callback));
       }
    }
    
@@ -598,27 +598,27 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
    
    public PaymentListener datatransCallback = new PaymentListener(){
       @Override
-      public void onError(final String orderId, final String error, final boolean normalTransactionFlow){
+      public void showError(final String orderId, final String error, final boolean normalTransactionFlow){
          // The order is cancelled in the background and no callback is attached, so the outcome of
          // the cancellation is not observed here. The button state is refreshed right away.
-         OrderOverviewActivity.this.errorHandler.show(OrderOverviewActivity.this.getText(R.string.error).toString(), error, null);
+         OrderOverviewActivity.this.errorHandler.handleError(OrderOverviewActivity.this.getText(R.string.error).toString(), error, null);
          final Callable callable = () -> {
             OrderOverviewActivity.this.pendingOrderService.cancelSeasonTicketOrder(orderId);
             return null;
          };
-         final TaskExecutor executor = OrderOverviewActivity.this.dispatcher.executor;
-         final CallbackExecutor handler = OrderOverviewActivity.this.dispatcher.handler;
-         final PendingResult future = executor.submitTask(callable);
+         final ListeningExecutorService executor = OrderOverviewActivity.this.dispatcher.executor;
+         final HandlerFactory handler = OrderOverviewActivity.this.dispatcher.handlerFactory;
+         final ListenableFuture future = executor.submit(callable);
          new ChainedFuture<>(future, executor, handler);
          OrderOverviewActivity.this.updateContinueState();     }
       
       @Override
-      public void onAliasSelected(final String orderId, final PaymentAlias alias){
+      public void onPaymentSaved(final String orderId, final PaymentAlias alias){
          final Callable callable = () -> storeSeasonTicket(alias, orderId);
-         final TaskExecutor executor = OrderOverviewActivity.this.dispatcher.executor;
-         final CallbackExecutor handler = OrderOverviewActivity.this.dispatcher.handler;
-         final PendingResult future = executor.submitTask(callable);
-         new ChainedFuture<>(future, executor, handler).addCallback(new TaskCallback<Void>() {
+         final ListeningExecutorService executor = OrderOverviewActivity.this.dispatcher.executor;
+         final HandlerFactory handler = OrderOverviewActivity.this.dispatcher.handlerFactory;
+         final ListenableFuture future = executor.submit(callable);
+         new ChainedFuture<>(future, executor, handler).addListener(new FutureCallback<Void>() {
             
             @Override
             public void onSuccess(final Void result){
@@ -630,22 +630,22 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
             @Override
             public void onFailure(final Throwable t){
                refreshContinueButton(OrderOverviewActivity.this);
-               OrderOverviewActivity.this.errorHandler.show(getString(R.string.error), getString(R.string.error_storing_alias), t);
+               OrderOverviewActivity.this.errorHandler.handleError(getString(R.string.error), getString(R.string.error_storing_alias), t);
             }
          });
       }
    
       @Override
-      public void onAbort(final String orderId, final String error){
+      public void showInfo(final String orderId, final String error){
          // Same as onError without the dialog: the order is cancelled in the background and the
          // button state is refreshed.
          final Callable callable = () -> {
             OrderOverviewActivity.this.pendingOrderService.cancelSeasonTicketOrder(orderId);
             return null;
          };
-         final TaskExecutor executor = OrderOverviewActivity.this.dispatcher.executor;
-         final CallbackExecutor handler = OrderOverviewActivity.this.dispatcher.handler;
-         final PendingResult future = executor.submitTask(callable);
+         final ListeningExecutorService executor = OrderOverviewActivity.this.dispatcher.executor;
+         final HandlerFactory handler = OrderOverviewActivity.this.dispatcher.handlerFactory;
+         final ListenableFuture future = executor.submit(callable);
          new ChainedFuture<>(future, executor, handler);
          updateContinueState();
       }
@@ -668,15 +668,15 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
    };
    
    public static void retrieveOrderWithProgress(final OrderOverviewActivity self, final String orderId) {
-      final DialogWindow progress = DialogUtils.showProgress(self, self.getString(R.string.retrieving_ticket));
+      final AlertDialog progress = DialogUtils.showProgress(self, self.getString(R.string.retrieving_ticket));
       // Not cancelable, because polling can block for about 21 s. The dialog and the order id are
       // handed to ProceedCallback.
       progress.setCancelable(false);
       final Callable callable = () -> self.pollOrderStatus(orderId);
-      final TaskExecutor executor = self.dispatcher.executor;
-      final CallbackExecutor handler = self.dispatcher.handler;
-      final PendingResult future = executor.submitTask(callable);
-      new ChainedFuture<>(future, executor, handler).addCallback(new ProceedCallback(self, self, progress, orderId));
+      final ListeningExecutorService executor = self.dispatcher.executor;
+      final HandlerFactory handler = self.dispatcher.handlerFactory;
+      final ListenableFuture future = executor.submit(callable);
+      new ChainedFuture<>(future, executor, handler).addListener(new ProceedCallback(self, self, progress, orderId));
    }
    
    public static void startDatatransPayment(final OrderOverviewActivity self, final String orderId, final PaymentAlias alias, final String aliasExp) {
@@ -687,7 +687,7 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
       if (self.paymentMethodStorage.hasAliases(ProductType.U_ABO)) {
          self.datatransManager.startWithSavedMethod(orderId, alias, company, aliasExp);
       }
-      self.securityCheckService.guardAgainstDebugger();
+      self.securityCheckService.checkDebugger();
    }
    
    public static void startStoredPayment(final OrderOverviewActivity self, final String orderId, final String ticketPrice)
@@ -707,8 +707,8 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
          if(self.paymentMethodStorage.hasAliases(ProductType.U_ABO))
          {
             final PaymentAliasManager storage = self.paymentMethodStorage;
-            storage.logger.log("Reading stored data.");
-            final PaymentAlias data = storage.readStoredData().getAlias(ProductType.U_ABO);
+            storage.log.debug("Reading stored data.");
+            final PaymentAlias data = storage.loadAliasData().getAliasFor(ProductType.U_ABO);
             self.datatransManager.startWithSavedMethod(orderId, data, company, ticketPrice);
             started = true;
          }
@@ -726,10 +726,10 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
             final DatatransManager manager = self.datatransManager;
             manager.orderId = orderId;
             manager.company = company;
-            manager.productType = ProductType.U_ABO;
-            manager.startTransaction(orderId, null, null, ticketPrice);
+            manager.pendingTransaction = ProductType.U_ABO;
+            manager.startTransaction2(orderId, null, null, ticketPrice);
          }
-         self.securityCheckService.guardAgainstDebugger();
+         self.securityCheckService.checkDebugger();
       }
    }
    

@@ -22,8 +22,8 @@ import app.ui.base.ToolbarActivity;
 import app.ui.base.callback.ActivityBoundCallback;
 import app.payment2.PaymentLogos;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
@@ -64,13 +64,13 @@ public class PaymentChooserActivity extends ToolbarActivity implements View.OnCl
 
         final ListeningExecutorBase dispatch = this.dispatch;
         final Callable<PaymentAliasData> task = () -> {
-            final PaymentAliasManager aliasManager = App.getComponent().paymentAliasManager();
+            final PaymentAliasManager aliasManager = App.getComponent().getPaymentMethodStorage();
             return aliasManager.loadAliasData();
         };
-        final m_2 executor = dispatch.executor;
+        final ListeningExecutorService executor = dispatch.executor;
         final HandlerFactory handlerFactory = dispatch.handlerFactory;
-        final k_2 future = executor.submit_2(task);
-        new ChainedFuture<>(future, executor, handlerFactory).addCallback(new ActivityBoundCallback(this) {
+        final ListenableFuture future = executor.submit(task);
+        new ChainedFuture<>(future, executor, handlerFactory).addListener(new ActivityBoundCallback(this) {
             @Override
             public void onResult(final Object result) {
                 final PaymentAliasData data = (PaymentAliasData) result;
@@ -85,7 +85,7 @@ public class PaymentChooserActivity extends ToolbarActivity implements View.OnCl
             }
             @Override
             public void onError2(final Throwable error) {
-                PaymentChooserActivity.this.errorHandler.showError(
+                PaymentChooserActivity.this.errorHandler.handleError(
                         PaymentChooserActivity.this.getString(R.string.error_global_title),
                         PaymentChooserActivity.this.getString(R.string.error_global_message),
                         error);
@@ -114,7 +114,7 @@ public class PaymentChooserActivity extends ToolbarActivity implements View.OnCl
             TextView methodDisplayData = (TextView) view.findViewById(R.id.paymentMethodItemDisplayData);
             CompoundButton defaultCheckbox = (CompoundButton) view.findViewById(R.id.paymentMethodItemDefaultMethod);
             defaultCheckbox.setClickable(false);
-            final PaymentAliasManager aliasManager = App.getComponent().paymentAliasManager();
+            final PaymentAliasManager aliasManager = App.getComponent().getPaymentMethodStorage();
             final Date now = new Date();
             if (aliasManager == null) {
                 throw new NullPointerException();
@@ -125,9 +125,9 @@ public class PaymentChooserActivity extends ToolbarActivity implements View.OnCl
                 final PaymentAliasExtended cardAlias = (PaymentAliasExtended) alias;
                 final Calendar calendar = Calendar.getInstance();
                 calendar.setTime(now);
-                final boolean pastYear = calendar.get(Calendar.YEAR) > cardAlias.expiryYear;
-                final boolean pastMonth = calendar.get(Calendar.YEAR) == cardAlias.expiryYear
-                        && calendar.get(Calendar.MONTH) > cardAlias.expiryMonth - 1;
+                final boolean pastYear = calendar.get(Calendar.YEAR) > cardAlias.rank;
+                final boolean pastMonth = calendar.get(Calendar.YEAR) == cardAlias.rank
+                        && calendar.get(Calendar.MONTH) > cardAlias.position - 1;
                 isExpired = pastYear || pastMonth;
             }
             if (isExpired) {

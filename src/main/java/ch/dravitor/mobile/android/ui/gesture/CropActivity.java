@@ -26,8 +26,8 @@ import app.crop.BitmapLoader;
 import app.inject.annotation.Inject;
 import app.photo.PhotoConfig;
 
-import service.size.OrientationHelper;
-import view.util.ColorUtils;
+import app.torrabex.OrientationHelper;
+import app.ui.util.ColorUtils;
 
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.ListenableFuture;

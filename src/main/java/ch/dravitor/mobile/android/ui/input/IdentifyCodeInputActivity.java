@@ -17,7 +17,7 @@ import ch.dravitor.mobile.android.ui.input.view.ZipAutoCompleteView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.account.service.AccountService;
 import app.async.HandlerFactory;
@@ -35,14 +35,14 @@ import app.resource.PostalCodeService;
 import app.season.IdentifyService;
 import app.season.SynchronizeTask;
 import app.ui.base.callback.ActivityBoundCallback;
-import app.util.DateFormats;
-import app.util.DialogUtils;
-import app.util.IdentifyCodeValidator;
+import app.ui.util.DateFormats;
+import app.ui.util.DialogUtils;
+import app.ui.util.IdentifyCodeValidator;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
-import n.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -162,7 +162,7 @@ public class IdentifyCodeInputActivity extends InputActivityBase implements View
                     valid = IdentifyCodeValidator.matches(IdentifyCodeValidator.WEB_SHOP, identifyCodeText);
                     break;
                 case SBB:
-                case SWISSPASS:
+                case SWISS_PASS:
                     valid = IdentifyCodeValidator.isSbbFormat(identifyCodeText);
                     break;
                 case ESR:
@@ -208,9 +208,9 @@ public class IdentifyCodeInputActivity extends InputActivityBase implements View
 
             String zipCode = editableToString(identifyZipInput.getText());
 
-            // When a_2.c reports true for the zip text, the zip is flagged as required and
+            // When StringUtils.isEmpty reports true for the zip text, the zip is flagged as required and
             // submission is blocked.
-            if (a_2.c(zipCode)) {
+            if (StringUtils.isEmpty(zipCode)) {
                 identifyZipInputLayout.setError(getString(R.string.required));
                 valid = false;
             }
@@ -219,17 +219,17 @@ public class IdentifyCodeInputActivity extends InputActivityBase implements View
                 // The code passed on here is the stripped form, without spaces or dashes, the same
                 // text that was validated.
                 setResultDate(identifyCodeText);
-                final h_2 dlg = DialogUtils.showProgressDialog(this, getString(R.string.transmitting));
+                final AlertDialog dlg = DialogUtils.showProgressDialog(this, getString(R.string.transmitting));
                 // The dialog cannot be cancelled, so it stays up until IdentifyResultHandler,
                 // which receives it, deals with the outcome.
                 dlg.setCancelable(false);
                 final IdentifyCallable job = new IdentifyCallable(this, identifyCodeText, birthDay, zipCode);
-                final m_2 executor = dispatch.executor;
+                final ListeningExecutorService executor = dispatch.executor;
                 final HandlerFactory handlerFactory = dispatch.handlerFactory;
                 // The job runs on the injected executor. ChainedFuture delivers the callback
                 // through the handler factory from the same dispatch object.
-                final k_2 future = executor.submit_2(job);
-                new ChainedFuture<>(future, executor, handlerFactory).addCallback(new IdentifyResultHandler(this, this, dlg));
+                final ListenableFuture future = executor.submit(job);
+                new ChainedFuture<>(future, executor, handlerFactory).addListener(new IdentifyResultHandler(this, this, dlg));
             }
         }
     }
@@ -284,7 +284,7 @@ public class IdentifyCodeInputActivity extends InputActivityBase implements View
                 identifyCodeInputLayout.setHint(String.format("%s (%s)", getString(R.string.sbb_message_header), getString(R.string.sbb_hint)));
                 identifyImageView.setImageResource(R.drawable.sbb_hint_template);
                 break;
-            case SWISSPASS:
+            case SWISS_PASS:
                 identifyCodeInputLayout.setHint(String.format("%s (%s)", getString(R.string.sbb_message_header), getString(R.string.swisspass_hint)));
                 identifyImageView.setImageResource(R.drawable.swisspass_hint_template);
                 break;
@@ -318,7 +318,7 @@ public class IdentifyCodeInputActivity extends InputActivityBase implements View
                 final String birthDate = editableToString(identifyGenderBirthDateInput.getText());
                 // Runs on every edit, so the required error appears or clears while typing,
                 // without waiting for Continue.
-                if (a_2.c(birthDate)) {
+                if (StringUtils.isEmpty(birthDate)) {
                     identifyBirthDateInputLayout.setError(getString(R.string.required));
                 } else {
                     identifyBirthDateInputLayout.setError(null);
@@ -340,9 +340,9 @@ public class IdentifyCodeInputActivity extends InputActivityBase implements View
             @Override
             public void afterTextChanged(Editable editable) {
                 final String text = editableToString(identifyCodeInput.getText());
-                // This check is the reverse of the birth date one: a true result from a_2.e clears
+                // This check is the reverse of the birth date one: a true result from StringUtils.isNotEmpty clears
                 // the error.
-                if (a_2.e(text)) {
+                if (StringUtils.isNotEmpty(text)) {
                     identifyCodeInputLayout.setError(null);
                 } else {
                     identifyCodeInputLayout.setError(getString(R.string.required));
@@ -364,7 +364,7 @@ public class IdentifyCodeInputActivity extends InputActivityBase implements View
             @Override
             public void afterTextChanged(Editable editable) {
                 final String text = editableToString(identifyZipInput.getText());
-                if (a_2.e(text)) {
+                if (StringUtils.isNotEmpty(text)) {
                     identifyZipInputLayout.setError(null);
                 } else {
                     identifyZipInputLayout.setError(getString(R.string.required));

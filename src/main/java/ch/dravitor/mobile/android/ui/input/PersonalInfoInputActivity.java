@@ -30,13 +30,13 @@ import app.resource.PostalCodeService;
 import app.resource.TrilingualTextResolver;
 import app.season.TicketDateCalculator;
 import app.ui.base.callback.ActivityBoundCallback;
-import app.util.ColorUtils;
-import app.util.DateFormatter;
-import app.util.DateFormats;
-import app.util.DensityUtils;
+import app.ui.util.ColorUtils;
+import app.ui.util.DateFormatter;
+import app.ui.util.DateFormats;
+import app.ui.util.DensityUtils;
 import app.validation.ValidationLauncher;
 
-import n.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -169,13 +169,13 @@ public class PersonalInfoInputActivity extends InputActivityBase implements View
 
     /**
      * Restores the country from contact.phone, where copyFormToModel stores the alpha-2 code. A
-     * null ticket, or a code that a_2.b flags, falls back to the "CH" default.
+     * null ticket, or a code that StringUtils.isBlank flags, falls back to the "CH" default.
      */
     public final void applyCountry(Ticket ticket) {
         if (ticket != null) {
             // restore state - country
             final String restoredCountryCode = ticket.details.contact.phone;
-            if (a_2.b(restoredCountryCode)) {
+            if (StringUtils.isBlank(restoredCountryCode)) {
                 setDefaultCountry();
             } else {
                 if (countrySelector != null) {
@@ -196,8 +196,8 @@ public class PersonalInfoInputActivity extends InputActivityBase implements View
      * read the same fields back, so both sides must change together.
      */
     public void copyFormToModel(Ticket ticket) {
-        ticket.details.firstName = a_2.a(firstNameInput.getText().toString());
-        ticket.details.lastName = a_2.a(lastNameInput.getText().toString());
+        ticket.details.firstName = StringUtils.capitalize(firstNameInput.getText().toString());
+        ticket.details.lastName = StringUtils.capitalize(lastNameInput.getText().toString());
 
         // set selected country
         final OfflineResourceService countriesCache = countryService;
@@ -210,17 +210,17 @@ public class PersonalInfoInputActivity extends InputActivityBase implements View
         ticket.details.contact.phone = country.getAlpha2();
 
         // set details - street
-        ticket.details.contact.firstName = a_2.a(streetInput.getText().toString());
+        ticket.details.contact.firstName = StringUtils.capitalize(streetInput.getText().toString());
         // st.no.
         ticket.details.contact.lastName = streetNoInput.getText().toString();
 
         final String[] zipAndCity = zipAndCityView.getZipAndCitySeparate();
         // set details - zip and city
         ticket.details.contact.email = zipAndCity[0];
-        ticket.details.contact.address = a_2.a(zipAndCity[1]);
+        ticket.details.contact.address = StringUtils.capitalize(zipAndCity[1]);
 
         // set passenger type
-        ticket.details.passengerType = buyTicketUtilityService.calculatePassengerType(ticket);
+        ticket.details.ageGroup = buyTicketUtilityService.calculatePassengerType(ticket);
 
         this.model = ticket;
     }

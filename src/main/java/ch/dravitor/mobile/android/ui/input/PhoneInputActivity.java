@@ -13,7 +13,7 @@ import ch.dravitor.mobile.android.R;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.device2.DeviceInfo;
 import app.device2.DeviceService;
@@ -24,9 +24,9 @@ import app.ui.base.AsyncRequest;
 import app.ui.base.ResultCallback;
 import app.input.ui.InputActivityBase;
 import app.input.ui.PhoneNumberCallback;
-import app.mobile.shared.core.ui.util.PermissionDialogs;
+import app.ui.util.PermissionDialogs;
 import app.validation.ValidationLauncher;
-import framework.android.toolkit.core.common.AppContext;
+import app.error.BaseApplication;
 import app.env.EnvironmentProvider;
 import app.storage.error.StorageException;
 import app.storage.impl.PublicPreferences;
@@ -62,7 +62,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
     @Inject
     public DeviceService devicePairService;
 
-    public h_2 permissionDialog;
+    public AlertDialog permissionDialog;
 
     public AsyncRequest phoneStateHelper;
 
@@ -101,11 +101,11 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
         // strip whitespaces
         phoneNumber = phoneNumber.replace(" ", "");
 
-        // Stored before any check, so onDataLoaded copies the last submitted text even when it is
+        // Stored before any check, so onResult copies the last submitted text even when it is
         // rejected.
         this.phoneNumber = phoneNumber;
 
-        if (n.a.a.b.a_2.e(phoneNumber)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(phoneNumber)) {
             // Rejects a bare "+41" and anything of 11 characters or fewer. For example, "+41 79
             // 123 45 67" becomes "+41791234567", which is 12 characters and passes, while
             // "+4179123456" (11) fails.
@@ -129,7 +129,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
     }
 
     @Override
-    public void onDataLoaded(Object model) {
+    public void onResult(Object model) {
         Ticket ticket = (Ticket) model;
         // Holds whatever onClick or the paired-device path in startPhoneLookup stored last, or
         // null if neither has run.
@@ -145,7 +145,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
         permissionService.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(String permission) {
-                App.getComponent().deviceStateService().refresh();
+                App.getComponent().getTelephonyService().refresh();
                 onPermissionGranted(PhoneInputActivity.this);
             }
 
@@ -184,7 +184,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
         // Only READ_PHONE_STATE is checked here. startPhoneLookup separately asks for
         // READ_PHONE_NUMBERS on Android 10 and newer.
         if (permissionService.hasPermission(this, "android.permission.READ_PHONE_STATE")) {
-            App.getComponent().deviceStateService().refresh();
+            App.getComponent().getTelephonyService().refresh();
             startPhoneLookup();
         } else {
             permissionService.requestPermission(this, new PermissionHelper.PermissionCallback() {
@@ -193,7 +193,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
                     // Only a grant of READ_PHONE_STATE starts the lookup. A grant of any other
                     // permission shows the dialog instead.
                     if ("android.permission.READ_PHONE_STATE".equals(permission)) {
-                        App.getComponent().deviceStateService().refresh();
+                        App.getComponent().getTelephonyService().refresh();
                         onPermissionGranted(PhoneInputActivity.this);
                     } else {
                         showPermissionDialog(PhoneInputActivity.this);
@@ -237,7 +237,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
         // Prefills the country prefix. Left as is, it is the "+41" that onClick rejects.
         setPhoneText("+41 ");
 
-        InputMethodManager inputMethodManager = (InputMethodManager) AppContext.get().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) BaseApplication.instance.getSystemService("input_method");
         inputMethodManager.showSoftInput(etPhone, 1);
 
         phoneStateHelper = new AsyncRequest(this, new PhoneNumberCallback(this));
@@ -254,24 +254,24 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
         boolean granted = true;
         // A nonzero result counts as not granted. The permission is requested with code 123 and
         // the line number is not read in this call.
-        if (d.i.e.a_2.a(phoneStateHelper.activity, permission) != 0) {
-            d.i.d.c_2.n(phoneStateHelper.activity, new String[]{permission}, 123);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(phoneStateHelper.activity, permission) != 0) {
+            androidx.core.app.ActivityCompat.requestPermissions(phoneStateHelper.activity, new String[]{permission}, 123);
             granted = false;
         }
 
         if (granted) {
-            DeviceInfo deviceInfo = App.getComponent().telephonyService();
+            DeviceInfo deviceInfo = App.getComponent().getTelephonyService();
             // The TelephonyManager is fetched once and cached on the shared DeviceInfo.
             if (deviceInfo.telephonyManager == null) {
                 deviceInfo.telephonyManager = (TelephonyManager) deviceInfo.context.getSystemService("phone");
             }
             String line1Number = deviceInfo.telephonyManager.getLine1Number();
-            phoneStateHelper.callback.onResult(line1Number);
+            phoneStateHelper.future.onSuccess(line1Number);
         }
 
         // skip the phone input if the device is already paired
         if (getRequestType() != ValidationLauncher.ValidationMode.STAND_ALONE && (devicePairService.isPaired()
-                || ((PublicPreferences) deviceInfoStorage.preferences).getSharedPreferences().getBoolean("aajsMAjsdmdn", false)
+                || ((PublicPreferences) deviceInfoStorage.session).getPreferences().getBoolean("aajsMAjsdmdn", false)
                 && getRequestType() == ValidationLauncher.ValidationMode.REQUEST_VALIDATION)) {
             // Reached when the mode is not STAND_ALONE and either the device is paired, or the
             // stored flag is set in REQUEST_VALIDATION mode. && binds tighter than ||.
@@ -280,7 +280,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
 
                 // This check only decides whether verification is requested. The flow advances and
                 // this screen finishes either way, while a StorageException leaves the user here.
-                if (n.a.a.b.a_2.e(phoneNumber)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(phoneNumber)) {
                     this.devicePairService.requestVerification(phoneNumber);
                     setResultDate(phoneNumber);
                 }
@@ -296,7 +296,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
     public final void setPhoneText(String phoneNumber) {
         // Text is set only when the check passes. The cursor then moves to the end so typing
         // continues after the prefix.
-        if (n.a.a.b.a_2.d(phoneNumber)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(phoneNumber)) {
             etPhone.setText(phoneNumber);
             etPhone.setSelection(etPhone.getText().length());
         }

@@ -25,12 +25,12 @@ import app.ui.base.ResultCallback;
 import app.ui.base.callback.ActivityBoundCallback;
 import app.input.ui.InputActivityBase;
 import app.validation.ValidationLauncher;
-import framework.android.toolkit.core.common.AppContext;
+import app.error.BaseApplication;
 import app.async.future.ListeningExecutorBase;
 import app.ui.KeyboardUtils;
 import app.inject.annotation.Inject;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
     @Inject
     public PurchaseStore purchaseStorage;
 
-    public final n.e.b_2 logger = n.e.c_2.d("PinInputActivity");
+    public final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("PinInputActivity");
 
     /**
      * Reopens entry after a rejected PIN. It clears the pin, hides the progress bar, offers the
@@ -106,7 +106,7 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
     }
 
     @Override
-    public void onDataLoaded(Object model) {
+    public void onResult(Object model) {
         this.model = (Ticket) model;
     }
 
@@ -126,7 +126,7 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
         super.onCreate(savedInstanceState);
         App.bindActivity(this);
 
-        ((InputMethodManager) AppContext.get().getSystemService("input_method")).showSoftInput(pinView, 1);
+        ((InputMethodManager) BaseApplication.instance.getSystemService("input_method")).showSoftInput(pinView, 1);
 
         // Both outcomes restore the resend control, and errors are also reported.
         otpCallback = new ActivityBoundCallback<Void>(this) {
@@ -138,7 +138,7 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
             @Override
             public void onError2(Throwable error) {
                 resetOtpViews();
-                errorHandler.report(getString(R.string.error), error.getMessage(), error);
+                errorHandler.handleError(getString(R.string.error), error.getMessage(), error);
             }
 
             public void resetOtpViews() {
@@ -162,7 +162,7 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
 
                 // If the check on the stored number fails, the screen backs out instead of
                 // resending.
-                if (n.a.a.b.a_2.d(phone)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(phone)) {
                     devicePairService.requestVerification(phone);
                     pinView.requestClear(true);
                     pinView.clearPin();
@@ -186,14 +186,14 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
             // The last error is read before registering and then replayed, so a failure that came
             // while no observer was registered still resets the views.
             ResponseException lastError = devicePairService.lastError;
-            if (devicePairService.observers == null) {
-                devicePairService.observers = new ArrayList<>();
+            if (devicePairService.listeners == null) {
+                devicePairService.listeners = new ArrayList<>();
             }
             // Added on every resume and removed in onStop. The list is created here when absent.
-            devicePairService.observers.add(otpCallback);
+            devicePairService.listeners.add(otpCallback);
 
             if (lastError != null) {
-                otpCallback.notifyError(lastError);
+                otpCallback.onFailure(lastError);
             }
         }
 
@@ -213,7 +213,7 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
         KeyboardUtils.hideKeyboard(pinView);
 
         // Unregisters so the service no longer calls back into a stopped activity.
-        List<g_2<Void>> observers = devicePairService.observers;
+        List<FutureCallback<Void>> observers = devicePairService.listeners;
         if (observers != null) {
             observers.remove(otpCallback);
         }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.MainActivity;
 import ch.dravitor.mobile.android.R;
-import ch.dravitor.mobile.android.ui.identify.IdentifySuccessActivity;
+import ch.dravitor.mobile.android.ui.base.AutoTerminateScreen;
 
 import app.account.service.AccountService;
 import app.customer.serializer.CustomerStorage;
@@ -31,13 +31,13 @@ import app.input.ui.QrPreviewCallback;
 import app.camera.CameraPreview;
 import app.camera.ServiceType;
 import app.identify.flow.IdentifyCodeStep;
-import app.mobile.shared.core.ui.util.ColorUtils;
-import app.mobile.shared.core.ui.util.DensityUtils;
+import app.ui.util.ColorUtils;
+import app.ui.util.DensityUtils;
 import app.validation.ValidationLauncher;
 import app.async.future.ListeningExecutorBase;
 import app.inject.annotation.Inject;
 
-import g.c.c.l_2;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import java.util.UUID;
 
@@ -108,7 +108,7 @@ public class QrScanActivity extends InputActivityBase implements PermissionHelpe
     }
 
     public static void showIdentifySuccess(QrScanActivity activity, Activity host) {
-        Intent intent = new Intent(host, IdentifySuccessActivity.class);
+        Intent intent = new Intent(host, AutoTerminateScreen.class);
         intent.putExtra("nxtInt", MainActivity.class);
         host.startActivity(intent);
     }
@@ -242,12 +242,12 @@ public class QrScanActivity extends InputActivityBase implements PermissionHelpe
         }
     }
 
-    public l_2 createLuminanceSource(byte[] data, int width, int height) {
-        return new l_2(data, width, height, 0, 0, width, height, false);
+    public PlanarYUVLuminanceSource createLuminanceSource(byte[] data, int width, int height) {
+        return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
     }
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void onResult(Object data) {
         ServiceType serviceType = (ServiceType) data;
         onScanComplete();
     }

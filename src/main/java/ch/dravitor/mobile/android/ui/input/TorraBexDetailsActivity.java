@@ -11,22 +11,22 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.abo.ArticleTorraBexLogic;
-import app.abo.CardSizer;
+import app.torrabex.ArticleTorraBexLogic;
+import app.torrabex.CardSizer;
 import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.billing.model.Subscription;
 import app.billing.model.Ticket;
 import app.billing.store.PurchaseStore;
-import app.concurrent.ListenableFuture;
-import app.concurrent.ListeningExecutor;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 import app.customer.model.Customer;
 import app.customer.model.CustomerRecord;
-import app.format.DateFormatter;
-import app.format.DensityUtils;
-import app.format.InfoTextBuilder;
-import app.format.PriceFormatter;
+import app.ui.util.DateFormatter;
+import app.ui.util.DensityUtils;
+import app.ui.util.InfoTextBuilder;
+import app.ui.util.PriceFormatter;
 import app.inject.annotation.Inject;
 import app.input.ui.CalendarLoadTask;
 import app.input.ui.InputActivityBase;
@@ -261,7 +261,7 @@ public class TorraBexDetailsActivity extends InputActivityBase implements View.O
         boolean docIsValid = buyTicketUtilityService.isNotBefore(ticket.details.documentExpiry, validFromDate);
 
 
-        boolean isEligibleAge = ticketValidityService.isEligible(age, articleType);
+        boolean isEligibleAge = ticketValidityService.isRenewalEligible(age, articleType);
 
         if (isEligibleAge && docIsValid) {
             // Position 1 is first class, matching the class listener's mapping.
@@ -333,7 +333,7 @@ public class TorraBexDetailsActivity extends InputActivityBase implements View.O
     }
 
     public static void requestPriceUpdate(TorraBexDetailsActivity activity, ArticleType articleType) {
-        ListeningExecutorBase executor = App.getComponent().getAsyncExecutor();
+        ListeningExecutorBase executor = App.getComponent().getDispatcher();
 
         // Runs on the async executor. Stored purchases are read only after migration; before that
         // an empty collection is passed. The window is now through two months ahead.
@@ -351,7 +351,7 @@ public class TorraBexDetailsActivity extends InputActivityBase implements View.O
                     activity.period, purchases);
         };
 
-        ListeningExecutor listeningExecutor = executor.executor;
+        ListeningExecutorService listeningExecutor = executor.executor;
         HandlerFactory handlerFactory = executor.handlerFactory;
         ListenableFuture future = listeningExecutor.submit(getPurchasesCallable);
         new ChainedFuture<>(future, listeningExecutor, handlerFactory)
@@ -411,7 +411,7 @@ public class TorraBexDetailsActivity extends InputActivityBase implements View.O
                 // shows adult. Otherwise a document type other than NONE that is still valid at
                 // the start date shows its type. Otherwise the age group decides.
                 if (!ArticleType.JOB.equals(articleType) && classLevel.equals(Subscription.Slot.FIRST)
-                        && ticketValidityService.isEligible(reg.ageGroup, reg.documentType)) {
+                        && ticketValidityService.isRenewalEligible(reg.ageGroup, reg.documentType)) {
 
                     category = getString(R.string.adult);
                 } else {
@@ -473,7 +473,7 @@ public class TorraBexDetailsActivity extends InputActivityBase implements View.O
             }
 
             @Override
-            public void onError(Throwable ex) {
+            public void onError2(Throwable ex) {
                 continueButton.setEnabled(false);
                 tvPriceInvalid.setVisibility(View.VISIBLE);
                 tvTicketInfo.setVisibility(View.GONE);
@@ -484,17 +484,17 @@ public class TorraBexDetailsActivity extends InputActivityBase implements View.O
         double ticketPrice = buySeasonTicketManager.computePrice(ticket);
         // A local result of -1.0 sends the order through OrderSubmitTask on the manager's
         // executor. Its outcome reaches the same callback through OrderCallback, so both paths end
-        // in onResult or onError.
+        // in onResult or onError2.
         if (ticketPrice == -1.0) {// -1.0 indicates an invalid price
-            ListeningExecutorBase asyncExecutor = buySeasonTicketManager.asyncExecutor;
+            ListeningExecutorBase asyncExecutor = buySeasonTicketManager.sessionStore;
             OrderSubmitTask submitTask = new OrderSubmitTask(buySeasonTicketManager);
-            ListeningExecutor listeningExecutor = asyncExecutor.executor;
+            ListeningExecutorService listeningExecutor = asyncExecutor.executor;
             HandlerFactory handlerFactory = asyncExecutor.handlerFactory;
             ListenableFuture future = listeningExecutor.submit(submitTask);
             new ChainedFuture<>(future, listeningExecutor, handlerFactory)
                     .addListener(new OrderCallback(buySeasonTicketManager, callback, ticket));
         } else {
-            callback.deliverResult(ticketPrice);
+            callback.onSuccess(ticketPrice);
         }
     }
 
@@ -523,7 +523,7 @@ public class TorraBexDetailsActivity extends InputActivityBase implements View.O
             // When editing, the updated ticket is returned under the "resDt" extra.
             if (this.requestCode == 3001) {
                 Ticket ticket = (Ticket) this.model;
-                createResultIntent();
+                ensureResultIntent();
                 if (ticket != null) {
                     resultIntent.putExtra("resDt", ticket);
                 }

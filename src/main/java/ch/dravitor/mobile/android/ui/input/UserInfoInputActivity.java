@@ -20,8 +20,8 @@ import app.season.TicketDateCalculator;
 import app.billing.model.Ticket;
 import app.ui.base.callback.ActivityBoundCallback;
 import app.input.ui.InputActivityBase;
-import app.shared.mobile.core.ui.util.DateFormats;
-import app.shared.mobile.core.ui.util.DensityUtils;
+import app.ui.util.DateFormats;
+import app.ui.util.DensityUtils;
 import app.inject.annotation.Inject;
 
 import java.io.Serializable;
@@ -195,7 +195,7 @@ public class UserInfoInputActivity extends InputActivityBase implements View.OnC
                     }
 
                     @Override
-                    public void onError(Throwable error) {
+                    public void onError2(Throwable error) {
                     }
                 });
             }

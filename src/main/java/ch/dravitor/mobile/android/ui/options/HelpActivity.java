@@ -18,7 +18,7 @@ import app.ui.base.PhoneCallHelper;
 import app.ui.base.ToolbarActivity;
 import app.customer.delete.DeleteCustomerHandler;
 import app.inject.annotation.Inject;
-import app.android.client.core.ui.util.PermissionDialogs;
+import app.ui.util.PermissionDialogs;
 
 /**
  * Help screen with message and call actions, a support ID that needs the phone-state permission,
@@ -71,7 +71,7 @@ public class HelpActivity extends ToolbarActivity {
 
         // The number is read once per creation, so a later config change is only seen after the
         // activity is recreated.
-        serviceLinePhone = App.getConfig().getValue("serviceLineTel");
+        serviceLinePhone = App.getConfig().getString("serviceLineTel");
         dialer = new PhoneCallHelper(this);
         callButton.setOnClickListener((view) -> {
             dialer.showCallDialog(serviceLinePhone);
@@ -83,9 +83,9 @@ public class HelpActivity extends ToolbarActivity {
             deleteCustomerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DeleteCustomerHandler(App.getComponent().getSettings(),
-                            App.getComponent().getSyncRepository(),
-                            App.getComponent().getCustomerStorage()).confirmDelete(HelpActivity.this);
+                    new DeleteCustomerHandler(App.getComponent().getCustomerSyncService(),
+                            App.getComponent().getSharedPreferencesStorage(),
+                            App.getComponent().getDispatcher()).confirmDelete(HelpActivity.this);
                 }
             });
         } else {

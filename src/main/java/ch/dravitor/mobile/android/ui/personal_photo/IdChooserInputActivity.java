@@ -18,8 +18,8 @@ import app.photo.verification.IdChooserClickListener;
 import app.identity.IdType;
 import app.identity.IdInputModel;
 import app.inject.annotation.Inject;
-import app.android.client.core.services.sizing.CardSizer;
-import app.android.client.core.ui.util.ColorUtils;
+import app.torrabex.CardSizer;
+import app.ui.util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class IdChooserInputActivity extends InputActivityBase {
     public IdType selectedIdType;
 
     @Override
-    public void setModel(Object model) {
+    public void onResult(Object model) {
         IdInputModel idInputModel = (IdInputModel) model;
         idInputModel.idType = selectedIdType;
         this.model = idInputModel;

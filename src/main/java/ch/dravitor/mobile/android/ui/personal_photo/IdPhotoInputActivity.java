@@ -20,8 +20,8 @@ import app.photo.PhotoConfig;
 import app.photo.verification.PhotoOverviewActivity2;
 import app.photo.verification.PhotoPagerAdapter;
 import app.inject.annotation.Inject;
-import app.android.client.core.services.sizing.OrientationHelper;
-import app.android.client.core.ui.util.BitmapUtil;
+import app.torrabex.OrientationHelper;
+import app.ui.util.BitmapUtil;
 
 import java.util.ArrayList;
 
@@ -79,10 +79,10 @@ public class IdPhotoInputActivity extends PhotoOverviewActivity2 implements Abst
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PhotoInput photoInput = this.photoCapture;
         CameraInput cameraInput = photoInput.cameraInput;
-        cameraInput.permissionHelper.handlePermissionResult(requestCode, permissions, grantResults, cameraInput);
+        cameraInput.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, cameraInput.permissionListener);
         GalleryInput galleryInput = photoInput.galleryInput;
-        galleryInput.permissionHelper.handlePermissionResult(requestCode, permissions, grantResults,
-                galleryInput.permissionCallback);
+        galleryInput.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults,
+                galleryInput.permissionListener);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class IdPhotoInputActivity extends PhotoOverviewActivity2 implements Abst
     }
 
     @Override
-    public d.a0.a.a_2 getPagerAdapter() {
+    public androidx.viewpager.widget.PagerAdapter getPagerAdapter() {
         ArrayList<String> images = new ArrayList<>();
 
         if (idType == null) {
@@ -161,17 +161,17 @@ public class IdPhotoInputActivity extends PhotoOverviewActivity2 implements Abst
 
         adapter.hasLabels = true;
 
-        adapter.colorResIds = new g.c.b.c.c_2<>(
+        adapter.colorResIds = com.google.common.collect.Lists.asList(
                 R.drawable.like_this_background,
                 new Integer[]{R.drawable.not_like_this_background}
         );
 
-        adapter.iconResIds = new g.c.b.c.c_2<>(
+        adapter.iconResIds = com.google.common.collect.Lists.asList(
                 R.drawable.ic_like_this_white,
                 new Integer[]{R.drawable.ic_not_like_this}
         );
 
-        adapter.titleResIds = new g.c.b.c.c_2<>(
+        adapter.titleResIds = com.google.common.collect.Lists.asList(
                 R.string.like_this,
                 new Integer[]{R.string.not_like_this}
         );
@@ -185,15 +185,15 @@ public class IdPhotoInputActivity extends PhotoOverviewActivity2 implements Abst
      * then photoPath.
      */
     @Override
-    public void setModel(IdInputModel model) {
-        if (!g.c.b.a.c_2.a(frontImage)) {
+    public void onResult(IdInputModel model) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(frontImage)) {
             model.skipped = false;
             model.photoPath = null;
             model.backPath = frontImage;
         }
 
         // Only FOREIGN_ID captures ever set rearImage.
-        if (!g.c.b.a.c_2.a(rearImage)) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(rearImage)) {
             model.skipped = false;
             model.photoPath = rearImage;
         }
@@ -213,13 +213,14 @@ public class IdPhotoInputActivity extends PhotoOverviewActivity2 implements Abst
                 config.message = getString(R.string.crop_the_rear_side_title);
                 PhotoInput photoInput = this.photoCapture;
                 // The rear side uses the same source as the front. After a camera capture
-                // useCamera is reset, while the gallery path leaves it unchanged. Codes 1035 and
-                // 1037 differ from 1039, so the next result lands in the rear-side branch.
-                if (photoInput.useCamera) {
-                    photoInput.cameraInput.startCapture(1035);
-                    photoInput.useCamera = false;
+                // fromGallery is set, while the gallery path leaves it unchanged. Codes 1037
+                // (camera) and 1035 (gallery) differ from 1039, so the next result lands in the
+                // rear-side branch.
+                if (!photoInput.fromGallery) {
+                    photoInput.cameraInput.checkPermissionsAndCapture(1037);
+                    photoInput.fromGallery = true;
                 } else {
-                    photoInput.galleryInput.startPicker(1037);
+                    photoInput.galleryInput.startPick(1035);
                 }
             } else {
                 // Temp files are kept until the last photo is saved; for FOREIGN_ID that is after
@@ -245,7 +246,7 @@ public class IdPhotoInputActivity extends PhotoOverviewActivity2 implements Abst
             configureCameraOverlay(photoCapture.config);
         }
 
-        photoCapture.onActivityResult(requestCode, resultCode, data);
+        photoCapture.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -22,8 +22,8 @@ import app.photo.PhotoConfig;
 import app.photo.verification.PhotoOverviewActivity2;
 import app.photo.verification.PhotoPagerAdapter;
 import app.inject.annotation.Inject;
-import app.android.client.core.services.sizing.OrientationHelper;
-import app.android.client.core.ui.util.BitmapUtil;
+import app.torrabex.OrientationHelper;
+import app.ui.util.BitmapUtil;
 
 import java.util.ArrayList;
 
@@ -85,10 +85,10 @@ public class PersonalPhotoInputActivity extends PhotoOverviewActivity2 implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PhotoInput photoInput = this.photoCapture;
         CameraInput cameraInput = photoInput.cameraInput;
-        cameraInput.permissionHelper.handlePermissionResult(requestCode, permissions, grantResults, cameraInput);
+        cameraInput.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, cameraInput.permissionListener);
         GalleryInput galleryInput = photoInput.galleryInput;
-        galleryInput.permissionHelper.handlePermissionResult(requestCode, permissions, grantResults,
-                galleryInput.permissionCallback);
+        galleryInput.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults,
+                galleryInput.permissionListener);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PersonalPhotoInputActivity extends PhotoOverviewActivity2 implement
     }
 
     @Override
-    public d.a0.a.a_2 getPagerAdapter() {
+    public androidx.viewpager.widget.PagerAdapter getPagerAdapter() {
         ArrayList<String> images = new ArrayList<>();
 
         // Good and bad examples alternate in pairs, one to four, so each good example is followed
@@ -146,17 +146,17 @@ public class PersonalPhotoInputActivity extends PhotoOverviewActivity2 implement
 
         adapter.hasLabels = true;
 
-        adapter.colorResIds = new g.c.b.c.c_2<>(
+        adapter.colorResIds = com.google.common.collect.Lists.asList(
                 R.drawable.like_this_background,
                 new Integer[]{R.drawable.not_like_this_background}
         );
 
-        adapter.iconResIds = new g.c.b.c.c_2<>(
+        adapter.iconResIds = com.google.common.collect.Lists.asList(
                 R.drawable.ic_like_this_white,
                 new Integer[]{R.drawable.ic_not_like_this}
         );
 
-        adapter.titleResIds = new g.c.b.c.c_2<>(
+        adapter.titleResIds = com.google.common.collect.Lists.asList(
                 R.string.like_this,
                 new Integer[]{R.string.not_like_this}
         );
@@ -173,7 +173,7 @@ public class PersonalPhotoInputActivity extends PhotoOverviewActivity2 implement
     }
 
     @Override
-    public void setModel(IdInputModel model) {
+    public void onResult(IdInputModel model) {
         String str = capturedImage;
         // skipped reflects the frontPath the model held before this call. It must be read before
         // frontPath is overwritten, or it would reflect the new capture.
@@ -195,7 +195,7 @@ public class PersonalPhotoInputActivity extends PhotoOverviewActivity2 implement
         super.onActivityResult(requestCode, resultCode, data);
 
         // The super handler runs before the capture helper sees the result.
-        photoCapture.onActivityResult(requestCode, resultCode, data);
+        photoCapture.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

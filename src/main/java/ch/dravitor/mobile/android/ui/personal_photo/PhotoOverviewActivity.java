@@ -96,7 +96,7 @@ public class PhotoOverviewActivity extends PhotoOverviewActivity2 {
     }
 
     @Override
-    public d.a0.a.a_2 getPagerAdapter() {
+    public androidx.viewpager.widget.PagerAdapter getPagerAdapter() {
         IdInputModel idInputModel = model;
         ArrayList<String> images = new ArrayList<>();
 
@@ -129,7 +129,7 @@ public class PhotoOverviewActivity extends PhotoOverviewActivity2 {
     }
 
     @Override
-    public void setModel(IdInputModel model) {
+    public void onResult(IdInputModel model) {
         this.model = model;
     }
 

@@ -17,13 +17,13 @@ import app.photo.verification.PhotoUploadTask;
 import app.photo.verification.PhotoVerificationRequestCallback;
 import app.photo.PersonalPhotoFlow;
 import app.identity.IdInputModel;
-import app.client.mobile.core.ui.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
-import d.a0.a.a_2;
-import d.b.k.h_2;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.appcompat.app.AlertDialog;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import app.inject.annotation.Inject;
 import app.async.HandlerFactory;
@@ -60,16 +60,16 @@ public class RequestPhotoVerificationActivity extends PhotoOverviewActivity2 {
      */
     public static void submitPhotoVerification(final RequestPhotoVerificationActivity activity) {
         IdInputModel idModel = activity.model;
-        h_2 progressDialog = DialogUtils.progressDialog(activity, activity.getString(R.string.transmitting));
+        AlertDialog progressDialog = DialogUtils.progressDialog(activity, activity.getString(R.string.transmitting));
         ListeningExecutorBase dispatch = activity.dispatch;
         PhotoUploadTask uploadTask = new PhotoUploadTask(activity, idModel);
-        m_2 executorService = dispatch.executorService;
+        ListeningExecutorService executorService = dispatch.executor;
         HandlerFactory handlerFactory = dispatch.handlerFactory;
-        k_2 future = executorService.submit(uploadTask);
+        ListenableFuture future = executorService.submit(uploadTask);
         // The callback is attached through ChainedFuture, so it runs when the upload future
         // completes.
         new ChainedFuture<>(future, executorService, handlerFactory)
-                .addCallback(new PhotoVerificationRequestCallback(activity, activity, progressDialog));
+                .addListener(new PhotoVerificationRequestCallback(activity, activity, progressDialog));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class RequestPhotoVerificationActivity extends PhotoOverviewActivity2 {
      * selfie is tested only for null.
      */
     @Override
-    public a_2 getPagerAdapter() {
+    public PagerAdapter getPagerAdapter() {
         ArrayList photos = new ArrayList<>();
         if (model.hasFrontPath()) {
             photos.add(model.frontPath);
@@ -122,8 +122,8 @@ public class RequestPhotoVerificationActivity extends PhotoOverviewActivity2 {
         if (model.hasBackPath()) {
             photos.add(model.backPath);
         }
-        if (model.personPath != null) {
-            photos.add(model.personPath);
+        if (model.photoPath != null) {
+            photos.add(model.photoPath);
         }
 
         PhotoPagerAdapter adapter = new PhotoPagerAdapter<>(
@@ -133,7 +133,7 @@ public class RequestPhotoVerificationActivity extends PhotoOverviewActivity2 {
                 true);
         // The two edit extras are always opposite. An id of 0 sets only exEditPerson; any other id
         // sets only exEditId.
-        adapter.onClickListener = new View.OnClickListener() {
+        adapter.pageClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // view id 0 is the selfie, everything else belongs to the id document
@@ -150,14 +150,14 @@ public class RequestPhotoVerificationActivity extends PhotoOverviewActivity2 {
                 // and both edit flags stay untouched.
                 IdInputModel idInputModel = (IdInputModel) intent.getSerializableExtra("stmMdl");
                 if (idInputModel == null) {
-                    personalPhotoFlow.model = new IdInputModel();
+                    personalPhotoFlow.idModel = new IdInputModel();
                     nextIntent = personalPhotoFlow.createIntent(hostActivity);
                 } else {
-                    personalPhotoFlow.model = idInputModel;
+                    personalPhotoFlow.idModel = idInputModel;
                     // The false defaults never apply in this branch, because both keys were set a
                     // few lines above.
-                    personalPhotoFlow.editIdVerification = intent.getBooleanExtra("exEditId", false);
-                    personalPhotoFlow.editPersonalData = intent.getBooleanExtra("exEditPerson", false);
+                    personalPhotoFlow.personalPhotoDone = intent.getBooleanExtra("exEditId", false);
+                    personalPhotoFlow.idChooserDone = intent.getBooleanExtra("exEditPerson", false);
                     nextIntent = personalPhotoFlow.createIntent(hostActivity);
                 }
                 hostActivity.startActivity(nextIntent);

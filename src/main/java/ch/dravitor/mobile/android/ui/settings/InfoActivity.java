@@ -14,11 +14,11 @@ import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 
 import app.ui.base.ToolbarActivity;
-import app.client.mobile.core.ui.util.Links;
+import app.ui.util.ContentPages;
 
 import app.inject.annotation.Inject;
 
-import n.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +43,7 @@ public class InfoActivity extends ToolbarActivity {
         App.bindActivity(this);
 
         // Fill privacy policy link
-        String link = Links.get("privacyPolicy");
+        String link = ContentPages.get("privacyPolicy");
         tvPrivacyPolicy.setText(
                 Html.fromHtml(new StringBuilder().append("<a href=\"").append(link).append("\">")
                         .append(getString(R.string.privacy_policy_link))
@@ -81,11 +81,11 @@ public class InfoActivity extends ToolbarActivity {
         String summary = null;
         try {
             is = getResources().getAssets().open(assetPath);
-            summary = b_2.e(is, "UTF-8");
+            summary = IOUtils.toString(is, "UTF-8");
         } catch (IOException e) {
             Log.e(InfoActivity.class.getSimpleName(), "Error loading about html", e);
         } finally {
-            b_2.a(is);
+            IOUtils.closeQuietly(is);
         }
 
         // On API 24 and newer, the overload with FROM_HTML_MODE_LEGACY is used. Older versions

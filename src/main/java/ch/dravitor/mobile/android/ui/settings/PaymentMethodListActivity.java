@@ -11,9 +11,8 @@ import ch.dravitor.mobile.android.R;
 import app.ui.base.ToolbarActivity;
 import f.b.a.a.k.payments.AboPaymentMethodsFragment;
 
-import d.m.d.a0;
-import d.m.d.d_2;
-import d.m.d.j0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts AboPaymentMethodsFragment, with an optional "pay with" label above it.
@@ -51,9 +50,9 @@ public class PaymentMethodListActivity extends ToolbarActivity {
             labelTxtView.setText(getString(R.string.payWith, uaboIndicator));
         }
 
-        a0 supportFragmentManager = getSupportFragmentManager();
-        j0 transaction = new d_2(supportFragmentManager);
-        transaction.g(R.id.paymentMethodsFragmentContainer, paymentsFragment, null);
-        transaction.c();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.paymentMethodsFragmentContainer, paymentsFragment, null);
+        transaction.commit();
     }
 }

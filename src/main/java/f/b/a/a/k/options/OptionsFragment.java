@@ -21,18 +21,18 @@ import app.core.AppInfoService;
 import app.http.config.HttpClientConfig;
 import app.storage.ServiceEnabledStorage;
 import app.ui.base.BaseFragment;
-import app.client.mobile.shared.ui.util.DialogUtils;
-import app.client.mobile.shared.ui.util.LegalPages;
+import app.ui.util.DialogUtils;
+import app.ui.util.ContentPages;
 
 import app.async.future.ListeningExecutorBase;
 import app.env.EnvironmentProvider;
 import app.inject.annotation.Inject;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class OptionsFragment extends BaseFragment {
 
-    private static final n.e.b_2 log = n.e.c_2.d("OptionsFragment");
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("OptionsFragment");
 
     @Inject(R.id.helpButton)
     public ViewGroup helpButton;
@@ -96,45 +96,45 @@ public class OptionsFragment extends BaseFragment {
 
         DialogInterface.OnClickListener resetListener = (dialog, which) -> {
 
-            final h_2 progressDialog = DialogUtils.showProgress(l(),
-                    I(R.string.transmitting));
+            final AlertDialog progressDialog = DialogUtils.showProgress(getActivity(),
+                    getString(R.string.transmitting));
 
             progressDialog.show();
 
             // Reset the app
 
-            App.getComponent().resetService().resetApp(
+            App.getComponent().getDevicePairService().unpairDevice(
                     new ResetAppCallback(this, progressDialog));
         };
 
-        DialogUtils.showConfirmDialog(l(), I(R.string.resetAppConfirmation),
-                I(R.string.resetAppDialogMessage), resetListener,
-                I(R.string.resetApp), true);
+        DialogUtils.showConfirmDialog(getActivity(), getString(R.string.resetAppConfirmation),
+                getString(R.string.resetAppDialogMessage), resetListener,
+                getString(R.string.resetApp), true);
     }
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        View view = super.b0(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         String appVersionText = appInfoService.getVersionName();
-        appVersion.setText(J(R.string.appVersion, appVersionText));
+        appVersion.setText(getString(R.string.appVersion, appVersionText));
 
         helpButton.setOnClickListener((v) -> {
 
-            Intent intent = new Intent(l(), HelpActivity.class);
-            P0(intent);
+            Intent intent = new Intent(getActivity(), HelpActivity.class);
+            startActivity(intent);
         });
 
-        privacyPolicyButton.setOnClickListener((v) -> LegalPages.open(l(),
+        privacyPolicyButton.setOnClickListener((v) -> ContentPages.open(getActivity(),
                 "privacyPolicy"));
 
-        termsAndConditionsButton.setOnClickListener((v) -> LegalPages.open(l(),
+        termsAndConditionsButton.setOnClickListener((v) -> ContentPages.open(getActivity(),
                 "termsAndConditions"));
 
         aboutAppButton.setOnClickListener((v) -> {
-            Intent intent = new Intent(l(), InfoActivity.class);
-            P0(intent);
+            Intent intent = new Intent(getActivity(), InfoActivity.class);
+            startActivity(intent);
         });
 
         resetButton.setOnClickListener(this::onResetButtonClick);
@@ -145,24 +145,24 @@ public class OptionsFragment extends BaseFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
 
         // set switch state according to
         // preferences
         voucherCardSwitch
                 .setChecked(enabledServicesStorage.isVoucherCardEnabled());
 
-        MainActivity activity = (MainActivity) l();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             // Show the section title
-            activity.setTitleText(I(R.string.more));
+            activity.setTitleText(getString(R.string.more));
         }
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
 
         // Bind switch to storage
         voucherCardSwitch.setOnCheckedChangeListener((buttonView,
@@ -171,11 +171,11 @@ public class OptionsFragment extends BaseFragment {
 
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStop() {
+        super.onStop();
 
         // Clear the title
-        MainActivity activity = (MainActivity) l();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.setTitleText("");
         }

@@ -9,44 +9,44 @@ import ch.dravitor.mobile.android.R;
 
 import app.device2.DeviceService;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
-import g.c.b.d.a.g_2;
+import com.google.common.util.concurrent.FutureCallback;
 
-public class ResetAppCallback implements g_2 {
+public class ResetAppCallback implements FutureCallback {
 
     public final OptionsFragment fragment;
 
-    public final h_2 progressDialog;
+    public final AlertDialog progressDialog;
 
-    public ResetAppCallback(OptionsFragment fragment, h_2 progressDialog) {
+    public ResetAppCallback(OptionsFragment fragment, AlertDialog progressDialog) {
         this.fragment = fragment;
         this.progressDialog = progressDialog;
     }
 
     @Override
-    public void b(Object result) {
+    public void onSuccess(Object result) {
         // Clear storage
         DeviceService.clearAllData();
 
-        SharedPreferences pref = App.getComponent().preferences().getSharedPreferences();
+        SharedPreferences pref = App.getComponent().getSharedPreferencesStorage().getPreferences();
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("hasSeenOnBoarding", true);
         edit.commit();
 
-        Intent intent = new Intent(fragment.l(), MainActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("strLogin", true);
         progressDialog.dismiss();
 
-        fragment.P0(intent);
+        fragment.startActivity(intent);
     }
 
     @Override
-    public void a(Throwable error) {
+    public void onFailure(Throwable error) {
         progressDialog.dismiss();
 
-        fragment.showErrorDialog(fragment.I(R.string.error_global_title),
-                fragment.I(R.string.error_global_message), error);
+        fragment.showErrorDialog(fragment.getString(R.string.error_global_title),
+                fragment.getString(R.string.error_global_message), error);
     }
 }

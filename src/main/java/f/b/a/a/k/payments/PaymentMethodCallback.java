@@ -1,6 +1,6 @@
 package f.b.a.a.k.payments;
 
-import d.m.d.q;
+import androidx.fragment.app.Fragment;
 
 import app.ui.base.callback.FragmentBoundCallback;
 
@@ -14,7 +14,7 @@ public class PaymentMethodCallback extends FragmentBoundCallback<Object> {
     public final boolean replace;
     public final boolean deletePayment;
 
-    public PaymentMethodCallback(PaymentMethodsFragment fragment, q fragmentManager,
+    public PaymentMethodCallback(PaymentMethodsFragment fragment, Fragment fragmentManager,
             boolean replace, boolean deletePayment) {
         super(fragmentManager);
         this.fragment2 = fragment;

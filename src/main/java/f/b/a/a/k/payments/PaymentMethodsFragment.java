@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +16,7 @@ import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.settings.PaymentMethodListActivity;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.ProductType;
 import app.payment.DatatransManager;
@@ -27,15 +26,15 @@ import app.payment.alias.storage.PaymentAliasManager;
 import app.ui.base.BaseFragment;
 import app.payment2.PaymentLogos;
 import app.payment.methods.adapter.PaymentMethodAdapter;
-import app.client.mobile.shared.ui.util.SubscriptionChecker;
+import app.ui.util.SubscriptionChecker;
 
 import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.inject.annotation.Inject;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,8 +63,8 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
             showProgress();
             presenter.makeDefaultPayment(alias);
 
-            if (l() != null) {
-                l().setResult(Activity.RESULT_OK);
+            if (getActivity() != null) {
+                getActivity().setResult(Activity.RESULT_OK);
             }
         }
     };
@@ -78,7 +77,7 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
         void onPaymentSelected(PaymentAlias selectedPayment);
     }
 
-    public final n.e.b_2 log = n.e.c_2.d("PaymentMethodsFragment");
+    public final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("PaymentMethodsFragment");
     @Inject
     public PaymentAliasManager paymentMethodStorage;
     public View registerButton;
@@ -94,23 +93,23 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
     public static void launchPaymentList(PaymentMethodsFragment fragment, boolean replace,
             boolean deletePayment) {
         if (deletePayment) {
-            fragment.presenter.startSeasonTicketPurchase(fragment.E0());
+            fragment.presenter.startSeasonTicketPurchase(fragment.requireActivity());
         } else {
             Intent i;
             if (replace) {
-                i = PaymentMethodListActivity.B(fragment.l());
+                i = PaymentMethodListActivity.createIntent(fragment.getActivity());
             } else {
-                i = PaymentMethodListActivity.B(fragment.l());
+                i = PaymentMethodListActivity.createIntent(fragment.getActivity());
                 i.putExtra("abo.payments", true);
             }
             i.putExtra("payments.title", true);
-            fragment.P0(i);
+            fragment.startActivity(i);
         }
     }
 
     @Override
-    public void U(Context ctx) {
-        super.U(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         if (ctx instanceof PaymentPickListener) {
             pickListener = (PaymentPickListener) ctx;
         }
@@ -144,7 +143,7 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
     }
 
     public final String getSubscriptionLabel(boolean isSubscriptionDefault) {
-        String subscriptionReplaceLabel = isSubscriptionDefault ? I(R.string.forUaboLabel) : null;
+        String subscriptionReplaceLabel = isSubscriptionDefault ? getString(R.string.forUaboLabel) : null;
         return subscriptionReplaceLabel;
     }
 
@@ -166,10 +165,10 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
          */
         ListeningExecutorBase executor = presenter2.executor;
         Callable callable = () -> presenter2.deletePaymentMethod(alias);
-        m_2 service = executor.executorService;
+        ListeningExecutorService service = executor.executor;
         HandlerFactory handlerFactory = executor.handlerFactory;
-        k_2 deleteFuture = service.submit_2(callable);
-        new ChainedFuture<>(deleteFuture, service, handlerFactory).addCallback(paymentCallback);
+        ListenableFuture deleteFuture = service.submit(callable);
+        new ChainedFuture<>(deleteFuture, service, handlerFactory).addListener(paymentCallback);
 
         dialog.dismiss();
     }
@@ -227,36 +226,34 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
 
             String subscriptionReplaceLabel = getSubscriptionLabel(replaceSubscription);
 
-            String message = J(R.string.delete_payment_method_message,
+            String message = getString(R.string.delete_payment_method_message,
                     PaymentLogos.getLabel(alias), subscriptionReplaceLabel);
 
             PaymentMethodsFragment that = this;
 
-            h_2.a_2 dialogBuilder = new h_2.a_2(that.l())
-                    .c(R.string.replacePayment,
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(that.getActivity())
+                    .setPositiveButton(R.string.replacePayment,
                             (dialog, which) -> confirmReplacePayment(alias, replaceSubscription, onlyAlias, dialog, which))
-                    .b(R.string.doNotReplacePayment,
+                    .setNegativeButton(R.string.doNotReplacePayment,
                             (dialog, which) -> keepPaymentMethod(alias, dialog, which));
 
-            dialogBuilder.a.o = true;
+            dialogBuilder.setCancelable(true);
 
             DialogInterface.OnClickListener cancelHandler = (dialog, which) -> {
                 dialog.cancel();
                 that.hideProgress();
             };
 
-            AlertController.b_2 P = dialogBuilder.a;
-            P.m = P.a.getText(R.string.cancel);
-            dialogBuilder.a.n = cancelHandler;
-            dialogBuilder.d(R.string.delete_payment_method_title);
+            dialogBuilder.setNeutralButton(R.string.cancel, cancelHandler);
+            dialogBuilder.setTitle(R.string.delete_payment_method_title);
 
-            dialogBuilder.a.h = message;
+            dialogBuilder.setMessage(message);
 
             DialogInterface.OnCancelListener cancelListener = (dialog) -> this.hideProgress();
 
-            dialogBuilder.a.p = cancelListener;
+            dialogBuilder.setOnCancelListener(cancelListener);
 
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         }
     }
 
@@ -269,24 +266,24 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
      */
     @Override
     public void init() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.paymentMethodsList.setLayoutManager(layoutManager);
 
         // Register a new payment method
         this.registerButton.setOnClickListener((v) -> this.presenter
-                .startSeasonTicketPurchase(E0()));
+                .startSeasonTicketPurchase(requireActivity()));
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
 
-        this.datatransManager.activity = l();
+        this.datatransManager.activity = getActivity();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
 
         // Show progress the first time, before showing the registered payment methods
         showProgress();
@@ -294,8 +291,8 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
     }
 
     @Override
-    public void v0(View view, Bundle savedInstanceState) {
-        Bundle arguments = this.g_3;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             boolean deleteMode = arguments.getBoolean("delete.payment.mode",
                     false);
@@ -307,13 +304,13 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
         this.progressView = view.findViewById(R.id.fullSizeProgress);
         this.paymentMethodsGroup = (Group) view.findViewById(R.id.paymentMethodsGroup);
 
-        this.datatransManager = App.getComponent().datatransManager();
+        this.datatransManager = App.getComponent().getDatatransManager();
 
-        this.paymentMethodStorage = App.getComponent().paymentAliasManager();
+        this.paymentMethodStorage = App.getComponent().getPaymentMethodStorage();
 
         this.presenter = new PaymentMethodsPresenter(this.paymentMethodStorage,
                 this.datatransManager, this.deleteMode, App.getComponent()
-                .ticketService());
+                .getBuySeasonTicketService());
 
         this.presenter.view = this;
 

@@ -22,17 +22,17 @@ import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.inject.annotation.Inject;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.Callable;
 
-import n.e.b_2;
-import n.e.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PaymentMethodsPresenter extends Presenter<PaymentMethodsView> {
 
-    public static final b_2 log = c_2.c(PaymentMethodsPresenter.class);
+    public static final Logger log = LoggerFactory.getLogger(PaymentMethodsPresenter.class);
 
     public PaymentAliasData paymentMethods;
 
@@ -55,17 +55,17 @@ public class PaymentMethodsPresenter extends Presenter<PaymentMethodsView> {
         this.deleteMode = deleteMode;
         this.paymentService.presenter = storage;
         this.buySeasonTicketService = buySeasonTicketService;
-        this.executor = App.getComponent().executor();
+        this.executor = App.getComponent().getDispatcher();
     }
 
     public void removePaymentMethodAsync(String alias) {
         ListeningExecutorBase executor = this.executor;
         Callable callable = () -> deletePaymentMethod(alias);
-        m_2 service = executor.executorService;
+        ListeningExecutorService service = executor.executor;
         HandlerFactory handlerFactory = executor.handlerFactory;
-        k_2 mobileTokenFut = service.submit_2(callable);
+        ListenableFuture mobileTokenFut = service.submit(callable);
 
-        new ChainedFuture<>(mobileTokenFut, service, handlerFactory).addCallback(new LoggingCallback<Object>() {
+        new ChainedFuture<>(mobileTokenFut, service, handlerFactory).addListener(new LoggingCallback<Object>() {
 
             @Override
             public void onSuccess(Object result) {
@@ -89,11 +89,11 @@ public class PaymentMethodsPresenter extends Presenter<PaymentMethodsView> {
 
         ListeningExecutorBase executor = this.executor;
         Callable callable = () -> this.storage.loadAliasData();
-        m_2 service = executor.executorService;
+        ListeningExecutorService service = executor.executor;
         HandlerFactory handlerFactory = executor.handlerFactory;
-        k_2 paymentMethodsFuture = service.submit_2(callable);
+        ListenableFuture paymentMethodsFuture = service.submit(callable);
 
-        new ChainedFuture<>(paymentMethodsFuture, service, handlerFactory).addCallback(new LoggingCallback() {
+        new ChainedFuture<>(paymentMethodsFuture, service, handlerFactory).addListener(new LoggingCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -130,7 +130,7 @@ public class PaymentMethodsPresenter extends Presenter<PaymentMethodsView> {
                 ProductType productType;
 
                 if (paymentPresenter.deleteMode) {
-                    storage2 = App.getComponent().paymentAliasManager();
+                    storage2 = App.getComponent().getPaymentMethodStorage();
                     productType = ProductType.U_ABO;
                 } else {
                     storage2 = paymentPresenter.storage;
@@ -155,12 +155,12 @@ public class PaymentMethodsPresenter extends Presenter<PaymentMethodsView> {
         // 1. Register ticket
         TransportCompany company = this.paymentService.resolveCompany();
         TicketService buySeasonTicketService = this.buySeasonTicketService;
-        ListeningExecutorBase ticketExecutor = buySeasonTicketService.executor;
+        ListeningExecutorBase ticketExecutor = buySeasonTicketService.session;
         RegisterPaymentTask registerTask = new RegisterPaymentTask(buySeasonTicketService, company);
-        m_2 service = ticketExecutor.executorService;
+        ListeningExecutorService service = ticketExecutor.executor;
         HandlerFactory handlerFactory = ticketExecutor.handlerFactory;
-        k_2 registerFuture = service.submit_2(registerTask);
-        new ChainedFuture<>(registerFuture, service, handlerFactory).addCallback(
+        ListenableFuture registerFuture = service.submit(registerTask);
+        new ChainedFuture<>(registerFuture, service, handlerFactory).addListener(
                 new RegisterPaymentCallback(buySeasonTicketService, seasonTicketRegisterCallback));
     }
 
@@ -172,11 +172,11 @@ public class PaymentMethodsPresenter extends Presenter<PaymentMethodsView> {
             storage.storeDefaultAlias(defaultAlias);
             return null;
         };
-        m_2 service = executor.executorService;
+        ListeningExecutorService service = executor.executor;
         HandlerFactory handlerFactory = executor.handlerFactory;
-        k_2 mobileTokenFut = service.submit_2(callable);
+        ListenableFuture mobileTokenFut = service.submit(callable);
 
-        new ChainedFuture<>(mobileTokenFut, service, handlerFactory).addCallback(new LoggingCallback<Object>() {
+        new ChainedFuture<>(mobileTokenFut, service, handlerFactory).addListener(new LoggingCallback<Object>() {
 
             @Override
             public void onSuccess(Object result) {

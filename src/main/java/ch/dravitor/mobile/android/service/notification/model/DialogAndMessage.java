@@ -1,22 +1,22 @@
 package ch.dravitor.mobile.android.service.notification.model;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * Keeps an h_2 and a PullMessage together as one value; both fields are public and can be
+ * Keeps an AlertDialog and a PullMessage together as one value; both fields are public and can be
  * reassigned.
  */
 public class DialogAndMessage {
 
-    public h_2 dialog;
+    public AlertDialog dialog;
     public PullMessage message;
 
-    public DialogAndMessage(h_2 dialog, PullMessage message) {
+    public DialogAndMessage(AlertDialog dialog, PullMessage message) {
         this.dialog = dialog;
         this.message = message;
     }
 
-    public h_2 getDialog() {
+    public AlertDialog getDialog() {
         return dialog;
     }
 

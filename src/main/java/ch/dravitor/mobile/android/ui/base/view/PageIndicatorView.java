@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import ch.dravitor.mobile.android.R;
 
 import app.di.StyleableIds;
-import common.mobile.app.core.ui.util.DensityUtils;
+import app.ui.util.DensityUtils;
 
 /**
  * Horizontal row of dots, one per page, with the dot for the current page in the selected state.
@@ -87,7 +87,7 @@ public class PageIndicatorView extends LinearLayout {
         public PageDot(final Context context) {
             super(context);
             setLayoutParams(dotLayoutParams);
-            setBackground(d.i.e.a_2.d(getContext(), indicatorDrawableRes));
+            setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), indicatorDrawableRes));
         }
     }
 }

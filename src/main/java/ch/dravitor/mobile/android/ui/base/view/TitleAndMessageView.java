@@ -11,10 +11,10 @@ import android.widget.TextView;
 import ch.dravitor.mobile.android.R;
 
 import app.di.StyleableIds;
-import common.mobile.app.core.ui.util.ColorUtils;
-import common.mobile.app.core.ui.util.DensityUtils;
+import app.ui.util.ColorUtils;
+import app.ui.util.DensityUtils;
 
-import n.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class TitleAndMessageView extends LinearLayout {
 
@@ -58,7 +58,7 @@ public class TitleAndMessageView extends LinearLayout {
         if (messageColor == -1) {
             try {
                 messageColor = ColorUtils.getColor(context, R.color.secondary_text);
-            } finally {
+            } catch (RuntimeException e) {
                 messageColor = -1;
             }
         }
@@ -80,11 +80,11 @@ public class TitleAndMessageView extends LinearLayout {
     }
 
     /**
-     * The message is shown only when a_2.d accepts the text; otherwise it is GONE and takes no
-     * space.
+     * The message is shown only when StringUtils.isNotBlank accepts the text; otherwise it is GONE
+     * and takes no space.
      */
     public final void updateMessageView() {
-        if (a_2.d(messageText)) {
+        if (StringUtils.isNotBlank(messageText)) {
             messageView.setText(messageText);
             messageView.setVisibility(VISIBLE);
             messageView.setTextColor(messageColor);
@@ -94,7 +94,7 @@ public class TitleAndMessageView extends LinearLayout {
     }
 
     public final void updateTitleView() {
-        if (a_2.d(titleText)) {
+        if (StringUtils.isNotBlank(titleText)) {
             titleView.setText(titleText);
             titleView.setTypeface(null, Typeface.BOLD);
             if (Build.VERSION.SDK_INT > 23) {

@@ -20,11 +20,11 @@ import android.widget.ProgressBar;
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 
-import service.size.CardSizer;
+import app.torrabex.CardSizer;
 
-import view.util.BitmapUtil;
-import view.util.EnumSetUtils;
-import view.util.Trace;
+import app.ui.util.BitmapUtil;
+import app.ui.util.EnumSetUtils;
+import app.ui.util.Trace;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -87,7 +87,7 @@ public class QrCodeImageView extends FrameLayout {
         BitMatrix bitMatrix = this.bitMatrix;
         int trace = Trace.start("BitMatrix to Bitmap");
         int trace1 = Trace.start("Matrix to bitmap");
-        CardSizer sizer = App.getComponent().getCardSizer();
+        CardSizer sizer = App.getComponent().getTicketSizeService();
         // The target is square and scales with the screen width. For example, 1080 px / 1.15 gives
         // 939 px per side.
         int imageWidth = (int)(sizer.getScreenWidth() / 1.15f);
@@ -130,7 +130,7 @@ public class QrCodeImageView extends FrameLayout {
                     return createQrDrawable();
                 }
             };
-            ListeningExecutorBase dispatcher = App.getComponent().getAsyncExecutor();
+            ListeningExecutorBase dispatcher = App.getComponent().getDispatcher();
             ListenableFuture futureMethod = dispatcher.executor.submit(callable);
             ChainedFuture future = new ChainedFuture(futureMethod, dispatcher.executor, dispatcher.handlerFactory);
             future.addListener(new FutureCallback() {
@@ -192,7 +192,7 @@ public class QrCodeImageView extends FrameLayout {
         imageView.setVisibility(VISIBLE);
     }
     public void setQrCodeString(String input) {
-        CardSizer cardSizer = App.getComponent().getCardSizer();
+        CardSizer cardSizer = App.getComponent().getTicketSizeService();
         BitMatrix matrix = null;
         if (cardSizer == null) {
             // The card sizer is required up front. A missing one fails here, not later inside

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 
-import service.size.CardSizer;
-import view.util.ColorUtils;
-import view.util.EnumSetUtils;
+import app.torrabex.CardSizer;
+import app.ui.util.ColorUtils;
+import app.ui.util.EnumSetUtils;
 
 import java.util.EnumSet;
 
@@ -45,7 +45,7 @@ public class TwoRowsView extends LinearLayout {
         if (isInEditMode()) {
             sizer = new CardSizer(context);
         } else {
-            sizer = App.getComponent().getCardSizer();
+            sizer = App.getComponent().getTicketSizeService();
         }
 
         setOrientation(VERTICAL);

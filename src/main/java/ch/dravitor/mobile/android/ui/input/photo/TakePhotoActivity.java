@@ -28,13 +28,13 @@ import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.base.view.TitleAndMessageView;
 
-import app.shared.mobile.core.domain.photo.OrientationHelper;
+import app.torrabex.OrientationHelper;
 import app.input.ui.InputActivityBase;
 import app.camera.AutoFocusListener;
 import app.camera.CameraPreview;
 import app.photo.PhotoConfig;
-import app.shared.mobile.core.ui.util.ColorUtils;
-import app.shared.mobile.core.ui.util.DialogUtils;
+import app.ui.util.ColorUtils;
+import app.ui.util.DialogUtils;
 import app.shared.mobile.core.ui.widget.card.animation.FlipAnimation;
 import app.shared.mobile.core.ui.widget.card.animation.FlipDirection;
 import app.async.HandlerFactory;
@@ -42,10 +42,10 @@ import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.inject.annotation.Inject;
 
-import g.c.b.a.c_2;
-import g.c.b.d.a.g_2;
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.base.Strings;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -387,7 +387,7 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
             String msg = config != null ? config.hint : "";
             String title = config != null ? config.confirmText : "";
             String profileTitle = getString(R.string.camera_overlay_profile_tile);
-            if (!c_2.a(msg)) {
+            if (!Strings.isNullOrEmpty(msg)) {
                 cameraTitle.setText(msg);
                 cameraTitle.setVisibility(View.VISIBLE);
             } else {
@@ -420,11 +420,11 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
             // arriving.
             captureRequested = false;
             progressView.setVisibility(View.VISIBLE);
-            m_2 executor = dispatch.executor;
+            ListeningExecutorService executor = dispatch.executor;
             HandlerFactory handlerFactory = dispatch.handlerFactory;
             // The encoding and file writing run in a Callable handed to the dispatch executor
             // rather than inside this callback.
-            k_2 captureFuture = executor.submit_2(new Callable<String>() {
+            ListenableFuture captureFuture = executor.submit(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
                     //Compress image:
@@ -474,9 +474,9 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
                 }
             });
 
-            new ChainedFuture<>(captureFuture, executor, handlerFactory).addCallback(new g_2() {
+            new ChainedFuture<>(captureFuture, executor, handlerFactory).addListener(new FutureCallback() {
                 @Override
-                public void b(Object result) {
+                public void onSuccess(Object result) {
                     model = (String) result;
                     // With no steps left the result is set to OK and fnshExt is stored before
                     // moving on; finishCapture runs in both cases.
@@ -488,7 +488,7 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onFailure(Throwable t) {
                     Log.e("Take photo activity", "Failed to capture frame ", t);
                     // The capture flag is already cleared, so the user can tap again after this
                     // error.

@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.service.data.model.CountryModel;
 
-import d.b.p.a0;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import app.resource.TrilingualTextResolver;
 import app.ui.input.fields.TextItemAdapter;
 
 import java.util.List;
 
-public class CountryAutoCompleteView extends a0 {
+public class CountryAutoCompleteView extends AppCompatSpinner {
 
     public TextItemAdapter<String> adapter;
 

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 
-import d.b.p.h_2;
-import d.b.p.u;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import app.di.StyleableIds;
 import app.ui.input.fields.OptionsCheckedListener;
@@ -63,10 +63,10 @@ public class OptionsView extends LinearLayout {
         } finally {
             a.recycle();
         }
-        if(n.a.a.b.a_2.b(optionOneText)){
+        if(org.apache.commons.lang3.StringUtils.isBlank(optionOneText)){
             optionOneText="0";
         }
-        if(n.a.a.b.a_2.b(optionTwoText)){
+        if(org.apache.commons.lang3.StringUtils.isBlank(optionTwoText)){
             optionTwoText="1";
         }
         // -1 doubles as the "not set" marker, so a configured colour of -1 (opaque white in ARGB)
@@ -84,11 +84,11 @@ public class OptionsView extends LinearLayout {
          * creating widgets
          */
         if (singleSelect) {
-            optionOne = new u(context, null);
-            optionTwo = new u(context, null);
+            optionOne = new AppCompatRadioButton(context, null);
+            optionTwo = new AppCompatRadioButton(context, null);
         } else {
-            optionOne = new h_2(context, null);
-            optionTwo = new h_2(context, null);
+            optionOne = new AppCompatCheckBox(context, null);
+            optionTwo = new AppCompatCheckBox(context, null);
         }
         optionOne.setButtonDrawable(null);
         optionTwo.setButtonDrawable(null);
@@ -106,7 +106,7 @@ public class OptionsView extends LinearLayout {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1;
         // Half the app spacing on every side, e.g. spacing 16 px gives 8 px padding.
-        int padding = App.getComponent().getDimensions().getSpacing()/2;
+        int padding = App.getComponent().getTicketSizeService().getSmallUnit()/2;
         optionOne.setPadding(padding,padding,padding,padding);
         optionTwo.setPadding(padding,padding,padding,padding);
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AdapterView;
 
-import d.b.p.e_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import app.ui.input.fields.AutoCompleteItemClickListener;
 
-public class ZipAutoCompleteView extends e_2 {
+public class ZipAutoCompleteView extends AppCompatAutoCompleteTextView {
 
     public boolean autoCompleteEnabled;
     public OnZipSelectedListener selectionListener;

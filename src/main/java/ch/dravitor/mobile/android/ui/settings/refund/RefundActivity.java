@@ -27,14 +27,14 @@ import app.settings.refund.PurchaseSyncTask;
 import app.settings.refund.RefundCallback;
 import app.settings.refund.RefundConfirmListener;
 import app.settings.refund.RefundRequestTask;
-import app.client.mobile.core.ui.util.DateFormats;
-import app.client.mobile.core.ui.util.DialogUtils;
-import app.client.mobile.core.ui.util.PriceFormatter;
+import app.ui.util.DateFormats;
+import app.ui.util.DialogUtils;
+import app.ui.util.PriceFormatter;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import app.inject.annotation.Inject;
 import app.async.HandlerFactory;
@@ -206,17 +206,17 @@ public class RefundActivity extends ToolbarActivity {
      * the dialog.
      */
     public static void startRefund(final RefundActivity activity, final String signature) {
-        final h_2 progressDialog = DialogUtils.progressDialog(activity, activity.getString(R.string.transmitting));
+        final AlertDialog progressDialog = DialogUtils.progressDialog(activity, activity.getString(R.string.transmitting));
         progressDialog.show();
 
         ListeningExecutorBase dispatch = activity.dispatch;
         RefundRequestTask refundRequestTask = new RefundRequestTask(activity, signature);
-        m_2 executorService = dispatch.executorService;
+        ListeningExecutorService executorService = dispatch.executor;
         HandlerFactory handlerFactory = dispatch.handlerFactory;
-        k_2 future = executorService.submit(refundRequestTask);
+        ListenableFuture future = executorService.submit(refundRequestTask);
         new ChainedFuture<>(future, executorService, handlerFactory)
                 .transform(new PurchaseSyncTask(activity))
-                .addCallback(new RefundCallback(activity, activity, progressDialog));
+                .addListener(new RefundCallback(activity, activity, progressDialog));
     }
 
     @Override
@@ -226,7 +226,7 @@ public class RefundActivity extends ToolbarActivity {
         PhoneCallHelper helper = permissionRequester;
         // start the pending intent once the permission was granted
         if (requestCode == 124 && grantResults.length > 0 && grantResults[0] == 0) {
-            helper.activity.startActivity(helper.callIntent);
+            helper.activity.startActivity(helper.dial);
         }
     }
 }

@@ -15,19 +15,19 @@ import app.season.RefundTask;
 import app.billing.model.DetailedPurchase;
 import app.billing.model.Subscription;
 import app.billing.store.PurchaseStore;
-import app.client.mobile.core.domain.validity.AboCardLogic;
-import app.client.mobile.core.domain.validity.ArticleAboCardLogic;
+import app.torrabex.TorraBexLogic;
+import app.torrabex.ArticleTorraBexLogic;
 import app.abo.card.SyncFragment;
 import app.ui.base.callback.FragmentBoundCallback;
 import app.settings.refund.OrderHistoryAdapter;
 import app.settings.refund.RefundSyncCallback;
-import app.client.mobile.core.ui.util.ColorUtils;
-import app.client.mobile.core.ui.util.DialogUtils;
+import app.ui.util.ColorUtils;
+import app.ui.util.DialogUtils;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import app.inject.annotation.Inject;
 import app.async.HandlerFactory;
@@ -56,7 +56,7 @@ public class RefundSyncFragment extends SyncFragment {
     @Inject
     public PurchaseStore purchaseStorage;
     @Inject
-    public ArticleAboCardLogic ticketValidityService;
+    public ArticleTorraBexLogic ticketValidityService;
 
     @Inject(R.id.contactSupportRefund)
     public View vContactSupport;
@@ -72,7 +72,7 @@ public class RefundSyncFragment extends SyncFragment {
         // list or shows the empty state.
         pbProgress.setVisibility(View.VISIBLE);
         listEmptyView.setVisibility(View.GONE);
-        vContactSupport.setOnClickListener(view1 -> FragmentWrappingActivity.start(y(), 1));
+        vContactSupport.setOnClickListener(view1 -> FragmentWrappingActivity.start(getContext(), 1));
 
         return view;
     }
@@ -86,11 +86,11 @@ public class RefundSyncFragment extends SyncFragment {
         ListeningExecutorBase dispatch = this.dispatch;
         // All purchases are read on the executor; filtering happens afterwards in the callback.
         Callable loadPurchases = () -> purchaseStorage.getAllPurchases();
-        m_2 executorService = dispatch.executorService;
+        ListeningExecutorService executorService = dispatch.executor;
         HandlerFactory handlerFactory = dispatch.handlerFactory;
-        k_2 future = executorService.submit(loadPurchases);
+        ListenableFuture future = executorService.submit(loadPurchases);
         new ChainedFuture<>(future, executorService, handlerFactory)
-                .addCallback(new FragmentBoundCallback(this) {
+                .addListener(new FragmentBoundCallback(this) {
 
                     @Override
                     public void onResult(Object result) {
@@ -127,16 +127,16 @@ public class RefundSyncFragment extends SyncFragment {
                                     // Each tap shows its own progress dialog and runs the refund
                                     // on the executor. RefundSyncCallback receives the adapter and
                                     // the tapped position.
-                                    final h_2 progressDialog = DialogUtils.progressDialog(activity, RefundSyncFragment.this.getString(R.string.transmitting));
+                                    final AlertDialog progressDialog = DialogUtils.progressDialog(activity, RefundSyncFragment.this.getString(R.string.transmitting));
                                     progressDialog.show();
 
                                     ListeningExecutorBase refundDispatch = RefundSyncFragment.this.dispatch;
                                     Callable refundCall = () -> requestRefund(adapter, pos);
-                                    m_2 refundExecutor = refundDispatch.executorService;
+                                    ListeningExecutorService refundExecutor = refundDispatch.executor;
                                     HandlerFactory refundHandlerFactory = refundDispatch.handlerFactory;
-                                    k_2 refundFuture = refundExecutor.submit(refundCall);
+                                    ListenableFuture refundFuture = refundExecutor.submit(refundCall);
                                     new ChainedFuture<>(refundFuture, refundExecutor, refundHandlerFactory)
-                                            .addCallback(new RefundSyncCallback(this, RefundSyncFragment.this, progressDialog, adapter, pos));
+                                            .addListener(new RefundSyncCallback(this, RefundSyncFragment.this, progressDialog, adapter, pos));
                                 });
 
                         // The spinner is hidden only after the list is set up; the error path
@@ -147,7 +147,7 @@ public class RefundSyncFragment extends SyncFragment {
                     @Override
                     public void onError2(Throwable t) {
                         pbProgress.setVisibility(View.GONE);
-                        RefundSyncFragment.this.hostActivity.errorHandler.handle(null, t.getMessage(), t);
+                        RefundSyncFragment.this.hostActivity.errorHandler.handleError(null, t.getMessage(), t);
                     }
 
                     public RefundTask.RefundResult requestRefund(OrderHistoryAdapter adapter, int pos) throws Exception {
@@ -180,7 +180,7 @@ public class RefundSyncFragment extends SyncFragment {
         boolean canceled = purchase.cancelled;
         boolean isRefundable = false;
         if (canceled) {
-            AboCardLogic ticketValidityService = fragment.ticketValidityService;
+            TorraBexLogic ticketValidityService = fragment.ticketValidityService;
             Date now = new Date();
             boolean isValid = !ticketValidityService.isInvalidAt(now, purchase) &&
                     !ticketValidityService.isBeforeStart(now, purchase);

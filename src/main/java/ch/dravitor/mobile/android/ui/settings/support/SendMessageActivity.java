@@ -8,7 +8,7 @@ import android.widget.Button;
 import app.account.service.SupportService;
 import app.ui.base.ToolbarActivity;
 import app.ui.support.SendMessageCallback;
-import app.common.mobile.core.ui.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
@@ -16,10 +16,10 @@ import ch.dravitor.mobile.android.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
@@ -92,12 +92,12 @@ public class SendMessageActivity extends ToolbarActivity {
       // while this one runs.
       sendSupportRequestButton.setEnabled(false);
 
-      h_2 progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.transmitting));
+      AlertDialog progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.transmitting));
       progressDialog.show();
       Callable callable = () -> supportService.sendSupportEmail(message.toString(), customerEmail);
-      m_2 executor = dispatch.executor;
+      ListeningExecutorService executor = dispatch.executor;
       HandlerFactory handlerFactory = dispatch.handlerFactory;
-      k_2 future = executor.submit_2(callable);
+      ListenableFuture future = executor.submit(callable);
       // The result goes to SendMessageCallback along with the progress dialog shown above.
       new ChainedFuture<>(future, executor, handlerFactory).addListener(new SendMessageCallback(this, progressDialog));
     }

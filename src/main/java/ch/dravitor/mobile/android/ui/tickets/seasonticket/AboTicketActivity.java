@@ -16,15 +16,15 @@ import app.customer.serializer.CustomerStorage;
 import app.billing.model.DetailedPurchase;
 import app.ui.base.ToolbarActivity;
 import app.ui.base.callback.ActivityBoundCallback;
-import app.common.mobile.core.ui.util.DateFormats;
+import app.ui.util.DateFormats;
 
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.cards.torrabex.QrCodeImageView;
 import ch.dravitor.mobile.android.ui.cards.torrabex.TwoRowsView;
 
-import g.c.b.d.a.k_2;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
@@ -85,7 +85,7 @@ public class AboTicketActivity extends ToolbarActivity {
 
     ActivityBoundCallback callback = new ActivityBoundCallback(this) {
       @Override
-      public void onError(Throwable throwable) {
+      public void onError2(Throwable throwable) {
       }
 
       @Override
@@ -106,9 +106,9 @@ public class AboTicketActivity extends ToolbarActivity {
     // The customer is loaded on the dispatch executor, and the result reaches the
     // ActivityBoundCallback above.
     Callable callable = () -> personalDataStorage.getCustomer();
-    m_2 executor = dispatch.executor;
+    ListeningExecutorService executor = dispatch.executor;
     HandlerFactory handlerFactory = dispatch.handlerFactory;
-    k_2 future = executor.submit_2(callable);
+    ListenableFuture future = executor.submit(callable);
     new ChainedFuture<>(future, executor, handlerFactory).addListener(callback);
   }
 }
