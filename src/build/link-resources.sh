@@ -23,7 +23,7 @@ for aar in $aars/*.aar; do
     case " $test_aars " in *" $name "*) continue ;; esac
     mkdir -p $target/classes
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -d $target/classes -x 'META-INF/*'; fi
+        if [ -f "$jar" ]; then unzip -qqo "$jar" -d $target/classes -x 'META-INF/MANIFEST.MF'; fi
     done
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     if [ -d "$dir/res" ]; then res_args+=(-S "$dir/res"); fi

@@ -9,6 +9,7 @@ import app.util.ModuleNotLoadedMessage
 import app.util.PaymentModuleChecker
 import app.payment.googlepay.GooglePayAvailabilityChecker
 import app.payment.method.PaymentMethodHandler
+import app.payment.method.isAvailable
 import app.melrivel.factory.PaymentHandler
 import app.payment.model.BasketItem
 import app.payment.model.CustomerBirthDate
@@ -240,20 +241,20 @@ class InitialTransactionViewModel(application: Application, private val transact
 
       // An existing saved method fixes the choice to its single type and always sets saveCard.
       transactionModel.savedPaymentMethod?.let {
-        transactionModel.selectedSavedMethod = it
-        transactionModel.paymentMethodTypes = listOf(it.type)
+        transactionModel.setSelectedSavedMethod(it)
+        transactionModel.setPaymentMethodTypes(listOf(it.type))
         transactionModel.saveCard = true
       } ?: run {
-        transactionModel.paymentMethodTypes = transactionResponse.paymentMethodTypes().filter { !unavailablePaymentMethods.contains(it) }
+        transactionModel.setPaymentMethodTypes(transactionResponse.paymentMethodTypes().filter { !unavailablePaymentMethods.contains(it) })
 
-        transactionModel.selectedSavedMethod = transactionResponse.selectedSavedMethod.value
+        transactionModel.setSelectedSavedMethod(transactionResponse.selectedSavedMethod.value)
         // saveCard is true exactly when the response selects a saved method.
         transactionModel.saveCard = transactionResponse.selectedSavedMethod.value != null
       }
     } else {
       transactionModel.pendingPayment = transactionResponse.pendingPayment.value
       // Without saved methods, only types with alias support are offered.
-      transactionModel.paymentMethodTypes = transactionResponse.paymentMethodTypes().filter { it.hasAliasSupport() && !unavailablePaymentMethods.contains(it) }
+      transactionModel.setPaymentMethodTypes(transactionResponse.paymentMethodTypes().filter { it.hasAliasSupport() && !unavailablePaymentMethods.contains(it) })
     }
 
     // filter out payment methods which are not available

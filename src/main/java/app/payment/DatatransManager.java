@@ -36,12 +36,12 @@ import app.env.EnvironmentConfig;
 import app.env.EnvironmentProvider;
 import app.storage.error.StorageException;
 
-import g.c.b.d.a.FutureCallback;
-import g.c.b.d.a.ListenableFuture;
-import g.c.b.d.a.m_2;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
-import n.e.Logger;
-import n.e.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -130,11 +130,11 @@ public class DatatransManager implements TransactionListener {
 				customer = session.getCustomer();
 
 				if (config.isSwitzerland(customer.customer)) {
-					company = settings.findCompanyByPostalCode(settings.getCompanies(),
-							customer.customer.address.postalCode);
+					company = settings.findCompanyByPostalCode(settings.getCache(),
+							customer.customer.contact.email);
 				} else {
-					company = settings.findCompany(settings.getCompanies(),
-							customer.customer.address.postalCode + " " + customer.customer.address.city.toLowerCase());
+					company = settings.findCompany(settings.getCache(),
+							customer.customer.contact.email + " " + customer.customer.contact.address.toLowerCase());
 				}
 			} catch (StorageException e) {
 			}
@@ -317,18 +317,18 @@ public class DatatransManager implements TransactionListener {
 						"");
 			} else {
 				paymentAlias = new PaymentAlias(paymentMethod.getType().getIdentifier(),
-						paymentMethod.getAlias(),
-						"");
+						"",
+						paymentMethod.getAlias());
 			}
 
 			paymentAlias.toString();
 
 			final PaymentAlias finalPaymentAlias = paymentAlias;
 			ListeningExecutorBase service = executors;
-			m_2 executor = service.executor;
+			ListeningExecutorService executor = service.executor;
 			// Storing runs on the executor. pendingTransaction is read when the task runs, not
 			// when it is submitted.
-			ListenableFuture<Object> promise = executor.submit_2(new Callable<Object>() {
+			ListenableFuture<Object> promise = executor.submit(new Callable<Object>() {
 				public Object call() throws Exception {
 					// the alias is only stored for a pending transaction
 					if (pendingTransaction != null) {
@@ -339,7 +339,7 @@ public class DatatransManager implements TransactionListener {
 			});
 
 			// A failed store shows an error with retry allowed, posted through the same handler.
-			new ChainedFuture<>(promise, executor, service.handlerFactory).addCallback(new FutureCallback<Object>() {
+			new ChainedFuture<>(promise, executor, service.handlerFactory).addListener(new FutureCallback<Object>() {
 				@Override
 				public void onFailure(Throwable throwable) {
 					handler.post(() -> listener.showError(orderId,

@@ -1,5 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:OptIn(InternalCoroutinesApi::class)
+@file:JvmName("CommonUtilsKt")
 
 package app.util
 
@@ -19,11 +20,11 @@ import androidx.core.view.children
 import androidx.core.widget.EdgeEffectCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.CloseableCoroutineScope
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewModelScope as lifecycleViewModelScope
 
 import app.net.StringResolver
 import app.payment.request.XmlBuilder
@@ -61,11 +62,9 @@ import kotlinx.coroutines.DefaultDelay
 import kotlinx.coroutines.Delay
 import kotlinx.coroutines.DispatchedCoroutine
 import kotlinx.coroutines.DispatchedTask
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.UndispatchedCoroutine
 import kotlinx.coroutines.internal.handleUncaughtCoroutineException
 import kotlinx.coroutines.internal.DispatchedContinuation
@@ -165,18 +164,9 @@ fun TextView.setUiText(value: StringResolver?) {
 fun Context.resolveUiString(uiString: StringResolver): String = uiString.resolve(this)
 
 val ViewModel.viewModelScope: CoroutineScope
-    get() {
-        // setTagIfAbsent returns the stored scope if one is already there, so every caller shares
-        // a single scope. SupervisorJob keeps one failing child from cancelling its siblings.
-        val scope: CoroutineScope? = getTag(JOB_KEY)
-        if (scope != null) {
-            return scope
-        }
-        return setTagIfAbsent(
-            JOB_KEY,
-            CloseableCoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-        )
-    }
+    // The lifecycle library keeps one scope per view model under its tag, so every caller shares
+    // a single scope. SupervisorJob keeps one failing child from cancelling its siblings.
+    get() = lifecycleViewModelScope
 
 fun Job.launchWithDefaults(
     onCancelling: Boolean = false,
@@ -191,8 +181,6 @@ fun CoroutineScope.startAsyncWithDefaults(
     block: suspend CoroutineScope.() -> Unit
 ): Job =
     launch(context, start, block)
-
-private const val JOB_KEY = "androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY"
 
 fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
     try {

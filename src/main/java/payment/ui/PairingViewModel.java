@@ -1,5 +1,9 @@
 package payment.ui;
 
+import kotlin.Unit;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import app.util.CommonUtilsKt;
 import app.payment.sdk.callback.PaymentCallback;
 import app.payment.model.PaymentRequest;
@@ -7,22 +11,22 @@ import app.payment.ui.ErrorModel;
 
 import ch.datatrans.payment.exception.TransactionException;
 
-import d.p.b0;
-import d.p.t;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import app.net.SingleLiveEvent;
 
 import java.util.Map;
 
-public final class PairingViewModel extends b0 implements PaymentCallback {
+public final class PairingViewModel extends ViewModel implements PaymentCallback {
     public final PaymentRequest transactionModel;
     public final SingleLiveEvent<String> clientMetadataIdEvent;
-    public final SingleLiveEvent<i.k_2> pairingEvent;
+    public final SingleLiveEvent<Unit> pairingEvent;
     public final SingleLiveEvent<String> tokenEvent;
     public final SingleLiveEvent<String> clearEvent;
-    public final SingleLiveEvent<i.k_2> finishedEvent;
+    public final SingleLiveEvent<Unit> finishedEvent;
     public final SingleLiveEvent<TransactionException> errorEvent;
-    public final t<ErrorModel> paymentParameters;
+    public final MutableLiveData<ErrorModel> paymentParameters;
 
     public PairingViewModel(PaymentRequest transactionModel) {
         this.transactionModel = transactionModel;
@@ -34,14 +38,14 @@ public final class PairingViewModel extends b0 implements PaymentCallback {
         clearEvent = new SingleLiveEvent<>();
         finishedEvent = new SingleLiveEvent<>();
         errorEvent = new SingleLiveEvent<>();
-        paymentParameters = new t<>();
+        paymentParameters = new MutableLiveData<>();
         // Run the pairing task unless the request already carries pairing data.
         if (this.transactionModel.pairingData == null) {
-            CommonUtilsKt.launch(CommonUtilsKt.viewModelScope(this), null, null, new PairingTask(this, null), 3, null);
+            CommonUtilsKt.startAsyncWithDefaults(CommonUtilsKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PairingTask(this, null));
         } else {
             // With pairing data already present the task is skipped. The fragment then goes
             // straight to storePairingId and the pairing request.
-            pairingEvent.i(null);
+            pairingEvent.setValue(null);
         }
     }
 
@@ -49,13 +53,13 @@ public final class PairingViewModel extends b0 implements PaymentCallback {
      * Launches the same task as the constructor. Each call starts another one.
      */
     public static final void startPairing(PairingViewModel viewModel) {
-        CommonUtilsKt.launch(CommonUtilsKt.viewModelScope(viewModel), null, null, new PairingTask(viewModel, null), 3, null);
+        CommonUtilsKt.startAsyncWithDefaults(CommonUtilsKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PairingTask(viewModel, null));
     }
 
     @Override
     public void onFinish() {
         // The fragment turns this into requestBack.
-        finishedEvent.i(null);
+        finishedEvent.setValue(null);
     }
 
     @Override

@@ -2,10 +2,10 @@ package payment.ui;
 
 import app.payment.model.PaymentRequest;
 
-import d.p.b0;
-import d.p.d0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public final class PairingViewModelFactory implements d0.b_2 {
+public final class PairingViewModelFactory implements ViewModelProvider.Factory {
     public final PaymentRequest transactionModel;
 
     /**
@@ -16,7 +16,7 @@ public final class PairingViewModelFactory implements d0.b_2 {
     }
 
     @Override
-    public <T extends b0> T a(Class<T> cls) {
+    public <T extends ViewModel> T a(Class<T> cls) {
         // This passes for PairingViewModel or any of its supertypes. Any other class throws
         // IllegalStateException.
         if (cls.isAssignableFrom(PairingViewModel.class)) {

@@ -1,5 +1,11 @@
 package payment.ui;
 
+import kotlin.Unit;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import android.os.Bundle;
 
 import app.util.CommonUtilsKt;
@@ -10,15 +16,15 @@ import app.payment.ui.PaymentViewModel2;
 
 import ch.datatrans.payment.exception.TransactionException;
 
-import d.m.d.q;
-import d.p.f0;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import i.p.c.p;
+import kotlin.jvm.internal.Reflection;
 
-public final class PaymentFragment extends q {
-    public final i.c_2 baseModel$delegate;
-    public final i.c_2 resultModel$delegate;
-    public final i.c_2 viewModel$delegate;
+public final class PaymentFragment extends Fragment {
+    public final Lazy baseModel$delegate;
+    public final Lazy resultModel$delegate;
+    public final Lazy viewModel$delegate;
 
     static {
         new Companion();
@@ -28,7 +34,7 @@ public final class PaymentFragment extends q {
     }
 
     /** Builds the factory for {@link PairingViewModel} from the result model's payment request. */
-    final class PairingFactoryProducer extends i.p.c.j_2 implements i.p.b.a_2 {
+    final class PairingFactoryProducer extends Lambda implements Function0 {
         PairingFactoryProducer() {
             super(0);
         }
@@ -41,12 +47,12 @@ public final class PaymentFragment extends q {
 
     public PaymentFragment() {
         // The pairing view model is scoped to this fragment; the other two are shared with the activity.
-        i.p.b.a_2 ownerProducer = () -> this;
+        Function0 ownerProducer = () -> this;
         // Creating the pairing model runs PairingFactoryProducer, which resolves the result model
         // first. The pairing model then starts from that model's payment request.
-        this.viewModel$delegate = CommonUtilsKt.viewModelLazy(this, p.a(PairingViewModel.class), () -> ((f0) ownerProducer.invoke()).getViewModelStore(), new PairingFactoryProducer());
-        this.resultModel$delegate = CommonUtilsKt.viewModelLazy(this, p.a(PaymentViewModel2.class), () -> E0().getViewModelStore(), () -> E0().getDefaultViewModelProviderFactory());
-        this.baseModel$delegate = CommonUtilsKt.viewModelLazy(this, p.a(PaymentViewModel.class), () -> E0().getViewModelStore(), () -> E0().getDefaultViewModelProviderFactory());
+        this.viewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), () -> ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore(), new PairingFactoryProducer());
+        this.resultModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel2.class), () -> E0().getViewModelStore(), () -> E0().getDefaultViewModelProviderFactory());
+        this.baseModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), () -> E0().getViewModelStore(), () -> E0().getDefaultViewModelProviderFactory());
     }
 
     public final PaymentViewModel getBaseModel() {
@@ -89,7 +95,7 @@ public final class PaymentFragment extends q {
         paymentFragment.getResultModel().requestPairing(paymentFragment.getViewModel().transactionModel);
     }
 
-    public static final void onPaymentCancelled(PaymentFragment paymentFragment, i.k_2 unit) {
+    public static final void onPaymentCancelled(PaymentFragment paymentFragment, Unit unit) {
         paymentFragment.getBaseModel().requestBack();
     }
 
@@ -104,14 +110,14 @@ public final class PaymentFragment extends q {
      * Runs when pairingEvent fires. cancelUrl is overwritten only by a non-empty id, so a null id
      * keeps the existing value.
      */
-    public static final void storePairingId(PaymentFragment paymentFragment, i.k_2 unit) {
+    public static final void storePairingId(PaymentFragment paymentFragment, Unit unit) {
         String str = ClientMetadata.collector.collectClientMetadataId(paymentFragment.F0(), null);
         if (!(str == null || str.length() == 0)) {
             paymentFragment.getViewModel().transactionModel.cancelUrl = str;
         }
         // This always runs, found id or not. clearEvent is observed by onPairingRequested, so
         // pairing is requested only after the id step.
-        paymentFragment.getViewModel().clearEvent.i(null);
+        paymentFragment.getViewModel().clearEvent.setValue(null);
     }
 
     @Override
@@ -121,13 +127,13 @@ public final class PaymentFragment extends q {
         getBaseModel().setFooterVisible(true);
         // Observers are registered with this fragment as owner. Each event maps to one static
         // handler above.
-        getViewModel().clientMetadataIdEvent.e(this, id -> collectClientMetadata(this, id));
-        getViewModel().pairingEvent.e(this, unit -> storePairingId(this, unit));
-        getViewModel().tokenEvent.e(this, token -> onTokenReceived(this, token));
-        getViewModel().clearEvent.e(this, value -> onPairingRequested(this, value));
-        getViewModel().finishedEvent.e(this, unit -> onPaymentCancelled(this, unit));
-        getViewModel().errorEvent.e(this, exception -> handleException(this, exception));
-        getViewModel().paymentParameters.e(this, errorModel -> handlePaymentResult(this, errorModel));
+        getViewModel().clientMetadataIdEvent.observe(this, id -> collectClientMetadata(this, id));
+        getViewModel().pairingEvent.observe(this, unit -> storePairingId(this, unit));
+        getViewModel().tokenEvent.observe(this, token -> onTokenReceived(this, token));
+        getViewModel().clearEvent.observe(this, value -> onPairingRequested(this, value));
+        getViewModel().finishedEvent.observe(this, unit -> onPaymentCancelled(this, unit));
+        getViewModel().errorEvent.observe(this, exception -> handleException(this, exception));
+        getViewModel().paymentParameters.observe(this, errorModel -> handlePaymentResult(this, errorModel));
     }
 
     @Override

@@ -1,6 +1,11 @@
 package payment.ui;
 
-public final class ResetPairingStateAlt extends i.p.c.j_2 implements i.p.b.a_2 {
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ResetPairingStateAlt extends Lambda implements Function0 {
     public final PairingViewModel this$0;
 
     public ResetPairingStateAlt(PairingViewModel pairingViewModel) {
@@ -11,8 +16,8 @@ public final class ResetPairingStateAlt extends i.p.c.j_2 implements i.p.b.a_2 {
     @Override
     public Object invoke() {
         // The order matters: the fragment hides the error first, then requests back.
-        this.this$0.paymentParameters.i(null);
-        this.this$0.finishedEvent.i(null);
-        return i.k_2.a;
+        this.this$0.paymentParameters.setValue(null);
+        this.this$0.finishedEvent.setValue(null);
+        return Unit.INSTANCE;
     }
 }

@@ -251,7 +251,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
 
     /**
      * Every load that finds an e-mail on the record adds another EmailTextWatcher to the field.
-     * Loads run when the view is built, after the sync, and in r0.
+     * Loads run when the view is built, after the sync, and in onResume.
      */
     public final void loadPersonalData() {
         ListeningExecutorBase dispatch = this.dispatch;

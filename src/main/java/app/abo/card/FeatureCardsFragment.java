@@ -112,8 +112,8 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
     };
 
     /**
-     * Only message what 0 is acted on. showCards queues it and m0 removes it, so no refresh fires
-     * after m0.
+     * Only message what 0 is acted on. showCards queues it and onPause removes it, so no refresh fires
+     * after onPause.
      */
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -331,7 +331,7 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
 
 
         if (bundle != null) {
-            // Restores the page saved by s0, or page 0 when none was saved.
+            // Restores the page saved by onSaveInstanceState, or page 0 when none was saved.
             int page = bundle.getInt("selected_page", 0);
             cardsPager.setCurrentItem(page);
             pageIndicator.setCurrentPage(page);
@@ -384,7 +384,7 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
 
         FragmentActivity fragmentActivity = getActivity();
 
-        // The app bar and its shadow are hidden only when the host is a MainActivity; u0 shows
+        // The app bar and its shadow are hidden only when the host is a MainActivity; onStop shows
         // them again.
         if (fragmentActivity instanceof MainActivity) {
 
@@ -423,7 +423,7 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
             new ChainedFuture<>(future, executorService, handlerFactory).addListener(new CardsPresenterCallback(presenter));
         }
 
-        // Added here and removed in m0, so swipes update the indicator only between those two
+        // Added here and removed in onPause, so swipes update the indicator only between those two
         // calls.
         cardsPager.addOnPageChangeListener(pageChangeListener);
     }

@@ -174,7 +174,7 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
     }
 
     /**
-     * Needs ticket (set in r0) and cardView (set in v0); both are dereferenced without checks.
+     * Needs ticket (set in onResume) and cardView (set in onViewCreated); both are dereferenced without checks.
      */
     public final void updateUi() {
         DetailedPurchase purchasedTicket = ticket;

@@ -30,13 +30,13 @@ public final class AuthenticationFailureAction extends Lambda<Unit> implements F
 
   @Override
   public Unit invoke() {
-    this.processModel.errorEvent.i(null);
+    this.processModel.errorEvent.setValue(null);
     SingleLiveEvent<TransactionException> singleLiveEvent = this.processModel.transactionErrorEvent;
     Exception exc = this.exception;
     PaymentMethodType paymentMethodType = this.processModel.paymentRequest.paymentMethodType;
     Intrinsics.checkNotNull(paymentMethodType);
     String str = this.message;
-    singleLiveEvent.i(new AuthenticationException(exc, paymentMethodType, str));
+    singleLiveEvent.setValue(new AuthenticationException(exc, paymentMethodType, str));
     return Unit.INSTANCE;
   }
 }

@@ -33,13 +33,16 @@ public final class CardEntryViewModel extends ViewModel {
      * Stays empty until CardInputFragment forwards the card types.
      */
     public List<? extends PaymentMethodType> supportedTypes = CollectionsKt.emptyList();
-    public CardFormState formState;
+    public CardNumber formState;
     public final MutableLiveData<List<Integer>> cardLogos;
     public final MutableLiveData<StringResolver> messages;
     public final MutableLiveData<Boolean> inputValid;
     public final MutableLiveData<Card> card;
     public final MutableLiveData<String> cvv;
     public final MutableLiveData<CvvOnlyCard> cvvOnlyCard;
+    /** The CVV length of the entered card type, and whether that type has a CVV at all. */
+    public final MutableLiveData<Integer> cvvLength = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> cvvRequired = new MutableLiveData<>();
     public final MiteFen tokenization;
 
     public enum PaymentStep {
@@ -48,7 +51,7 @@ public final class CardEntryViewModel extends ViewModel {
     }
 
     public CardEntryViewModel() {
-        this.formState = CardFormState.INITIAL;
+        this.formState = CardNumber.EMPTY;
         List<Integer> defaultLogos = CollectionsKt.listOf(Integer.valueOf(CardNumberFormat.defaultLogo));
         // Holds only the unknown-card logo until card types arrive.
         this.cardLogos = new MutableLiveData<>(defaultLogos);
@@ -65,24 +68,24 @@ public final class CardEntryViewModel extends ViewModel {
         } else {
             // Only the CVV is requested; the expiry date comes from the stored card
             Intrinsics.checkNotNull(this.tokenization);
-            CvvOnlyCard storedCard = this.tokenization.getCvvOnlyCard$lib_release();
+            CvvOnlyCard storedCard = this.tokenization.getCvvOnlyCard();
             Intrinsics.checkNotNull(storedCard);
             this.cvvOnlyCard.setValue(storedCard);
             // The card is read again for the month and for the year. Each checkNotNull throws if
             // the card is null at that point.
-            CvvOnlyCard monthCard = this.tokenization.getCvvOnlyCard$lib_release();
+            CvvOnlyCard monthCard = this.tokenization.getCvvOnlyCard();
             Intrinsics.checkNotNull(monthCard);
             String formattedMonth = monthCard.getExpiryDate().getFormattedMonth();
-            CvvOnlyCard yearCard = this.tokenization.getCvvOnlyCard$lib_release();
+            CvvOnlyCard yearCard = this.tokenization.getCvvOnlyCard();
             Intrinsics.checkNotNull(yearCard);
             // Month and year are joined with no separator, e.g. "07" and "25" give "0725".
-            this.expiryDateInput.setText(formattedMonth + yearCard.getExpiryDate().getFormattedYear());
+            this.expiryDateInput.setDate(formattedMonth + yearCard.getExpiryDate().getFormattedYear());
         }
     }
 
     public final boolean hasCvvOnlyCard() {
         MiteFen tokenization = this.tokenization;
         // A missing tokenization counts as having no CVV-only card.
-        return (tokenization != null ? tokenization.getCvvOnlyCard$lib_release() : null) != null;
+        return (tokenization != null ? tokenization.getCvvOnlyCard() : null) != null;
     }
 }

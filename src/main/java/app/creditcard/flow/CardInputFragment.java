@@ -119,7 +119,7 @@ public final class CardInputFragment extends Fragment {
         Intrinsics.checkNotNullExpressionValue(list, "cardTypes");
         ArrayList<Integer> logos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (PaymentMethodType paymentMethodType : list) {
-            logos.add(Integer.valueOf(paymentMethodType.getLogo$lib_release()));
+            logos.add(Integer.valueOf(paymentMethodType.getLogo()));
         }
         // The unknown-card logo is always offered after the known types
         List<Integer> logosWithDefault = CollectionsKt.plus(logos, Integer.valueOf(CardNumberFormat.defaultLogo));

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Chooses the factory for the shared card view model. The owner's default factory is used when the
  * owner offers one.
  */
-public final class CardInputFragmentViewModelFactory extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class CardInputFragmentViewModelFactory extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     public final Function0<?> ownerProducer;
     public final Fragment fragment;
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Same lookup as CardInputFragmentViewModelFactory, here used for the fragment-scoped payment view
  * model. Its producer returns the fragment itself.
  */
-public final class CardInputFragmentViewModelFactory1 extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class CardInputFragmentViewModelFactory1 extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     public final Function0<?> ownerProducer;
     public final Fragment fragment;
 

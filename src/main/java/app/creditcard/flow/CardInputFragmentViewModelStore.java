@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class CardInputFragmentViewModelStore extends Lambda implements Function0<ViewModelStore> {
+public final class CardInputFragmentViewModelStore extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     public final Function0<?> ownerProducer;
 
     public CardInputFragmentViewModelStore(Function0<?> ownerProducer) {

@@ -2,10 +2,8 @@ package app.creditcard.flow;
 
 import ch.datatrans.payment.R;
 
-import i.m.m_2;
-import i.m.u;
-import i.m.w;
-import i.u.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +23,7 @@ public final class CardNumber {
 
   public static final Companion Companion = new Companion();
 
-  public static final CardNumber EMPTY = new CardNumber("", new CardNumberFormat(w.a));
+  public static final CardNumber EMPTY = new CardNumber("", new CardNumberFormat(CollectionsKt.emptyList()));
 
   public final CardNumberFormat cardType;
 
@@ -98,8 +96,8 @@ public final class CardNumber {
 
     @Override
     public Boolean invoke() {
-      // A number that l_2.c returns null for is invalid without summing.
-      Long parsed = l_2.c(CardNumber.this.number);
+      // A number that does not parse as a Long is invalid without summing.
+      Long parsed = StringsKt.toLongOrNull(CardNumber.this.number);
       boolean valid = true;
 
       if (parsed != null) {
@@ -110,14 +108,14 @@ public final class CardNumber {
           arrayList.add(Integer.valueOf(Integer.parseInt(String.valueOf(str.charAt(index)))));
         }
 
-        Intrinsics.d(arrayList, "<this>");
+        Intrinsics.checkNotNullParameter(arrayList, "<this>");
         Iterable reversedDigits;
         // Zero or one digit needs no reversal.
         if (arrayList.size() <= 1) {
-          reversedDigits = u.o(arrayList);
+          reversedDigits = CollectionsKt.toList(arrayList);
         } else {
-          List mutableDigits = u.p(arrayList);
-          Intrinsics.d(mutableDigits, "<this>");
+          List mutableDigits = CollectionsKt.toMutableList(arrayList);
+          Intrinsics.checkNotNullParameter(mutableDigits, "<this>");
           Collections.reverse(mutableDigits);
           reversedDigits = mutableDigits;
         }
@@ -129,7 +127,7 @@ public final class CardNumber {
           int nextPosition = position + 1;
 
           if (position < 0) {
-            m_2.g();
+            CollectionsKt.throwIndexOverflow();
             throw null;
           }
 
@@ -163,8 +161,8 @@ public final class CardNumber {
   }
 
   public CardNumber(String number, CardNumberFormat cardType) {
-    Intrinsics.d(number, "number");
-    Intrinsics.d(cardType, "cardType");
+    Intrinsics.checkNotNullParameter(number, "number");
+    Intrinsics.checkNotNullParameter(cardType, "cardType");
     this.number = number;
     this.cardType = cardType;
     LazyKt.lazy(new emptyCheck());

@@ -40,11 +40,11 @@ public final class CardNumberFormat {
             PaymentMethodType singleMethod = possibleCreditCardMethods.get(0);
             this.isSingleCard = true;
             this.singleMethod = singleMethod;
-            this.cvvLength = singleMethod.getCvvLength$lib_release();
-            this.logoResIds = CollectionsKt.listOf(singleMethod.getLogo$lib_release());
+            this.cvvLength = singleMethod.getCvvLength();
+            this.logoResIds = CollectionsKt.listOf(singleMethod.getLogo());
             this.hintResId = null;
-            this.numberLength = singleMethod.getNumberLength$lib_release();
-            this.numberSpaces = singleMethod.getNumberSpaces$lib_release();
+            this.numberLength = singleMethod.getNumberLength();
+            this.numberSpaces = singleMethod.getNumberSpaces();
             return;
         }
         // With zero or several candidates, the CVV length is 0. The number uses 16 digits with
@@ -60,7 +60,7 @@ public final class CardNumberFormat {
         } else {
             ArrayList<Integer> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(possibleCreditCardMethods, 10));
             for (PaymentMethodType paymentMethodType : possibleCreditCardMethods) {
-                arrayList.add(Integer.valueOf(paymentMethodType.getLogo$lib_release()));
+                arrayList.add(Integer.valueOf(paymentMethodType.getLogo()));
             }
             emptyList = arrayList;
         }

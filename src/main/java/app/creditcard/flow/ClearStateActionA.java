@@ -17,8 +17,8 @@ public final class ClearStateActionA extends Lambda<Unit> implements Function0<U
 
   @Override
   public Unit invoke() {
-    this.viewModel.errorEvent.i(null);
-    this.viewModel.backStackEvent.i(null);
+    this.viewModel.errorEvent.setValue(null);
+    this.viewModel.backStackEvent.setValue(null);
     return Unit.INSTANCE;
   }
 }

@@ -84,7 +84,6 @@ class CreditCardFlowViewModel(@JvmField val paymentRequest: PaymentRequest) : Vi
                 paymentRequest.setSelectedSavedMethod(
                     SavedCard(card.type, maskedCard.alias, card.expiryDate, maskedCard.maskedCardNo, null)
                 )
-                maskedCard.cardType?.let { paymentRequest.orderNumber = it }
             }
         }
         if (paymentRequest.paymentOptions.threeDsEnabled && paymentRequest.payment != null) {

@@ -1,5 +1,7 @@
 package app.creditcard.flow;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +19,7 @@ import app.payment.model.Payment;
 import app.payment.model.PaymentRequest;
 import app.payment.ui.ErrorModel;
 import app.payment.ui.PaymentViewModel;
-import app.payment.sdk.ui.TransactionViewModel;
+import app.payment.ui.TransactionViewModel;
 import app.payment.sdk.web.WebProcess;
 
 import ch.datatrans.payment.R;
@@ -25,7 +27,7 @@ import ch.datatrans.payment.exception.TransactionException;
 import ch.datatrans.payment.paymentmethods.Card;
 import ch.datatrans.payment.paymentmethods.PaymentMethodType;
 
-import common.android.ui.TextResource;
+import app.net.FormattedStringResolver;
 
 import java.util.List;
 
@@ -49,20 +51,20 @@ public final class FlowFragment extends Fragment {
    * Scoped to the activity's ViewModelStore, so every fragment of the activity gets the same
    * instance.
    */
-  public final Lazy transactionViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.a(TransactionViewModel.class), new Function0<ViewModelStore>() {
+  public final Lazy transactionViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(TransactionViewModel.class), new Function0<ViewModelStore>() {
 
     @Override
     public final ViewModelStore invoke() {
-      ViewModelStore viewModelStore = E0().getViewModelStore();
-      Intrinsics.c(viewModelStore, "requireActivity().viewModelStore");
+      ViewModelStore viewModelStore = requireActivity().getViewModelStore();
+      Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
       return viewModelStore;
     }
   }, new Function0<ViewModelProvider.Factory>() {
 
     @Override
     public final ViewModelProvider.Factory invoke() {
-      ViewModelProvider.Factory defaultViewModelProviderFactory = E0().getDefaultViewModelProviderFactory();
-      Intrinsics.c(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
+      ViewModelProvider.Factory defaultViewModelProviderFactory = requireActivity().getDefaultViewModelProviderFactory();
+      Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
       return defaultViewModelProviderFactory;
     }
   });
@@ -70,20 +72,20 @@ public final class FlowFragment extends Fragment {
    * Also activity-scoped, so footer, error and back calls reach the activity-wide payment UI
    * state.
    */
-  public final Lazy flowViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.a(PaymentViewModel.class), new Function0<ViewModelStore>() {
+  public final Lazy flowViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new Function0<ViewModelStore>() {
 
     @Override
     public final ViewModelStore invoke() {
-      ViewModelStore viewModelStore = E0().getViewModelStore();
-      Intrinsics.c(viewModelStore, "requireActivity().viewModelStore");
+      ViewModelStore viewModelStore = requireActivity().getViewModelStore();
+      Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
       return viewModelStore;
     }
   }, new Function0<ViewModelProvider.Factory>() {
 
     @Override
     public final ViewModelProvider.Factory invoke() {
-      ViewModelProvider.Factory defaultViewModelProviderFactory = E0().getDefaultViewModelProviderFactory();
-      Intrinsics.c(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
+      ViewModelProvider.Factory defaultViewModelProviderFactory = requireActivity().getDefaultViewModelProviderFactory();
+      Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
       return defaultViewModelProviderFactory;
     }
   });
@@ -99,12 +101,12 @@ public final class FlowFragment extends Fragment {
       }
     };
     // Fragment-scoped. It uses this fragment's default factory when the owner supplies none.
-    this.cardSelectViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.a(CardInputViewModel.class), new Function0<ViewModelStore>() {
+    this.cardSelectViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(CardInputViewModel.class), new Function0<ViewModelStore>() {
 
       @Override
       public final ViewModelStore invoke() {
         ViewModelStore viewModelStore = cardSelectOwnerProducer.invoke().getViewModelStore();
-        Intrinsics.c(viewModelStore, "ownerProducer().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
         return viewModelStore;
       }
     }, new Function0<ViewModelProvider.Factory>() {
@@ -120,7 +122,7 @@ public final class FlowFragment extends Fragment {
         if (factory == null) {
           factory = FlowFragment.this.getDefaultViewModelProviderFactory();
         }
-        Intrinsics.c(factory, "(ownerProducer() as? Has\u2026tViewModelProviderFactory");
+        Intrinsics.checkNotNullExpressionValue(factory, "(ownerProducer() as? Has\u2026tViewModelProviderFactory");
         return factory;
       }
     });
@@ -141,12 +143,12 @@ public final class FlowFragment extends Fragment {
         return new TransactionViewModelFactory(getTransactionViewModel().paymentRequest.copy());
       }
     };
-    this.processViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.a(CreditCardFlowViewModel.class), new Function0<ViewModelStore>() {
+    this.processViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(CreditCardFlowViewModel.class), new Function0<ViewModelStore>() {
 
       @Override
       public final ViewModelStore invoke() {
         ViewModelStore viewModelStore = ownerProducer.invoke().getViewModelStore();
-        Intrinsics.c(viewModelStore, "ownerProducer().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
         return viewModelStore;
       }
     }, factoryProducer);
@@ -173,53 +175,53 @@ public final class FlowFragment extends Fragment {
    * IllegalArgumentException. Later steps assume a card flow.
    */
   @Override
-  public void R(Bundle bundle) {
+  public void onActivityCreated(Bundle bundle) {
     // sets the base class's call flag directly
-    K = true;
+    super.onActivityCreated(bundle);
     PaymentMethodType paymentMethodType = getTransactionViewModel().paymentRequest.paymentMethodType;
-    if (paymentMethodType == null || !paymentMethodType.isCreditCard$lib_release()) {
+    if (paymentMethodType == null || !paymentMethodType.isCreditCard()) {
       throw new IllegalArgumentException("Failed requirement.".toString());
     }
   }
 
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    Intrinsics.d(layoutInflater, "inflater");
+    Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
     View inflate = layoutInflater.inflate(R.layout.dtpl_flow_fragment, viewGroup, false);
-    Intrinsics.c(inflate, "inflater.inflate(R.layou\u2026agment, container, false)");
+    Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026agment, container, false)");
     return inflate;
   }
 
   @Override
   public void onViewCreated(View view, Bundle bundle) {
-    Intrinsics.d(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     CardInputViewModel cardSelectViewModel = getCardSelectViewModel();
     // The card input model gets the list of card types accepted for this flow's request.
     List<PaymentMethodType> cardTypes = getProcessViewModel().cardTypes;
     cardSelectViewModel.getClass();
-    Intrinsics.d(cardTypes, "cards");
-    cardSelectViewModel.cardTypes.j(cardTypes);
+    Intrinsics.checkNotNullParameter(cardTypes, "cards");
+    cardSelectViewModel.cardTypes.postValue(cardTypes);
     CardInputViewModel buttonViewModel = getCardSelectViewModel();
     PaymentRequest paymentRequest = getProcessViewModel().paymentRequest;
-    TextResource buttonText;
+    FormattedStringResolver buttonText;
     // A registration takes precedence over a payment. Without a registration, payment must be
     // non-null, or checkNotNull throws.
-    if (paymentRequest.registration != null) {
-      buttonText = new TextResource(R.string.confirm_registration_button);
+    if (paymentRequest.pendingPayment != null) {
+      buttonText = new FormattedStringResolver(R.string.confirm_registration_button, new Object[0]);
     } else {
       Payment payment = paymentRequest.payment;
       Intrinsics.checkNotNull(payment);
-      buttonText = new TextResource(R.string.confirm_pay_amount_button, payment.localizedPriceDescription);
+      buttonText = new FormattedStringResolver(R.string.confirm_pay_amount_button, new Object[]{payment.localizedPriceDescription});
     }
     buttonViewModel.postMessage(buttonText);
-    getCardSelectViewModel().card.observe(K(), card -> onViewCreated$lambda1(this, card));
-    getProcessViewModel().nextScreenEvent.observe(K(), unit -> onViewCreated$lambda2(this, unit));
-    getProcessViewModel().errorEvent.observe(K(), errorModel -> onViewCreated$lambda3(this, errorModel));
+    getCardSelectViewModel().card.observe(getViewLifecycleOwner(), card -> onViewCreated$lambda1(this, card));
+    getProcessViewModel().nextScreenEvent.observe(getViewLifecycleOwner(), unit -> onViewCreated$lambda2(this, unit));
+    getProcessViewModel().errorEvent.observe(getViewLifecycleOwner(), errorModel -> onViewCreated$lambda3(this, errorModel));
     // transactionErrorEvent, transactionEvent, backStackEvent and webProcessEvent are observed
-    // with the fragment itself as owner, the others with K().
+    // with the fragment itself as owner, the others with getViewLifecycleOwner().
     getProcessViewModel().transactionErrorEvent.observe(this, exception -> onViewCreated$lambda4(this, exception));
     getProcessViewModel().transactionEvent.observe(this, request -> onViewCreated$lambda5(this, request));
-    getProcessViewModel().loadingEvent.observe(K(), showLoading -> onViewCreated$lambda6(this, showLoading));
+    getProcessViewModel().loadingEvent.observe(getViewLifecycleOwner(), showLoading -> onViewCreated$lambda6(this, showLoading));
     getProcessViewModel().backStackEvent.observe(this, unit -> onViewCreated$lambda7(this, unit));
     getProcessViewModel().webProcessEvent.observe(this, webProcess -> onViewCreated$lambda8(this, webProcess));
   }
@@ -229,22 +231,23 @@ public final class FlowFragment extends Fragment {
    * the view-model scope. Each card emission starts a new run.
    */
   public static final void onViewCreated$lambda1(FlowFragment flowFragment, Card card) {
-    Intrinsics.d(flowFragment, "this$0");
+    Intrinsics.checkNotNullParameter(flowFragment, "this$0");
     flowFragment.getProcessViewModel().paymentRequest.setCard(card);
     CreditCardFlowViewModel processViewModel = flowFragment.getProcessViewModel();
     processViewModel.getClass();
-    CommonUtilsKt.startAsync$default(CommonUtilsKt.getViewModelScope(processViewModel), null, null, new StartRequestsContinuation(processViewModel, null), 3, null);
+    CommonUtilsKt.startAsyncWithDefaults(CommonUtilsKt.getViewModelScope(processViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+        (scope, continuation) -> StartRequestsContinuationKt.startRequests(processViewModel, continuation));
   }
 
   /**
-   * Hides the footer and swaps in a new CardInputFragment through m().
+   * Hides the footer and swaps in a new CardInputFragment through getChildFragmentManager().
    */
   public static final void onViewCreated$lambda2(FlowFragment flowFragment, Unit unit) {
-    Intrinsics.d(flowFragment, "this$0");
+    Intrinsics.checkNotNullParameter(flowFragment, "this$0");
     CardInputFragment cardInputFragment = new CardInputFragment();
-    flowFragment.getFlowViewModel().setFooterVisible(false);
-    FragmentManager fragmentManager = flowFragment.m();
-    Intrinsics.c(fragmentManager, "childFragmentManager");
+    flowFragment.getFlowViewModel().setLoading(false);
+    FragmentManager fragmentManager = flowFragment.getChildFragmentManager();
+    Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
     CommonUtilsKt.replaceFragmentWithAnimation(fragmentManager, cardInputFragment, null);
   }
 
@@ -252,7 +255,7 @@ public final class FlowFragment extends Fragment {
    * A null error model clears any shown error instead of showing one.
    */
   public static final void onViewCreated$lambda3(FlowFragment flowFragment, ErrorModel errorModel) {
-    Intrinsics.d(flowFragment, "this$0");
+    Intrinsics.checkNotNullParameter(flowFragment, "this$0");
     if (errorModel != null) {
       flowFragment.getFlowViewModel().showError(errorModel);
     } else {
@@ -265,10 +268,10 @@ public final class FlowFragment extends Fragment {
    * goes with the error.
    */
   public static final void onViewCreated$lambda4(FlowFragment flowFragment, TransactionException transactionException) {
-    Intrinsics.d(flowFragment, "this$0");
+    Intrinsics.checkNotNullParameter(flowFragment, "this$0");
     TransactionViewModel transactionViewModel = flowFragment.getTransactionViewModel();
     PaymentRequest paymentRequest = flowFragment.getProcessViewModel().paymentRequest;
-    Intrinsics.c(transactionException, "exception");
+    Intrinsics.checkNotNullExpressionValue(transactionException, "exception");
     transactionViewModel.onTransactionError(paymentRequest, transactionException);
   }
 
@@ -276,9 +279,9 @@ public final class FlowFragment extends Fragment {
    * Success is reported with the request carried by the event.
    */
   public static final void onViewCreated$lambda5(FlowFragment flowFragment, PaymentRequest paymentRequest) {
-    Intrinsics.d(flowFragment, "this$0");
+    Intrinsics.checkNotNullParameter(flowFragment, "this$0");
     TransactionViewModel transactionViewModel = flowFragment.getTransactionViewModel();
-    Intrinsics.c(paymentRequest, "it");
+    Intrinsics.checkNotNullExpressionValue(paymentRequest, "it");
     transactionViewModel.onTransactionSuccess(paymentRequest);
   }
 
@@ -286,20 +289,20 @@ public final class FlowFragment extends Fragment {
    * The loading flag drives footer visibility.
    */
   public static final void onViewCreated$lambda6(FlowFragment flowFragment, Boolean bool) {
-    Intrinsics.d(flowFragment, "this$0");
+    Intrinsics.checkNotNullParameter(flowFragment, "this$0");
     PaymentViewModel flowViewModel = flowFragment.getFlowViewModel();
-    Intrinsics.c(bool, "showLoading");
-    flowViewModel.setFooterVisible(bool.booleanValue());
+    Intrinsics.checkNotNullExpressionValue(bool, "showLoading");
+    flowViewModel.setLoading(bool.booleanValue());
   }
 
   /**
-   * The footer is always hidden. The back request goes up to the payment model only when m().I()
+   * The footer is always hidden. The back request goes up to the payment model only when getChildFragmentManager().getFragments()
    * holds nothing, so no screen remains inside this flow.
    */
   public static final void onViewCreated$lambda7(FlowFragment flowFragment, Unit unit) {
-    Intrinsics.d(flowFragment, "this$0");
-    flowFragment.getFlowViewModel().setFooterVisible(false);
-    if (flowFragment.m().I().isEmpty()) {
+    Intrinsics.checkNotNullParameter(flowFragment, "this$0");
+    flowFragment.getFlowViewModel().setLoading(false);
+    if (flowFragment.getChildFragmentManager().getFragments().isEmpty()) {
       flowFragment.getFlowViewModel().requestBack();
     }
   }
@@ -308,15 +311,15 @@ public final class FlowFragment extends Fragment {
    * The footer is shown while a web process runs.
    */
   public static final void onViewCreated$lambda8(FlowFragment flowFragment, WebProcess webProcess) {
-    Intrinsics.d(flowFragment, "this$0");
-    flowFragment.getFlowViewModel().setFooterVisible(true);
+    Intrinsics.checkNotNullParameter(flowFragment, "this$0");
+    flowFragment.getFlowViewModel().setLoading(true);
     PaymentViewModel flowViewModel = flowFragment.getFlowViewModel();
-    Intrinsics.c(webProcess, "process");
+    Intrinsics.checkNotNullExpressionValue(webProcess, "process");
     flowViewModel.getClass();
-    Intrinsics.d(webProcess, "webProcess");
+    Intrinsics.checkNotNullParameter(webProcess, "webProcess");
     // webProcess is assigned before closeRequest fires, so its observers read the new process.
     flowViewModel.webProcess = webProcess;
-    flowViewModel.closeRequest.i(null);
+    flowViewModel.closeRequest.setValue(null);
   }
 
   public static final class Companion {

@@ -14,13 +14,13 @@ public final class TransactionViewModelFactory implements ViewModelProvider.Fact
    public final PaymentRequest transactionModel;
 
    public TransactionViewModelFactory(PaymentRequest transactionModel) {
-      Intrinsics.d(transactionModel, "transactionModel");
+      Intrinsics.checkNotNullParameter(transactionModel, "transactionModel");
       this.transactionModel = transactionModel;
    }
 
    @Override
    public <T extends ViewModel> T create(Class<T> modelClass) {
-      Intrinsics.d(modelClass, "modelClass");
+      Intrinsics.checkNotNullParameter(modelClass, "modelClass");
       // The requested class must be CreditCardFlowViewModel or one of its supertypes; any other
       // class throws IllegalStateException.
       if (!modelClass.isAssignableFrom(CreditCardFlowViewModel.class)) {

@@ -17,8 +17,8 @@ public class Customer implements Serializable, SerializableModel {
     public CustomerContact contact;
     public ArticleType documentType;
     public Date documentExpiry;
-    /** The number being verified while logging in; not stored. */
-    public transient String phoneNumber;
+    /** The number being verified while logging in; the Kryo serializer does not store it. */
+    public String phoneNumber;
 
     @Override
     public boolean equals(Object o) {

@@ -55,7 +55,7 @@ public class IdentifyCallback extends ActivityBoundCallback<IdentifyService.Iden
                 ListeningExecutorBase dispatch = activity.dispatch;
                 // The sync runs on the dispatch executor. The dialog stays open here because
                 // ProceedCallback dismisses it on both result and error.
-                Callable callable = () -> activity.performSync();
+                Callable callable = () -> activity.syncCustomerData();
                 ListeningExecutorService executor = dispatch.executor;
                 HandlerFactory handlerFactory = dispatch.handlerFactory;
                 ListenableFuture future = executor.submit(callable);

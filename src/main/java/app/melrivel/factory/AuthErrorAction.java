@@ -36,7 +36,7 @@ public final class AuthErrorAction extends Lambda implements Function0 {
             transactionErrorException = (TransactionException) exception;
         } else {
             BackendException backendException = exception instanceof BackendException ? (BackendException) exception : null;
-            String transactionId = backendException == null ? null : backendException.getTransactionId$lib_release();
+            String transactionId = backendException == null ? null : backendException.getTransactionId();
             // The transaction id from a BackendException is used when present. Otherwise the
             // payment request's id is used.
             if (transactionId == null) {

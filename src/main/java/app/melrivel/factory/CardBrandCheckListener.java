@@ -52,7 +52,7 @@ public final class CardBrandCheckListener implements PaymentManager.CardInfoList
                 arrayList.add(it.next().a);
             }
             SamsungPayConfig samsungPayConfig = this.handler.samsungPayConfig;
-            Collection networks = samsungPayConfig.getCardBrands$lib_release(samsungPayConfig.getSupportedNetworks$lib_release());
+            Collection networks = samsungPayConfig.getCardBrands(samsungPayConfig.getSupportedNetworks());
             Continuation<Boolean> resultContinuation = this.continuation;
             Intrinsics.checkNotNullParameter(arrayList, "<this>");
             Intrinsics.checkNotNullParameter(networks, "other");

@@ -50,7 +50,7 @@ public final class PaymentResultCallback implements StatusListener {
             // Samsung Pay is ready: check whether a card with a supported brand is present
             PaymentHandler paymentHandler = this.handler;
             Continuation<Boolean> resultContinuation = this.continuation;
-            PartnerInfo partnerInfo = paymentHandler.samsungPayConfig.createPartnerInfo$lib_release(paymentHandler.partnerName);
+            PartnerInfo partnerInfo = paymentHandler.samsungPayConfig.createPartnerInfo(paymentHandler.partnerName);
             PaymentManager paymentManager = new PaymentManager(paymentHandler.context, partnerInfo);
             Bundle bundle2 = new Bundle();
             // The continuation is handed on, so it is resumed when the card query answers, not

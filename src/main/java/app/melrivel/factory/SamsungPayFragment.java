@@ -125,7 +125,7 @@ public final class SamsungPayFragment extends Fragment {
         // The Samsung Pay config must be present in the options; otherwise this throws before any
         // manager is created.
         Intrinsics.checkNotNull(samsungPayConfig);
-        PartnerInfo partnerInfo = samsungPayConfig.createPartnerInfo$lib_release(paymentOptions.partnerName);
+        PartnerInfo partnerInfo = samsungPayConfig.createPartnerInfo(paymentOptions.partnerName);
         PaymentManager paymentManager = new PaymentManager(this$0.requireContext(), partnerInfo);
         StartPaymentCallback startPaymentCallback = new StartPaymentCallback(this$0, paymentManager);
         SpaySdk.SdkApiLevel requestLevel = SpaySdk.SdkApiLevel.LEVEL_1_3;

@@ -1,10 +1,10 @@
 package app.melrivel.flow;
 
-import i.k_2;
-import i.p.b.a_2;
-import i.p.c.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ClearResultAndResetAction extends j_2 implements a_2 {
+public final class ClearResultAndResetAction extends Lambda<Unit> implements Function0<Unit> {
     public final MelrivelPaymentViewModel this$0;
 
     public ClearResultAndResetAction(MelrivelPaymentViewModel $receiver) {
@@ -13,11 +13,11 @@ public final class ClearResultAndResetAction extends j_2 implements a_2 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         // The error is cleared before completion is signalled, and the fragment turns completion
         // into a back request.
-        this.this$0.resultLiveData.i(null);
-        this.this$0.completionEvent.i(null);
-        return k_2.a;
+        this.this$0.resultLiveData.setValue(null);
+        this.this$0.completionEvent.setValue(null);
+        return Unit.INSTANCE;
     }
 }

@@ -1,24 +1,24 @@
 package app.melrivel.flow;
 
-import d.m.d.q;
-import d.p.f0;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import i.p.b.a_2;
-import i.p.c.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the receiver itself, so a store taken from it is scoped to that fragment.
  */
-public final class FragmentOwnerProvider extends j_2 implements a_2 {
-    public final q $this_apply;
+public final class FragmentOwnerProvider extends Lambda implements Function0 {
+    public final Fragment $this_apply;
 
-    public FragmentOwnerProvider(q $receiver) {
+    public FragmentOwnerProvider(Fragment $receiver) {
         super(0);
         this.$this_apply = $receiver;
     }
 
     @Override
-    public final f0 invoke() {
+    public final ViewModelStoreOwner invoke() {
         return this.$this_apply;
     }
 }

@@ -2,11 +2,11 @@ package app.melrivel.flow;
 
 import ch.datatrans.payment.exception.MELRIVELNotInstalledException;
 
-import i.k_2;
-import i.p.b.a_2;
-import i.p.c.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class MelrivelNotInstalledAction extends j_2 implements a_2 {
+public final class MelrivelNotInstalledAction extends Lambda implements Function0 {
     public final MelrivelPaymentViewModel this$0;
 
     public MelrivelNotInstalledAction(MelrivelPaymentViewModel $receiver) {
@@ -18,8 +18,8 @@ public final class MelrivelNotInstalledAction extends j_2 implements a_2 {
     public Object invoke() {
         // The message is cleared before the error is emitted, so the fragment fails the
         // transaction with nothing left shown.
-        this.this$0.resultLiveData.i(null);
-        this.this$0.errorEvent.i(new MELRIVELNotInstalledException());
-        return k_2.a;
+        this.this$0.resultLiveData.setValue(null);
+        this.this$0.errorEvent.setValue(new MELRIVELNotInstalledException());
+        return Unit.INSTANCE;
     }
 }

@@ -6,33 +6,33 @@ import app.util.CommonUtilsKt;
 import app.payment.model.PaymentRequest;
 import app.payment.ui.ErrorModel;
 import app.payment.ui.PaymentViewModel;
-import app.payment.ui.PaymentViewModel2;
+import app.payment.ui.TransactionViewModel;
 
 import ch.datatrans.payment.exception.TransactionException;
 import ch.melrivel.payment.sdk.Melrivel;
 
-import d.m.d.q;
+import androidx.fragment.app.Fragment;
 
-import i.c_2;
-import i.k_2;
-import i.p.b.a_2;
-import i.p.c.i_2;
-import i.p.c.j_2;
-import i.p.c.p;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Runs one MELRIVEL payment or registration. It passes SDK calls out and routes MELRIVEL view model
  * events into the payment and transaction view models.
  */
-public final class MelrivelPaymentFragment extends q {
+public final class MelrivelPaymentFragment extends Fragment {
 
-    public final c_2 paymentViewModel$delegate;
+    public final Lazy paymentViewModel$delegate;
 
-    public final c_2 transactionViewModel$delegate;
+    public final Lazy transactionViewModel$delegate;
 
     public final Melrivel melrivelSdk;
 
-    public final c_2 melrivelViewModel$delegate;
+    public final Lazy melrivelViewModel$delegate;
 
     static {
         new Companion();
@@ -42,21 +42,21 @@ public final class MelrivelPaymentFragment extends q {
         MelrivelModelFactoryProvider modelFactoryProvider = new MelrivelModelFactoryProvider();
         final MelrivelPaymentFragment fragment = this;
         FragmentOwnerProvider ownerProvider = new FragmentOwnerProvider(this);
-        // The payment and transaction view models come from E0()'s store, so they are shared with
+        // The payment and transaction view models come from requireActivity()'s store, so they are shared with
         // other users of that store. The MELRIVEL one uses this fragment's own store.
-        this.paymentViewModel$delegate = CommonUtilsKt.viewModelLazy(fragment, p.a(PaymentViewModel.class), new PaymentStoreProvider(this), new PaymentFactoryProvider(this));
-        this.transactionViewModel$delegate = CommonUtilsKt.viewModelLazy(this, p.a(PaymentViewModel2.class), new TransactionStoreProvider(this), new TransactionFactoryProvider(this));
+        this.paymentViewModel$delegate = CommonUtilsKt.viewModelLazy(fragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new PaymentStoreProvider(this), new PaymentFactoryProvider(this));
+        this.transactionViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(TransactionViewModel.class), new TransactionStoreProvider(this), new TransactionFactoryProvider(this));
         // This is lazy: the factory reads the transaction holder only on first access to the MELRIVEL
         // view model, which also resolves the transaction view model.
-        this.melrivelViewModel$delegate = CommonUtilsKt.viewModelLazy(this, p.a(MelrivelPaymentViewModel.class), new MelrivelStoreProvider(ownerProvider), modelFactoryProvider);
+        this.melrivelViewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(MelrivelPaymentViewModel.class), new MelrivelStoreProvider(ownerProvider), modelFactoryProvider);
         this.melrivelSdk = new Melrivel();
     }
 
     // Supplies the factory for the MELRIVEL view model from the current transaction.
-    final class MelrivelModelFactoryProvider extends j_2 implements a_2 {
+    final class MelrivelModelFactoryProvider extends Lambda implements Function0 {
         @Override
         public Object invoke() {
-            return new MelrivelViewModelFactory(MelrivelPaymentFragment.this.getTransactionViewModel().transactionModelHolder.get());
+            return new MelrivelViewModelFactory(MelrivelPaymentFragment.this.getTransactionViewModel().paymentRequest);
         }
 
         MelrivelModelFactoryProvider() {
@@ -68,8 +68,8 @@ public final class MelrivelPaymentFragment extends q {
         return (PaymentViewModel) paymentViewModel$delegate.getValue();
     }
 
-    public final PaymentViewModel2 getTransactionViewModel() {
-        return (PaymentViewModel2) transactionViewModel$delegate.getValue();
+    public final TransactionViewModel getTransactionViewModel() {
+        return (TransactionViewModel) transactionViewModel$delegate.getValue();
     }
 
     public final MelrivelPaymentViewModel getMelrivelViewModel() {
@@ -80,54 +80,54 @@ public final class MelrivelPaymentFragment extends q {
     }
 
     @Override
-    public void c0() {
-        K = true;
+    public void onPause() {
+        super.onPause();
         // Hides the footer that R shows.
-        getPaymentViewModel().setFooterVisible(false);
+        getPaymentViewModel().setLoading(false);
     }
 
     @Override
-    public void R(Bundle bundle) {
-        K = true;
-        getPaymentViewModel().setFooterVisible(true);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        getPaymentViewModel().setLoading(true);
         // Each observer has this fragment as owner. Outcomes go to the transaction view model, and
         // shown errors go to the payment view model.
-        getMelrivelViewModel().payWithCodeEvent.e(this, payWithCode -> handlePayWithCode(this, payWithCode));
-        getMelrivelViewModel().uofRegistrationEvent.e(this, registerUofId -> handleUofRegistration(this, registerUofId));
-        getMelrivelViewModel().successEvent.e(this, startPayment -> handleStart(this, startPayment));
-        getMelrivelViewModel().cancelEvent.e(this, cancel -> handleReset(this, cancel));
-        getMelrivelViewModel().errorEvent.e(this, exception -> handleError(this, exception));
-        getMelrivelViewModel().resultLiveData.e(this, errorModel -> handleResult(this, errorModel));
-        getMelrivelViewModel().completionEvent.e(this, retry -> handleRetry(this, retry));
+        getMelrivelViewModel().payWithCodeEvent.observe(this, payWithCode -> handlePayWithCode(this, payWithCode));
+        getMelrivelViewModel().uofRegistrationEvent.observe(this, registerUofId -> handleUofRegistration(this, registerUofId));
+        getMelrivelViewModel().successEvent.observe(this, startPayment -> handleStart(this, startPayment));
+        getMelrivelViewModel().cancelEvent.observe(this, cancel -> handleReset(this, cancel));
+        getMelrivelViewModel().errorEvent.observe(this, exception -> handleError(this, exception));
+        getMelrivelViewModel().resultLiveData.observe(this, errorModel -> handleResult(this, errorModel));
+        getMelrivelViewModel().completionEvent.observe(this, retry -> handleRetry(this, retry));
     }
 
-    public static final void handleRetry(MelrivelPaymentFragment this$0, k_2 retry) {
-        i_2.d(this$0, "this$0");
+    public static final void handleRetry(MelrivelPaymentFragment this$0, Unit retry) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Completion only requests back and leaves the transaction as it is.
         this$0.getPaymentViewModel().requestBack();
     }
 
-    public static final void handleStart(MelrivelPaymentFragment this$0, k_2 startPayment) {
-        i_2.d(this$0, "this$0");
+    public static final void handleStart(MelrivelPaymentFragment this$0, Unit startPayment) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Completes with the request the MELRIVEL view model captured when it was created.
         this$0.getTransactionViewModel().completeTransaction(this$0.getMelrivelViewModel().transactionModel);
     }
 
-    public static final void handleReset(MelrivelPaymentFragment this$0, k_2 cancel) {
-        i_2.d(this$0, "this$0");
+    public static final void handleReset(MelrivelPaymentFragment this$0, Unit cancel) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.getTransactionViewModel().cancelTransaction();
     }
 
     public static final void handleError(MelrivelPaymentFragment this$0, TransactionException exception) {
-        i_2.d(this$0, "this$0");
-        PaymentViewModel2 transactionViewModel = this$0.getTransactionViewModel();
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        TransactionViewModel transactionViewModel = this$0.getTransactionViewModel();
         PaymentRequest paymentRequest = this$0.getMelrivelViewModel().transactionModel;
-        i_2.c(exception, "exception");
-        transactionViewModel.failTransaction(paymentRequest, exception);
+        Intrinsics.checkNotNullExpressionValue(exception, "exception");
+        transactionViewModel.onTransactionError(paymentRequest, exception);
     }
 
     public static final void handleResult(MelrivelPaymentFragment this$0, ErrorModel errorModel) {
-        i_2.d(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A null model means no error should be shown, so any shown error is cleared.
         if (errorModel != null) {
             this$0.getPaymentViewModel().showError(errorModel);
@@ -137,14 +137,14 @@ public final class MelrivelPaymentFragment extends q {
     }
 
     public static final void handleUofRegistration(MelrivelPaymentFragment this$0, String registerUofId) {
-        i_2.d(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The MELRIVEL view model is passed as the result handler, so the outcome arrives in its
         // onResultAvailable.
-        this$0.melrivelSdk.registerForUOF(registerUofId, this$0.getMelrivelViewModel(), this$0.E0());
+        this$0.melrivelSdk.registerForUOF(registerUofId, this$0.getMelrivelViewModel(), this$0.requireActivity());
     }
 
     public static final void handlePayWithCode(MelrivelPaymentFragment this$0, String payWithCode) {
-        i_2.d(this$0, "this$0");
-        this$0.melrivelSdk.payWithCode(payWithCode, this$0.getMelrivelViewModel(), this$0.E0());
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        this$0.melrivelSdk.payWithCode(payWithCode, this$0.getMelrivelViewModel(), this$0.requireActivity());
     }
 }

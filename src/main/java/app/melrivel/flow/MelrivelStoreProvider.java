@@ -1,27 +1,27 @@
 package app.melrivel.flow;
 
-import d.p.e0;
-import d.p.f0;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import i.p.b.a_2;
-import i.p.c.i_2;
-import i.p.c.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Resolves the owner on every call and uses its store. The owner must be an f0, or the cast fails.
+ * Resolves the owner on every call and uses its store. The owner must be a ViewModelStoreOwner, or the cast fails.
  */
-public final class MelrivelStoreProvider extends j_2 implements a_2 {
-    public final a_2 $ownerProducer;
+public final class MelrivelStoreProvider extends Lambda implements Function0 {
+    public final Function0 $ownerProducer;
 
-    public MelrivelStoreProvider(a_2 ownerProducer) {
+    public MelrivelStoreProvider(Function0 ownerProducer) {
         super(0);
         this.$ownerProducer = ownerProducer;
     }
 
     @Override
-    public final e0 invoke() {
-        e0 viewModelStore = ((f0) this.$ownerProducer.invoke()).getViewModelStore();
-        i_2.c(viewModelStore, "ownerProducer().viewModelStore");
+    public final ViewModelStore invoke() {
+        ViewModelStore viewModelStore = ((ViewModelStoreOwner) this.$ownerProducer.invoke()).getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
         return viewModelStore;
     }
 }

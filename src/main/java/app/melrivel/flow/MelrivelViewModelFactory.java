@@ -1,27 +1,27 @@
 package app.melrivel.flow;
 
-import d.p.b0;
-import d.p.d0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.payment.model.PaymentRequest;
 
-import i.p.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds only MelrivelPaymentViewModel around the given request. Asking for any other class throws
  * IllegalStateException.
  */
-public final class MelrivelViewModelFactory implements d0.b_2 {
+public final class MelrivelViewModelFactory implements ViewModelProvider.Factory {
     public final PaymentRequest transactionModel;
 
     public MelrivelViewModelFactory(PaymentRequest transactionModel) {
-        i_2.d(transactionModel, "transactionModel");
+        Intrinsics.checkNotNullParameter(transactionModel, "transactionModel");
         this.transactionModel = transactionModel;
     }
 
-    @Override // d.p.d0.b_2
-    public <T extends b0> T a(Class<T> modelClass) {
-        i_2.d(modelClass, "modelClass");
+    @Override
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         // isAssignableFrom also accepts supertypes of MelrivelPaymentViewModel, and each call builds
         // a new instance that starts its own flow.
         if (modelClass.isAssignableFrom(MelrivelPaymentViewModel.class)) {

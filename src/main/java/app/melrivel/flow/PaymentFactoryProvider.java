@@ -1,28 +1,28 @@
 package app.melrivel.flow;
 
-import d.m.d.q;
-import d.p.d0;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import i.p.b.a_2;
-import i.p.c.i_2;
-import i.p.c.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Supplies E0()'s default factory, so PaymentViewModel must be creatable by it without custom
+ * Supplies requireActivity()'s default factory, so PaymentViewModel must be creatable by it without custom
  * arguments.
  */
-public final class PaymentFactoryProvider extends j_2 implements a_2 {
-    public final q $this_viewModels;
+public final class PaymentFactoryProvider extends Lambda implements Function0 {
+    public final Fragment $this_viewModels;
 
-    public PaymentFactoryProvider(q $receiver) {
+    public PaymentFactoryProvider(Fragment $receiver) {
         super(0);
         this.$this_viewModels = $receiver;
     }
 
     @Override
-    public final d0.b_2 invoke() {
-        d0.b_2 defaultViewModelProviderFactory = this.$this_viewModels.E0().getDefaultViewModelProviderFactory();
-        i_2.c(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
+    public final ViewModelProvider.Factory invoke() {
+        ViewModelProvider.Factory defaultViewModelProviderFactory = this.$this_viewModels.requireActivity().getDefaultViewModelProviderFactory();
+        Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
         return defaultViewModelProviderFactory;
     }
 }

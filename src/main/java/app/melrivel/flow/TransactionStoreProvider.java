@@ -1,27 +1,27 @@
 package app.melrivel.flow;
 
-import d.m.d.q;
-import d.p.e0;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelStore;
 
-import i.p.b.a_2;
-import i.p.c.i_2;
-import i.p.c.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Supplies E0()'s view model store, so the transaction view model is shared beyond this fragment.
+ * Supplies requireActivity()'s view model store, so the transaction view model is shared beyond this fragment.
  */
-public final class TransactionStoreProvider extends j_2 implements a_2 {
-    public final q $this_viewModels;
+public final class TransactionStoreProvider extends Lambda implements Function0 {
+    public final Fragment $this_viewModels;
 
-    public TransactionStoreProvider(q $receiver) {
+    public TransactionStoreProvider(Fragment $receiver) {
         super(0);
         this.$this_viewModels = $receiver;
     }
 
     @Override
-    public final e0 invoke() {
-        e0 viewModelStore = this.$this_viewModels.E0().getViewModelStore();
-        i_2.c(viewModelStore, "requireActivity().viewModelStore");
+    public final ViewModelStore invoke() {
+        ViewModelStore viewModelStore = this.$this_viewModels.requireActivity().getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Shows the backend exception with null as the text argument. Only InvalidMerchantIdAction
  * supplies a fixed text for this exception type.
  */
-public final class BackendErrorAction extends Lambda implements Function0<Unit> {
+public final class BackendErrorAction extends Lambda<Unit> implements Function0<Unit> {
     public final TokenizationRequestViewModel viewModel;
     public final BackendException exception;
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Invoking it only calls resetState. RefreshStateAction, ResetStateAction and ResetFormAction do
  * exactly the same.
  */
-public final class ClearStateAction extends Lambda implements Function0<Unit> {
+public final class ClearStateAction extends Lambda<Unit> implements Function0<Unit> {
     public final TokenizationRequestViewModel viewModel;
 
     public ClearStateAction(TokenizationRequestViewModel viewmodel) {

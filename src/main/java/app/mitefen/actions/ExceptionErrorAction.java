@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Accepts any Exception, not only BackendException, and shows it with a null text, as
  * BackendErrorAction does.
  */
-public final class ExceptionErrorAction extends Lambda implements Function0<Unit> {
+public final class ExceptionErrorAction extends Lambda<Unit> implements Function0<Unit> {
     public final TokenizationRequestViewModel viewModel;
     public final Exception exception;
 

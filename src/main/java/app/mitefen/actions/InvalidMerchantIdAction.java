@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Shows the backend exception with the fixed text "Invalid MerchantId". BackendErrorAction passes
  * null as the text for the same exception type.
  */
-public final class InvalidMerchantIdAction extends Lambda implements Function0<Unit> {
+public final class InvalidMerchantIdAction extends Lambda<Unit> implements Function0<Unit> {
     public final TokenizationRequestViewModel viewModel;
     public final BackendException exception;
 

@@ -23,7 +23,7 @@ public final class NetworkingExceptionJob extends SuspendLambda implements Funct
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         NetworkingExceptionJob networkingexceptionjob = new NetworkingExceptionJob(this.viewModel, continuation);
-        return networkingexceptionjob;
+        return (Continuation) networkingexceptionjob;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -40,7 +40,7 @@ public final class NetworkingExceptionJob extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // The resume value is checked before retryAuthorize is called.
-        CommonUtilsKt.throwOnFailure(obj);
+        CommonUtilsKt.throwIfFailure(obj);
         this.viewModel.retryAuthorize();
         return Unit.INSTANCE;
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Callback that only calls the static resetState on the held view model. It keeps a strong
  * reference to that view model.
  */
-public final class RefreshStateAction extends Lambda implements Function0<Unit> {
+public final class RefreshStateAction extends Lambda<Unit> implements Function0<Unit> {
     public final TokenizationRequestViewModel viewModel;
 
     public RefreshStateAction(TokenizationRequestViewModel viewmodel) {

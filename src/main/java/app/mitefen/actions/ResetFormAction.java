@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Invoking it only calls the static resetState on the held view model, the same as
  * ClearStateAction.
  */
-public final class ResetFormAction extends Lambda implements Function0<Unit> {
+public final class ResetFormAction extends Lambda<Unit> implements Function0<Unit> {
     public final TokenizationRequestViewModel viewModel;
 
     public ResetFormAction(TokenizationRequestViewModel viewmodel) {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Invoking it only calls resetState on the held view model, exactly like RefreshStateAction and
  * ClearStateAction.
  */
-public final class ResetStateAction extends Lambda implements Function0<Unit> {
+public final class ResetStateAction extends Lambda<Unit> implements Function0<Unit> {
     public final TokenizationRequestViewModel viewModel;
 
     public ResetStateAction(TokenizationRequestViewModel viewmodel) {

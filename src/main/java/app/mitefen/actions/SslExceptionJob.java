@@ -23,7 +23,7 @@ public final class SslExceptionJob extends SuspendLambda implements Function2<Co
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         SslExceptionJob sslexceptionjob = new SslExceptionJob(this.viewModel, continuation);
-        return sslexceptionjob;
+        return (Continuation) sslexceptionjob;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -40,7 +40,7 @@ public final class SslExceptionJob extends SuspendLambda implements Function2<Co
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // The resume value is checked before retryAuthorize is called.
-        CommonUtilsKt.throwOnFailure(obj);
+        CommonUtilsKt.throwIfFailure(obj);
         this.viewModel.retryAuthorize();
         return Unit.INSTANCE;
     }

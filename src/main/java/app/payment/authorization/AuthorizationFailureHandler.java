@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Callback that hands null to screenState and then this exception to errorEvent. Each invoke
  * repeats both calls with the same exception.
  */
-public final  class AuthorizationFailureHandler extends Lambda implements Function0 {
+public final  class AuthorizationFailureHandler extends Lambda<Unit> implements Function0<Unit> {
    public final AuthorizationException exception;
    public final AuthorizationViewModel viewModel;
 
@@ -21,9 +21,9 @@ public final  class AuthorizationFailureHandler extends Lambda implements Functi
    }
 
    @Override
-   public Object invoke() {
-      viewModel.screenState.i(null);
-      viewModel.errorEvent.i(exception);
+   public Unit invoke() {
+      viewModel.screenState.setValue(null);
+      viewModel.errorEvent.setValue(exception);
       return Unit.INSTANCE;
    }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Same two calls as AuthorizationFailureHandler, in the same order: screenState gets null first,
  * then errorEvent gets the stored exception.
  */
-public final class AuthorizationFailureNotifier extends Lambda implements Function0 {
+public final class AuthorizationFailureNotifier extends Lambda<Unit> implements Function0<Unit> {
    public final AuthorizationException exception;
    public final AuthorizationViewModel viewModel;
 
@@ -21,9 +21,9 @@ public final class AuthorizationFailureNotifier extends Lambda implements Functi
    }
 
    @Override
-   public Object invoke() {
-      this.viewModel.screenState.i(null);
-      this.viewModel.errorEvent.i(this.exception);
+   public Unit invoke() {
+      this.viewModel.screenState.setValue(null);
+      this.viewModel.errorEvent.setValue(this.exception);
       return Unit.INSTANCE;
    }
 }

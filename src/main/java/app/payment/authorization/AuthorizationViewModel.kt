@@ -11,7 +11,7 @@ import app.payment.request.AuthorizationServiceXml
 import app.payment.request.AuthorizationSplitXml
 import app.payment.request.PaymentRepository
 import app.payment.request.PaymentRuntimeException
-import app.payment.request.model.AuthorizationRequest
+import app.payment.request.model.PaymentRequest as AuthorizationRequest
 import app.payment.request.model.AuthorizationSplitRequest
 import app.payment.result.ParamsRequest
 import app.payment.ui.ErrorMessageModel
@@ -32,10 +32,10 @@ import ch.datatrans.payment.paymentmethods.SavedSEPA
 import javax.net.ssl.SSLException
 
 internal class AuthorizationViewModel(application: Application) : AndroidViewModel(application) {
-    val screenState = MutableLiveData<ErrorModel>()
-    val errorEvent = SingleLiveEvent<TransactionException>()
-    val finishEvent = SingleLiveEvent<Unit?>()
-    val loading = MutableLiveData<Boolean>()
+    @JvmField val screenState = MutableLiveData<ErrorModel>()
+    @JvmField val errorEvent = SingleLiveEvent<TransactionException>()
+    @JvmField val finishEvent = SingleLiveEvent<Unit?>()
+    @JvmField val loading = MutableLiveData<Boolean>()
 
     suspend fun doAuthorize(model: PaymentRequest) {
         val params: ParamsRequest
@@ -48,22 +48,22 @@ internal class AuthorizationViewModel(application: Application) : AndroidViewMod
             // settlement type is ignored.
             val settlementType = if (options.threeDsEnabled) SettlementType.SPLIT else options.settlementType
             val paymentRequest = AuthorizationRequest(
-                orderNumber = model.orderNumber,
-                payment = model.payment!!,
-                savedPaymentMethod = savedMethod,
-                settlementType = settlementType,
-                extraParams = options.extraParams,
-                customerData = options.melrivelConfig,
-                cvv = model.card?.cvv,
-                cancelUrl = model.cancelUrl,
-                cardConfig = options.cardConfig,
-                returnUrl = options.returnUrl,
-                klarnaPaymentInfo = options.klarnaPaymentInfo,
-                postFinanceConfig = options.postFinanceConfig,
+                /* orderNumber = */ model.orderNumber,
+                /* payment = */ model.payment!!,
+                /* savedPaymentMethod = */ savedMethod,
+                /* settlementType = */ settlementType,
+                /* extraParams = */ options.extraParams,
+                /* postFinanceConfig = */ options.postFinanceConfig,
+                /* cancelUrl = */ model.cancelUrl,
+                /* returnUrl = */ options.returnUrl,
+                /* klarnaPaymentInfo = */ options.klarnaPaymentInfo,
+                /* cvv = */ model.card?.cvv,
+                /* customerData = */ options.melrivelConfig,
+                /* cardConfig = */ options.cardConfig,
             )
 
-            val paymentRepository: PaymentRepository = AppServices.paymentRepository
-            val url = paymentRepository.endpoints.urlFor("XML_authorize.jsp")
+            val paymentRepository: PaymentRepository = AppServices.paymentRepository()
+            val url = paymentRepository.endpoints.resolve("XML_authorize.jsp")
             val metaInformation = paymentRepository.metaInformation
             // A non-card method, or a card without an expiry date, keeps these empty strings, and
             // cardholder stays null.
@@ -101,15 +101,15 @@ internal class AuthorizationViewModel(application: Application) : AndroidViewMod
                 orderNumber = model.orderNumber!!,
                 merchantId = payment.merchantId,
                 amount = payment.amount,
-                currency = payment.currency,
-                referenceNumber = payment.referenceNumber,
+                currency = payment.currencyCode,
+                referenceNumber = payment.refno,
                 settlementType = options.settlementType,
                 extraParams = options.extraParams,
                 failUrl = model.failUrl
             )
 
-            val paymentRepository: PaymentRepository = AppServices.paymentRepository
-            val url = paymentRepository.endpoints.urlFor("XML_authorizeSplit.jsp")
+            val paymentRepository: PaymentRepository = AppServices.paymentRepository()
+            val url = paymentRepository.endpoints.resolve("XML_authorizeSplit.jsp")
             val metaInformation = paymentRepository.metaInformation
             val body = buildJsonString(AuthorizationSplitXml(splitRequest, metaInformation))
 
@@ -124,7 +124,7 @@ internal class AuthorizationViewModel(application: Application) : AndroidViewMod
             val paymentMethodType = model.paymentMethodType!!
             val boncardType = model.boncardType
             // This is a copy, so adding a default below never changes params.parameters.
-            val boncardParams = params.parameters.toMutableMap()
+            val boncardParams = params.params.toMutableMap()
 
             // A paymentMethod sent in the response takes precedence. The selected type's
             // identifier is only a fallback.
@@ -133,25 +133,25 @@ internal class AuthorizationViewModel(application: Application) : AndroidViewMod
             }
 
             // The boncard type is passed only for BONCARD and is null for every other method type.
-            model.setSelectedSavedMethod(BoncardSavedMethodFactory.createSavedMethod(boncardParams, boncardType.takeIf { paymentMethodType == PaymentMethodType.BONCARD }))
+            model.setSelectedSavedMethod(BoncardSavedMethodFactory.instance.createSavedMethod(boncardParams, boncardType.takeIf { paymentMethodType == PaymentMethodType.BONCARD }))
         }
 
         finishEvent.value = null
     }
 
     fun authorize(model: PaymentRequest) {
-        startAsyncWithDefaults(viewModelScope) {
+        viewModelScope.startAsyncWithDefaults {
             try {
                 loading.postValue(true)
                 doAuthorize(model)
             } catch (exception: SSLException) {
-                screenState.postValue(AppServices.errorStateFactory.genericError(ConnectionErrorAction(this@AuthorizationViewModel, model)))
+                screenState.postValue(AppServices.errorStateFactory.genericError(ShowErrorDialogAction(this@AuthorizationViewModel, model)))
             } catch (exception: PaymentRuntimeException) {
                 // The retry action runs the authorization again with the same model.
                 screenState.postValue(RetryErrorModel(
-                    title = R.string.error_title_generic,
-                    message = R.string.error_message_connection_retry,
-                    action = RetryAuthorizeAction(this@AuthorizationViewModel, model)
+                    R.string.error_title_generic,
+                    R.string.error_message_connection_retry,
+                    DismissErrorAction(this@AuthorizationViewModel, model)
                 ))
             } catch (exception: Exception) {
                 val isPendingPayment = model.pendingPayment != null
@@ -160,7 +160,7 @@ internal class AuthorizationViewModel(application: Application) : AndroidViewMod
                 // Exceptions thrown by the success listener skip every error screen, and their
                 // cause is rethrown.
                 if (exception is TransactionListenerOnSuccessException) {
-                    throw exception.cause
+                    throw exception.cause!!
                 } else {
                     if (exception is BackendException) {
                         val transactionId = exception.transactionId
@@ -172,16 +172,16 @@ internal class AuthorizationViewModel(application: Application) : AndroidViewMod
                         // authorize-failed message. The same split applies in the non-backend
                         // branch below.
                         if (isPendingPayment) {
-                            screenState.value = AppServices.errorStateFactory.registrationFailed(ShowAuthorizationErrorAction(this@AuthorizationViewModel, authorizationException))
+                            screenState.value = AppServices.errorStateFactory.registrationFailed(AuthorizationFailureHandler(this@AuthorizationViewModel, authorizationException))
                         } else {
-                            screenState.value = ErrorMessageModel(title = R.string.error_title_payment, message = R.string.error_message_authorize_failed, action = DismissErrorAction(this@AuthorizationViewModel, authorizationException))
+                            screenState.value = ErrorMessageModel(R.string.error_title_payment, R.string.error_message_authorize_failed, AuthorizationFailureNotifier(this@AuthorizationViewModel, authorizationException))
                         }
                     } else {
                         val authorizationException = AuthorizationException(exception, paymentMethodType, defaultOrderNumber)
                         if (isPendingPayment) {
-                            screenState.value = AppServices.errorStateFactory.registrationFailed(ShowAuthorizationErrorAction(this@AuthorizationViewModel, authorizationException))
+                            screenState.value = AppServices.errorStateFactory.registrationFailed(AuthorizationFailureHandler(this@AuthorizationViewModel, authorizationException))
                         } else {
-                            screenState.value = ErrorMessageModel(title = R.string.error_title_payment, message = R.string.error_message_authorize_failed, action = DismissErrorAction(this@AuthorizationViewModel, authorizationException))
+                            screenState.value = ErrorMessageModel(R.string.error_title_payment, R.string.error_message_authorize_failed, AuthorizationFailureNotifier(this@AuthorizationViewModel, authorizationException))
                         }
                     }
                 }

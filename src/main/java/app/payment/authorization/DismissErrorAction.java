@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Same body as ShowErrorDialogAction: every invocation hands null to screenState and re-runs
  * authorize with the same request.
  */
-public final class DismissErrorAction extends Lambda implements Function0 {
+public final class DismissErrorAction extends Lambda<Unit> implements Function0<Unit> {
    public final PaymentRequest request;
    public final AuthorizationViewModel viewModel;
 
@@ -21,8 +21,8 @@ public final class DismissErrorAction extends Lambda implements Function0 {
    }
 
    @Override
-   public Object invoke() {
-      this.viewModel.screenState.i(null);
+   public Unit invoke() {
+      this.viewModel.screenState.setValue(null);
       this.viewModel.authorize(this.request);
       return Unit.INSTANCE;
    }

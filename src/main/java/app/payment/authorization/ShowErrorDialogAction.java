@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Invoking it hands null to screenState and calls authorize again with the stored request, so each
  * invocation starts another authorization.
  */
-public final class ShowErrorDialogAction extends Lambda implements Function0 {
+public final class ShowErrorDialogAction extends Lambda<Unit> implements Function0<Unit> {
    public final PaymentRequest request;
    public final AuthorizationViewModel viewModel;
 
@@ -21,8 +21,8 @@ public final class ShowErrorDialogAction extends Lambda implements Function0 {
    }
 
    @Override
-   public Object invoke() {
-      this.viewModel.screenState.i(null);
+   public Unit invoke() {
+      this.viewModel.screenState.setValue(null);
       this.viewModel.authorize(this.request);
       return Unit.INSTANCE;
    }

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.net.SingleLiveEvent;
 
-import d.p.t;
+import androidx.lifecycle.MutableLiveData;
 
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntProgression;
@@ -30,12 +30,12 @@ public final class CardDetailsViewModel extends ViewModel {
     /**
      * Starts false. The constructor recomputes it from the given models.
      */
-    public final t<Boolean> isFormValid = new t<>(Boolean.FALSE);
-    public final t<String> dateText = new t<>();
+    public final MutableLiveData<Boolean> isFormValid = new MutableLiveData<>(Boolean.FALSE);
+    public final MutableLiveData<String> dateText = new MutableLiveData<>();
     public final CreditCardDateModel dateModel;
     public final CreditCardCvvModel cvvModel;
     public final SingleLiveEvent<Object> completedEvent = new SingleLiveEvent<>();
-    public final t<String> cvvText = new t<>();
+    public final MutableLiveData<String> cvvText = new MutableLiveData<>();
     public final boolean showErrorsEagerly;
     public final SingleLiveEvent<Object> dateErrorEvent = new SingleLiveEvent<>();
     public final SingleLiveEvent<Object> cvvErrorEvent = new SingleLiveEvent<>();
@@ -46,8 +46,8 @@ public final class CardDetailsViewModel extends ViewModel {
         dateModel = creditCardDateModel;
         cvvModel = creditCardCvvModel;
         this.showErrorsEagerly = showErrorsEagerly;
-        cvvText.j(creditCardCvvModel.cvv);
-        dateText.j(creditCardDateModel.date);
+        cvvText.postValue(creditCardCvvModel.cvv);
+        dateText.postValue(creditCardDateModel.date);
         // Runs after both models are assigned, because it reads both.
         updateFormValidity();
     }
@@ -55,7 +55,7 @@ public final class CardDetailsViewModel extends ViewModel {
     public final void updateFormValidity() {
         boolean dateValid = dateModel.isValid();
         boolean cvvComplete = cvvModel.isCvvComplete();
-        isFormValid.j(dateValid && cvvComplete);
+        isFormValid.postValue(dateValid && cvvComplete);
     }
 
     public final void emitErrors(boolean eagerly) {
@@ -65,15 +65,15 @@ public final class CardDetailsViewModel extends ViewModel {
         // only appear once the date is valid.
         if (!dateModel.isValid()) {
             if (emit != 0) {
-                dateErrorEvent.i(null);
+                dateErrorEvent.setValue(null);
             }
         } else if (!cvvModel.isCvvComplete()) {
             if (emit != 0) {
-                cvvErrorEvent.i(null);
+                cvvErrorEvent.setValue(null);
             }
         } else {
             // completedEvent is not gated by the emit flag.
-            completedEvent.i(null);
+            completedEvent.setValue(null);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.payment.carddetails;
 
-import app.util.StringHelper;
+import app.ui.util.StringHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 

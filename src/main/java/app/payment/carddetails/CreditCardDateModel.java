@@ -1,7 +1,7 @@
 package app.payment.carddetails;
 
-import i.p.c.i_2;
-import i.u.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the expiry as MMYY text. An empty string is allowed: it has no month, no year and is not
@@ -15,12 +15,12 @@ public final class CreditCardDateModel {
     public String date;
 
     public CreditCardDateModel(String date) {
-        i_2.d(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.date = date;
     }
 
     public final void setDate(String date) {
-        i_2.d(date, "<set-?>");
+        Intrinsics.checkNotNullParameter(date, "<set-?>");
         this.date = date;
     }
 
@@ -31,7 +31,7 @@ public final class CreditCardDateModel {
         // A month is read as soon as two characters exist, so three-character input has a month
         // but no year.
         if (date.length() >= 2) {
-            return l_2.b(i.u.q.z(date, 2));
+            return StringsKt.toIntOrNull(StringsKt.take(date, 2));
         }
         return null;
     }
@@ -42,7 +42,7 @@ public final class CreditCardDateModel {
     public final Integer getYear() {
         // The year is read only from complete four-character input.
         if (date.length() == 4) {
-            return l_2.b(i.u.q.A(date, 2));
+            return StringsKt.toIntOrNull(StringsKt.takeLast(date, 2));
         }
         return null;
     }
@@ -74,7 +74,7 @@ public final class CreditCardDateModel {
             return false;
         }
         CreditCardDateModel other = (CreditCardDateModel) o;
-        if (!i_2.a(date, other.date)) {
+        if (!Intrinsics.areEqual(date, other.date)) {
             return false;
         }
         return true;

@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class ExpiryInputWatcher extends Lambda implements Function1 {
-    public final CardDetailsFragment owner;
+    public final CreditCardDateFragment owner;
 
-    public ExpiryInputWatcher(CardDetailsFragment fragment) {
+    public ExpiryInputWatcher(CreditCardDateFragment fragment) {
         super(1);
         this.owner = fragment;
     }
@@ -19,8 +19,8 @@ public final class ExpiryInputWatcher extends Lambda implements Function1 {
     public Object invoke(Object obj) {
         Editable editable = (Editable) obj;
         CardDetailsViewModel viewModel = this.owner.getViewModel();
-        // Runs only when the edited text differs from dateText.d().
-        if (!Intrinsics.areEqual(String.valueOf(editable), viewModel.dateText.d())) {
+        // Runs only when the edited text differs from dateText.getValue().
+        if (!Intrinsics.areEqual(String.valueOf(editable), viewModel.dateText.getValue())) {
             // A lone first character other than 0 or 1 gets a leading zero, e.g. "5" becomes "05".
             if (editable.length() == 1 && editable.charAt(0) != '1' && editable.charAt(0) != '0') {
                 editable.insert(0, "0");
@@ -39,7 +39,7 @@ public final class ExpiryInputWatcher extends Lambda implements Function1 {
             }
             // Stored after all trimming, so the model holds the final text.
             viewModel.dateModel.setDate(editable.toString());
-            viewModel.dateText.i(editable.toString());
+            viewModel.dateText.setValue(editable.toString());
             if (viewModel.dateModel.isValid()) {
                 viewModel.emitErrors(false);
             }

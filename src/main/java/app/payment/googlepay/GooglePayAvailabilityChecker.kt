@@ -7,6 +7,8 @@ import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import com.google.android.gms.wallet.IsReadyToPayRequest
 import com.google.android.gms.wallet.Wallet
 import com.google.android.gms.wallet.WalletConstants
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONArray
@@ -20,7 +22,10 @@ class GooglePayAvailabilityChecker(private val context: Context, config: GoogleP
      * The continuation must be resumed exactly once: by the completion listener on success, or by
      * the catch below when the request JSON cannot be built.
      */
-    override suspend fun isAvailable(): Boolean = suspendCoroutine { continuation ->
+    override fun isAvailable(continuation: Continuation<in Boolean>): Any? =
+        ::checkAvailability.startCoroutineUninterceptedOrReturn(continuation)
+
+    private suspend fun checkAvailability(): Boolean = suspendCoroutine { continuation ->
         try {
             val request = config.buildRequestBase()
             val allowedPaymentMethods = JSONArray().put(config.buildCardPaymentMethod())

@@ -44,13 +44,13 @@ public final class GooglePayFragment extends Fragment {
      * Uses the activity's store, so this model is shared with other fragments of the activity and
      * outlives this one.
      */
-    public final Lazy walletViewModel = CommonUtilsKt.createViewModelLazy(this,
+    public final Lazy walletViewModel = CommonUtilsKt.viewModelLazy(this,
             Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new WalletStoreProvider(this),
             new WalletFactoryProvider(this));
     /**
      * Also activity-scoped; the Google Pay factory below reads from it.
      */
-    public final Lazy transactionViewModel = CommonUtilsKt.createViewModelLazy(this,
+    public final Lazy transactionViewModel = CommonUtilsKt.viewModelLazy(this,
             Reflection.getOrCreateKotlinClass(TransactionViewModel.class), new TransactionStoreProvider(this),
             new TransactionFactoryProvider(this));
     public final Lazy googlePayViewModel;
@@ -77,7 +77,7 @@ public final class GooglePayFragment extends Fragment {
         GooglePayFactoryProvider factoryProvider = new GooglePayFactoryProvider();
         // Returns this fragment, so googlePayViewModel is fragment-scoped, unlike the other two.
         ActivityProvider ownerProvider = new ActivityProvider(this);
-        googlePayViewModel = CommonUtilsKt.createViewModelLazy(this,
+        googlePayViewModel = CommonUtilsKt.viewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(GooglePayViewModel.class), new OwnerStoreProvider(ownerProvider),
                 factoryProvider);
     }

@@ -59,7 +59,7 @@ public final class GooglePayRequestBuilder {
 		transactionInfo.put("currencyCode", payment.currencyCode);
 		paymentDataRequest.put("transactionInfo", transactionInfo);
 
-		final JSONObject merchantInfo = new JSONObject().put("merchantName", config.getMerchantName$lib_release());
+		final JSONObject merchantInfo = new JSONObject().put("merchantName", config.getMerchantName());
 		Intrinsics.checkNotNullExpressionValue(merchantInfo, "JSONObject().put(\"mercha\u2026me\", config.merchantName)");
 		paymentDataRequest.put("merchantInfo", merchantInfo);
 
@@ -79,7 +79,7 @@ public final class GooglePayRequestBuilder {
 		Intrinsics.checkNotNullExpressionValue(allowedAuthMethods, "JSONArray()\n\t\t\t.put(\"PAN\u2026\t\t\t.put(\"CRYPTOGRAM_3DS\")");
 		params.put("allowedAuthMethods", allowedAuthMethods);
 
-		final Iterable supportedNetworks = config.getSupportedNetworks$lib_release();
+		final Iterable supportedNetworks = config.getSupportedNetworks();
 		// The capacity hint falls back to 10 when the iterable's size is unknown.
 		final Collection<String> supportedNetworksNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(supportedNetworks, 10));
 		for (final Object item : supportedNetworks) {

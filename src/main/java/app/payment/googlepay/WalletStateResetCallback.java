@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Passes null to backPressed first, then to errorModel, on the held view model.
  */
-public final class WalletStateResetCallback extends Lambda implements Function0<Unit> {
+public final class WalletStateResetCallback extends Lambda<Unit> implements Function0<Unit> {
 	public final GooglePayViewModel viewModel;
 
 	public WalletStateResetCallback(final GooglePayViewModel viewModel) {
@@ -17,8 +17,8 @@ public final class WalletStateResetCallback extends Lambda implements Function0<
 
 	@Override
 	public Unit invoke() {
-		viewModel.backPressed.i(null);
-		viewModel.errorModel.i(null);
+		viewModel.backPressed.setValue(null);
+		viewModel.errorModel.setValue(null);
 		return Unit.INSTANCE;
 	}
 }

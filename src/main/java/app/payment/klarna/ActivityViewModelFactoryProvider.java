@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Uses the activity's default factory, which needs view models it can build without extra
  * arguments. Fails when detached.
  */
-public final class ActivityViewModelFactoryProvider extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class ActivityViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
 	public final Fragment fragment;
 
 	public ActivityViewModelFactoryProvider(final Fragment fragment) {

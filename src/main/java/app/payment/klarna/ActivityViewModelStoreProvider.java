@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Supplies the activity's store, so these view models outlive this fragment. Fails when the
  * fragment has no activity.
  */
-public final class ActivityViewModelStoreProvider extends Lambda implements Function0<ViewModelStore> {
+public final class ActivityViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
 	public final Fragment fragment;
 
 	public ActivityViewModelStoreProvider(final Fragment fragment) {

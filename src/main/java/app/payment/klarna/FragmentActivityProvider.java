@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Returns the fragment itself, so view models built with it live in its own store.
  */
-public final class FragmentActivityProvider extends Lambda implements Function0<Fragment> {
+public final class FragmentActivityProvider extends Lambda<Fragment> implements Function0<Fragment> {
 	public final Fragment fragment;
 
 	public FragmentActivityProvider(final Fragment fragment) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Same default activity factory as ActivityViewModelFactoryProvider. Fails when the fragment has
  * no activity.
  */
-public final class FragmentViewModelFactoryProvider extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class FragmentViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
 	public final Fragment fragment;
 
 	public FragmentViewModelFactoryProvider(final Fragment fragment) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Returns the activity's store, not the fragment's, so TransactionViewModel is shared across the
  * activity.
  */
-public final class FragmentViewModelStoreProvider extends Lambda implements Function0<ViewModelStore> {
+public final class FragmentViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
 	public final Fragment fragment;
 
 	public FragmentViewModelStoreProvider(final Fragment fragment) {

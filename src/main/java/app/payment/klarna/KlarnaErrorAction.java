@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Turns any failure into a TechnicalException after clearing paymentResult.
  */
-public final class KlarnaErrorAction extends Lambda implements Function0<Unit> {
+public final class KlarnaErrorAction extends Lambda<Unit> implements Function0<Unit> {
 	public final Exception cause;
 	public final KlarnaViewModel viewModel;
 
@@ -23,15 +23,15 @@ public final class KlarnaErrorAction extends Lambda implements Function0<Unit> {
 
 	@Override
 	public Unit invoke() {
-		this.viewModel.paymentResult.i(null);
+		this.viewModel.paymentResult.setValue(null);
 		final Exception e = this.cause;
 		// A BackendException's transaction id is preferred. Other causes, or a null id, fall back
 		// to the order number.
-		String s = (e instanceof BackendException) ? ((BackendException) e).getTransactionId$lib_release() : null;
+		String s = (e instanceof BackendException) ? ((BackendException) e).getTransactionId() : null;
 		if (null == s) {
 			s = this.viewModel.transactionModel.orderNumber;
 		}
-		this.viewModel.errorEvent.i(new TechnicalException(
+		this.viewModel.errorEvent.setValue(new TechnicalException(
 				"An unexpected error occurred", this.cause, PaymentMethodType.KLARNA, s));
 		return Unit.INSTANCE;
 	}

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Clears paymentResult, then fires resetEvent, which makes the fragment request back.
  */
-public final class KlarnaPaymentClearAction extends Lambda implements Function0<Unit> {
+public final class KlarnaPaymentClearAction extends Lambda<Unit> implements Function0<Unit> {
 	public final KlarnaViewModel viewModel;
 
 	public KlarnaPaymentClearAction(final KlarnaViewModel viewModel) {
@@ -17,8 +17,8 @@ public final class KlarnaPaymentClearAction extends Lambda implements Function0<
 
 	@Override
 	public Unit invoke() {
-		this.viewModel.paymentResult.i(null);
-		this.viewModel.resetEvent.i(null);
+		this.viewModel.paymentResult.setValue(null);
+		this.viewModel.resetEvent.setValue(null);
 		return Unit.INSTANCE;
 	}
 }

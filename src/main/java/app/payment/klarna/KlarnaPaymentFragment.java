@@ -68,7 +68,7 @@ public final class KlarnaPaymentFragment extends Fragment {
 
 	public KlarnaPaymentFragment() {
 		// Builds the Klarna view model factory from the shared transaction model
-		final class KlarnaViewModelFactoryProducer extends Lambda implements Function0<KlarnaViewModelFactory> {
+		final class KlarnaViewModelFactoryProducer extends Lambda<KlarnaViewModelFactory> implements Function0<KlarnaViewModelFactory> {
 			KlarnaViewModelFactoryProducer() {
 				super(0);
 			}
@@ -136,7 +136,7 @@ public final class KlarnaPaymentFragment extends Fragment {
 	@Override
 	public void u0() {
 		mCalled = true;
-		this.getPaymentViewModel().forcedToWhite.j(false);
+		this.getPaymentViewModel().forcedToWhite.postValue(false);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public final class KlarnaPaymentFragment extends Fragment {
 		mCalled = true;
 		final PaymentViewModel paymentViewModel = this.getPaymentViewModel();
 		// forcedToWhite mirrors awaitingResult here and is reset to false in u0.
-		paymentViewModel.forcedToWhite.j(awaitingResult);
+		paymentViewModel.forcedToWhite.postValue(awaitingResult);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public final class KlarnaPaymentFragment extends Fragment {
 		// way.
 		if (awaitingResult) {
 			awaitingResult = false;
-			this.getPaymentViewModel().forcedToWhite.j(false);
+			this.getPaymentViewModel().forcedToWhite.postValue(false);
 		}
 
 		this.getPaymentViewModel().setFooterVisible(false);
@@ -195,7 +195,7 @@ public final class KlarnaPaymentFragment extends Fragment {
 		if (errorModel != null) {
 			if (this$0.awaitingResult) {
 				this$0.awaitingResult = false;
-				this$0.getPaymentViewModel().forcedToWhite.j(false);
+				this$0.getPaymentViewModel().forcedToWhite.postValue(false);
 			}
 
 			this$0.getPaymentViewModel().showError(errorModel);
@@ -214,8 +214,8 @@ public final class KlarnaPaymentFragment extends Fragment {
 		final KlarnaViewModel klarnaViewModel = this$0.getKlarnaViewModel();
 		// Disabled before payEvent fires, so further taps do nothing until payButtonEnabled turns
 		// true again.
-		klarnaViewModel.payButtonEnabled.j(false);
-		klarnaViewModel.payEvent.i(null);
+		klarnaViewModel.payButtonEnabled.postValue(false);
+		klarnaViewModel.payEvent.setValue(null);
 	}
 
 	public static final void onPayButtonConfigured(final KlarnaPaymentFragment this$0, final StringResolver label) {
@@ -230,7 +230,7 @@ public final class KlarnaPaymentFragment extends Fragment {
 		payButtonView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 		if (isVisible) {
 			final Button button = this$0.payButton;
-			CommonUtilsKt.postFocusEventDelayed(button, 1500L);
+			CommonUtilsKt.sendFocusedAccessibilityEventDelayed(button, 1500L);
 		}
 	}
 

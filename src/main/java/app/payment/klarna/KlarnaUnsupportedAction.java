@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Used when the request carries a pending payment, since Klarna cannot register a saved method.
  * Reports against the order number.
  */
-public final class KlarnaUnsupportedAction extends Lambda implements Function0<Unit> {
+public final class KlarnaUnsupportedAction extends Lambda<Unit> implements Function0<Unit> {
 	public final KlarnaViewModel viewModel;
 
 	public KlarnaUnsupportedAction(final KlarnaViewModel viewModel) {
@@ -21,8 +21,8 @@ public final class KlarnaUnsupportedAction extends Lambda implements Function0<U
 
 	@Override
 	public Unit invoke() {
-		this.viewModel.paymentResult.i(null);
-		this.viewModel.errorEvent.i(new TechnicalException("Registering a Klarna saved payment method is not supported.", null, PaymentMethodType.KLARNA, this.viewModel.transactionModel.orderNumber));
+		this.viewModel.paymentResult.setValue(null);
+		this.viewModel.errorEvent.setValue(new TechnicalException("Registering a Klarna saved payment method is not supported.", null, PaymentMethodType.KLARNA, this.viewModel.transactionModel.orderNumber));
 		return Unit.INSTANCE;
 	}
 }

@@ -1,5 +1,7 @@
 package app.payment.klarna;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -68,11 +70,11 @@ public final class KlarnaViewModel extends ViewModel {
 		// With a pending payment, the unsupported path runs instead: no price label is set and no
 		// session starts.
 		if (this.transactionModel.pendingPayment != null) {
-			this.paymentResult.i(AppServices.executor.execute(new KlarnaUnsupportedAction(this)));
+			this.paymentResult.setValue(AppServices.executor.execute(new KlarnaUnsupportedAction(this)));
 		} else {
 			// Label shows the localized price.
 			final FormattedStringResolver formattedPrice = new FormattedStringResolver(R.string.confirm_pay_amount_button, new Object[]{this.transactionModel.payment.localizedPriceDescription});
-			this.payButtonLabel.j(formattedPrice);
+			this.payButtonLabel.postValue(formattedPrice);
 
 			startSession(this);
 		}
@@ -80,6 +82,6 @@ public final class KlarnaViewModel extends ViewModel {
 
 	public static final void startSession(final KlarnaViewModel this$0) {
 		// Starts the token request in the view model's scope.
-		CommonUtilsKt.startAsyncWithDefaults(CommonUtilsKt.getViewModelScope(this$0), null, null, new StartTokenRequestCoroutine(this$0, null), 3, null);
+		CommonUtilsKt.startAsyncWithDefaults(CommonUtilsKt.getViewModelScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartTokenRequestCoroutine(this$0, null));
 	}
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * The producer's result must be a ViewModelStoreOwner, otherwise the cast throws. It is asked
  * again on every call.
  */
-public final class OwnerViewModelStoreProvider extends Lambda implements Function0<ViewModelStore> {
+public final class OwnerViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
 	public final Function0<?> ownerProducer;
 
 	public OwnerViewModelStoreProvider(final Function0<?> ownerProducer) {

@@ -1,6 +1,6 @@
 package app.payment.klarna;
 
-import i.p.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PaymentParameters {
     public final String token;
@@ -21,10 +21,10 @@ public final class PaymentParameters {
         }
         PaymentParameters other = (PaymentParameters) o;
         // Equality compares both fields in turn and stops at the first that differs.
-        if (!i_2.a(token, other.token)) {
+        if (!Intrinsics.areEqual(token, other.token)) {
             return false;
         }
-        if (!i_2.a(categories, other.categories)) {
+        if (!Intrinsics.areEqual(categories, other.categories)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.payment.model;
 
-import app.util.CommonUtilsKtKt;
+import app.util.CommonUtilsKt;
 import app.payment.model.IntrumRequest.Keys.Key;
 import kotlin.collections.MapsKt;
 
@@ -87,33 +87,33 @@ public final class IntrumRequest {
         Map<String, String> map = new LinkedHashMap<>();
         Keys keys = KEYS;
         Key key = Key.SUBTYPE;
-        CommonUtilsKtKt.putIfNotNull(map, key.key, this.subtype);
+        CommonUtilsKt.putIfNotNull(map, key.key, this.subtype);
         Key key2 = Key.CUSTOMER_EMAIL_CONFIRMED;
         Keys.putFlag(keys, map, key2, this.customerEmailConfirmed);
         Key key3 = Key.CUSTOMER_INFO_1;
-        CommonUtilsKtKt.putIfNotNull(map, key3.key, this.customerInfo1);
+        CommonUtilsKt.putIfNotNull(map, key3.key, this.customerInfo1);
         Key key4 = Key.CUSTOMER_INFO_2;
-        CommonUtilsKtKt.putIfNotNull(map, key4.key, this.customerInfo2);
+        CommonUtilsKt.putIfNotNull(map, key4.key, this.customerInfo2);
         Key key5 = Key.DELIVERY_METHOD;
-        CommonUtilsKtKt.putIfNotNull(map, key5.key, this.deliveryMethod);
+        CommonUtilsKt.putIfNotNull(map, key5.key, this.deliveryMethod);
         Key key6 = Key.DEVICE_FINGERPRINT_ID;
-        CommonUtilsKtKt.putIfNotNull(map, key6.key, this.deviceFingerprintId);
+        CommonUtilsKt.putIfNotNull(map, key6.key, this.deviceFingerprintId);
         Key key7 = Key.PAPER_INVOICE;
         Keys.putFlag(keys, map, key7, this.paperInvoice);
         Key key8 = Key.REPAYMENT_TYPE;
         // Checked before toString, so a null repaymentType does not throw.
         Integer n = this.repaymentType;
-        CommonUtilsKtKt.putIfNotNull(map, key8.key, n == null ? null : n.toString());
+        CommonUtilsKt.putIfNotNull(map, key8.key, n == null ? null : n.toString());
         Key key9 = Key.RISK_OWNER;
-        CommonUtilsKtKt.putIfNotNull(map, key9.key, this.riskOwner);
+        CommonUtilsKt.putIfNotNull(map, key9.key, this.riskOwner);
         Key key10 = Key.SITE_ID;
-        CommonUtilsKtKt.putIfNotNull(map, key10.key, this.siteId);
+        CommonUtilsKt.putIfNotNull(map, key10.key, this.siteId);
         Key key11 = Key.VERIFIED_DOCUMENT_TYPE;
-        CommonUtilsKtKt.putIfNotNull(map, key11.key, this.verifiedDocumentType);
+        CommonUtilsKt.putIfNotNull(map, key11.key, this.verifiedDocumentType);
         Key key12 = Key.VERIFIED_DOCUMENT_NUMBER;
-        CommonUtilsKtKt.putIfNotNull(map, key12.key, this.verifiedDocumentNumber);
+        CommonUtilsKt.putIfNotNull(map, key12.key, this.verifiedDocumentNumber);
         Key key13 = Key.VERIFIED_DOCUMENT_ISSUER;
-        CommonUtilsKtKt.putIfNotNull(map, key13.key, this.verifiedDocumentIssuer);
+        CommonUtilsKt.putIfNotNull(map, key13.key, this.verifiedDocumentIssuer);
         List<String> list = this.customData;
         // A null or empty list adds no custom data key.
         if (list != null) {
@@ -126,14 +126,14 @@ public final class IntrumRequest {
                 Key key14 = Key.CUSTOM_DATA;
                 // The key is the name, an underscore, the position and a trailing underscore, so
                 // the first entry is intrumCustomData_1_.
-                CommonUtilsKtKt.putIfNotNull(map, key14.key + '_' + position + '_', str);
+                CommonUtilsKt.putIfNotNull(map, key14.key + '_' + position + '_', str);
                 index = position;
             }
         }
         // Handled like repaymentType: checked for null before toString.
         Key key15 = Key.FIRST_RATE_AMOUNT;
         Integer n2 = this.firstRateAmount;
-        CommonUtilsKtKt.putIfNotNull(map, key15.key, n2 == null ? null : n2.toString());
+        CommonUtilsKt.putIfNotNull(map, key15.key, n2 == null ? null : n2.toString());
         return MapsKt.toMap(map);
     }
 
@@ -150,7 +150,7 @@ public final class IntrumRequest {
         public static final void putFlag(Keys keys, Map<String, String> map, Key key, Boolean bool) {
             String str = key.key;
             String str2 = bool == null ? null : bool.booleanValue() ? key.trueValue == null ? "true" : key.trueValue : key.falseValue == null ? "false" : key.falseValue;
-            CommonUtilsKtKt.putIfNotNull(map, str, str2);
+            CommonUtilsKt.putIfNotNull(map, str, str2);
         }
 
         /**

@@ -44,14 +44,14 @@ public final class PaymentRequest {
     public String failUrl;
 
     /**
-     * Each request gets a new random requestId. Both lists start as the same empty list.
+     * Each request gets a new random requestId. Both lists start empty.
      * mobileToken stays null, so getMobileToken throws until it is assigned.
      */
     public PaymentRequest() {
         requestId = UUID.randomUUID().toString();
         paymentOptions = new PaymentOptions();
         paymentMethodTypes = CollectionsKt.emptyList();
-        savedPaymentMethods = paymentMethodTypes;
+        savedPaymentMethods = CollectionsKt.emptyList();
     }
 
     /**

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref;
  * Root of the authorization document for a saved method: authorizationService version=5 around
  * BodyBuilder, which gets the expiry and card holder in the holders it reads them from.
  */
-public final class AuthorizationServiceXml extends Lambda implements Function1<XmlBuilder, Unit> {
+public final class AuthorizationServiceXml extends Lambda<Unit> implements Function1<XmlBuilder, Unit> {
     public final Payment payment;
     public final SavedPaymentMethod savedPaymentMethod;
     public final String expiryMonth;

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Root of the split authorization document: authorizationSplit version=1 > body merchantId >
  * transaction refno > request with amount, currency, the transaction id and request type.
  */
-public final class AuthorizationSplitXml extends Lambda implements Function1<XmlBuilder, Unit> {
+public final class AuthorizationSplitXml extends Lambda<Unit> implements Function1<XmlBuilder, Unit> {
     public final AuthorizationSplitRequest request;
     public final Map<String, String> metaInformation;
 

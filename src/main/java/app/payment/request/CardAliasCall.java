@@ -1,6 +1,6 @@
 package app.payment.request;
 
-import app.util.CommonUtilsKtKt;
+import app.util.CommonUtilsKt;
 import app.payment.result.MaskedCard;
 import ch.datatrans.payment.exception.BackendException;
 import ch.datatrans.payment.paymentmethods.Card;
@@ -54,7 +54,7 @@ public final class CardAliasCall extends Lambda implements Function0 {
             BigInteger macValue = new BigInteger(1, macBytes);
             String signature = String.format("%0" + (macBytes.length << 1) + "x", macValue);
             String requestBody =
-                    CommonUtilsKtKt.buildJsonString(
+                    CommonUtilsKt.buildJsonString(
                             new AliasCCServiceXml(merchantId, card, signature, metaInformation, merchantProperties));
 
             String xmlSource =

@@ -2,7 +2,7 @@ package app.payment.request;
 
 import ch.datatrans.payment.exception.BackendException;
 
-import app.util.CommonUtilsKtKt;
+import app.util.CommonUtilsKt;
 import app.payment.model.AliasRequest;
 import app.payment.result.AliasHolder;
 import java.net.URL;
@@ -36,7 +36,7 @@ public final class MonitorRegistrationCall extends Lambda implements Function0 {
          Intrinsics.checkNotNullParameter(aliasRequest, "aliasRequest");
          Intrinsics.checkNotNullParameter(transactionId, "transactionId");
          Intrinsics.checkNotNullParameter(merchantProperties, "merchantProperties");
-         String requestXml = CommonUtilsKtKt.buildJsonString(new MonitorRegistrationRequest(aliasRequest, transactionId, metaInformation, merchantProperties));
+         String requestXml = CommonUtilsKt.buildJsonString(new MonitorRegistrationRequest(aliasRequest, transactionId, metaInformation, merchantProperties));
          String responseXml = this.client.postXml(endpointUrl, requestXml, "application/xml");
          Intrinsics.checkNotNullParameter(responseXml, "xmlData");
          try {

@@ -1,6 +1,6 @@
 package app.payment.request;
 
-import app.util.CommonUtilsKtKt;
+import app.util.CommonUtilsKt;
 import app.payment.model.AliasRequest;
 import app.payment.result.TokenResult;
 import java.net.URL;
@@ -32,7 +32,7 @@ public final class StartRegistrationCall extends Lambda implements Function0 {
          Intrinsics.checkNotNullParameter(metaInformation, "metaInformation");
          Intrinsics.checkNotNullParameter(aliasRequest, "aliasRequest");
          Intrinsics.checkNotNullParameter(merchantProperties, "merchantProperties");
-         String requestXml = CommonUtilsKtKt.buildJsonString(new StartRegistrationXml(aliasRequest, metaInformation, merchantProperties));
+         String requestXml = CommonUtilsKt.buildJsonString(new StartRegistrationXml(aliasRequest, metaInformation, merchantProperties));
          String responseXml = this.client.postXml(endpointUrl, requestXml, "application/xml");
          Intrinsics.checkNotNullParameter(responseXml, "xmlData");
          try {

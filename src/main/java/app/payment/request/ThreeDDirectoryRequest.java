@@ -1,6 +1,6 @@
 package app.payment.request;
 
-import app.util.CommonUtilsKtKt;
+import app.util.CommonUtilsKt;
 import app.payment.result.TransactionStatus;
 import ch.datatrans.payment.exception.BackendException;
 
@@ -35,7 +35,7 @@ public final class ThreeDDirectoryRequest extends Lambda implements Function0 {
             URL postUrl = this.gateway.endpoints.resolve(url);
             Map<String, String> metaInformation = this.gateway.metaInformation;
             String requestBody =
-                    CommonUtilsKtKt.buildJsonString(
+                    CommonUtilsKt.buildJsonString(
                             new Directory3dServiceElement(
                                     this.merchantId, this.currencyCode, this.alias, metaInformation));
             String xmlSource = this.gateway.postXml(postUrl, requestBody, "text/xml");

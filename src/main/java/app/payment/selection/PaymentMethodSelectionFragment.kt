@@ -14,23 +14,23 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.net.ResourceStringResolver
+import app.net.ResourceString
 import app.payment.ui.PaymentViewModel
-import app.payment.ui.PaymentViewModel2
+import app.payment.ui.TransactionViewModel
 import app.util.getPaymentMethodTitle
 import ch.datatrans.payment.R
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import ch.datatrans.payment.paymentmethods.boncard.BoncardConfig
 
 internal open class PaymentMethodSelectionFragment : Fragment() {
-    private val paymentViewModel: PaymentViewModel2 by activityViewModels()
+    protected val paymentViewModel: TransactionViewModel by activityViewModels()
     /**
      * Works on a copy of the shared request; the selection reaches the shared view model only when
      * applyModel writes the model back.
      */
-    private val selectionViewModel: SelectionViewModel by viewModels {
+    protected val selectionViewModel: SelectionViewModel by viewModels {
         SelectionViewModelFactory(
-            paymentRequest = paymentViewModel.paymentRequest.copy()
+            paymentViewModel.paymentRequest.copy()
         )
     }
 
@@ -52,7 +52,7 @@ internal open class PaymentMethodSelectionFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.cancel -> {
-                paymentViewModel.cancelPayment()
+                paymentViewModel.cancelTransaction()
                 true
             }
             else -> false
@@ -92,11 +92,11 @@ internal open class PaymentMethodSelectionFragment : Fragment() {
             if (hasPaymentMethods()) {
                 setLoading(false)
                 val localizedPriceDescription = selectionViewModel.model.payment?.localizedPriceDescription.orEmpty()
-                showToolbarTitle(localizedPriceDescription, false)
+                PaymentViewModel.showToolbarTitle(this, localizedPriceDescription, false, null, 4)
             } else {
                 // Loading stays on only while there is no pending payment.
                 setLoading(selectionViewModel.model.pendingPayment == null)
-                showToolbarTitle(getString(titleRes))
+                PaymentViewModel.showToolbarTitle(this, getString(titleRes), false, null, 6)
             }
         }
     }
@@ -110,7 +110,7 @@ internal open class PaymentMethodSelectionFragment : Fragment() {
         if (selectionViewModel.model.selectedSavedMethod != null) {
             paymentViewModel.onSavedMethodSelected()
         } else {
-            paymentViewModel.onNoSavedMethodSelected()
+            paymentViewModel.onMethodSelected()
         }
     }
 
@@ -135,9 +135,10 @@ internal open class PaymentMethodSelectionFragment : Fragment() {
                     val boncardConfig = selectionViewModel.model.paymentOptions.boncardConfig ?: BoncardConfig()
                     boncardConfig.boncardTypes.map { boncardType ->
                         PaymentMethodItem(
-                            ResourceStringResolver(boncardType.titleId),
+                            ResourceString(boncardType.titleId),
                             boncardType.logo,
-                            action = app.payment.selection.SelectBoncardAction(paymentMethod, boncardType)
+                            null,
+                            app.payment.selection.SelectBoncardAction(selectionViewModel, paymentMethod, boncardType)
                         )
                     }
                 }
@@ -147,13 +148,14 @@ internal open class PaymentMethodSelectionFragment : Fragment() {
                     if (googlePayConfig?.showLargeButton == true
                         && paymentMethod == PaymentMethodType.GOOGLE_PAY
                         && selectionViewModel.model.pendingPayment == null) {
-                        listOf(GooglePayItem(app.payment.selection.SelectPaymentTypeAction(paymentMethod)))
+                        listOf(GooglePayItem(app.payment.selection.SelectPaymentTypeAction(selectionViewModel, paymentMethod)))
                     } else {
                         listOf(
                             PaymentMethodItem(
                                 getPaymentMethodTitle(paymentMethod),
                                 paymentMethod.logo,
-                                action = app.payment.selection.SelectPaymentMethodAction(paymentMethod)
+                                null,
+                                app.payment.selection.SelectPaymentMethodAction(selectionViewModel, paymentMethod)
                             )
                         )
                     }
@@ -165,13 +167,14 @@ internal open class PaymentMethodSelectionFragment : Fragment() {
         // [X, card, Y, card] gives items [X, Y], and the combined entry lands at 1: [X, cards, Y].
         val listedCreditCardsMethodIndex = paymentMethods.indexOfFirst { it.isCreditCard }
         if (listedCreditCardsMethodIndex >= 0) {
-            val labelRes = selectionViewModel.model.paymentOptions.creditCardConfig.labelRes
+            val labelRes = selectionViewModel.model.paymentOptions.cardLabelType.labelRes
             items.add(
                 index = listedCreditCardsMethodIndex,
                 PaymentMethodItem(
-                    ResourceStringResolver(labelRes),
+                    ResourceString(labelRes),
                     R.drawable.dtpl_generic_credit_card,
-                    action = app.payment.selection.SelectListedMethodAction(paymentMethods, listedCreditCardsMethodIndex)
+                    null,
+                    app.payment.selection.SelectListedMethodAction(selectionViewModel, paymentMethods, listedCreditCardsMethodIndex)
                 )
             )
         }

@@ -1,10 +1,11 @@
 package app.payment.selection;
 
+import kotlin.collections.CollectionsKt;
 import android.content.Context;
 
 import app.net.MethodListItemSource;
 import app.payment.model.PaymentRequest;
-import app.payment.ui.PaymentViewModel2;
+import app.payment.ui.TransactionViewModel;
 
 import ch.datatrans.payment.R;
 import ch.datatrans.payment.paymentmethods.GooglePayConfig;
@@ -12,7 +13,7 @@ import ch.datatrans.payment.paymentmethods.PaymentMethodType;
 import ch.datatrans.payment.paymentmethods.SamsungPayConfig;
 import ch.datatrans.payment.paymentmethods.SavedPaymentMethod;
 
-import i.m.u;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public final class SavedMethodSelectionFragment extends PaymentMethodSelectionFr
     }
 
     @Override
-    public boolean getHasPaymentMethods() {
+    public boolean hasPaymentMethods() {
         return hasPaymentMethods;
     }
 
@@ -56,22 +57,22 @@ public final class SavedMethodSelectionFragment extends PaymentMethodSelectionFr
     public SelectionAdapter buildItems() {
         final SelectionViewModel selectionViewModel = this.getSelectionViewModel();
         final Context context = this.requireContext();
-        final List<SavedPaymentMethod> savedPaymentMethods = this.getSelectionViewModel().model.savedPaymentMethods;
+        final List<SavedPaymentMethod> savedPaymentMethods = (List<SavedPaymentMethod>) this.getSelectionViewModel().model.savedPaymentMethods;
         final GooglePayConfig googlePayConfig = selectionViewModel.model.paymentOptions.googlePayConfig;
         List<SavedPaymentMethod> out = savedPaymentMethods;
-        if (googlePayConfig != null && googlePayConfig.getShowGooglePayAsSavedPaymentMethod$lib_release()) {
+        if (googlePayConfig != null && googlePayConfig.getShowGooglePayAsSavedPaymentMethod()) {
             if (selectionViewModel.isPaymentMethodAvailable(PaymentMethodType.GOOGLE_PAY, savedPaymentMethods)) {
-                out = (List<SavedPaymentMethod>)u.k(savedPaymentMethods, new SavedPaymentMethod(PaymentMethodType.GOOGLE_PAY, ""));
+                out = CollectionsKt.plus(savedPaymentMethods, new SavedPaymentMethod(PaymentMethodType.GOOGLE_PAY, ""));
             }
         }
         final SamsungPayConfig samsungPayConfig = selectionViewModel.model.paymentOptions.samsungPayConfig;
         List<SavedPaymentMethod> concat = out;
         if (samsungPayConfig != null) {
-            if (samsungPayConfig.getShowSamsungPayAsSavedPaymentMethod$lib_release()) {
+            if (samsungPayConfig.getShowSamsungPayAsSavedPaymentMethod()) {
                 // Availability is checked against savedPaymentMethods, not out. A GOOGLE_PAY entry
                 // added just above therefore never blocks the SAMSUNG_PAY entry.
                 if (selectionViewModel.isPaymentMethodAvailable(PaymentMethodType.SAMSUNG_PAY, savedPaymentMethods)) {
-                    concat = (List<SavedPaymentMethod>)u.k(out, new SavedPaymentMethod(PaymentMethodType.SAMSUNG_PAY, ""));
+                    concat = CollectionsKt.plus(out, new SavedPaymentMethod(PaymentMethodType.SAMSUNG_PAY, ""));
                 }
             }
         }
@@ -80,19 +81,19 @@ public final class SavedMethodSelectionFragment extends PaymentMethodSelectionFr
         if (selectionViewModel.model.paymentOptions.cardMethodsOnly) {
             final ArrayList<SavedPaymentMethod> filtered = new ArrayList<SavedPaymentMethod>();
             for (final SavedPaymentMethod method : concat) {
-                if (method.getType().isCreditCard$lib_release() || method.getType().getUsesFakeAlias$lib_release()) {
+                if (method.getType().isCreditCard() || method.getType().getUsesFakeAlias()) {
                     filtered.add(method);
                 }
             }
             filter = filtered;
         }
-        final int capacity = i.m.n_2.h(filter, 10);
+        final int capacity = CollectionsKt.collectionSizeOrDefault(filter, 10);
         final ArrayList<PaymentMethodItem> items = new ArrayList<PaymentMethodItem>(capacity);
         for (final SavedPaymentMethod savedPaymentMethod : filter) {
             // The title is resolved later through DisplayTitleMapper. Logo and accessibility text
             // are resolved now with this fragment's context.
             final MethodListItemSource methodListItemSource = new MethodListItemSource(new DisplayTitleMapper(savedPaymentMethod));
-            final int logoRes = savedPaymentMethod.getLogo$lib_release(context);
+            final int logoRes = savedPaymentMethod.getLogo(context);
             final String accessibilityTitle = savedPaymentMethod.getAccessibilityTitle(context);
             final SelectSavedMethodAction action = new SelectSavedMethodAction(selectionViewModel, savedPaymentMethod);
             items.add(new PaymentMethodItem(methodListItemSource, logoRes, accessibilityTitle, (Function0<Unit>)action));
@@ -113,10 +114,10 @@ public final class SavedMethodSelectionFragment extends PaymentMethodSelectionFr
             // Clears the saved method and saveCard, undoing what SelectSavedMethodAction set.
             model.setSelectedSavedMethod(null);
             model.saveCard = false;
-            model.paymentMethodType = u.l(model.paymentMethodTypes);
-            final PaymentViewModel2 paymentViewModel = savedMethodSelectionFragment.getPaymentViewModel();
+            model.paymentMethodType = CollectionsKt.firstOrNull(model.paymentMethodTypes);
+            final TransactionViewModel paymentViewModel = savedMethodSelectionFragment.getPaymentViewModel();
             // Assigned before either call below, so the updated request is in place when they run.
-            paymentViewModel.request = model;
+            paymentViewModel.paymentRequest = model;
             // A null type leads to onMethodCleared instead of onMethodSelected.
             if (model.paymentMethodType != null) {
                 paymentViewModel.onMethodSelected();

@@ -13,14 +13,14 @@ import kotlin.jvm.internal.Lambda;
  * Click action for a Boncard entry. It records both the method type and the boncard type on the
  * shared request, then fires selectionEvent.
  */
-public final class SelectBoncardAction extends Lambda implements Function0 {
+public final class SelectBoncardAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final SelectionViewModel viewModel;
     public final PaymentMethodType type;
     public final BoncardType boncardType;
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         final PaymentRequest paymentRequest = this.viewModel.model;
         paymentRequest.paymentMethodType = this.type;
         paymentRequest.boncardType = this.boncardType;

@@ -14,14 +14,14 @@ import kotlin.jvm.internal.Lambda;
  * Click action that picks methods[index]. The index is fixed at construction and must stay valid
  * for the list it was built with.
  */
-public final class SelectListedMethodAction extends Lambda implements Function0 {
+public final class SelectListedMethodAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final SelectionViewModel viewModel;
     public final List<PaymentMethodType> methods;
     public final int index;
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         final PaymentRequest paymentRequest = this.viewModel.model;
         // The lookup happens at click time, and an index outside the list throws
         // IndexOutOfBoundsException here.

@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Lambda;
  * Behaves like SelectPaymentTypeAction. It stores the type on the shared request, then signals
  * selectionEvent with a null payload.
  */
-public final class SelectPaymentMethodAction extends Lambda implements Function0 {
+public final class SelectPaymentMethodAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final SelectionViewModel viewModel;
     public final PaymentMethodType type;
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         final PaymentRequest paymentRequest = this.viewModel.model;
         paymentRequest.paymentMethodType = this.type;
         // Signalled only after the request holds the new type.

@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Lambda;
  * Click action that stores a fixed payment method type on the view model's request. It then fires
  * selectionEvent with a null payload.
  */
-public final class SelectPaymentTypeAction extends Lambda implements Function0 {
+public final class SelectPaymentTypeAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final SelectionViewModel viewModel;
     public final PaymentMethodType type;
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         final PaymentRequest paymentRequest = this.viewModel.model;
         paymentRequest.paymentMethodType = this.type;
         // Fired after the type is stored, so the new choice is already on the request.

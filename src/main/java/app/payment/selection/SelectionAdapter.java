@@ -49,7 +49,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 private void handleClick(SelectionAdapter adapter, MethodViewHolder holder, View it) {
-                    final SelectionItem selectionItem = adapter.items.get(holder.f());
+                    final SelectionItem selectionItem = adapter.items.get(holder.getAdapterPosition());
                     selectionItem.selectionAction.invoke();
                 }
             });
@@ -68,7 +68,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 private void handleClick(SelectionAdapter adapter, GooglePayViewHolder holder, View it) {
-                    final SelectionItem selectionItem = adapter.items.get(holder.f());
+                    final SelectionItem selectionItem = adapter.items.get(holder.getAdapterPosition());
                     selectionItem.selectionAction.invoke();
                 }
             });

@@ -66,9 +66,9 @@ public abstract class BasePaymentActivity extends BottomSheetActivity {
       if (actionBar != null) {
          // Without an action bar nothing happens. The arrow icon is set only when showing; hiding
          // leaves the icon as it was.
-         actionBar.n(isVisible);
+         actionBar.setDisplayHomeAsUpEnabled(isVisible);
          if (isVisible) {
-            actionBar.p(R.drawable.dtpl_arrow_back);
+            actionBar.setHomeAsUpIndicator(R.drawable.dtpl_arrow_back);
          }
       }
    }
@@ -130,25 +130,25 @@ public abstract class BasePaymentActivity extends BottomSheetActivity {
    public final void observeViewModel() {
       // Each field goes to the static handler for the same topic. backPressed and closeRequest are
       // SingleLiveEvent fields carrying Unit.
-      this.getViewModel().backButtonVisible.e(this, (value) -> {
+      this.getViewModel().backButtonVisible.observe(this, (value) -> {
          onBackButtonVisibilityChanged(this, (Boolean)value);
       });
-      this.getViewModel().loadingVisible.e(this, (value) -> {
+      this.getViewModel().loadingVisible.observe(this, (value) -> {
          onLoadingVisibilityChanged(this, (Boolean)value);
       });
-      this.getViewModel().forcedToWhite.e(this, (value) -> {
+      this.getViewModel().forcedToWhite.observe(this, (value) -> {
          onForcedToWhiteChanged(this, (Boolean)value);
       });
-      this.getViewModel().errorModel.e(this, (value) -> {
+      this.getViewModel().errorModel.observe(this, (value) -> {
          onErrorModelChanged(this, (ErrorModel)value);
       });
-      this.getViewModel().toolbarTitle.e(this, (value) -> {
+      this.getViewModel().toolbarTitle.observe(this, (value) -> {
          onToolbarTitleChanged(this, (PaymentViewModel.ToolbarTitleModel)value);
       });
-      this.getViewModel().backPressed.e(this, (value) -> {
+      this.getViewModel().backPressed.observe(this, (value) -> {
          onBackPressedEvent(this, (Unit)value);
       });
-      this.getViewModel().closeRequest.e(this, (value) -> {
+      this.getViewModel().closeRequest.observe(this, (value) -> {
          onCloseRequest(this, (Unit)value);
       });
    }
@@ -164,15 +164,15 @@ public abstract class BasePaymentActivity extends BottomSheetActivity {
       }
 
       boolean hasError;
-      if (this.getViewModel().errorModel.d() != null) {
+      if (this.getViewModel().errorModel.getValue() != null) {
          hasError = true;
       } else {
          hasError = false;
       }
 
-      // Back is swallowed while errorModel.d() is non-null or loadingVisible.d() equals true; a
+      // Back is swallowed while errorModel.getValue() is non-null or loadingVisible.getValue() equals true; a
       // null loading value counts as not loading. super.onBackPressed is never called.
-      if (!hasError && !Intrinsics.areEqual(this.getViewModel().loadingVisible.d(), true)) {
+      if (!hasError && !Intrinsics.areEqual(this.getViewModel().loadingVisible.getValue(), true)) {
          FragmentManager fragmentManager = this.getSupportFragmentManager();
          Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
          CommonUtilsKt.popBackStackOrFinish(fragmentManager, new CloseActivityAction(this));
@@ -261,7 +261,7 @@ public abstract class BasePaymentActivity extends BottomSheetActivity {
       // nothing here stops a second one from being added.
       FragmentManager fragmentManager = activity.getSupportFragmentManager();
       Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
-      (new WebDialogFragment()).U0(fragmentManager, "WEB_FRAGMENT");
+      (new WebDialogFragment()).show(fragmentManager, "WEB_FRAGMENT");
    }
 
    public static final void onErrorModelChanged(BasePaymentActivity activity, ErrorModel errorModel) {

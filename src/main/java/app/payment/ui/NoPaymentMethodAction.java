@@ -20,8 +20,8 @@ public final class NoPaymentMethodAction extends Lambda implements Function0 {
 
    @Override
    public Object invoke() {
-      this.viewModel.errorModel.i(null);
-      this.viewModel.failureEvent.j(new TechnicalException("No payment method available", null, null, null, 14, null));
+      this.viewModel.errorModel.setValue(null);
+      this.viewModel.failureEvent.postValue(new TechnicalException("No payment method available", null, null, null));
       return Unit.INSTANCE;
    }
 }

@@ -4,7 +4,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.net.SingleLiveEvent;
-import app.payment.core.PaymentRepository;
+import app.payment.request.PaymentRepository;
+import app.payment.sdk.web.WebProcess;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -25,6 +26,8 @@ public final  class PaymentViewModel extends ViewModel {
    public final MutableLiveData<ToolbarTitleModel> toolbarTitle = new MutableLiveData<>();
    public final SingleLiveEvent<Unit> backPressed = new SingleLiveEvent<>();
    public final SingleLiveEvent<Unit> closeRequest = new SingleLiveEvent<>();
+   /** The page that closeRequest opens. */
+   public WebProcess webProcess;
 
    // Bit 2 of flags defaults centered to true, bit 4 defaults contentDescription to null
    public static void showToolbarTitle(PaymentViewModel viewModel, CharSequence title, boolean centered, String contentDescription, int flags) {
@@ -43,30 +46,30 @@ public final  class PaymentViewModel extends ViewModel {
       // Checked after the flags, so a null title throws whatever flags are given. Flags 6 give
       // centered true and no content description.
       Intrinsics.checkNotNullParameter(title, "title");
-      viewModel.toolbarTitle.i(new ToolbarTitleModel(title, isCentered, contentDescription));
+      viewModel.toolbarTitle.setValue(new ToolbarTitleModel(title, isCentered, contentDescription));
    }
 
    public final void clearError() {
-      // null is the no-error state that onBackPressed tests for through errorModel.d().
-      this.errorModel.i((ErrorModel)null);
+      // null is the no-error state that onBackPressed tests for through errorModel.getValue().
+      this.errorModel.setValue((ErrorModel)null);
    }
 
    public final void showError(ErrorModel errorModel) {
       Intrinsics.checkNotNullParameter(errorModel, "errorModel");
-      this.errorModel.i(errorModel);
+      this.errorModel.setValue(errorModel);
    }
 
    public final void requestBack() {
       // Carries null as Unit; onBackPressedEvent ignores the value.
-      this.backPressed.i((Unit)null);
+      this.backPressed.setValue((Unit)null);
    }
 
    public final void setBackButtonVisible(boolean isVisible) {
-      this.backButtonVisible.i(isVisible);
+      this.backButtonVisible.setValue(isVisible);
    }
 
    public final void setLoading(boolean isLoading) {
-      this.loadingVisible.i(isLoading);
+      this.loadingVisible.setValue(isLoading);
    }
 
    public static final class ToolbarTitleModel {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Hands null to errorModel, then the stored exception to technicalError. The same exception
+ * Hands null to errorModel, then the stored exception to failureEvent. The same exception
  * instance is reused on every invoke.
  */
 public final  class TechnicalErrorAction extends Lambda implements Function0 {
@@ -22,8 +22,8 @@ public final  class TechnicalErrorAction extends Lambda implements Function0 {
 
    @Override
    public Object invoke() {
-      viewModel.errorModel.i(null);
-      viewModel.technicalError.i(exception);
+      viewModel.errorModel.setValue(null);
+      viewModel.failureEvent.setValue(exception);
       return Unit.INSTANCE;
    }
 }

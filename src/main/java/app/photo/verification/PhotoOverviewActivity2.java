@@ -142,6 +142,28 @@ public abstract class PhotoOverviewActivity2 extends InputActivityBase<IdInputMo
 
         confirmButton.setText(getConfirmText());
         confirmButton.setOnClickListener(getConfirmClickListener());
+
+        // The toolbar's up arrow is shown only when back may leave this screen.
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(isBackEnabled());
+        }
+    }
+
+    /**
+     * Override to let back and the toolbar's up arrow leave this screen.
+     *
+     * @return false by default, so back is ignored
+     */
+    public boolean isBackEnabled() {
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isBackEnabled()) {
+            super.onBackPressed();
+        }
     }
 
     /**

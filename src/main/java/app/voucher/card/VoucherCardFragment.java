@@ -49,7 +49,7 @@ public class VoucherCardFragment extends BaseCardScreen implements VoucherCardVi
   }
 
   /**
-   * The presenter's view must be set before init runs and before t0 reads it through
+   * The presenter's view must be set before init runs and before onStart reads it through
    * presenter.getView().
    */
   @Override
@@ -72,7 +72,7 @@ public class VoucherCardFragment extends BaseCardScreen implements VoucherCardVi
 
   @Override
   public void init() {
-    // When the voucher card is disabled, onboardingView stays null; t0 checks the same flag before
+    // When the voucher card is disabled, onboardingView stays null; onStart checks the same flag before
     // binding.
     if (!enabledServicesStorage.isVoucherCardEnabled()) {
       return;

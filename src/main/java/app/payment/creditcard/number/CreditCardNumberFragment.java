@@ -1,5 +1,11 @@
 package app.payment.creditcard.number;
 
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+
+import kotlin.Lazy;
+
+import androidx.core.content.ContextCompat;
+import kotlin.collections.CollectionsKt;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,15 +32,16 @@ import ch.datatrans.payment.creditcard.DateAutofillEditText;
 import ch.datatrans.payment.creditcard.PlaceholderTextField;
 import ch.datatrans.payment.paymentmethods.PaymentMethodType;
 
-import d.i.m.q0;
-import d.m.d.q;
-import d.p.d0;
-import d.p.e0;
-import d.p.f0;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import i.p.b.a_2;
-import i.p.c.i_2;
-import i.p.c.p;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -45,24 +52,24 @@ import java.util.List;
 /**
  * Fragment for the first step in the card number layout: entering the card number.
  */
-public final class CreditCardNumberFragment extends q {
+public final class CreditCardNumberFragment extends Fragment {
 
     /**
      * Resolved lazily on the first getValue(), so the store and factory lambdas run then, not
      * during construction.
      */
-    public final i.c_2 toolbarViewModel = CommonUtilsKt.viewModelLazy(this, p.a(PaymentViewModel.class), () -> {
-        e0 viewModelStore = E0().getViewModelStore();
-        i_2.c(viewModelStore, "requireActivity().viewModelStore");
+    public final Lazy toolbarViewModel = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), () -> {
+        ViewModelStore viewModelStore = requireActivity().getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;
     }, () -> {
-        d0.b_2 defaultViewModelProviderFactory = E0().getDefaultViewModelProviderFactory();
-        i_2.c(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
+        ViewModelProvider.Factory defaultViewModelProviderFactory = requireActivity().getDefaultViewModelProviderFactory();
+        Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
         return defaultViewModelProviderFactory;
     });
 
-    public final i.c_2 paymentViewModel;
-    public final i.c_2 numberViewModel;
+    public final Lazy paymentViewModel;
+    public final Lazy numberViewModel;
 
     public PlaceholderTextField input;
     public LinearLayout logosView;
@@ -76,36 +83,36 @@ public final class CreditCardNumberFragment extends q {
     }
 
     public CreditCardNumberFragment() {
-        final a_2 parentFragmentGetter = () -> {
-            q parentFragment = G0();
-            i_2.c(parentFragment, "requireParentFragment()");
+        final Function0 parentFragmentGetter = () -> {
+            Fragment parentFragment = requireParentFragment();
+            Intrinsics.checkNotNullExpressionValue(parentFragment, "requireParentFragment()");
             return parentFragment;
         };
-        // The card entry model is taken from the owner returned by G0(), so anything else using
+        // The card entry model is taken from the owner returned by requireParentFragment(), so anything else using
         // that owner sees the same card state. The number model below uses this fragment's own
         // store.
-        this.paymentViewModel = CommonUtilsKt.viewModelLazy(this, p.a(CardEntryViewModel.class), () -> getOwnerViewModelStore(parentFragmentGetter), () -> getOwnerViewModelFactory(parentFragmentGetter));
+        this.paymentViewModel = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(CardEntryViewModel.class), () -> getOwnerViewModelStore(parentFragmentGetter), () -> getOwnerViewModelFactory(parentFragmentGetter));
 
-        final a_2 fragmentGetter = () -> this;
-        this.numberViewModel = CommonUtilsKt.viewModelLazy(this, p.a(CreditCardNumberViewModel.class), () -> getOwnerViewModelStore(fragmentGetter), () -> getOwnerViewModelFactory(fragmentGetter));
+        final Function0 fragmentGetter = () -> this;
+        this.numberViewModel = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(CreditCardNumberViewModel.class), () -> getOwnerViewModelStore(fragmentGetter), () -> getOwnerViewModelFactory(fragmentGetter));
     }
 
     /**
-     * The produced owner must be an f0, or the cast throws.
+     * The produced owner must be a ViewModelStoreOwner, or the cast throws.
      */
-    private static e0 getOwnerViewModelStore(final a_2 ownerProducer) {
-        e0 viewModelStore = ((f0) ownerProducer.invoke()).getViewModelStore();
-        i_2.c(viewModelStore, "ownerProducer().viewModelStore");
+    private static ViewModelStore getOwnerViewModelStore(final Function0 ownerProducer) {
+        ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
         return viewModelStore;
     }
 
     // Uses the owner's default factory if it has one, else this fragment's
-    private d0.b_2 getOwnerViewModelFactory(final a_2 ownerProducer) {
+    private ViewModelProvider.Factory getOwnerViewModelFactory(final Function0 ownerProducer) {
         Object owner = ownerProducer.invoke();
-        d0.b_2 factory = null;
-        d.p.i_2 factoryOwner;
-        if (owner instanceof d.p.i_2) {
-            factoryOwner = (d.p.i_2) owner;
+        ViewModelProvider.Factory factory = null;
+        HasDefaultViewModelProviderFactory factoryOwner;
+        if (owner instanceof HasDefaultViewModelProviderFactory) {
+            factoryOwner = (HasDefaultViewModelProviderFactory) owner;
         } else {
             factoryOwner = null;
         }
@@ -115,39 +122,39 @@ public final class CreditCardNumberFragment extends q {
         if (factory == null) {
             factory = getDefaultViewModelProviderFactory();
         }
-        i_2.c(factory, "(ownerProducer() as? Has\u2026tViewModelProviderFactory");
+        Intrinsics.checkNotNullExpressionValue(factory, "(ownerProducer() as? Has\u2026tViewModelProviderFactory");
         return factory;
     }
 
     @Override
-    public void R(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
         // Marks the lifecycle callback as called
-        K = true;
+        super.onActivityCreated(savedInstanceState);
 
         final PaymentViewModel toolbarViewModel = (PaymentViewModel) this.toolbarViewModel.getValue();
         // Observers registered below push their current values into the views, so the views must
         // already exist when this runs.
         toolbarViewModel.setLoading(true);
-        String string = I(ch.datatrans.payment.R.string.credit_card_number_input_title);
-        i_2.c(string, "getString(R.string.credit_card_number_input_title)");
-        PaymentViewModel.showToolbarTitle$default(toolbarViewModel, string, false, null, 6);
+        String string = getString(ch.datatrans.payment.R.string.credit_card_number_input_title);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.credit_card_number_input_title)");
+        PaymentViewModel.showToolbarTitle(toolbarViewModel, string, false, null, 6);
 
-        getNumberViewModel().number.e(K(), number -> onNumberChanged(this, number));
-        getNumberViewModel().numberLength.e(K(), numberLength -> onNumberLengthChanged(this, numberLength));
-        getNumberViewModel().numberSpaces.e(K(), numberSpaces -> onNumberSpacesChanged(this, numberSpaces));
-        getNumberViewModel().logos.e(K(), logos -> onLogosLoaded(this, logos));
-        getNumberViewModel().cvvLength.e(K(), messageRes -> onLogoMessageChanged(this, messageRes));
-        getNumberViewModel().nextVisible.e(K(), nextVisible -> onNextVisibleChanged(this, nextVisible));
+        getNumberViewModel().number.observe(getViewLifecycleOwner(), number -> onNumberChanged(this, number));
+        getNumberViewModel().numberLength.observe(getViewLifecycleOwner(), numberLength -> onNumberLengthChanged(this, numberLength));
+        getNumberViewModel().numberSpaces.observe(getViewLifecycleOwner(), numberSpaces -> onNumberSpacesChanged(this, numberSpaces));
+        getNumberViewModel().logos.observe(getViewLifecycleOwner(), logos -> onLogosLoaded(this, logos));
+        getNumberViewModel().cvvLength.observe(getViewLifecycleOwner(), messageRes -> onLogoMessageChanged(this, messageRes));
+        getNumberViewModel().nextVisible.observe(getViewLifecycleOwner(), nextVisible -> onNextVisibleChanged(this, nextVisible));
 
         // This observer rebuilds the logo views and then applies the current logo filter, so logos
         // that arrived before any views existed are still applied.
-        getPaymentViewModel().cardTypes.e(K(), cardTypes -> onLogosChanged(this, cardTypes));
+        getPaymentViewModel().cardLogos.observe(getViewLifecycleOwner(), cardTypes -> onLogosChanged(this, cardTypes));
     }
 
     @Override
-    public void X(final Bundle savedInstanceState) {
-        L0(true);
-        super.X(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -159,50 +166,50 @@ public final class CreditCardNumberFragment extends q {
         final CardEntryViewModel entryModel = getPaymentViewModel();
         // Each number change clears the CVV and the date, so a date or CVV entered for an earlier
         // number is never kept for a new one.
-        entryModel.cvv.setCvv("");
-        entryModel.date.setDate("");
-        List<PaymentMethodType> types = PaymentMethodType.Companion.getPaymentMethodTypesByPrefix$lib_release(number, entryModel.paymentMethodTypes);
+        entryModel.cardNumberInput.setCvv("");
+        entryModel.expiryDateInput.setDate("");
+        List<PaymentMethodType> types = PaymentMethodType.Companion.getPaymentMethodTypesByPrefix(number, entryModel.supportedTypes);
         CardNumberFormat format = new CardNumberFormat(types);
-        // cardLayout is assigned before the number is pushed to the field below.
-        // NumberInputChangeHandler compares field text against cardLayout.number, and this order
+        // formState is assigned before the number is pushed to the field below.
+        // NumberInputChangeHandler compares field text against formState.number, and this order
         // keeps it from running updateCardNumber again.
-        if ((entryModel.cardLayout = new CardNumber(number, format)).isValid()) {
+        if ((entryModel.formState = new CardNumber(number, format)).isValid()) {
             // A valid number moves to the date and CVV step right away, without waiting for the
             // next menu item.
-            entryModel.step.j(CardEntryViewModel.PaymentStep.DATE_CVV);
-            int length = entryModel.cvv.maxLength = entryModel.cardLayout.format.cvvLength;
-            entryModel.cvvLength.j(length);
+            entryModel.step.postValue(CardEntryViewModel.PaymentStep.DATE_CVV);
+            int length = entryModel.cardNumberInput.cvvLength = entryModel.formState.cardType.cvvLength;
+            entryModel.cvvLength.postValue(length);
             // A format with a CVV length of 0 marks the CVV as not required. A length of 3 sets
             // both maxLength and cvvLength to 3.
-            entryModel.cvvRequired.j(entryModel.cardLayout.format.cvvLength > 0);
+            entryModel.cvvRequired.postValue(entryModel.formState.cardType.cvvLength > 0);
         }
 
         // Update input states
-        final CardNumber cardNumber = entryModel.cardLayout;
+        final CardNumber cardNumber = entryModel.formState;
         final CreditCardNumberViewModel numberModel = getNumberViewModel();
 
-        CardNumberFormat cardFormat = cardNumber.format;
-        numberModel.number.j(cardNumber.number);
-        Integer currentLength = numberModel.numberLength.d();
+        CardNumberFormat cardFormat = cardNumber.cardType;
+        numberModel.number.postValue(cardNumber.number);
+        Integer currentLength = numberModel.numberLength.getValue();
         int newLength = cardFormat.numberLength;
         // Values are pushed only when they change, so observers do not reset the field's max
         // length, spacing or logos on every keystroke.
         if (currentLength == null || currentLength.intValue() != newLength) {
-            numberModel.numberLength.j(cardFormat.numberLength);
+            numberModel.numberLength.postValue(cardFormat.numberLength);
         }
-        if (!i_2.a(numberModel.numberSpaces.d(), cardFormat.numberSpaces)) {
-            numberModel.numberSpaces.j(cardFormat.numberSpaces);
+        if (!Intrinsics.areEqual(numberModel.numberSpaces.getValue(), cardFormat.numberSpaces)) {
+            numberModel.numberSpaces.postValue(cardFormat.numberSpaces);
         }
-        if (!i_2.a(numberModel.logos.d(), cardFormat.logos)) {
-            numberModel.logos.j(cardFormat.logos);
+        if (!Intrinsics.areEqual(numberModel.logos.getValue(), cardFormat.logoResIds)) {
+            numberModel.logos.postValue(cardFormat.logoResIds);
         }
         // This cvvLength field carries the logo message resource, and its observer shows that text
         // under the logos.
-        if (!i_2.a(numberModel.cvvLength.d(), (Integer) cardNumber.logoMessage.getValue())) {
-            numberModel.cvvLength.j((Integer) cardNumber.logoMessage.getValue());
+        if (!Intrinsics.areEqual(numberModel.cvvLength.getValue(), (Integer) cardNumber.numberHint.getValue())) {
+            numberModel.cvvLength.postValue((Integer) cardNumber.numberHint.getValue());
         }
         // The next item is offered only while the number is valid, matching the check in k0.
-        numberModel.nextVisible.j(cardNumber.isValid());
+        numberModel.nextVisible.postValue(cardNumber.isValid());
     }
 
     /**
@@ -211,7 +218,7 @@ public final class CreditCardNumberFragment extends q {
      * contains. Visibility 0 is VISIBLE and 8 is GONE.
      */
     public final void updateLogoVisibility(final List<Integer> logos) {
-        final List<Integer> cardTypes = getPaymentViewModel().cardTypes.d();
+        final List<Integer> cardTypes = getPaymentViewModel().cardLogos.getValue();
         if (cardTypes != null) {
             Iterator<Integer> iterator = cardTypes.iterator();
             int index = 0;
@@ -220,40 +227,40 @@ public final class CreditCardNumberFragment extends q {
                 int pos = index;
                 index++;
                 if (pos < 0) {
-                    i.m.m_2.g();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 final int logoResId = ((Number)item).intValue();
                 // There must be a child for every index in cardTypes.
                 View child = logosView.getChildAt(pos);
-                i_2.c(child, "logosView.getChildAt(index)");
+                Intrinsics.checkNotNullExpressionValue(child, "logosView.getChildAt(index)");
                 child.setVisibility(logos == null && logoResId != CardNumberFormat.defaultLogo || (logos != null && logos.contains(logoResId)) ? 0 : 8);
             }
         }
     }
 
     @Override
-    public void a0(final Menu menu, final MenuInflater inflater) {
-        i_2.d(menu, "menu");
-        i_2.d(inflater, "inflater");
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         inflater.inflate(ch.datatrans.payment.R.menu.dtpl_credit_card_number_fragment, menu);
         nextMenuItem = menu.findItem(ch.datatrans.payment.R.id.next);
         scannerMenuItem = menu.findItem(ch.datatrans.payment.R.id.scanner);
     }
 
     @Override
-    public View b0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        i_2.d(inflater, "inflater");
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(ch.datatrans.payment.R.layout.dtpl_credit_card_number_fragment, container, false);
 
         View inputView = view.findViewById(ch.datatrans.payment.R.id.credit_card_number_input);
-        i_2.c(inputView, "view.findViewById(R.id.credit_card_number_input)");
+        Intrinsics.checkNotNullExpressionValue(inputView, "view.findViewById(R.id.credit_card_number_input)");
         input = (PlaceholderTextField) inputView;
         View logosViewFind = view.findViewById(ch.datatrans.payment.R.id.credit_card_logos);
-        i_2.c(logosViewFind, "view.findViewById(R.id.credit_card_logos)");
+        Intrinsics.checkNotNullExpressionValue(logosViewFind, "view.findViewById(R.id.credit_card_logos)");
         logosView = (LinearLayout) logosViewFind;
         View logoMessageFind = view.findViewById(ch.datatrans.payment.R.id.credit_card_logo_message);
-        i_2.c(logoMessageFind, "view.findViewById(R.id.credit_card_logo_message)");
+        Intrinsics.checkNotNullExpressionValue(logoMessageFind, "view.findViewById(R.id.credit_card_logo_message)");
         logoMessage = (TextView) logoMessageFind;
 
         // Focus and the keyboard are deferred by 400 ms, and a focus event follows after 1000 ms.
@@ -265,71 +272,71 @@ public final class CreditCardNumberFragment extends q {
             }
         }, 400L);
 
-        CommonUtilsKt.postFocusEventDelayed(input, 1000L);
+        CommonUtilsKt.sendFocusedAccessibilityEventDelayed(input, 1000L);
 
         // Autofill for date and cvv
         // This is done on an invisible dummy to detect the input correctly
         // and correctly enter it into the input fields
-        i_2.c(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         // Text filled into this dummy is copied into the card entry date by DateTextWatcher.
         // updateCardNumber clears that date, so a date filled in before a number change is lost.
         View dateFind = view.findViewById(ch.datatrans.payment.R.id.credit_card_date_autofill_dummy);
         DateAutofillEditText dateInput = (DateAutofillEditText) dateFind;
         dateInput.setDate(true);
-        i_2.c(dateInput, "");
+        Intrinsics.checkNotNullExpressionValue(dateInput, "");
         dateInput.addTextChangedListener(new DateTextWatcher(this));
 
         TextView cvvFind = view.findViewById(ch.datatrans.payment.R.id.credit_card_cvv_autofill_dummy);
         TextView cvvInput = (AppCompatEditText) cvvFind;
-        i_2.c(cvvInput, "");
+        Intrinsics.checkNotNullExpressionValue(cvvInput, "");
         cvvInput.addTextChangedListener(new CvvTextWatcher(this));
 
         return view;
     }
 
     @Override
-    public void c0() {
+    public void onPause() {
         // Hide keyboard
-        Window window = E0().getWindow();
-        new q0(window, window.getDecorView()).a.a(8);
+        Window window = requireActivity().getWindow();
+        new WindowInsetsControllerCompat(window, window.getDecorView()).hide(WindowInsetsCompat.Type.ime());
 
         // Marks the lifecycle callback as called
-        K = true;
+        super.onPause();
     }
 
     @Override
-    public boolean k0(final MenuItem item) {
-        i_2.d(item, "item");
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
 
         int itemId = item.getItemId();
         if (itemId == ch.datatrans.payment.R.id.next) {
             final CardEntryViewModel paymentModel = getPaymentViewModel();
             // The next item is shown only for a valid number. Selecting it otherwise throws
             // IllegalStateException.
-            if (!paymentModel.cardLayout.isValid()) {
+            if (!paymentModel.formState.isValid()) {
                 throw new IllegalStateException("Check failed.".toString());
             } else {
-                paymentModel.step.j(CardEntryViewModel.PaymentStep.DATE_CVV);
+                paymentModel.step.postValue(CardEntryViewModel.PaymentStep.DATE_CVV);
                 return true;
             }
         }
         if (itemId == ch.datatrans.payment.R.id.scanner) {
             // Launch card.io activity
-            Intent intent = new Intent(F0(), CardIOActivity.class);
+            Intent intent = new Intent(requireContext(), CardIOActivity.class);
             intent.putExtra("io.card.payment.suppressManual", true);
             intent.putExtra("io.card.payment.hideLogo", true);
             intent.putExtra("io.card.payment.suppressConfirmation", true);
             intent.putExtra("io.card.payment.keepApplicationTheme", true);
-            intent.putExtra("io.card.payment.guideColor", d.i.e.a_2.b(F0(), ch.datatrans.payment.R.color.dtpl_scan_guide));
+            intent.putExtra("io.card.payment.guideColor", ContextCompat.getColor(requireContext(), ch.datatrans.payment.R.color.dtpl_scan_guide));
             // Request code 100 must match the check in S.
-            R0(intent, 100, null);
+            startActivityForResult(intent, 100, null);
             return true;
         }
         return false;
     }
 
     @Override
-    public void S(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Receive result from card.io activity
         if (requestCode == 100) {
             // A missing intent or a missing scan result leaves the number unchanged.
@@ -337,7 +344,7 @@ public final class CreditCardNumberFragment extends q {
             if (creditCard != null) {
                 // Fill card number
                 final String number = creditCard.cardNumber;
-                i_2.c(number, "creditCard.cardNumber");
+                Intrinsics.checkNotNullExpressionValue(number, "creditCard.cardNumber");
                 // A scanned number goes through the same update path as typed input.
                 updateCardNumber(number);
             }
@@ -345,9 +352,9 @@ public final class CreditCardNumberFragment extends q {
     }
 
     @Override
-    public void r0() {
+    public void onResume() {
         // Marks the lifecycle callback as called
-        K = true;
+        super.onResume();
         // The watcher is installed on each r0 call. It is the only path from typed text to
         // updateCardNumber.
         input.setAfterTextWatcher(new NumberInputChangeHandler(this));
@@ -361,18 +368,18 @@ public final class CreditCardNumberFragment extends q {
     public static final void onNextVisibleChanged(final CreditCardNumberFragment fragment, final Boolean nextVisible) {
         // Posted so the menu update runs later. Either menu item may still be null, and
         // updateNextMenuItem skips null items.
-        fragment.H0().post(() -> CreditCardNumberFragment.updateNextMenuItem(fragment, nextVisible));
+        fragment.requireView().post(() -> CreditCardNumberFragment.updateNextMenuItem(fragment, nextVisible));
     }
 
     public static final void onNumberChanged(final CreditCardNumberFragment fragment, final String number) {
         PlaceholderTextField input = fragment.input;
-        i_2.c(number, "number");
+        Intrinsics.checkNotNullExpressionValue(number, "number");
         input.setText(number);
     }
 
     public static final void showKeyboard(final CreditCardNumberFragment fragment) {
-        Window window = fragment.E0().getWindow();
-        new q0(window, window.getDecorView()).a.b(8);
+        Window window = fragment.requireActivity().getWindow();
+        new WindowInsetsControllerCompat(window, window.getDecorView()).show(WindowInsetsCompat.Type.ime());
     }
 
     public static final void updateNextMenuItem(final CreditCardNumberFragment fragment, final Boolean isNextItemVisible) {
@@ -383,9 +390,9 @@ public final class CreditCardNumberFragment extends q {
         MenuItem scannerItem = fragment.scannerMenuItem;
         if (scannerItem != null) {
             boolean scannerVisible;
-            // The scanner is offered only when next is hidden, fragment.F is false, the device
+            // The scanner is offered only when next is hidden, the fragment is not hidden, the device
             // reports a camera and card.io is available. In every other case it is hidden.
-            if (!isNextItemVisible && !fragment.F && fragment.F0().getPackageManager().hasSystemFeature("android.hardware.camera")) {
+            if (!isNextItemVisible && !fragment.isHidden() && fragment.requireContext().getPackageManager().hasSystemFeature("android.hardware.camera")) {
                 PaymentModuleChecker checker = PaymentModuleChecker.instance;
                 Boolean cardIoAvailable = (Boolean)PaymentModuleChecker.cardIoAvailable.getValue();
                 if (cardIoAvailable) {
@@ -402,13 +409,13 @@ public final class CreditCardNumberFragment extends q {
 
     public static final void onNumberSpacesChanged(final CreditCardNumberFragment fragment, final List numberSpaces) {
         PlaceholderTextField input = fragment.input;
-        i_2.c(numberSpaces, "numberSpaces");
+        Intrinsics.checkNotNullExpressionValue(numberSpaces, "numberSpaces");
         input.setDividerSpaces(numberSpaces);
     }
 
     public static final void onNumberLengthChanged(final CreditCardNumberFragment fragment, final Integer numberLength) {
         PlaceholderTextField input = fragment.input;
-        i_2.c(numberLength, "numberLength");
+        Intrinsics.checkNotNullExpressionValue(numberLength, "numberLength");
         input.setMaxLength(numberLength);
     }
 
@@ -424,19 +431,19 @@ public final class CreditCardNumberFragment extends q {
         // Views are rebuilt in cardTypes order, which updateLogoVisibility relies on. Each logo is
         // 30 by 20 dp with 2 dp on each side, so it takes 34 dp of row width.
         fragment.logosView.removeAllViews();
-        i_2.c(logos, "logos");
+        Intrinsics.checkNotNullExpressionValue(logos, "logos");
         Iterator iterator = logos.iterator();
         while (iterator.hasNext()) {
             final int logoResId = ((Number)iterator.next()).intValue();
-            ImageView logoView = new ImageView(fragment.y());
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommonUtilsKt.dpToPx(30), CommonUtilsKt.dpToPx(20));
-            layoutParams.leftMargin = CommonUtilsKt.dpToPx(2);
-            layoutParams.rightMargin = CommonUtilsKt.dpToPx(2);
+            ImageView logoView = new ImageView(fragment.getContext());
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommonUtilsKt.getDp(30), CommonUtilsKt.getDp(20));
+            layoutParams.leftMargin = CommonUtilsKt.getDp(2);
+            layoutParams.rightMargin = CommonUtilsKt.getDp(2);
             logoView.setLayoutParams(layoutParams);
             logoView.setImageResource(logoResId);
             fragment.logosView.addView(logoView);
         }
-        fragment.updateLogoVisibility(fragment.getNumberViewModel().logos.d());
+        fragment.updateLogoVisibility(fragment.getNumberViewModel().logos.getValue());
     }
 
     public static final void onLogoMessageChanged(final CreditCardNumberFragment fragment, final Integer messageRes) {
@@ -445,7 +452,7 @@ public final class CreditCardNumberFragment extends q {
         if (messageRes != null) {
             fragment.logoMessage.setText(messageRes.intValue());
             fragment.logoMessage.setVisibility(0);
-            fragment.H0().announceForAccessibility(fragment.F0().getString(messageRes.intValue()));
+            fragment.requireView().announceForAccessibility(fragment.requireContext().getString(messageRes.intValue()));
         } else {
             fragment.logoMessage.setText("");
             fragment.logoMessage.setVisibility(8);

@@ -1,26 +1,26 @@
 package app.payment.creditcard.number;
 
-import d.p.b0;
-import d.p.t;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
 /**
  * View model for [CreditCardNumberFragment].
  */
-public final class CreditCardNumberViewModel extends b0 {
+public final class CreditCardNumberViewModel extends ViewModel {
 
     // Number input
-    public final t<String> number = new t<>();
-    public final t<Integer> numberLength = new t<>();
-    public final t<List<Integer>> numberSpaces = new t<>();
+    public final MutableLiveData<String> number = new MutableLiveData<>();
+    public final MutableLiveData<Integer> numberLength = new MutableLiveData<>();
+    public final MutableLiveData<List<Integer>> numberSpaces = new MutableLiveData<>();
     /**
      * A null list means no filter: every logo except the default one is shown.
      */
-    public final t<List<Integer>> logos = new t<>(null);
-    public final t<Integer> cvvLength = new t<>(null);
+    public final MutableLiveData<List<Integer>> logos = new MutableLiveData<>(null);
+    public final MutableLiveData<Integer> cvvLength = new MutableLiveData<>(null);
     /**
      * Starts false, so next stays hidden until a valid number arrives.
      */
-    public final t<Boolean> nextVisible = new t<>(false);
+    public final MutableLiveData<Boolean> nextVisible = new MutableLiveData<>(false);
 }

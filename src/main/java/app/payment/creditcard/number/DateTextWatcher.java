@@ -1,5 +1,6 @@
 package app.payment.creditcard.number;
 
+import kotlin.text.StringsKt;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -22,11 +23,11 @@ public final class DateTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Read date
         String date = String.valueOf(s);
-        // Only four-character text with a non-null l_2.b result is stored. Any other text leaves
+        // Only four-character text that parses as a number is stored. Any other text leaves
         // the date as it is. Month and year ranges are checked later by isValid.
-        if (date.length() == 4 && i.u.l_2.b(date) != null) {
+        if (date.length() == 4 && StringsKt.toIntOrNull(date) != null) {
             CardEntryViewModel paymentViewModel = fragment.getPaymentViewModel();
-            paymentViewModel.date.setDate(date);
+            paymentViewModel.expiryDateInput.setDate(date);
         }
     }
 }

@@ -1,25 +1,29 @@
 package app.payment.creditcard.number;
 
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+
 import android.text.Editable;
 
-import i.p.c.i_2;
-import i.p.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class NumberInputChangeHandler extends j_2 implements i.p.b.l_2 {
+public final class NumberInputChangeHandler extends Lambda implements Function1 {
 
     public final CreditCardNumberFragment fragment;
 
     @Override
-    public Object f(Object value) {
+    public Object invoke(Object value) {
         // updateCardNumber writes the number back into this field. Comparing with
-        // cardLayout.number first stops that write from starting another update.
+        // formState.number first stops that write from starting another update.
         Editable input = (Editable) value;
-        i_2.d(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         String number = input.toString();
-        if (!i_2.a(number, this.fragment.getPaymentViewModel().cardLayout.number)) {
+        if (!Intrinsics.areEqual(number, this.fragment.getPaymentViewModel().formState.number)) {
             this.fragment.updateCardNumber(number);
         }
-        return i.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public NumberInputChangeHandler(CreditCardNumberFragment fragment) {

@@ -1,5 +1,6 @@
 package app.payment.methods.adapter;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
@@ -23,7 +24,7 @@ import app.payment.alias.storage.PaymentAliasData;
 import f.b.a.a.k.payments.PaymentMethodListener;
 import f.b.a.a.k.payments.PaymentMethodsFragment;
 import app.payment2.PaymentLogos;
-import app.util.DensityUtils;
+import app.ui.util.DensityUtils;
 
 import java.util.List;
 
@@ -136,14 +137,14 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
                 dataTextView.setText(PaymentLogos.getMaskedNumber(paymentMethod));
                 // setImageDrawable replaces the default icon, so in this mode the icon only ever
                 // acts as the delete button.
-                Drawable drawable = d.i.e.a_2.d(itemView.getContext(), R.drawable.ic_trash);
+                Drawable drawable = ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_trash);
                 defaultIconView.setImageDrawable(drawable);
                 defaultIconView.setOnClickListener((View v) -> {
                     onDeleteClicked(paymentMethod, v);
                 });
                 if (aliasPair.first) {
                     Context ctx = itemView.getContext();
-                    Drawable res = d.i.e.a_2.d(ctx, R.drawable.ic_alert);
+                    Drawable res = ContextCompat.getDrawable(ctx, R.drawable.ic_alert);
                     if (res != null) {
                         // setCompoundDrawables uses the drawable's bounds as they are, so the 20dp
                         // square must be set here. Without it the icon has zero size.
@@ -152,7 +153,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
                         typeTextView.setCompoundDrawablePadding(DensityUtils.toPixels(4, ctx));
                     }
                     itemView.findViewById(R.id.paymentMethodItemContainer)
-                            .setBackgroundColor(d.i.e.a_2.b(ctx, R.color.expired_payment_method_bg));
+                            .setBackgroundColor(ContextCompat.getColor(ctx, R.color.expired_payment_method_bg));
                     typeTextView.setGravity(Gravity.CENTER_VERTICAL);
                     itemView.findViewById(R.id.expiredMethodIndicator).setVisibility(View.VISIBLE);
 
@@ -198,7 +199,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
                 // preselected aliases are shown with an info icon and a disabled overlay
                 if (PaymentMethodAdapter.this.hasPreselected && PaymentMethodAdapter.this.preselectedIds != null && PaymentMethodAdapter.this.preselectedIds.contains(paymentMethod.alias) && isSelectable) {
-                    defaultIconView.setImageDrawable(d.i.e.a_2.d(itemView.getContext(), R.drawable.ic_info_gray));
+                    defaultIconView.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_info_gray));
                     defaultIconView.setVisibility(View.VISIBLE);
                     disabledOverlay.setVisibility(View.VISIBLE);
                 }

@@ -18,7 +18,7 @@ public class TextItemAdapter<T> extends ArrayAdapter<String> {
     public int resLayout;
     public int rowTxtId;
     public String[] itemText;
-    public boolean disabled;
+    public boolean enabled;
     public LayoutInflater inflater;
 
     public TextItemAdapter(Context cx, int layoutResourceId, int textViewResourceId, String[] objects) {
@@ -29,7 +29,7 @@ public class TextItemAdapter<T> extends ArrayAdapter<String> {
         rowTxtId = textViewResourceId;
         itemText = objects;
         // Rows are enabled while this flag is true, so they start enabled.
-        disabled = true;
+        enabled = true;
 
     }
 
@@ -40,7 +40,7 @@ public class TextItemAdapter<T> extends ArrayAdapter<String> {
         TextView vh = (TextView) convertView.findViewById(rowTxtId);
         // position must index into itemText.
         vh.setText(itemText[position]);
-        vh.setEnabled(disabled);
+        vh.setEnabled(enabled);
         return convertView;
     }
 

@@ -32,6 +32,7 @@ import app.async.HandlerFactory;
 import app.async.future.ChainedFuture;
 import app.async.future.ListeningExecutorBase;
 import app.network.NetworkUtils;
+import app.storage.error.StorageException;
 import app.storage.impl.InternalFileStorage;
 
 import java.io.IOException;
@@ -73,9 +74,17 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static void startServices(SplashActivity activity) {
         // clean up encrypted storage items
-        App.getComponent().getEncryptedStorage().deleteFile();
-        App.getComponent().getPaymentMethodEncryptedStorage().deleteFile();
-        App.getComponent().getViaLibrePaymentMethodEncryptedStorage().deleteFile();
+        // A failed delete is ignored, like the other start-up clean-ups, and the next storage is
+        // still cleared.
+        try {
+            App.getComponent().getEncryptedStorage().deleteFile();
+        } catch (StorageException e) {}
+        try {
+            App.getComponent().getPaymentMethodEncryptedStorage().deleteFile();
+        } catch (StorageException e) {}
+        try {
+            App.getComponent().getViaLibrePaymentMethodEncryptedStorage().deleteFile();
+        } catch (StorageException e) {}
     }
 
     public PermissionHelper permissionChecker;
