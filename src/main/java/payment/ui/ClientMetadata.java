@@ -3,7 +3,8 @@ package payment.ui;
 import android.content.Context;
 import android.util.Log;
 
-import i.p.c.i_2;
+import kotlin._Assertions;
+import kotlin.jvm.internal.Intrinsics;
 
 import k.a.a.a.a.a_2;
 import k.a.a.a.a.b_2;
@@ -36,13 +37,13 @@ public final class ClientMetadata {
                 return null;
             }
             String str2 = result.b;
-            // Both checks run only while i.l_2.b is true. Otherwise an empty or differing id is
+            // Both checks run only while Kotlin's assertions are enabled. Otherwise an empty or differing id is
             // returned as is.
-            if (i.l_2.b && (str2 == null || str2.length() == 0)) {
+            if (_Assertions.ENABLED && (str2 == null || str2.length() == 0)) {
                 throw new AssertionError("Magnes setup failed, maybe the existingClientMetadataId is longer than 32 characters or is an empty string");
             }
             // A null str means no existing id, so any created id passes.
-            if (i.l_2.b && !(i_2.a(str, str2) || str == null)) {
+            if (_Assertions.ENABLED && !(Intrinsics.areEqual(str, str2) || str == null)) {
                 throw new AssertionError("Expected created and existing clientMetadataId to match, investigate");
             }
             return str2;

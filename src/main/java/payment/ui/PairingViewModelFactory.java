@@ -16,7 +16,7 @@ public final class PairingViewModelFactory implements ViewModelProvider.Factory 
     }
 
     @Override
-    public <T extends ViewModel> T a(Class<T> cls) {
+    public <T extends ViewModel> T create(Class<T> cls) {
         // This passes for PairingViewModel or any of its supertypes. Any other class throws
         // IllegalStateException.
         if (cls.isAssignableFrom(PairingViewModel.class)) {

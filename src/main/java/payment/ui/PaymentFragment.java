@@ -12,7 +12,7 @@ import app.util.CommonUtilsKt;
 import app.payment.model.PaymentRequest;
 import app.payment.ui.ErrorModel;
 import app.payment.ui.PaymentViewModel;
-import app.payment.ui.PaymentViewModel2;
+import app.payment.ui.TransactionViewModel;
 
 import ch.datatrans.payment.exception.TransactionException;
 
@@ -41,7 +41,7 @@ public final class PaymentFragment extends Fragment {
 
         @Override
         public Object invoke() {
-            return new PairingViewModelFactory(getResultModel().requestHolder.getPaymentRequest());
+            return new PairingViewModelFactory(getResultModel().paymentRequest);
         }
     }
 
@@ -51,16 +51,16 @@ public final class PaymentFragment extends Fragment {
         // Creating the pairing model runs PairingFactoryProducer, which resolves the result model
         // first. The pairing model then starts from that model's payment request.
         this.viewModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), () -> ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore(), new PairingFactoryProducer());
-        this.resultModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel2.class), () -> E0().getViewModelStore(), () -> E0().getDefaultViewModelProviderFactory());
-        this.baseModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), () -> E0().getViewModelStore(), () -> E0().getDefaultViewModelProviderFactory());
+        this.resultModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(TransactionViewModel.class), () -> requireActivity().getViewModelStore(), () -> requireActivity().getDefaultViewModelProviderFactory());
+        this.baseModel$delegate = CommonUtilsKt.viewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), () -> requireActivity().getViewModelStore(), () -> requireActivity().getDefaultViewModelProviderFactory());
     }
 
     public final PaymentViewModel getBaseModel() {
         return (PaymentViewModel) this.baseModel$delegate.getValue();
     }
 
-    public final PaymentViewModel2 getResultModel() {
-        return (PaymentViewModel2) this.resultModel$delegate.getValue();
+    public final TransactionViewModel getResultModel() {
+        return (TransactionViewModel) this.resultModel$delegate.getValue();
     }
 
     public final PairingViewModel getViewModel() {
@@ -71,14 +71,14 @@ public final class PaymentFragment extends Fragment {
      * The returned id is discarded.
      */
     public static final void collectClientMetadata(PaymentFragment paymentFragment, String str) {
-        ClientMetadata.collector.collectClientMetadataId(paymentFragment.F0(), str);
+        ClientMetadata.collector.collectClientMetadataId(paymentFragment.requireContext(), str);
     }
 
     public static final void handleException(PaymentFragment paymentFragment, TransactionException transactionException) {
-        PaymentViewModel2 resultModel = paymentFragment.getResultModel();
+        TransactionViewModel resultModel = paymentFragment.getResultModel();
         // Errors are reported against the pairing model's request, not the result model's own.
         PaymentRequest transactionModel = paymentFragment.getViewModel().transactionModel;
-        resultModel.handleError(transactionModel, transactionException);
+        resultModel.onTransactionError(transactionModel, transactionException);
     }
 
     public static final void handlePaymentResult(PaymentFragment paymentFragment, ErrorModel errorModel) {
@@ -87,7 +87,7 @@ public final class PaymentFragment extends Fragment {
         if (errorModel != null) {
             paymentFragment.getBaseModel().showError(errorModel);
         } else {
-            paymentFragment.getBaseModel().hideError();
+            paymentFragment.getBaseModel().clearError();
         }
     }
 
@@ -111,7 +111,7 @@ public final class PaymentFragment extends Fragment {
      * keeps the existing value.
      */
     public static final void storePairingId(PaymentFragment paymentFragment, Unit unit) {
-        String str = ClientMetadata.collector.collectClientMetadataId(paymentFragment.F0(), null);
+        String str = ClientMetadata.collector.collectClientMetadataId(paymentFragment.requireContext(), null);
         if (!(str == null || str.length() == 0)) {
             paymentFragment.getViewModel().transactionModel.cancelUrl = str;
         }
@@ -121,9 +121,9 @@ public final class PaymentFragment extends Fragment {
     }
 
     @Override
-    public void R(Bundle bundle) {
-        this.K = true;
-        // The footer is shown here and hidden again in c0.
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // The footer is shown here and hidden again in onPause.
         getBaseModel().setFooterVisible(true);
         // Observers are registered with this fragment as owner. Each event maps to one static
         // handler above.
@@ -137,8 +137,8 @@ public final class PaymentFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        this.K = true;
+    public void onPause() {
+        super.onPause();
         getBaseModel().setFooterVisible(false);
     }
 }

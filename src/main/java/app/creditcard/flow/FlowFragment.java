@@ -245,7 +245,7 @@ public final class FlowFragment extends Fragment {
   public static final void onViewCreated$lambda2(FlowFragment flowFragment, Unit unit) {
     Intrinsics.checkNotNullParameter(flowFragment, "this$0");
     CardInputFragment cardInputFragment = new CardInputFragment();
-    flowFragment.getFlowViewModel().setLoading(false);
+    flowFragment.getFlowViewModel().setFooterVisible(false);
     FragmentManager fragmentManager = flowFragment.getChildFragmentManager();
     Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
     CommonUtilsKt.replaceFragmentWithAnimation(fragmentManager, cardInputFragment, null);
@@ -292,7 +292,7 @@ public final class FlowFragment extends Fragment {
     Intrinsics.checkNotNullParameter(flowFragment, "this$0");
     PaymentViewModel flowViewModel = flowFragment.getFlowViewModel();
     Intrinsics.checkNotNullExpressionValue(bool, "showLoading");
-    flowViewModel.setLoading(bool.booleanValue());
+    flowViewModel.setFooterVisible(bool.booleanValue());
   }
 
   /**
@@ -301,7 +301,7 @@ public final class FlowFragment extends Fragment {
    */
   public static final void onViewCreated$lambda7(FlowFragment flowFragment, Unit unit) {
     Intrinsics.checkNotNullParameter(flowFragment, "this$0");
-    flowFragment.getFlowViewModel().setLoading(false);
+    flowFragment.getFlowViewModel().setFooterVisible(false);
     if (flowFragment.getChildFragmentManager().getFragments().isEmpty()) {
       flowFragment.getFlowViewModel().requestBack();
     }
@@ -312,7 +312,7 @@ public final class FlowFragment extends Fragment {
    */
   public static final void onViewCreated$lambda8(FlowFragment flowFragment, WebProcess webProcess) {
     Intrinsics.checkNotNullParameter(flowFragment, "this$0");
-    flowFragment.getFlowViewModel().setLoading(true);
+    flowFragment.getFlowViewModel().setFooterVisible(true);
     PaymentViewModel flowViewModel = flowFragment.getFlowViewModel();
     Intrinsics.checkNotNullExpressionValue(webProcess, "process");
     flowViewModel.getClass();

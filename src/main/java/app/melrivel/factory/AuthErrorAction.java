@@ -26,7 +26,7 @@ public final class AuthErrorAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        viewModel.errorModel.i(null);
+        viewModel.errorModel.setValue(null);
         SingleLiveEvent<TransactionException> singleLiveEvent = this.viewModel.errorEvent;
         Exception exception = this.exception;
         TransactionException transactionErrorException;
@@ -40,11 +40,11 @@ public final class AuthErrorAction extends Lambda implements Function0 {
             // The transaction id from a BackendException is used when present. Otherwise the
             // payment request's id is used.
             if (transactionId == null) {
-                transactionId = this.viewModel.paymentRequest.transactionId;
+                transactionId = this.viewModel.paymentRequest.orderNumber;
             }
             transactionErrorException = new AuthenticationException(this.exception, PaymentMethodType.SAMSUNG_PAY, transactionId);
         }
-        singleLiveEvent.i(transactionErrorException);
+        singleLiveEvent.setValue(transactionErrorException);
         return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import ch.datatrans.payment.paymentmethods.SamsungPayConfig;
 import com.samsung.android.sdk.samsungpay.v2.payment.CardInfo;
 import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
 
-import i.m.u;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,7 +46,7 @@ public final class CardBrandCheckListener implements PaymentManager.CardInfoList
     public void onResult(List<? extends CardInfo> cardList) {
         // A null card list resumes with false, so the waiting caller is always resumed.
         if (cardList != null) {
-            ArrayList arrayList = new ArrayList<>(i.m.n_2.h(cardList, 10));
+            ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(cardList, 10));
             Iterator<? extends CardInfo> it = cardList.iterator();
             while (it.hasNext()) {
                 arrayList.add(it.next().a);
@@ -56,15 +56,15 @@ public final class CardBrandCheckListener implements PaymentManager.CardInfoList
             Continuation<Boolean> resultContinuation = this.continuation;
             Intrinsics.checkNotNullParameter(arrayList, "<this>");
             Intrinsics.checkNotNullParameter(networks, "other");
-            Collection intersection = u.r(arrayList);
+            Collection intersection = CollectionsKt.toMutableSet(arrayList);
             Intrinsics.checkNotNullParameter(intersection, "<this>");
             Intrinsics.checkNotNullParameter(networks, "elements");
             Intrinsics.checkNotNullParameter(networks, "<this>");
             Intrinsics.checkNotNullParameter(intersection, "source");
             // Large lists are converted to a hash set before the intersection
             if (!(networks instanceof Set) && intersection.size() >= 2
-                    && (i.m.k_2.a && networks.size() > 2 && networks instanceof ArrayList)) {
-                networks = u.n(networks);
+                    && (networks.size() > 2 && networks instanceof ArrayList)) {
+                networks = CollectionsKt.toHashSet(networks);
             }
             // retainAll below changes the collection in place, so a read-only Kotlin collection is
             // rejected with a cast error first.
@@ -76,12 +76,10 @@ public final class CardBrandCheckListener implements PaymentManager.CardInfoList
             // Example: if the cards give two values and one of them is a supported brand, one
             // element is left and the result is true. If none match, the result is false.
             Boolean hasSupportedCard = !intersection.isEmpty();
-            i.g_2.a(hasSupportedCard);
             resultContinuation.resumeWith(hasSupportedCard);
         } else {
             Continuation<Boolean> resultContinuation = this.continuation;
             Boolean noCard = Boolean.FALSE;
-            i.g_2.a(noCard);
             resultContinuation.resumeWith(noCard);
         }
     }

@@ -17,8 +17,8 @@ public final class ClearStateAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        this.viewModel.errorModel.i(null);
-        this.viewModel.cancelEvent.i(null);
+        this.viewModel.errorModel.setValue(null);
+        this.viewModel.cancelEvent.setValue(null);
         return Unit.INSTANCE;
     }
 }

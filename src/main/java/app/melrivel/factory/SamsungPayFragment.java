@@ -74,7 +74,7 @@ public final class SamsungPayFragment extends Fragment {
 
             @Override
             public Object invoke() {
-                return new TransactionViewModelFactory(SamsungPayFragment.this.getTransactionViewModel().transactionHolder.getPaymentRequest());
+                return new TransactionViewModelFactory(SamsungPayFragment.this.getTransactionViewModel().paymentRequest);
             }
         }
         FactoryProducer factoryProducer = new FactoryProducer();
@@ -98,29 +98,29 @@ public final class SamsungPayFragment extends Fragment {
     }
 
     @Override
-    public void R(Bundle bundle) {
-        mCalled = true;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Each Samsung Pay view model event is passed to its handler with this fragment as owner.
         // The footer is made visible after that.
-        getPaymentViewModel().paymentInfoEvent.e(this, info -> startPayment(this, info));
-        getPaymentViewModel().successEvent.e(this, unit -> onPaymentSucceeded(this, unit));
-        getPaymentViewModel().cancelEvent.e(this, unit -> onPaymentCancelled(this, unit));
-        getPaymentViewModel().errorEvent.e(this, exception -> onPaymentError(this, exception));
-        getPaymentViewModel().errorModel.e(this, errorModel -> onErrorModelChanged(this, errorModel));
+        getPaymentViewModel().paymentInfoEvent.observe(this, info -> startPayment(this, info));
+        getPaymentViewModel().successEvent.observe(this, unit -> onPaymentSucceeded(this, unit));
+        getPaymentViewModel().cancelEvent.observe(this, unit -> onPaymentCancelled(this, unit));
+        getPaymentViewModel().errorEvent.observe(this, exception -> onPaymentError(this, exception));
+        getPaymentViewModel().errorModel.observe(this, errorModel -> onErrorModelChanged(this, errorModel));
         getWalletViewModel().setFooterVisible(true);
     }
 
     @Override
-    public void c0() {
-        mCalled = true;
-        // Hides the footer that R made visible.
+    public void onPause() {
+        super.onPause();
+        // Hides the footer that onActivityCreated made visible.
         getWalletViewModel().setFooterVisible(false);
     }
 
     public static final void startPayment(SamsungPayFragment this$0, CustomSheetPaymentInfo info) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullExpressionValue(info, "info");
-        PaymentOptions paymentOptions = this$0.getPaymentViewModel().paymentRequest.options;
+        PaymentOptions paymentOptions = this$0.getPaymentViewModel().paymentRequest.paymentOptions;
         SamsungPayConfig samsungPayConfig = paymentOptions.samsungPayConfig;
         // The Samsung Pay config must be present in the options; otherwise this throws before any
         // manager is created.

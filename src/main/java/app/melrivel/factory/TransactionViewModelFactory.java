@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.payment.model.PaymentRequest;
 
 /**
- * Builds only TransactionViewModel2 around the given request. Asking for any other class throws
+ * Builds only SamsungPayViewModel around the given request. Asking for any other class throws
  * IllegalStateException.
  */
 public final class TransactionViewModelFactory implements ViewModelProvider.Factory {
@@ -21,12 +21,12 @@ public final class TransactionViewModelFactory implements ViewModelProvider.Fact
     }
 
     @Override // d.p.d0.b_2
-    public <T extends ViewModel> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
-        // isAssignableFrom also accepts supertypes of TransactionViewModel2, so asking for a base
+        // isAssignableFrom also accepts supertypes of SamsungPayViewModel, so asking for a base
         // type returns this model.
-        if (modelClass.isAssignableFrom(TransactionViewModel2.class)) {
-            return (T) new TransactionViewModel2(transactionModel);
+        if (modelClass.isAssignableFrom(SamsungPayViewModel.class)) {
+            return (T) new SamsungPayViewModel(transactionModel);
         }
         throw new IllegalStateException("Check failed.".toString());
     }

@@ -38,7 +38,7 @@ class GooglePayAvailabilityChecker(private val context: Context, config: GoogleP
             val walletOptions = Wallet.WalletOptions.Builder().setEnvironment(networkType).build()
             val paymentsClient = Wallet.getPaymentsClient(context, walletOptions)
             val task = paymentsClient.isReadyToPay(readyToPayJsonRequest)
-            task.addOnCompleteListener(GooglePayTaskCompleteListener(continuation, this@GooglePayAvailabilityChecker))
+            task.addOnCompleteListener(PaymentCompleteListener(continuation, this@GooglePayAvailabilityChecker))
 
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.util.CommonUtilsKt;
-import app.payment.model.CheckoutModel;
+import app.payment.model.PaymentRequest;
 import app.payment.model.PaymentOptions;
 import app.payment.ui.ErrorModel;
 import app.payment.ui.PaymentViewModel;
@@ -28,9 +28,11 @@ import java.util.Objects;
 
 import kotlin.Lazy;
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +69,7 @@ public final class GooglePayFragment extends Fragment {
                 // Runs only on first access to googlePayViewModel and creates the transaction
                 // model first if needed; the fragment must be attached by then.
                 return new WalletViewModelFactory(
-                        GooglePayFragment.this.getTransactionViewModel().transactionModelProvider.get());
+                        GooglePayFragment.this.getTransactionViewModel().paymentRequest);
             }
 
             public GooglePayFactoryProvider() {
@@ -93,18 +95,18 @@ public final class GooglePayFragment extends Fragment {
 
     public static final void onError(GooglePayFragment fragment, TransactionException exception) {
         TransactionViewModel viewModel = fragment.getTransactionViewModel();
-        CheckoutModel checkoutModel = fragment.getGooglePayViewModel().checkoutModel;
-        viewModel.handleTransactionError(checkoutModel, exception);
+        PaymentRequest checkoutModel = fragment.getGooglePayViewModel().transactionModel;
+        viewModel.onTransactionError(checkoutModel, exception);
     }
 
     public static final void startGooglePay(GooglePayFragment fragment, PaymentDataRequest request) {
-        PaymentOptions options = fragment.getGooglePayViewModel().checkoutModel.paymentOptions;
+        PaymentOptions options = fragment.getGooglePayViewModel().transactionModel.paymentOptions;
         // Null when Google Pay is not configured; requireNonNull then throws NullPointerException.
         GooglePayConfig config = options.googlePayConfig;
         // Google Pay has to be configured at this point
         Objects.requireNonNull(config);
         Context context = fragment.requireContext();
-        boolean isTesting = options.isTesting;
+        boolean isTesting = options.saveCard;
         // isTesting selects the test wallet environment; otherwise production is used.
         PaymentsClient paymentsClient = Wallet.getPaymentsClient(context, new Wallet.WalletOptions.Builder()
                 .setEnvironment(isTesting ? WalletConstants.ENVIRONMENT_TEST : WalletConstants.ENVIRONMENT_PRODUCTION)
@@ -114,7 +116,7 @@ public final class GooglePayFragment extends Fragment {
     }
 
     public static final void onStartTransaction(GooglePayFragment fragment, Unit unit) {
-        fragment.getTransactionViewModel().startTransaction(fragment.getGooglePayViewModel().checkoutModel);
+        fragment.getTransactionViewModel().onTransactionSuccess(fragment.getGooglePayViewModel().transactionModel);
     }
 
     public static final void onCancel(GooglePayFragment fragment, Unit unit) {
@@ -183,9 +185,9 @@ public final class GooglePayFragment extends Fragment {
                 if (token != null) {
                     // Set before the launch, so the token is already in place when the task
                     // starts.
-                    viewModel.token = token;
-                    CommonUtilsKt.launch(CommonUtilsKt.getViewModelScope(viewModel), null, null,
-                            new TokenProcessingTask(viewModel, null), 3, null);
+                    viewModel.walletToken = token;
+                    CommonUtilsKt.startAsyncWithDefaults(CommonUtilsKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new TokenProcessingTask(viewModel, null));
                 } else {
                     GooglePayViewModel.handleErrorDefault(viewModel, null, null, 3);
                 }

@@ -12,7 +12,7 @@ import kotlin.coroutines.Continuation;
  */
 public final class PaymentCompleteListener<TResult> implements OnCompleteListener<TResult> {
     public final Continuation<Boolean> continuation;
-    public final GooglePayReadinessChecker checker;
+    public final GooglePayAvailabilityChecker checker;
 
     @Override
     public final void onComplete(Task<TResult> it) {
@@ -29,7 +29,7 @@ public final class PaymentCompleteListener<TResult> implements OnCompleteListene
         continuation.resumeWith(result);
     }
 
-    public PaymentCompleteListener(Continuation<? super Boolean> continuation, GooglePayReadinessChecker checker) {
+    public PaymentCompleteListener(Continuation<? super Boolean> continuation, GooglePayAvailabilityChecker checker) {
         this.continuation = (Continuation<Boolean>) continuation;
         this.checker = checker;
     }

@@ -10,17 +10,17 @@ internal suspend fun GooglePayViewModel.startWalletRequestCoroutine() {
     try {
         // A null payment throws here and is passed to handleError by the generic catch.
         val payment = transactionModel.payment!!
-        val transactionRef = AppServices.shared.apiClient().run {
+        val transactionRef = AppServices.paymentRepository().run {
             execute(WalletTransactionSender(this, walletToken, payment, PaymentMethodType.GOOGLE_PAY), "Unable to start wallet service.")
         }
         setTransactionId(transactionRef.transactionId)
 
     } catch (e: SSLException) {
         // SSL and request errors let the user retry the whole request or reset the state.
-        paymentResult.i(AppServices.navigator.sslErrorAction({ startWalletRequest() }, { resetState(null) }))
+        walletResultEvent.value = AppServices.errorStateFactory.retryableNoSecureConnection({ startWalletRequest() }, WalletStateResetAction(this))
 
     } catch (e: PaymentRuntimeException) {
-        paymentResult.i(AppServices.navigator.requestErrorAction({ startWalletRequest() }, { resetState(null) }))
+        walletResultEvent.value = AppServices.errorStateFactory.retryableConnectionError({ startWalletRequest() }, WalletStateResetAction(this))
 
     } catch (e: Exception) {
         handleError(e)

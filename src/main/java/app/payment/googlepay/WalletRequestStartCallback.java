@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * Calls startWalletRequest on the receiver. Any receiver other than a GooglePayViewModel makes the
  * cast throw.
  */
-public final class WalletRequestStartCallback extends FunctionReferenceImpl implements Function0<Unit> {
+public final class WalletRequestStartCallback extends FunctionReferenceImpl implements Function0 {
 	public WalletRequestStartCallback(final Object receiver) {
 		super(0, receiver, GooglePayViewModel.class, "startWalletRequest", "startWalletRequest()V", 0);
 	}

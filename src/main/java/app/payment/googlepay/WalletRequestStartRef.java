@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 /**
  * Calls startWalletRequest on the receiver, which must be a GooglePayViewModel or the cast throws.
  */
-public final class WalletRequestStartRef extends FunctionReferenceImpl implements Function0<Unit> {
+public final class WalletRequestStartRef extends FunctionReferenceImpl implements Function0 {
 	public WalletRequestStartRef(final Object receiver) {
 		super(0, receiver, GooglePayViewModel.class, "startWalletRequest", "startWalletRequest()V", 0);
 	}

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Passes null to backPressed first, then to errorModel, on the held view model.
+ * Passes null to cancelEvent first, then to walletResultEvent, on the held view model.
  */
 public final class WalletStateResetCallback extends Lambda<Unit> implements Function0<Unit> {
 	public final GooglePayViewModel viewModel;
@@ -17,8 +17,8 @@ public final class WalletStateResetCallback extends Lambda<Unit> implements Func
 
 	@Override
 	public Unit invoke() {
-		viewModel.backPressed.setValue(null);
-		viewModel.errorModel.setValue(null);
+		viewModel.cancelEvent.setValue(null);
+		viewModel.walletResultEvent.setValue(null);
 		return Unit.INSTANCE;
 	}
 }

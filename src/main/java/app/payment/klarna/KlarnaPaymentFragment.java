@@ -77,7 +77,7 @@ public final class KlarnaPaymentFragment extends Fragment {
 			public KlarnaViewModelFactory invoke() {
 				// Read only when KlarnaViewModel is first created. A null model fails the
 				// factory's not-null check.
-				return new KlarnaViewModelFactory(getSharedViewModel().transactionModelHolder.get());
+				return new KlarnaViewModelFactory(getSharedViewModel().paymentRequest);
 			}
 		}
 		klarnaViewModelDelegate = CommonUtilsKt.viewModelLazy(
@@ -93,8 +93,8 @@ public final class KlarnaPaymentFragment extends Fragment {
 	}
 
 	@Override
-	public void R(final Bundle savedInstanceState) {
-		mCalled = true;
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		final PaymentViewModel paymentViewModel = this.getPaymentViewModel();
 
@@ -103,7 +103,7 @@ public final class KlarnaPaymentFragment extends Fragment {
 		paymentViewModel.setFooterVisible(true);
 
 		final StringResolver titleResolver = CommonUtilsKt.getPaymentMethodTitle(PaymentMethodType.KLARNA);
-		PaymentViewModel.showToolbarTitle$default(paymentViewModel, titleResolver.resolve(requireContext()), false, null, 6);
+		PaymentViewModel.showToolbarTitle(paymentViewModel, titleResolver.resolve(requireContext()), false, null, 6);
 
 		// These five observers follow the fragment's lifecycle and only drive view models or
 		// paymentView.
@@ -134,22 +134,22 @@ public final class KlarnaPaymentFragment extends Fragment {
 	}
 
 	@Override
-	public void u0() {
-		mCalled = true;
+	public void onStop() {
+		super.onStop();
 		this.getPaymentViewModel().forcedToWhite.postValue(false);
 	}
 
 	@Override
-	public void t0() {
-		mCalled = true;
+	public void onStart() {
+		super.onStart();
 		final PaymentViewModel paymentViewModel = this.getPaymentViewModel();
-		// forcedToWhite mirrors awaitingResult here and is reset to false in u0.
+		// forcedToWhite mirrors awaitingResult here and is reset to false in onStop.
 		paymentViewModel.forcedToWhite.postValue(awaitingResult);
 	}
 
 	@Override
-	public void c0() {
-		mCalled = true;
+	public void onPause() {
+		super.onPause();
 
 		// A pending wait is dropped so forcedToWhite is not left on; the footer is hidden either
 		// way.
@@ -169,12 +169,12 @@ public final class KlarnaPaymentFragment extends Fragment {
 		final String categories = sessionParameters.categories;
 		this$0.paymentView.setCategory(categories);
 		this$0.paymentView.registerPaymentViewCallback(new KlarnaPaymentCallback(this$0));
-		this$0.paymentView.initialize(token, AppServices.shared.getOptions().returnUrl);
+		this$0.paymentView.initialize(token, this$0.getKlarnaViewModel().transactionModel.paymentOptions.returnUrl);
 	}
 
 	public static final void onSessionRequested(final KlarnaPaymentFragment this$0, final Unit unit) {
 		// authorizeEvent ends the transaction in the shared view model.
-		this$0.getSharedViewModel().onTransactionFinished(this$0.getKlarnaViewModel().transactionModel);
+		this$0.getSharedViewModel().onTransactionSuccess(this$0.getKlarnaViewModel().transactionModel);
 	}
 
 	public static final void onPaymentFlowStarted(final KlarnaPaymentFragment this$0, final Unit unit) {

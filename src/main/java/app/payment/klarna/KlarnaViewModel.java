@@ -70,7 +70,7 @@ public final class KlarnaViewModel extends ViewModel {
 		// With a pending payment, the unsupported path runs instead: no price label is set and no
 		// session starts.
 		if (this.transactionModel.pendingPayment != null) {
-			this.paymentResult.setValue(AppServices.executor.execute(new KlarnaUnsupportedAction(this)));
+			this.paymentResult.setValue(AppServices.errorStateFactory.genericError(new KlarnaUnsupportedAction(this)));
 		} else {
 			// Label shows the localized price.
 			final FormattedStringResolver formattedPrice = new FormattedStringResolver(R.string.confirm_pay_amount_button, new Object[]{this.transactionModel.payment.localizedPriceDescription});
@@ -78,6 +78,11 @@ public final class KlarnaViewModel extends ViewModel {
 
 			startSession(this);
 		}
+	}
+
+	/** Asks the payment server again for the Klarna session (the retry of an error). */
+	public final void startTokenRequest() {
+		startSession(this);
 	}
 
 	public static final void startSession(final KlarnaViewModel this$0) {

@@ -8,26 +8,27 @@ import javax.net.ssl.SSLException
 internal suspend fun KlarnaViewModel.startTokenRequestCoroutine() {
     try {
         val payment = transactionModel.payment!!
-        val retVal = AppServices.shared.apiClient().initTransaction(payment, PaymentMethodType.KLARNA, transactionModel.paymentOptions)
-        transactionModel.transactionId = retVal.transactionId
+        val retVal = AppServices.paymentRepository().startPayment(payment, PaymentMethodType.KLARNA, transactionModel.paymentOptions)
+        transactionModel.orderNumber = retVal.transactionId
+        transactionModel.klarnaSession = retVal.token
         // A null category list throws here and falls into the generic error path below.
-        klarnaSessionEvent.j(PaymentParameters(retVal.token, retVal.paymentMethodCategories!!))
+        klarnaSessionEvent.postValue(PaymentParameters(retVal.token, retVal.paymentMethodCategories!!))
 
     } catch (e: SSLException) {
-        paymentResult.i(AppServices.navigator.sslErrorAction(this::startTokenRequest, { clearSession(null) }))
+        paymentResult.value = AppServices.errorStateFactory.retryableNoSecureConnection(this::startTokenRequest, KlarnaSessionClearAction(this))
 
     } catch (e: PaymentRuntimeException) {
-        paymentResult.i(AppServices.navigator.requestErrorAction(this::startTokenRequest, { clearSession(null) }))
+        paymentResult.value = AppServices.errorStateFactory.retryableConnectionError(this::startTokenRequest, KlarnaPaymentClearAction(this))
 
     } catch (e: Exception) {
-        val onError = { finishWithError(e) }
+        val onError = KlarnaErrorAction(this, e)
         // With a Klarna session already open, the session error action is shown; otherwise the
         // plain error action.
         val action = if (transactionModel.klarnaSession == null) {
-            AppServices.navigator.errorAction(onError)
+            AppServices.errorStateFactory.genericError(onError)
         } else {
-            AppServices.navigator.sessionErrorAction(onError)
+            AppServices.errorStateFactory.defaultError(onError)
         }
-        paymentResult.i(action)
+        paymentResult.value = action
     }
 }

@@ -48,6 +48,9 @@ public final class PaymentOptions {
 
     public String customerName;
 
+    /** The merchant name Samsung Pay shows on its payment sheet. */
+    public String partnerName;
+
     public CustomerInfo postFinanceConfig;
 
     public KlarnaConfig klarnaConfig;

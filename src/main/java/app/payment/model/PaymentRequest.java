@@ -43,6 +43,12 @@ public final class PaymentRequest {
 
     public String failUrl;
 
+    /** The PayPal pairing token the payment server gave this transaction; null until paired. */
+    public String pairingData;
+
+    /** The client token of the Klarna session opened for this transaction; null until opened. */
+    public String klarnaSession;
+
     /**
      * Each request gets a new random requestId. Both lists start empty.
      * mobileToken stays null, so getMobileToken throws until it is assigned.

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.accessibility.AccessibilityEvent;
@@ -71,6 +72,13 @@ public abstract class BasePaymentActivity extends BottomSheetActivity {
             actionBar.setHomeAsUpIndicator(R.drawable.dtpl_arrow_back);
          }
       }
+   }
+
+   /** Shows or hides the footer line, label and icon together. */
+   public static final void onFooterVisibilityChanged(BasePaymentActivity activity, Boolean visible) {
+      int visibility = Boolean.TRUE.equals(visible) ? View.VISIBLE : View.GONE;
+      activity.footerLabel.setVisibility(visibility);
+      activity.footerIcon.setVisibility(visibility);
    }
 
    public static final void onForcedToWhiteChanged(BasePaymentActivity activity, Boolean forcedToWhite) {
@@ -138,6 +146,9 @@ public abstract class BasePaymentActivity extends BottomSheetActivity {
       });
       this.getViewModel().forcedToWhite.observe(this, (value) -> {
          onForcedToWhiteChanged(this, (Boolean)value);
+      });
+      this.getViewModel().footerVisible.observe(this, (value) -> {
+         onFooterVisibilityChanged(this, (Boolean)value);
       });
       this.getViewModel().errorModel.observe(this, (value) -> {
          onErrorModelChanged(this, (ErrorModel)value);

@@ -22,6 +22,8 @@ public final  class PaymentViewModel extends ViewModel {
    public final MutableLiveData<Boolean> backButtonVisible = new MutableLiveData<>();
    public final MutableLiveData<Boolean> loadingVisible = new MutableLiveData<>();
    public final MutableLiveData<Boolean> forcedToWhite = new MutableLiveData<>();
+   /** Whether the footer line below the screen is shown; each payment method screen sets it. */
+   public final MutableLiveData<Boolean> footerVisible = new MutableLiveData<>();
    public final MutableLiveData<ErrorModel> errorModel = new MutableLiveData<>();
    public final MutableLiveData<ToolbarTitleModel> toolbarTitle = new MutableLiveData<>();
    public final SingleLiveEvent<Unit> backPressed = new SingleLiveEvent<>();
@@ -66,6 +68,10 @@ public final  class PaymentViewModel extends ViewModel {
 
    public final void setBackButtonVisible(boolean isVisible) {
       this.backButtonVisible.setValue(isVisible);
+   }
+
+   public final void setFooterVisible(boolean isVisible) {
+      this.footerVisible.setValue(isVisible);
    }
 
    public final void setLoading(boolean isLoading) {

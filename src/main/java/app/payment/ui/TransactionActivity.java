@@ -1,6 +1,7 @@
 package app.payment.ui;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -140,6 +141,18 @@ public final class TransactionActivity extends BasePaymentActivity {
         authorization.finishEvent.observe(this, unit ->
                 transactionViewModel.completeTransaction(transactionViewModel.paymentRequest));
         return authorization;
+    }
+
+    /**
+     * Results of activities started for the whole activity (the Google Pay sheet) go on to the
+     * screens shown, which pick theirs by request code.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** Leaving the first screen cancels the transaction. */

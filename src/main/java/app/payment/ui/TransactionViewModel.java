@@ -6,12 +6,15 @@ import androidx.lifecycle.ViewModel;
 import app.net.SingleLiveEvent;
 import app.payment.core.postfinance.PostFinanceInfo;
 import app.payment.model.PaymentRequest;
+import app.payment.sdk.callback.PaymentCallback;
 import app.util.AppServices;
 import ch.datatrans.payment.api.Transaction;
 import ch.datatrans.payment.api.TransactionRegistry;
 import ch.datatrans.payment.api.TransactionSuccess;
 import ch.datatrans.payment.exception.TransactionException;
 import ch.datatrans.payment.exception.TransactionListenerOnSuccessException;
+import java.util.Collections;
+
 import kotlin.Unit;
 
 /**
@@ -45,6 +48,8 @@ public final class TransactionViewModel extends ViewModel {
     /** Fires once the listener has been told the outcome. */
     public final SingleLiveEvent<Unit> finishEvent = new SingleLiveEvent<>();
     private boolean finished;
+    /** Told how the transaction ends, for a payment step that runs outside these screens. */
+    private PaymentCallback callback;
 
     public TransactionViewModel(Transaction transaction, PostFinanceInfo postFinanceInfo,
             boolean postFinanceRecurrencyEnabled) {
@@ -103,6 +108,26 @@ public final class TransactionViewModel extends ViewModel {
         }
     }
 
+    /** The method's form is shown for this request; the request is kept, the step stays. */
+    public void onPaymentFormReady(PaymentRequest request) {
+        paymentRequest = request;
+    }
+
+    /** The request has been brought up to date by a method's screen; the step stays. */
+    public void updateTransaction(PaymentRequest request) {
+        paymentRequest = request;
+    }
+
+    /** Sets who is told how the transaction ends (PayPal's pairing screen). */
+    public void setCallback(PaymentCallback callback) {
+        this.callback = callback;
+    }
+
+    /** PayPal is paired with this request: the payment goes on to its authorization. */
+    public void requestPairing(PaymentRequest request) {
+        onTransactionSuccess(request);
+    }
+
     /**
      * The transaction succeeded. What the listener throws is handed back wrapped in
      * TransactionListenerOnSuccessException.
@@ -110,6 +135,9 @@ public final class TransactionViewModel extends ViewModel {
     public void completeTransaction(PaymentRequest request) {
         paymentRequest = request;
         if (finish()) {
+            if (callback != null) {
+                callback.onResult(request.orderNumber, Collections.emptyMap());
+            }
             try {
                 transaction.listener.onTransactionSuccess(new TransactionSuccess(request.orderNumber,
                         request.paymentMethodType, request.selectedSavedMethod));
@@ -122,12 +150,18 @@ public final class TransactionViewModel extends ViewModel {
     public void onTransactionError(PaymentRequest request, TransactionException exception) {
         paymentRequest = request;
         if (finish()) {
+            if (callback != null) {
+                callback.onError(exception);
+            }
             transaction.listener.onTransactionError(exception);
         }
     }
 
     public void cancelTransaction() {
         if (finish()) {
+            if (callback != null) {
+                callback.onFinish();
+            }
             transaction.listener.onTransactionCancel();
         }
     }

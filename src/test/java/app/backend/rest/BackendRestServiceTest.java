@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Environment;
+
 import app.backend.rest.model.ServiceResponse;
 import app.backend.rest.model.error.ResponseException;
 import app.core.UrlUtils;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendRestServiceTest {
@@ -53,6 +56,8 @@ public class BackendRestServiceTest {
 
     @Before
     public void startServer() throws IOException {
+        // Robolectric reports no free space unless told; the disk cache sizes itself from it.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", exchange -> {
             method = exchange.getRequestMethod();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Environment;
+
 import app.cache.CacheEntry;
 import app.crypto.EncryptionHolder;
 import app.net.decorator.StatusCodeChecker;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpOfflineResourceSupplierTest {
@@ -50,6 +53,8 @@ public class HttpOfflineResourceSupplierTest {
 
     @Before
     public void setUp() throws IOException {
+        // Robolectric reports no free space unless told; the disk cache sizes itself from it.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/offline/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/offline/".length());

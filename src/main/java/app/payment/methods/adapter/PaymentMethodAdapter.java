@@ -160,10 +160,10 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
                     // Expects the callback to be PaymentMethodsFragment.AdapterListener; any other
                     // listener throws ClassCastException once an expired row is bound. It runs on
                     // every bind, so rebinding a row reports the same alias again.
-                    PaymentMethodsFragment.ExpiredMethodListener expiredListener =
-                            ((PaymentMethodsFragment.AdapterListener) callback).fragment.expiredMethodListener;
+                    PaymentMethodsFragment.PaymentSelectionListener expiredListener =
+                            ((PaymentMethodsFragment.AdapterListener) callback).fragment.selectionListener;
                     if (expiredListener != null) {
-                        expiredListener.onExpiredMethod(paymentMethod);
+                        expiredListener.onPaymentSelected(paymentMethod);
                     }
                 }
             } else {

@@ -52,14 +52,14 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
     /**
      * Listener for selecting a payment method or making it the default one.
      */
-    private PaymentMethodListener listener = new PaymentMethodListener() {
+    private PaymentMethodListener listener = new AdapterListener() {
 
-        public void onSelect(PaymentAlias alias) {
+        public void onPaymentMethodDelete(PaymentAlias alias) {
             showProgress();
             selectPaymentMethod(alias.alias);
         }
 
-        public void onMakeDefault(PaymentAlias alias) {
+        public void onPaymentMethodSelected(PaymentAlias alias) {
             showProgress();
             presenter.makeDefaultPayment(alias);
 
@@ -68,6 +68,11 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
             }
         }
     };
+
+    /** The list's listener, which also lets the adapter reach this fragment. */
+    public abstract class AdapterListener implements PaymentMethodListener {
+        public final PaymentMethodsFragment fragment = PaymentMethodsFragment.this;
+    }
 
     public interface PaymentPickListener {
         void onPaymentPicked(PaymentAlias selectedPayment);
