@@ -7,7 +7,7 @@
 # get their own R class from the same resources.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-target=target
+target=${1:-target}
 aars=$target/aars
 test_aars="monitor espresso-idling-resource"
 
@@ -38,6 +38,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 mkdir -p $target/test-classes/com/android/tools
 cat > $target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$target/app.ap_
+android_resource_apk=$(cd $target && pwd)/app.ap_
 android_custom_package=ch.dravitor.mobile.android
 PROPS
