@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +48,11 @@ public abstract class AppTestBase {
         // The setting that points the shipped configuration at the stand-in.
         System.setProperty("backendBaseUrl", backend.baseUrl());
         ConfigFactory.invalidateCaches();
-        // Robolectric reports a full disk, which leaves the HTTP cache no room.
+    }
+
+    /** Robolectric reports a full disk, which leaves the HTTP cache no room. */
+    @Before
+    public void freeDiskSpace() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
     }
 
@@ -107,5 +112,46 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * A customer of the stand-in, with a 2nd-class ticket that starts the given number of days from
+     * today (none when null), whose phone this device is paired with as the log-in pairs it (verifyDevice, then
+     * pairDevice with the code from the SMS); the phone permission the splash asks for is granted.
+     */
+    protected static stub.backend.Customer pairedCustomer(String phone, Integer ticketStartsInDays, boolean monthly)
+            throws Exception {
+        stub.backend.Customer customer = backend.addCustomer(phone, "Anna", "Muster", "FEMALE", "1990-04-01", 4051, "Basel");
+        if (ticketStartsInDays != null) {
+            backend.addTicket(customer, java.time.LocalDate.now().plusDays(ticketStartsInDays).toString(), monthly, 2);
+        }
+        app.device2.DeviceService devices = App.getComponent().getDevicePairService();
+        new app.device2.RequestVerificationTask(devices, phone).call();
+        new app.device2.PairDeviceTask(devices, backend.otpFor(phone)).call();
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        return customer;
+    }
+
+    /**
+     * Logs in from the app's start as the customer does (onboarding's log-in button, phone number,
+     * the SMS code the stand-in sent) with a new customer of the stand-in who has a 2nd-class annual
+     * ticket from today; returns the main screen that opens after the success screen.
+     */
+    protected static MainActivity logIn(String phone) {
+        stub.backend.Customer customer = backend.addCustomer(phone, "Anna", "Muster", "FEMALE", "1990-04-01", 4051, "Basel");
+        backend.addTicket(customer, java.time.LocalDate.now().toString(), false, 2);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = next();
+        main.findViewById(R.id.onBoardingLoginButton).performClick();
+        ch.dravitor.mobile.android.ui.input.PhoneInputActivity phoneInput = next();
+        phoneInput.etPhone.setText(phone);
+        phoneInput.onClick(null);
+        ch.dravitor.mobile.android.ui.input.PinInputActivity pin = next();
+        waitFor(() -> backend.otpFor(phone) != null);
+        pin.pinView.inputField.setText(backend.otpFor(phone));
+        next(); // the success screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return next();
     }
 }
