@@ -75,7 +75,7 @@ public class HttpOfflineResourceSupplierTest {
         b.socketTimeout = 5000;
         b.contentCharset = "UTF-8";
         b.resourcesUrl = base + "manifest.json";
-        b.resourcesDirectory = "offline";
+        b.resourcesDirectory = "nothing-bundled";
         b.mappingFile = "";
         b.cacheDirectory = "offline-test-" + System.nanoTime();
         b.cacheSize = 1 << 20;
