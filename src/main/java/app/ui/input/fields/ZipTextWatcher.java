@@ -5,6 +5,8 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.ui.input.view.ZipAndCityView;
 
@@ -33,9 +35,14 @@ public class ZipTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         if (TextUtils.isEmpty(editable.toString().trim())) {
-            zipCityView.zipLayout.setError(context.getString(R.string.required));
+            layout().setError(context.getString(R.string.required));
         } else {
-            zipCityView.zipLayout.setError(null);
+            layout().setError(null);
         }
+    }
+
+    /** The layout whose field this watches. */
+    public TextInputLayout layout() {
+        return zipCityView.zipLayout;
     }
 }
