@@ -25,14 +25,19 @@ public class ApplicationConfigTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
 
+    /** Other tests of the same JVM may point the app at the stand-in; this one starts without. */
+    private final String previous = System.clearProperty("backendBaseUrl");
+
     @After
-    public void clearOverride() {
-        System.clearProperty("backendBaseUrl");
+    public void restoreOverride() {
+        if (previous == null) System.clearProperty("backendBaseUrl");
+        else System.setProperty("backendBaseUrl", previous);
         ConfigFactory.invalidateCaches();
     }
 
     @Test
     public void systemPropertyPointsTheBackendAddressesElsewhere() {
+        ConfigFactory.invalidateCaches();
         ConfigNode shipped = new ServiceProvider(context).getRootNode();
         assertEquals("https://backend.example.invalid/api/", shipped.getString("backendApiUrl"));
 
@@ -49,6 +54,7 @@ public class ApplicationConfigTest {
 
     @Test
     public void selectedEnvironmentSectionOverridesTheRootKeys() {
+        ConfigFactory.invalidateCaches();
         ServiceProvider provider = new ServiceProvider(context);
         SharedPrefsStorage prefs = new SharedPrefsStorage(context);
 
