@@ -95,9 +95,9 @@ public class OnboardingFragment extends BaseFragment implements View.OnClickList
                 startActivity(new Intent(getActivity(), QrScanActivity.class));
                 break;
             case R.id.onBoardingLoginButton:
-                // Uses the identify options screen when the container provides the identify
-                // service; otherwise it starts standalone validation.
-                if (App.getComponent().getIdentifyService() != null) {
+                // Uses the identify options screen when that service is available; otherwise it
+                // starts standalone validation.
+                if (App.getComponent().getIdentifyService().isAvailable()) {
                     startActivity(new Intent(getActivity(), IdentifyOptionsActivity.class));
                 } else {
                     App.getComponent().getLoginAboManager().startValidation(getActivity(), ValidationLauncher.ValidationMode.STAND_ALONE);

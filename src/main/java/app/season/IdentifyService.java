@@ -34,6 +34,18 @@ public class IdentifyService {
     }
 
     /**
+     * Identification needs a paired device: true when a device password is stored. A storage
+     * error counts as not available.
+     */
+    public boolean isAvailable() {
+        try {
+            return httpFactory.getSecret() != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
      * Copies status, severity and message by enum name and adds the token returned by
      * identification.
      */

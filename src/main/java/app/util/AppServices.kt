@@ -2,6 +2,7 @@ package app.util
 
 import android.os.Build
 import app.net.StringResolver
+import ch.dravitor.mobile.android.App
 import app.payment.request.PaymentRepository
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import java.net.URL
@@ -15,9 +16,9 @@ object AppServices {
     @JvmField
     val paymentMethodTitleOverrides: MutableMap<PaymentMethodType, StringResolver> = mutableMapOf()
 
-    /** Base URL of the payment server, ending with "/"; the sandbox unless set otherwise. */
+    /** Base URL of the payment server, ending with "/"; the setting paymentServerUrl unless set here. */
     @JvmField
-    var paymentServerUrl = "https://pay.sandbox.datatrans.com/"
+    var paymentServerUrl: String? = null
 
     /** Describes this device to the payment server in every XML request. */
     @JvmField
@@ -27,5 +28,6 @@ object AppServices {
     )
 
     @JvmStatic
-    fun paymentRepository(): PaymentRepository = PaymentRepository(URL(paymentServerUrl), metaInformation)
+    fun paymentRepository(): PaymentRepository = PaymentRepository(
+        URL(paymentServerUrl ?: App.getComponent().getValueProviderService().getString("paymentServerUrl")), metaInformation)
 }

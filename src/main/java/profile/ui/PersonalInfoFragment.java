@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.service.data.model.CountryModel;
+import ch.dravitor.mobile.android.ui.input.PersonalInfoInputActivity;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -112,6 +113,17 @@ public class PersonalInfoFragment
                 }
             }
         }
+    }
+
+    /**
+     * Opens the personal data form (request 2001, which asks for the birth date too) with the data
+     * shown. The edited ticket comes back to onActivityResult.
+     */
+    public void openPersonalInfoInput(View anchor) {
+        Intent intent = new Intent(getActivity(), PersonalInfoInputActivity.class);
+        intent.putExtra("rqsCd", 2001);
+        intent.putExtra("stmMdl", registrationData);
+        startActivityForResult(intent, 2001);
     }
 
     /**
@@ -222,6 +234,9 @@ public class PersonalInfoFragment
                         Ticket ticket = registrationData;
                         ticket.details = customerRecord.customer;
                         PersonalInfoFragment.this.showPersonalInfo(ticket);
+                        // The shown data can now be edited.
+                        view.findViewById(R.id.personalInfoEditButton).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.personalInfoEditButton).setOnClickListener(PersonalInfoFragment.this::openPersonalInfoInput);
                     }
                 });
         return view;

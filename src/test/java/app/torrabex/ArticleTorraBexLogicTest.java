@@ -1,6 +1,8 @@
 package app.torrabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import app.billing.model.DetailedPurchase;
 import app.billing.model.Subscription;
@@ -81,5 +83,32 @@ public class ArticleTorraBexLogicTest {
                 states(ticket(-300, 5, true), customer(null, true, 2), now, false));
         assertEquals(EnumSet.of(ValidityState.VALID),
                 states(ticket(-300, 30, true), customer(null, true, 2), now, false));
+    }
+
+    @Test
+    public void monthlyTicketsRenewFiveDaysBeforeTheEndAutoRenewedYearsNeverAndExpiredDocumentsBlock() {
+        articles.cache.set(Arrays.asList(new Article("1234", ArticleType.NONE), new Article("5678", ArticleType.IV)));
+        Date now = new Date();
+        DetailedPurchase monthEnding = ticket(-25, 4, true), monthRunning = ticket(-23, 6, true), autoRenewed = ticket(-360, 3, true);
+        monthEnding.subscription.cycle = Subscription.Period.MONTH;
+        monthRunning.subscription.cycle = Subscription.Period.MONTH;
+        autoRenewed.autoRenew = true;
+        assertTrue(states(monthEnding, customer(null, true, 2), now, false).contains(ValidityState.RENEWABLE));
+        assertFalse(states(monthRunning, customer(null, true, 2), now, false).contains(ValidityState.RENEWABLE));
+        assertFalse(states(autoRenewed, customer(null, true, 2), now, false).contains(ValidityState.RENEWABLE));
+
+        DetailedPurchase ended = ticket(-400, -1, true);
+        ended.currency = "5678";
+        CustomerRecord expired = customer(ArticleType.IV, true, 2);
+        expired.customer.documentExpiry = new Date(now.getTime() - DAY);
+        assertEquals(EnumSet.of(ValidityState.INVALID), states(ended, expired, now, false));
+    }
+
+    @Test
+    public void discountedRenewalsAreForJuniorsSeniorsAndIvHoldersButNeverJobTickets() {
+        assertTrue(logic.isRenewalEligible(Customer.AgeGroup.JUNIOR, null));
+        assertTrue(logic.isRenewalEligible(Customer.AgeGroup.ADULT, ArticleType.IV));
+        assertFalse(logic.isRenewalEligible(Customer.AgeGroup.ADULT, ArticleType.NONE));
+        assertFalse(logic.isRenewalEligible(Customer.AgeGroup.SENIOR, ArticleType.JOB));
     }
 }

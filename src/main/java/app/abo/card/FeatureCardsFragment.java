@@ -198,6 +198,7 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
         TextView textView = emptyView.findViewById(R.id.list_empty_text);
         textView.setText(R.string.no_tickets_available);
         ((FrameLayout.LayoutParams) emptyView.getLayoutParams()).height = FrameLayout.LayoutParams.MATCH_PARENT;
+        hideProgress();
     }
 
     /**
@@ -399,7 +400,7 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
         presenter.attachView(this);
 
         // Progress shows before loading starts. Cards then come either directly from refreshCards
-        // or from loadCards on the presenter's executor, with CardsPresenterCallback receiving the
+        // or from syncCards on the presenter's executor, with CardsPresenterCallback receiving the
         // result.
         presenter.getView().showProgress();
 
@@ -412,11 +413,11 @@ public class FeatureCardsFragment extends BaseFragment implements FeatureCardsVi
 
         // Reuse the loaded cards if they were synced within the last two minutes, else load them again.
         if (presenter.ticketInfo != null && presenter.ticketCard != null && presenter.lastSync != null
-                && !presenter.lastSync.after(calendar.getTime()) ) {
+                && !Calendar.getInstance().after(calendar) ) {
             presenter.refreshCards();
         } else {
             ListeningExecutorBase executor = presenter.gateway;
-            Callable callable = () -> presenter.loadCards();
+            Callable callable = () -> presenter.syncCards();
             ListeningExecutorService executorService = executor.executor;
             HandlerFactory handlerFactory = executor.handlerFactory;
             ListenableFuture future = executorService.submit(callable);

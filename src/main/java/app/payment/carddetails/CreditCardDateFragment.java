@@ -92,8 +92,9 @@ public final class CreditCardDateFragment extends Fragment {
         CreditCardDateModel date = details.dateModel;
         String cvv = details.cvvModel.cvv;
         entry.cvv.setValue(cvv);
+        // the date is typed as MMYY; the card keeps the full year, as the saved aliases do
         entry.card.setValue(new Card(entry.formState.cardType.singleMethod, entry.formState.number,
-                new CardExpiryDate(date.getMonth(), date.getYear()), cvv));
+                new CardExpiryDate(date.getMonth(), 2000 + date.getYear()), cvv));
     }
 
     private static void setIfChanged(EditText input, String text) {

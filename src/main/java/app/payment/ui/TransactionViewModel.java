@@ -59,6 +59,9 @@ public final class TransactionViewModel extends ViewModel {
         paymentRequest = new PaymentRequest();
         paymentRequest.mobileToken = transaction.mobileToken;
         paymentRequest.savedPaymentMethod = transaction.savedPaymentMethod;
+        paymentRequest.paymentOptions.googlePayConfig = transaction.options.googlePayConfig;
+        paymentRequest.paymentOptions.samsungPayConfig = transaction.options.samsungPayConfig;
+        paymentRequest.paymentOptions.partnerName = transaction.options.partnerName;
     }
 
     /**

@@ -143,7 +143,8 @@ public abstract class PhotoOverviewActivity2 extends InputActivityBase<IdInputMo
         confirmButton.setText(getConfirmText());
         confirmButton.setOnClickListener(getConfirmClickListener());
 
-        // The toolbar's up arrow is shown only when back may leave this screen.
+        // The capture screens show the toolbar's up arrow; the review screens go back by a tap on
+        // a photo or by the back key.
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(isBackEnabled());
@@ -151,19 +152,12 @@ public abstract class PhotoOverviewActivity2 extends InputActivityBase<IdInputMo
     }
 
     /**
-     * Override to let back and the toolbar's up arrow leave this screen.
+     * Override to show the toolbar's up arrow.
      *
-     * @return false by default, so back is ignored
+     * @return false by default
      */
     public boolean isBackEnabled() {
         return false;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (isBackEnabled()) {
-            super.onBackPressed();
-        }
     }
 
     /**

@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
-
-import app.error.BaseApplication;
+import java.io.InputStream;
 
 /**
  * Photo bitmaps: loading a captured or picked image file at screen size and upright, scaling, and
- * saving a bitmap to a JPEG file of the app.
+ * encoding a bitmap as Base64 JPEG.
  */
 public final class BitmapUtil {
 
@@ -33,21 +33,25 @@ public final class BitmapUtil {
 
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
+        decodeStream(path, bounds);
         int sample = 1;
         while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= maxSide) {
             sample *= 2;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decodeStream(path, options);
         if (bitmap == null) {
             return null;
         }
 
+        int orientation;
+        try (InputStream in = new FileInputStream(path)) {
+            orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+        }
         int degrees;
-        switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                ExifInterface.ORIENTATION_NORMAL)) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 degrees = 90;
                 break;
@@ -66,6 +70,12 @@ public final class BitmapUtil {
             degrees += 90;
         }
         return rotate(bitmap, degrees % 360);
+    }
+
+    private static Bitmap decodeStream(String path, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     private static Bitmap rotate(Bitmap bitmap, int degrees) {
@@ -87,22 +97,16 @@ public final class BitmapUtil {
     }
 
     /**
-     * Writes the bitmap as a JPEG into the app's "photos" folder under a new name and returns the
-     * file's absolute path, or null when it cannot be written.
+     * The bitmap as JPEG bytes in Base64 without line breaks: the form in which the photo screens
+     * keep a taken photo, page through it (PhotoPagerAdapter decodes it) and upload it
+     * (verifyPhoto), and in which the backend hands the verified photo back to the card
+     * (TorraBexLayout decodes it). Null when it cannot be encoded.
      */
     public static String saveToFile(Bitmap bitmap) {
-        File dir = new File(BaseApplication.instance.getFilesDir(), "photos");
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
             return null;
         }
-        File file = new File(dir, "photo_" + System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                return null;
-            }
-        } catch (IOException e) {
-            return null;
-        }
-        return file.getAbsolutePath();
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 }

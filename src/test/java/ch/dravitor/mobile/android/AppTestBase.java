@@ -56,6 +56,12 @@ public abstract class AppTestBase {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
     }
 
+    /** A Robolectric test that does not extend this class leaves its Application as the one the app keeps. */
+    @Before
+    public void keepThisTestsApp() {
+        BaseApplication.instance = app();
+    }
+
     /** The app keeps the first Application it sees; each test has a new one. */
     @After
     public void forgetApp() {
@@ -116,8 +122,8 @@ public abstract class AppTestBase {
 
     /**
      * A customer of the stand-in, with a 2nd-class ticket that starts the given number of days from
-     * today (none when null), whose phone this device is paired with as the log-in pairs it (verifyDevice, then
-     * pairDevice with the code from the SMS); the phone permission the splash asks for is granted.
+     * today (none when null), whose phone this device is paired with as the log-in pairs it
+     * (verifyDevice, then pairDevice with the code from the SMS); the phone permission is granted.
      */
     protected static stub.backend.Customer pairedCustomer(String phone, Integer ticketStartsInDays, boolean monthly)
             throws Exception {
@@ -132,6 +138,24 @@ public abstract class AppTestBase {
         return customer;
     }
 
+    /** The text of the QR code that a view shows. */
+    protected static String qrText(ch.dravitor.mobile.android.ui.cards.torrabex.QrCodeImageView view) throws Exception {
+        com.google.zxing.common.BitMatrix m = view.bitMatrix;
+        int[] pixels = new int[m.getWidth() * m.getHeight()];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? 0xFF000000 : -1;
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(m.getWidth(), m.getHeight(), pixels))),
+                java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
+    }
+
+    /** Starts the app (Splash -> Main) and waits until the home screen shows the paired customer's card. */
+    protected static MainActivity startHome() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = next();
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("Anna Muster"));
+        return main;
+    }
+
     /**
      * Logs in from the app's start as the customer does (onboarding's log-in button, phone number,
      * the SMS code the stand-in sent) with a new customer of the stand-in who has a 2nd-class annual
@@ -140,7 +164,8 @@ public abstract class AppTestBase {
     protected static MainActivity logIn(String phone) {
         stub.backend.Customer customer = backend.addCustomer(phone, "Anna", "Muster", "FEMALE", "1990-04-01", 4051, "Basel");
         backend.addTicket(customer, java.time.LocalDate.now().toString(), false, 2);
-        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_PHONE_NUMBERS);
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity main = next();
         main.findViewById(R.id.onBoardingLoginButton).performClick();
@@ -153,5 +178,18 @@ public abstract class AppTestBase {
         next(); // the success screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return next();
+    }
+
+    /** Opens the abo shop from the shop button of the home screen's season-ticket card. */
+    protected static ch.dravitor.mobile.android.ui.aboshop.AboShopActivity openAboShop(MainActivity main) {
+        app.abo.card.FeatureCardsFragment home = (app.abo.card.FeatureCardsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((app.abo.card.TorraBexFragment) home.adapter.cards.get(0)).cardView.getAboContentView().aboShopButton.performClick();
+        return next();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog the app showed last. */
+    protected static void pressDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

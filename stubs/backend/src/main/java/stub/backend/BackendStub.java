@@ -256,7 +256,10 @@ public final class BackendStub {
             button.put("action", action);
             list.add(button);
         }
-        n.put("buttons", list);
+        if (buttons.length > 0) {
+            // a message without buttons has no "buttons" field
+            n.put("buttons", list);
+        }
         notifications.add(n);
         return id;
     }
@@ -478,14 +481,19 @@ public final class BackendStub {
         if (!phone.matches("\\+[0-9]{8,15}")) {
             throw new Fail("ERROR", "The mobile phone number is not valid.");
         }
-        String otp = String.format("%06d", random.nextInt(1_000_000));
+        sendOtp(phone, p);
+        return ok("A code has been sent to " + phone + ".");
+    }
+
+    /** Sends the phone a new one-time code (4 digits, as the app's PIN screen takes) for pairDevice. */
+    private void sendOtp(String phone, Params p) {
+        String otp = String.format("%04d", random.nextInt(10_000));
         otps.put(phone, otp);
         String deviceId = p.str("deviceId");
         if (deviceId != null) {
             pendingPhones.put(deviceId, phone);
         }
         log.accept("SMS to " + phone + ": your code is " + otp);
-        return ok("A code has been sent to " + phone + ".");
     }
 
     private JSONObject pairDevice(Params p) {
@@ -704,6 +712,7 @@ public final class BackendStub {
             }
         }
         Order o = newOrder(phone, c, holder, p.str("company"), Integer.parseInt(cls), monthly, begin);
+        o.renewal = rebuy;
         openPayment(new Payment(o.mobileToken, o.orderRefNo, (int) Math.round(o.price * 100), o.company, false, phone));
         JSONObject r = ok("The order has been created.");
         r.put("totalPrice", o.price);
@@ -718,7 +727,10 @@ public final class BackendStub {
         if (o.state == Order.State.CANCELLED) {
             throw new Fail("ERROR", "The order has been cancelled.");
         }
-        issue(o, null);
+        // the ticket is issued when the payment server reports the payment (paymentCompleted)
+        if (o.state != Order.State.PAID) {
+            throw new Fail("ERROR", "The order has not been paid.");
+        }
         customerByPhone(o.phone).paymentAlias = alias;
         return ok("The order has been paid.");
     }
@@ -799,6 +811,8 @@ public final class BackendStub {
         for (Customer c : customers) {
             if (c.phone != null && token != null && uuid != null && token.equalsIgnoreCase(c.qrToken)
                     && uuid.equalsIgnoreCase(c.muaUuid)) {
+                // the device logs in to this customer next: its PIN goes to the customer's phone
+                sendOtp(c.phone, p);
                 JSONObject r = ok(null);
                 r.put("phoneNumber", c.phone);
                 return r;
@@ -950,8 +964,10 @@ public final class BackendStub {
         }
         o.state = Order.State.PAID;
         o.seasonTicketId = "ST" + (sequence++);
-        o.qrCode = "TB1|" + o.seasonTicketId + "|" + o.holder.lastName + "|" + o.holder.firstName + "|"
-                + format(DATE, o.begin) + "|" + format(DATE, o.end) + "|" + o.ticketClass + "|" + o.articleCode;
+        // the app takes the QR code's content in Base64
+        o.qrCode = java.util.Base64.getEncoder().encodeToString(bytes("TB1|" + o.seasonTicketId + "|"
+                + o.holder.lastName + "|" + o.holder.firstName + "|" + format(DATE, o.begin) + "|"
+                + format(DATE, o.end) + "|" + o.ticketClass + "|" + o.articleCode));
         c.orders.add(o);
         c.watermark++;
     }

@@ -28,6 +28,8 @@ public final class Order {
     public final double price;
 
     public State state = State.PENDING;
+    /** Ordered through rebuySeasonTicket. */
+    public boolean renewal;
     public String seasonTicketId;
     public String qrCode;
     public boolean refunded;

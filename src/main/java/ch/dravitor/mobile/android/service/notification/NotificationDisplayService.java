@@ -112,6 +112,9 @@ public class NotificationDisplayService {
         if (buttons == null || buttons.isEmpty()) {
             // Ensure that 'Ok' button exists if no other has been configured
             MessageButton button = new MessageButton("cancel", new TrilingualText("Ok", "Ok", "Ok"), new ButtonAction("dismiss", null));
+            if (buttons == null) {
+                message.buttons = new ArrayList<>();
+            }
             message.getButtons().add(button);
         }
 

@@ -535,6 +535,8 @@ public class OrderOverviewActivity extends InputActivityBase implements View.OnC
             {
                alias = (PaymentAlias) aliasSerialized;
             }
+            // the chosen method pays the order
+            paymentCallback = new PriceCheckCallback(this, this, alias);
             showPleaseWait();
             startBuyFlow(paymentCallback, getIntent());
          } else

@@ -114,6 +114,7 @@ public class PhotoOverviewActivity extends PhotoOverviewActivity2 {
         } else {
             // With neither path there is nothing to review, so the screen backs out.
             onBackPressed();
+            return null;
         }
 
         // Tapping a page goes back to the capture step.
