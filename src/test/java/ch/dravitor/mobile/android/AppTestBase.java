@@ -64,7 +64,12 @@ public abstract class AppTestBase {
 
     /** The app keeps the first Application it sees; each test has a new one. */
     @After
-    public void forgetApp() {
+    public void forgetApp() throws InterruptedException {
+        // Background work of this test must not post its results into the next one.
+        if (app().component.dispatcher != null) {
+            app().component.dispatcher.executor.shutdownNow();
+            app().component.dispatcher.executor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+        }
         BaseApplication.instance = null;
     }
 
