@@ -27,11 +27,13 @@ public class ApplicationConfigTest {
 
     /** Other tests of the same JVM may point the app at the stand-in; this one starts without. */
     private final String previous = System.clearProperty("backendBaseUrl");
+    private final String previousPayment = System.clearProperty("paymentServerUrl");
 
     @After
     public void restoreOverride() {
         if (previous == null) System.clearProperty("backendBaseUrl");
         else System.setProperty("backendBaseUrl", previous);
+        if (previousPayment != null) System.setProperty("paymentServerUrl", previousPayment);
         ConfigFactory.invalidateCaches();
     }
 

@@ -31,12 +31,8 @@ import app.ui.feature.FeatureCardFragmentAdapter;
 import app.ui.util.PriceFormatter;
 import ch.datatrans.payment.api.Transaction;
 import ch.datatrans.payment.api.TransactionRegistry;
-import ch.datatrans.payment.api.TransactionSuccess;
-import ch.datatrans.payment.paymentmethods.CardExpiryDate;
-import ch.datatrans.payment.paymentmethods.PaymentMethodType;
-import ch.datatrans.payment.paymentmethods.SavedCard;
 import ch.dravitor.mobile.android.App;
-import ch.dravitor.mobile.android.AppTestBase;
+import ch.dravitor.mobile.android.PaymentTestBase;
 import ch.dravitor.mobile.android.MainActivity;
 import ch.dravitor.mobile.android.R;
 import ch.dravitor.mobile.android.SplashActivity;
@@ -51,7 +47,7 @@ import ch.dravitor.mobile.android.ui.input.UserInfoInputActivity;
 import stub.backend.Order;
 
 /** Ordering a season ticket (OrderFlow): from the start, through the payment, to the ticket at home. */
-public class OrderTest extends AppTestBase {
+public class OrderTest extends PaymentTestBase {
 
     private static Intent nextIntent() {
         Intent[] intent = new Intent[1];
@@ -141,12 +137,14 @@ public class OrderTest extends AppTestBase {
         assertFalse(overview.continueBtn.isEnabled());
         overview.cbAgb.setChecked(true);
         overview.continueBtn.performClick();
-        Transaction transaction = paymentStarted();
+        // a new card on the payment screens; the payment server saves it
+        Activity payment = next();
         Order order = backend.order(overview.datatransManager.orderId);
-        assertEquals(order.mobileToken, transaction.mobileToken);
-        String alias = pay(transaction, "4242424242424242");
+        pickCard(payment);
+        enterCard(payment, "4242424242424242", "1230", "123");
         ticketShownAtHome(order);
         assertTrue(overview.isFinishing());
+        String alias = payments.transaction(order.mobileToken).alias;
         assertEquals(alias, backend.customer(phone).paymentAlias);
         // the order as the app sent it
         assertEquals(List.of("Anna", "Freie Strasse", "14", 4051, "CH", "FEMALE", 2, true, "BVB", 80.0), List.of(order.holder.firstName,
@@ -187,17 +185,10 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void aCancelledPaymentCancelsTheOrderAlsoWhenTheAppWasClosedDuringIt() throws Exception {
+    public void anOrderWhosePaymentWasLeftOpenIsCancelledAtTheNextStart() throws Exception {
         OrderOverviewActivity overview = renewalOverview("+41795570003", () -> { });
         overview.continueBtn.performClick();
-        Transaction transaction = paymentStarted();
-        Order cancelled = backend.order(overview.datatransManager.orderId);
-        transaction.listener.onTransactionCancel();
-        waitFor(() -> cancelled.state == Order.State.CANCELLED);
-        waitFor(overview.continueBtn::isEnabled);
-
-        // paying again, the app is closed during the payment: the next start cancels the order
-        overview.continueBtn.performClick();
+        // the app is closed while the payment screens show
         paymentStarted();
         Order left = backend.order(overview.datatransManager.orderId);
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -214,8 +205,8 @@ public class OrderTest extends AppTestBase {
         }
     }
 
-    /** Waits for the payment screens to start, and returns their transaction. */
-    public static Transaction paymentStarted() {
+    /** Waits for the app to start the payment screens, and returns their transaction. */
+    private static Transaction paymentStarted() {
         Intent payment;
         do {
             waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -239,14 +230,5 @@ public class OrderTest extends AppTestBase {
             TorraBexFragment card = adapter != null && !adapter.cards.isEmpty() ? (TorraBexFragment) adapter.cards.get(0) : null;
             return card != null && card.ticket != null && card.ticket.asList().stream().anyMatch(p -> p.signature.equals(order.seasonTicketId));
         });
-    }
-
-    /** Pays as the payment screens do with a new card that they save. */
-    public static String pay(Transaction transaction, String card) {
-        String alias = "A" + card.substring(12);
-        backend.paymentCompleted(transaction.mobileToken, alias);
-        transaction.listener.onTransactionSuccess(new TransactionSuccess("T1", PaymentMethodType.VISA,
-                new SavedCard(PaymentMethodType.VISA, alias, new CardExpiryDate(12, 2030), "424242xxxxxx" + card.substring(12), "Anna Muster")));
-        return alias;
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for the payment server (which can't be had here), for tests and the README's start command.
-// A small HTTPS server (JDK com.sun.net.httpserver, a certificate of its own made at start) that keeps
-// the transactions the backend opens under mobile tokens, the card aliases, 3-D Secure checks and
-// wallet registrations in memory. It answers the calls of the app's payment screens: the JSON
-// transaction lookup and tokenization, the XML alias gateway, 3-D directory, authorization,
-// split settlement and registration calls. Cards are checked for brand, Luhn sum, expiry and CVV.
+// Stand-in for the payment server (which can't be had here), for the tests. A small HTTPS server
+// (JDK com.sun.net.httpserver, a certificate of its own made at start) that keeps the transactions
+// the backend opens under mobile tokens, the card aliases, 3-D Secure checks and wallet
+// registrations in memory. It answers the calls of the app's payment screens: the JSON transaction
+// lookup and tokenization, the XML alias gateway, 3-D directory, authorization, split settlement
+// and registration calls. Cards are checked for brand, Luhn sum, expiry and CVV.
 package stub.payment;
 
 import com.sun.net.httpserver.HttpExchange;

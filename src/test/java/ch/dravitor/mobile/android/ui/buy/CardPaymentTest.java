@@ -1,0 +1,162 @@
+package ch.dravitor.mobile.android.ui.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.billing.model.Subscription;
+import app.billing.model.Ticket;
+import app.core.ProductType;
+import app.creditcard.flow.CardInputFragment;
+import app.creditcard.flow.FlowFragment;
+import app.payment.alias.model.PaymentAliasExtended;
+import ch.dravitor.mobile.android.App;
+import ch.dravitor.mobile.android.MainActivity;
+import ch.dravitor.mobile.android.PaymentTestBase;
+import ch.dravitor.mobile.android.R;
+import io.card.payment.CreditCard;
+import stub.backend.Order;
+import stub.payment.PaymentStub;
+
+/** Paying a season ticket order on the payment screens, from the order's overview. */
+public class CardPaymentTest extends PaymentTestBase {
+
+    /** The overview of a monthly 2nd class ticket from tomorrow, its terms accepted. */
+    private static OrderOverviewActivity overview(String phone) throws Exception {
+        // the ticket the customer had has expired
+        pairedCustomer(phone, -400, false);
+        MainActivity main = startHome();
+        Ticket ticket = new Ticket();
+        ticket.details = App.getComponent().getPersonalDataStorage().getCustomer().customer;
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 1);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MONTH, 1);
+        end.add(Calendar.DATE, -1);
+        ticket.subscription = new Subscription(Subscription.Period.MONTH, Subscription.Slot.SECOND, start.getTime(), end.getTime());
+        OrderOverviewActivity overview = start(new Intent(main, OrderOverviewActivity.class).putExtra("stmMdl", ticket));
+        overview.cbAgb.setChecked(true);
+        return overview;
+    }
+
+    /** The order being paid. */
+    private static Order orderBeingPaid() {
+        return backend.order(App.getComponent().getDatatransManager().orderId);
+    }
+
+    @Test
+    public void aNewCardPaysTheOrderAndIsSaved() throws Exception {
+        OrderOverviewActivity overview = overview("+41791230701");
+        overview.continueBtn.performClick();
+        Activity payment = next();
+        pickCard(payment);
+        type(payment, ch.datatrans.payment.R.id.credit_card_number_input, "5555555555554445");
+        waitFor(() -> texts(payment.getWindow().getDecorView()).contains(payment.getString(ch.datatrans.payment.R.string.incorrect_number_hint)));
+        enterCard(payment, "5555555555554444", "1230", "123");
+
+        BuySuccessScreen success = next();
+        Order order = orderBeingPaid();
+        PaymentStub.Transaction paid = payments.transaction(order.mobileToken);
+        assertEquals("ECA", payments.card(paid.alias).brand);
+        assertEquals(Order.State.PAID, order.state);
+        assertEquals(paid.alias, backend.customer("+41791230701").paymentAlias);
+        assertEquals(paid.alias, App.getComponent().getPaymentMethodStorage().getDefaultAlias(ProductType.U_ABO));
+        assertTrue(texts(success.getWindow().getDecorView()).contains(success.getString(R.string.payment_success)));
+    }
+
+    /** A card the app saved with an earlier payment. */
+    private static String savedCard(String number, String masked) throws Exception {
+        String alias = payments.addCard(number, 12, 2030);
+        App.getComponent().getPaymentMethodStorage().storeAlias(new PaymentAliasExtended(
+                PaymentStub.brand(number), alias, masked, 2030, 12, null, ""));
+        return alias;
+    }
+
+    @Test
+    public void theSavedCardPaysWithoutTheCardScreens() throws Exception {
+        OrderOverviewActivity overview = overview("+41791230702");
+        String alias = savedCard("4242424242424242", "424242xxxxxx4242");
+        overview.continueBtn.performClick();
+        next();
+
+        next();
+        assertEquals(alias, payments.transaction(orderBeingPaid().mobileToken).alias);
+        assertEquals(Order.State.PAID, orderBeingPaid().state);
+    }
+
+    @Test
+    public void oneOfSeveralSavedCardsIsChosenBeforePaying() throws Exception {
+        OrderOverviewActivity overview = overview("+41791230703");
+        savedCard("4242424242424242", "424242xxxxxx4242");
+        String other = savedCard("5555555555554444", "555555xxxxxx4444");
+        App.getComponent().getSharedPreferencesStorage().getPreferences().edit().putBoolean("alwaysPromptForPaymentMethod", true).commit();
+        overview.continueBtn.performClick();
+        PaymentChooserActivity chooser = next();
+        waitFor(() -> chooser.methodViews.size() == 2);
+        click(chooser, "555555xxxxxx4444");
+        chooser.chooseButton.performClick();
+        shadowOf(overview).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        next();
+
+        next();
+        assertEquals(other, payments.transaction(orderBeingPaid().mobileToken).alias);
+    }
+
+    @Test
+    public void cancellingThePaymentCancelsTheOrder() throws Exception {
+        OrderOverviewActivity overview = overview("+41791230704");
+        overview.continueBtn.performClick();
+        Activity payment = next();
+        waitFor(() -> texts(payment.getWindow().getDecorView()).contains("PayPal"));
+        shadowOf(payment).clickMenuItem(ch.datatrans.payment.R.id.cancel);
+
+        waitFor(() -> orderBeingPaid().state == Order.State.CANCELLED);
+        assertTrue(payment.isFinishing());
+        assertTrue(overview.continueBtn.isEnabled());
+    }
+
+    @Test
+    public void anExpiredCardIsRefusedAndTheAppSaysSo() throws Exception {
+        OrderOverviewActivity overview = overview("+41791230705");
+        overview.continueBtn.performClick();
+        Activity payment = next();
+        pickCard(payment);
+        enterCard(payment, "4242424242424242", "0125", "123");
+        waitFor(() -> texts(payment.getWindow().getDecorView()).contains(payment.getString(ch.datatrans.payment.R.string.error_message_invalid_credit_card)));
+        click(payment, payment.getString(ch.datatrans.payment.R.string.error_alert_ok));
+
+        waitFor(() -> orderBeingPaid().state == Order.State.CANCELLED);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(overview.getString(R.string.error_global_message)));
+    }
+
+    @Test
+    public void aScannedCardFillsTheNumber() throws Exception {
+        shadowOf(app().getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        OrderOverviewActivity overview = overview("+41791230706");
+        overview.continueBtn.performClick();
+        FragmentActivity payment = next();
+        pickCard(payment);
+        waitFor(() -> payment.findViewById(ch.datatrans.payment.R.id.credit_card_number_input) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(payment).clickMenuItem(ch.datatrans.payment.R.id.scanner);
+        Intent scan = shadowOf(payment).getNextStartedActivityForResult().intent;
+        shadowOf(payment).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("io.card.payment.scanResult", new CreditCard("4242424242424242", 12, 2030, "123", null, null)));
+
+        waitFor(() -> payment.findViewById(ch.datatrans.payment.R.id.credit_card_date_input) != null);
+        FlowFragment flow = (FlowFragment) payment.getSupportFragmentManager().getFragments().get(0);
+        CardInputFragment input = (CardInputFragment) flow.getChildFragmentManager().getFragments().get(0);
+        assertEquals("4242424242424242", input.getPaymentViewModel().formState.number);
+    }
+}
