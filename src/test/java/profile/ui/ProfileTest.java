@@ -1,6 +1,7 @@
 package profile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,15 @@ public class ProfileTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         MyProfileFragment again = (MyProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         waitFor(() -> again.vEmailVerified.getVisibility() == View.VISIBLE);
+        again.etEmail.setText("anna.new@example.org");
+        assertEquals(View.GONE, again.vEmailVerified.getVisibility());
+        assertTrue(again.btnEmailValidation.isEnabled());
+        again.etEmail.setText("anna@example.org");
+        assertEquals(View.VISIBLE, again.vEmailVerified.getVisibility());
+
+        again.registerEmailSwitchContainer.performClick();
+        waitFor(() -> again.vEmailContainer.getVisibility() == View.GONE);
+        assertFalse(customer.emailEnabled);
     }
 
     @Test
