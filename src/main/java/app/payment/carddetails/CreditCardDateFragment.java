@@ -1,5 +1,7 @@
 package app.payment.carddetails;
 
+import ch.datatrans.payment.creditcard.PlaceholderTextField;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -105,19 +107,6 @@ public final class CreditCardDateFragment extends Fragment {
     }
 
     private static TextWatcher afterChange(Function1<Editable, Unit> watcher) {
-        return new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                watcher.invoke(s);
-            }
-        };
+        return PlaceholderTextField.afterChange(watcher);
     }
 }

@@ -76,20 +76,7 @@ public final class PlaceholderTextField extends AppCompatEditText {
         if (afterTextWatcher != null) {
             removeTextChangedListener(afterTextWatcher);
         }
-        afterTextWatcher = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                watcher.invoke(s);
-            }
-        };
+        afterTextWatcher = afterChange(watcher);
         addTextChangedListener(afterTextWatcher);
     }
 
@@ -106,5 +93,23 @@ public final class PlaceholderTextField extends AppCompatEditText {
                 text.setSpan(new DividerSpan(), position - 1, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
+    }
+
+    /** A text watcher that only reports the text after each change. */
+    public static TextWatcher afterChange(Function1<Editable, Unit> watcher) {
+        return new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                watcher.invoke(s);
+            }
+        };
     }
 }
