@@ -14,6 +14,7 @@ import ch.datatrans.payment.exception.TransactionException
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import ch.datatrans.payment.paymentmethods.SavedCard
 import kotlinx.coroutines.suspendCancellableCoroutine
+import java.net.URLEncoder
 import kotlin.coroutines.resume
 
 /**
@@ -100,8 +101,11 @@ class CreditCardFlowViewModel(@JvmField val paymentRequest: PaymentRequest) : Vi
     /** Opens the cardholder's authentication page and waits for its outcome. */
     private suspend fun authenticate(): WebProcess.Result {
         val repository = AppServices.paymentRepository()
-        val url = repository.endpoints.resolve("3DSecure/authenticate?uppTransactionId=" + paymentRequest.orderNumber)
         val returnUrls = PaymentPageUrls(null, true)
+        val url = repository.endpoints.resolve("3DSecure/authenticate?uppTransactionId=" + paymentRequest.orderNumber
+                + "&successUrl=" + URLEncoder.encode(returnUrls.successUrl, "UTF-8")
+                + "&errorUrl=" + URLEncoder.encode(returnUrls.errorUrl, "UTF-8")
+                + "&cancelUrl=" + URLEncoder.encode(returnUrls.cancelUrl, "UTF-8"))
         return suspendCancellableCoroutine { continuation ->
             webProcessEvent.value = WebProcess(url.toString(), returnUrls) { result -> continuation.resume(result) }
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.klarna.mobile.sdk.api.payments.KlarnaPaymentView;
 import com.typesafe.config.ConfigFactory;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ public abstract class PaymentTestBase extends AppTestBase {
     public static void startPayments() throws Exception {
         if (payments == null) {
             payments = new PaymentStub().start(0).connect(backend);
+            KlarnaPaymentView.StandIn.klarna = payments::klarnaAuthorized;
         }
         System.setProperty("paymentServerUrl", payments.baseUrl());
         ConfigFactory.invalidateCaches();

@@ -3,7 +3,9 @@
 // the backend opens under mobile tokens, the card aliases, 3-D Secure checks and wallet
 // registrations in memory. It answers the calls of the app's payment screens: the JSON transaction
 // lookup and tokenization, the XML alias gateway, 3-D directory, authorization, split settlement
-// and registration calls. Cards are checked for brand, Luhn sum, expiry and CVV.
+// and registration calls, and serves the cardholder's 3-D Secure authentication page. Cards are
+// checked for brand, Luhn sum, expiry and CVV; cards whose number starts with 400000 are enrolled
+// in 3-D Secure and pay only after their holder has confirmed the payment on that page.
 package stub.payment;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +18,7 @@ import net.minidev.json.JSONValue;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.YearMonth;
 import java.util.Arrays;
@@ -47,7 +50,7 @@ public final class PaymentStub {
         public final String refno;
         public final Integer amount;
         public final String currency;
-        public List<String> paymentMethods = Arrays.asList("VIS", "ECA", "AMX", "DIN", "PAP");
+        public List<String> paymentMethods = Arrays.asList("VIS", "ECA", "AMX", "DIN", "PAP", "KLN");
         public boolean threeDSecure = true;
         /** Set once authorized: the server's transaction id and the alias paid with. */
         public String transactionId;
@@ -103,6 +106,8 @@ public final class PaymentStub {
     private final Map<String, Card> aliases = new LinkedHashMap<>();
     /** 3-D directory checks: transaction id to the alias checked. */
     private final Map<String, String> directoryChecks = new LinkedHashMap<>();
+    /** 3-D Secure authentications of enrolled cards: transaction id to the page's return addresses and the holder's answer. */
+    private final Map<String, Map<String, String>> authentications = new LinkedHashMap<>();
     /** Transactions the wallet app goes on with: transaction id to its alias once the app has confirmed it. */
     private final Map<String, String> walletTransactions = new LinkedHashMap<>();
     /** The wallet transactions' transactions, and their ids under the tokens handed to the wallet app. */
@@ -193,6 +198,19 @@ public final class PaymentStub {
         return confirmWallet(walletCodes.get(code));
     }
 
+    /**
+     * Klarna tells of an authorization that its customer approved in the session of this client
+     * token (the token handed to the app): the payment is authorized.
+     */
+    public synchronized void klarnaAuthorized(String clientToken, String authorizationToken) {
+        String transactionId = walletCodes.get(clientToken);
+        Transaction t = walletOwners.get(transactionId);
+        if (t != null && "KLN".equals(t.walletMethod) && t.transactionId == null && authorizationToken != null) {
+            walletTransactions.put(transactionId, (sequence++) + "KLN");
+            authorized(t, transactionId, walletTransactions.get(transactionId));
+        }
+    }
+
     private void authorized(Transaction t, String transactionId, String alias) {
         t.transactionId = transactionId;
         t.alias = alias;
@@ -208,6 +226,10 @@ public final class PaymentStub {
         try {
             String answer;
             synchronized (this) {
+                if (path.equals("3DSecure/authenticate")) {
+                    authentication(ex, "GET".equals(ex.getRequestMethod()) ? ex.getRequestURI().getRawQuery() : body);
+                    return;
+                }
                 switch (path) {
                     case "v1/transactions/mobile/": answer = lookup(ex.getRequestHeaders().getFirst("Authorization")); break;
                     case "v1/tokenizations/": answer = tokenize(body); break;
@@ -222,7 +244,7 @@ public final class PaymentStub {
             }
             send(ex, 200, answer, path.startsWith("v1/") ? "application/json" : "text/xml");
         } catch (Fail f) {
-            if (path.startsWith("v1/") || f.code == 404) {
+            if (path.startsWith("v1/") || f.code < 1000) {
                 JSONObject error = new JSONObject();
                 error.put("code", f.code == 404 ? "NOT_FOUND" : "INVALID_REQUEST");
                 error.put("message", f.getMessage());
@@ -302,10 +324,46 @@ public final class PaymentStub {
         }
         String transactionId = String.valueOf(sequence++);
         directoryChecks.put(transactionId, alias);
-        // no card here is enrolled with an authentication page of its own
+        // an enrolled card is answered with an empty element, which the app reads as enrolled
         return "<directory3dService version=\"1\"><body merchantId=\"" + attribute(xml, "body", "merchantId")
                 + "\" status=\"accepted\"><transaction><response><uppTransactionId>" + transactionId
-                + "</uppTransactionId><enrolled>no</enrolled></response></transaction></body></directory3dService>";
+                + "</uppTransactionId><enrolled>" + (enrolled(aliases.get(alias)) ? "" : "no")
+                + "</enrolled></response></transaction></body></directory3dService>";
+    }
+
+    /**
+     * The cardholder's authentication page of an enrolled card (GET, with the directory check's
+     * transaction id and the app's return addresses), and the holder's answer to it (POST of its
+     * form: answer=confirm or refuse), which leads back to the app's success or error address.
+     */
+    private void authentication(HttpExchange ex, String form) throws IOException {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : form == null ? new String[0] : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+        }
+        String transactionId = fields.get("uppTransactionId");
+        Card card = aliases.get(directoryChecks.get(transactionId));
+        if (card == null || !enrolled(card)) {
+            throw new Fail(404, "No authentication is open for the transaction.");
+        }
+        if ("GET".equals(ex.getRequestMethod())) {
+            authentications.put(transactionId, fields);
+            send(ex, 200, "<html><body><h1>3-D Secure</h1><p>Confirm the payment with your card " + card.masked() + ".</p>"
+                    + "<form method=\"post\" action=\"/3DSecure/authenticate\"><input type=\"hidden\" name=\"uppTransactionId\" value=\""
+                    + transactionId + "\"><button name=\"answer\" value=\"confirm\">Confirm</button>"
+                    + "<button name=\"answer\" value=\"refuse\">Refuse</button></form></body></html>", "text/html");
+            return;
+        }
+        Map<String, String> page = authentications.get(transactionId);
+        if (page == null || page.containsKey("answer")) {
+            throw new Fail(400, "The authentication is not open.");
+        }
+        page.put("answer", fields.get("answer"));
+        ex.getResponseHeaders().set("Location", page.get("confirm".equals(fields.get("answer")) ? "successUrl" : "errorUrl")
+                + "?uppTransactionId=" + transactionId);
+        ex.sendResponseHeaders(302, -1);
+        ex.close();
     }
 
     private String authorize(String xml) {
@@ -335,6 +393,11 @@ public final class PaymentStub {
             walletOwners.put(transactionId, t);
             walletCodes.put(token, transactionId);
             t.walletMethod = pmethod;
+            if ("PAP".equals(pmethod) && t.payPalApproved) {
+                // PayPal's customer has approved the payment
+                walletTransactions.put(transactionId, (sequence++) + pmethod);
+                authorized(t, transactionId, walletTransactions.get(transactionId));
+            }
             return "<authorizationService version=\"5\"><body merchantId=\"" + merchantId + "\" status=\"accepted\"><transaction refno=\""
                     + refno + "\"><response><uppTransactionId>" + transactionId + "</uppTransactionId><token>"
                     + token + "</token>" + ("KLN".equals(pmethod) ? "<paymentMethodCategories>pay_later</paymentMethodCategories>" : "")
@@ -354,6 +417,10 @@ public final class PaymentStub {
             checkCvv(card.brand, value(xml, "cvv"));
             if (t.threeDSecure && !alias.equals(directoryChecks.get(value(xml, "uppTransactionId")))) {
                 throw new Fail(1009, "The card has not passed the 3-D Secure check.");
+            }
+            Map<String, String> page = authentications.get(value(xml, "uppTransactionId"));
+            if (t.threeDSecure && enrolled(card) && (page == null || !"confirm".equals(page.get("answer")))) {
+                throw new Fail(1009, "The cardholder has not confirmed the payment.");
             }
         }
         t.transactionId = transactionId;
@@ -398,12 +465,12 @@ public final class PaymentStub {
             throw new Fail(1001, "The amount exceeds the authorized one.");
         }
         if (t.transactionId == null && transactionId != null && walletTransactions.containsKey(transactionId)
-                && ("KLN".equals(t.walletMethod) && value(xml, "klarnaAuthorizationToken") != null || "PAP".equals(t.walletMethod) && t.payPalApproved)) {
-            // Klarna has authorized the payment and handed its token; PayPal's customer has approved it
+                && "KLN".equals(t.walletMethod) && value(xml, "klarnaAuthorizationToken") != null) {
+            // Klarna has authorized the payment and handed its token
             walletTransactions.put(transactionId, (sequence++) + t.walletMethod);
         }
         if (t.transactionId == null && walletTransactions.get(transactionId) != null) {
-            // a wallet or PayPal payment that its app has confirmed
+            // a wallet payment that its app has confirmed
             t.transactionId = transactionId;
             t.alias = walletTransactions.get(transactionId);
             Listener l = listener;
@@ -473,6 +540,11 @@ public final class PaymentStub {
         String alias = (sequence++) + number.substring(number.length() - 4);
         aliases.put(alias, new Card(brand, number, expm, expy));
         return alias;
+    }
+
+    /** Whether the card is enrolled in 3-D Secure: its number starts with 400000. */
+    static boolean enrolled(Card card) {
+        return card.number.startsWith("400000");
     }
 
     public static String brand(String number) {

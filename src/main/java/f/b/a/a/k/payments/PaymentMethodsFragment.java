@@ -195,7 +195,7 @@ public abstract class PaymentMethodsFragment extends BaseFragment implements Pay
         for (PaymentAlias alias : paymentMethods) {
             boolean valid = SubscriptionChecker.isValidAt(now, alias);
 
-            filtered.add(new Pair<>(valid, alias));
+            filtered.add(new Pair<>(!valid, alias));
         }
 
         // ** ADAPTER **

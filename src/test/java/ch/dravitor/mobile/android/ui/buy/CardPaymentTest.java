@@ -6,12 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.Calendar;
+import com.klarna.mobile.sdk.api.payments.KlarnaPaymentView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,7 +39,9 @@ import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.MainActivity;
 import ch.dravitor.mobile.android.PaymentTestBase;
 import ch.dravitor.mobile.android.R;
+import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
+import order.flow.OrderTest;
 import stub.backend.Order;
 import stub.payment.PaymentStub;
 
@@ -48,6 +64,11 @@ public class CardPaymentTest extends PaymentTestBase {
         OrderOverviewActivity overview = start(new Intent(main, OrderOverviewActivity.class).putExtra("stmMdl", ticket));
         overview.cbAgb.setChecked(true);
         return overview;
+    }
+
+    @After
+    public void resetKlarna() {
+        KlarnaPaymentView.StandIn.reset();
     }
 
     /** The order being paid. */
@@ -141,7 +162,7 @@ public class CardPaymentTest extends PaymentTestBase {
     }
 
     @Test
-    public void aScannedCardFillsTheNumber() throws Exception {
+    public void aScannedCardFillsTheNumberAndPays() throws Exception {
         shadowOf(app().getPackageManager()).setSystemFeature("android.hardware.camera", true);
         OrderOverviewActivity overview = overview("+41791230706");
         overview.continueBtn.performClick();
@@ -151,6 +172,8 @@ public class CardPaymentTest extends PaymentTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(payment).clickMenuItem(ch.datatrans.payment.R.id.scanner);
         Intent scan = shadowOf(payment).getNextStartedActivityForResult().intent;
+        // the scanner opens; what it reads from the camera is handed back as it would be
+        assertEquals(CardIOActivity.class, next().getClass());
         shadowOf(payment).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("io.card.payment.scanResult", new CreditCard("4242424242424242", 12, 2030, "123", null, null)));
 
@@ -158,5 +181,99 @@ public class CardPaymentTest extends PaymentTestBase {
         FlowFragment flow = (FlowFragment) payment.getSupportFragmentManager().getFragments().get(0);
         CardInputFragment input = (CardInputFragment) flow.getChildFragmentManager().getFragments().get(0);
         assertEquals("4242424242424242", input.getPaymentViewModel().formState.number);
+        type(payment, ch.datatrans.payment.R.id.credit_card_date_input, "1230");
+        type(payment, ch.datatrans.payment.R.id.credit_card_cvv_input, "123");
+        shadowOf(Looper.getMainLooper()).idle();
+        payment.findViewById(ch.datatrans.payment.R.id.confirm_button).performClick();
+        assertEquals(BuySuccessScreen.class, next().getClass());
+        assertEquals(Order.State.PAID, orderBeingPaid().state);
+    }
+
+    @Test
+    public void anEnrolledCardPaysOnlyOnceItsHolderConfirms() throws Exception {
+        OrderOverviewActivity overview = overview("+41791230707");
+        overview.continueBtn.performClick();
+        FragmentActivity payment = next();
+        pickCard(payment);
+        enterCard(payment, "4000000000000002", "1230", "123");
+        cardholderAnswers(payment, "refuse");
+        waitFor(() -> texts(payment.getWindow().getDecorView()).contains(payment.getString(ch.datatrans.payment.R.string.error_message_invalid_credit_card)));
+        click(payment, payment.getString(ch.datatrans.payment.R.string.error_alert_ok));
+        Order refused = orderBeingPaid();
+        waitFor(() -> refused.state == Order.State.CANCELLED);
+
+        waitFor(overview.continueBtn::isEnabled);
+        overview.continueBtn.performClick();
+        FragmentActivity again = next();
+        pickCard(again);
+        enterCard(again, "4000000000000002", "1230", "123");
+        cardholderAnswers(again, "confirm");
+        OrderTest.ticketShownAtHome(orderBeingPaid());
+    }
+
+    /**
+     * The cardholder answers the authentication page that the payment screens show, as the page's
+     * form does in their web view, which then leads to the address the answer gives.
+     */
+    private static void cardholderAnswers(FragmentActivity payment, String answer) throws Exception {
+        Fragment[] dialog = new Fragment[1];
+        waitFor(() -> (dialog[0] = payment.getSupportFragmentManager().findFragmentByTag("WEB_FRAGMENT")) != null
+                && shadowOf((WebView) dialog[0].getView()).getLastLoadedUrl() != null);
+        WebView web = (WebView) dialog[0].getView();
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(read(connect(page).getInputStream()).contains("value=\"" + answer + "\""));
+        HttpsURLConnection form = connect(payments.baseUrl() + "3DSecure/authenticate");
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("uppTransactionId=" + Uri.parse(page).getQueryParameter("uppTransactionId")
+                + "&answer=" + answer).getBytes(StandardCharsets.UTF_8));
+        Uri next = Uri.parse(form.getHeaderField("Location"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return next; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+    }
+
+    private static HttpsURLConnection connect(String url) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        connection.setSSLSocketFactory(payments.socketFactory());
+        return connection;
+    }
+
+    private static String read(InputStream in) throws Exception {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void payPalPaysOnceItsCustomerApproves() throws Exception {
+        OrderOverviewActivity overview = overview("+41791230708");
+        overview.continueBtn.performClick();
+        Activity payment = next();
+        waitFor(() -> texts(payment.getWindow().getDecorView()).contains("PayPal"));
+        payments.transaction(orderBeingPaid().mobileToken).payPalApproved = true;
+        click(payment, "PayPal");
+        OrderTest.ticketShownAtHome(orderBeingPaid());
+    }
+
+    @Test
+    public void klarnaPaysOnceItsCustomerApproves() throws Exception {
+        OrderOverviewActivity overview = overview("+41791230709");
+        overview.continueBtn.performClick();
+        Activity payment = next();
+        waitFor(() -> texts(payment.getWindow().getDecorView()).contains("Klarna"));
+        click(payment, "Klarna");
+        View[] pay = new View[1];
+        waitFor(() -> (pay[0] = payment.findViewById(ch.datatrans.payment.R.id.pay_button)) != null && pay[0].isEnabled());
+        pay[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // not approved: nothing is paid, the form stays for another try
+        assertTrue(pay[0].isEnabled() && orderBeingPaid().state != Order.State.PAID);
+        KlarnaPaymentView.StandIn.setApproved("klarna-authorization");
+        pay[0].performClick();
+        OrderTest.ticketShownAtHome(orderBeingPaid());
     }
 }

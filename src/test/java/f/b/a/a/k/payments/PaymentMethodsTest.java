@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -74,6 +79,25 @@ public class PaymentMethodsTest extends PaymentTestBase {
         click(list, "**** 4444 | Exp. 12/2030");
 
         waitFor(() -> "5555555555554444".equals(payments.card(defaultAlias()).number));
+    }
+
+    @Test
+    public void theProfileMarksOnlyTheExpiredCard() throws Exception {
+        pairedCustomer("+41791230804", 0, false);
+        MainActivity main = startHome();
+        storage().storeAlias(new PaymentAliasExtended("VIS", payments.addCard("4242424242424242", 12, 2030), "424242xxxxxx4242", 2030, 12, null, ""));
+        storage().storeAlias(new PaymentAliasExtended("ECA", "70001234", "555555xxxxxx4444", 2020, 1, null, ""));
+        main.bottomNavigation.setSelectedItemId(R.id.nav_profile);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyProfileFragment);
+        MyProfileFragment profile = (MyProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> profile.paymentMethodsFragment.paymentMethodsList.getChildCount() == 2);
+        Map<String, Integer> marks = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            View row = profile.paymentMethodsFragment.paymentMethodsList.getChildAt(i);
+            marks.put(((TextView) row.findViewById(R.id.paymentMethodDataTextView)).getText().toString().substring(5, 9),
+                    row.findViewById(R.id.expiredMethodIndicator).getVisibility());
+        }
+        assertEquals(Map.of("4242", View.GONE, "4444", View.VISIBLE), marks);
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the Klarna Mobile SDK for this app's tests; not the real SDK. The view shows no
 // Klarna form, and an authorization is not approved unless a test sets it through
-// KlarnaPaymentView.StandIn.
+// KlarnaPaymentView.StandIn, which also tells Klarna's side (a test's payment server) of it.
 package com.klarna.mobile.sdk.api.payments;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 /** The Klarna payment form of one payment category. */
 public class KlarnaPaymentView extends FrameLayout {
@@ -63,6 +64,9 @@ public class KlarnaPaymentView extends FrameLayout {
     public void authorize(boolean autoFinalize, String sessionData) {
         boolean approved = StandIn.approved && clientToken != null;
         String authToken = approved ? StandIn.authToken : null;
+        if (approved && StandIn.klarna != null) {
+            StandIn.klarna.accept(clientToken, authToken);
+        }
         report(callback -> callback.onAuthorized(this, approved, authToken, false));
     }
 
@@ -82,6 +86,8 @@ public class KlarnaPaymentView extends FrameLayout {
     public static final class StandIn {
         static boolean approved;
         static String authToken;
+        /** Klarna's side, told of each approved authorization: the session's client token and the authorization token. */
+        public static BiConsumer<String, String> klarna;
 
         private StandIn() {
         }
