@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,10 +51,11 @@ public abstract class AppTestBase {
         ConfigFactory.invalidateCaches();
     }
 
-    /** Robolectric reports a full disk, which leaves the HTTP cache no room. */
+    /** Robolectric reports a full disk, which leaves the HTTP cache no room. Each test is another phone, with an id of its own. */
     @Before
     public void freeDiskSpace() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, java.util.UUID.randomUUID().toString());
     }
 
     /** A Robolectric test that does not extend this class leaves its Application as the one the app keeps. */

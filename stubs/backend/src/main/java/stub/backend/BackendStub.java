@@ -141,6 +141,8 @@ public final class BackendStub {
     private final Map<String, String> pendingPhones = new HashMap<>();
     /** Device password -> phone. */
     private final Map<String, String> devices = new HashMap<>();
+    /** Device id (a device parameter of every call) -> the password it was paired with. */
+    private final Map<String, String> pairedDeviceIds = new HashMap<>();
     private final List<Customer> customers = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, Payment> payments = new LinkedHashMap<>();
@@ -515,6 +517,9 @@ public final class BackendStub {
         pendingPhones.values().removeIf(phone::equals);
         String password = newId();
         devices.put(password, phone);
+        if (deviceId != null) {
+            pairedDeviceIds.put(deviceId, password);
+        }
         JSONObject r = ok("The device is paired.");
         r.put("devicePassword", password);
         r.put("exists", customerByPhone(phone) != null);
@@ -809,6 +814,15 @@ public final class BackendStub {
         String token = p.str("token");
         String uuid = p.str("muaUuid");
         for (Customer c : customers) {
+            if (token != null && uuid != null && token.equalsIgnoreCase(c.qrToken) && uuid.equalsIgnoreCase(c.muaUuid)) {
+                // the call carries no device password: a paired device is known by its device id
+                String paired = devices.get(pairedDeviceIds.get(p.str("deviceId")));
+                if (paired != null) {
+                    // a paired device is linked to the customer, as the other identify calls do
+                    link(paired, c);
+                    return ok("You have been identified.");
+                }
+            }
             if (c.phone != null && token != null && uuid != null && token.equalsIgnoreCase(c.qrToken)
                     && uuid.equalsIgnoreCase(c.muaUuid)) {
                 // the device logs in to this customer next: its PIN goes to the customer's phone

@@ -110,6 +110,7 @@ public class QrScanActivity extends InputActivityBase implements PermissionHelpe
     public static void showIdentifySuccess(QrScanActivity activity, Activity host) {
         Intent intent = new Intent(host, AutoTerminateScreen.class);
         intent.putExtra("nxtInt", MainActivity.class);
+        intent.putExtra("text", R.string.identify_success);
         host.startActivity(intent);
     }
 

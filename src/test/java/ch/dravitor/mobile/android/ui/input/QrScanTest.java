@@ -16,6 +16,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.device2.PairDeviceTask;
+import app.device2.RequestVerificationTask;
 import ch.dravitor.mobile.android.AppTestBase;
 import ch.dravitor.mobile.android.MainActivity;
 import ch.dravitor.mobile.android.R;
@@ -62,12 +65,23 @@ public class QrScanTest extends AppTestBase {
     }
 
     @Test
-    public void pairedDeviceSyncsAtOnceAndAnUnknownCodeIsRefused() throws Exception {
-        Customer known = withQrCode(pairedCustomer("+41795000502", 0, false));
-        QrScanActivity scan = start(new Intent(app(), QrScanActivity.class));
+    public void aPairedPhoneIsLinkedToTheScannedCustomerAndAnUnknownCodeIsRefused() throws Exception {
+        Customer known = withQrCode(backend.addCustomer("+41795000503", "Ben", "Graf", "MALE", "1985-06-01", 4051, "Basel"));
+        backend.addTicket(known, java.time.LocalDate.now().toString(), false, 2);
+        // this phone has logged in, without customer data
+        new RequestVerificationTask(app().getComponent().getDevicePairService(), "+41795000502").call();
+        new PairDeviceTask(app().getComponent().getDevicePairService(), backend.otpFor("+41795000502")).call();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = next();
+        main.findViewById(R.id.onBoardingQrScanningButton).performClick();
+        QrScanActivity scan = next();
         show(scan, qrCodeOf(known));
         AutoTerminateScreen success = next();
-        assertEquals(1, app().getComponent().getPurchaseStorage().getPurchases().size());
+        assertTrue(texts(success.getWindow().getDecorView()).contains(success.getString(R.string.identify_success)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity home = next();
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("Ben Graf"));
 
         QrScanActivity again = start(new Intent(app(), QrScanActivity.class));
         show(again, qrCodeOf(withQrCode(new Customer())));
