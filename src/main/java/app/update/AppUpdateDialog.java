@@ -39,7 +39,7 @@ public class AppUpdateDialog {
 
     /**
      * The store page opens first. If startActivity throws, the version is not saved and the dialog
-     * stays open. Both "later" and "update" record the version.
+     * stays open. Both "later" and "rate now" record the version.
      */
     public void onUpdateClick(DialogInterface dialog, int button) {
         Uri uri = Uri.parse(String.format("https://play.google.com/store/apps/details?id=%s", packageName));

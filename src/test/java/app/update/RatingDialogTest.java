@@ -23,7 +23,7 @@ import ch.dravitor.mobile.android.ui.buy.BuySuccessScreen;
 public class RatingDialogTest extends AppTestBase {
 
     @Test
-    public void afterABuyTheHomeScreenAsksForTheUpdateUntilItIsPutOff() throws Exception {
+    public void afterABuyTheHomeScreenAsksForARatingUntilItIsPutOff() throws Exception {
         pairedCustomer("+41795550501", 0, false);
         startHome();
         // the success screen the order overview opens after a payment

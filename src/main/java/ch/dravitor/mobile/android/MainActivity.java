@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(shownName) || (shownName != null && !shownName.equals(fragmentName))) {
             fragmentManager.popBackStack(fragmentName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.add(R.id.container, fragment, fragmentName);
+            ft.replace(R.id.container, fragment, fragmentName);
             ft.addToBackStack(fragmentName);
             ft.commit();
         }

@@ -1,6 +1,8 @@
 package ch.dravitor.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,24 @@ public class MainShellTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.nav_profile, main.bottomNavigation.getSelectedItemId());
         assertTrue(open(main, R.id.nav_home) instanceof FeatureCardsFragment);
+    }
+
+    @Test
+    public void eachTabShowsAloneWithItsToolbarAndBackBringsTheTabBefore() throws Exception {
+        pairedCustomer("+41795550603", 0, false);
+        MainActivity main = startHome();
+        Fragment home = shown(main);
+        open(main, R.id.nav_profile);
+        // the home tab, which hides the app bar, is stopped under the profile and its toolbar
+        assertFalse(home.isResumed() || home.isVisible());
+        assertTrue(main.toolbarTitle.isShown());
+        assertEquals(main.getString(R.string.myProfile), main.toolbarTitle.getText().toString());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(home, shown(main));
+        assertTrue(home.isResumed());
+        assertFalse(main.appBar.isShown());
+        assertEquals(R.id.nav_home, main.bottomNavigation.getSelectedItemId());
     }
 
     @Test
