@@ -406,7 +406,8 @@ public final class BackendStub {
         return new Params(map);
     }
 
-    private static void parseForm(String raw, Map<String, Object> into) {
+    /** Reads URL-encoded form fields (a body or a query) into the map. */
+    public static void parseForm(String raw, Map<String, ? super String> into) {
         if (raw == null || raw.isEmpty()) {
             return;
         }
@@ -822,14 +823,13 @@ public final class BackendStub {
                     link(paired, c);
                     return ok("You have been identified.");
                 }
-            }
-            if (c.phone != null && token != null && uuid != null && token.equalsIgnoreCase(c.qrToken)
-                    && uuid.equalsIgnoreCase(c.muaUuid)) {
-                // the device logs in to this customer next: its PIN goes to the customer's phone
-                sendOtp(c.phone, p);
-                JSONObject r = ok(null);
-                r.put("phoneNumber", c.phone);
-                return r;
+                if (c.phone != null) {
+                    // the device logs in to this customer next: its PIN goes to the customer's phone
+                    sendOtp(c.phone, p);
+                    JSONObject r = ok(null);
+                    r.put("phoneNumber", c.phone);
+                    return r;
+                }
             }
         }
         throw new Fail("WARNING", "The QR code is not known.");

@@ -18,7 +18,6 @@ import net.minidev.json.JSONValue;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.YearMonth;
 import java.util.Arrays;
@@ -206,9 +205,14 @@ public final class PaymentStub {
         String transactionId = walletCodes.get(clientToken);
         Transaction t = walletOwners.get(transactionId);
         if (t != null && "KLN".equals(t.walletMethod) && t.transactionId == null && authorizationToken != null) {
-            walletTransactions.put(transactionId, (sequence++) + "KLN");
-            authorized(t, transactionId, walletTransactions.get(transactionId));
+            approved(t, transactionId);
         }
+    }
+
+    /** A PayPal or Klarna payment that its customer has approved: it gets an alias and is authorized. */
+    private void approved(Transaction t, String transactionId) {
+        walletTransactions.put(transactionId, (sequence++) + t.walletMethod);
+        authorized(t, transactionId, walletTransactions.get(transactionId));
     }
 
     private void authorized(Transaction t, String transactionId, String alias) {
@@ -338,10 +342,7 @@ public final class PaymentStub {
      */
     private void authentication(HttpExchange ex, String form) throws IOException {
         Map<String, String> fields = new LinkedHashMap<>();
-        for (String pair : form == null ? new String[0] : form.split("&")) {
-            String[] kv = pair.split("=", 2);
-            fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-        }
+        BackendStub.parseForm(form, fields);
         String transactionId = fields.get("uppTransactionId");
         Card card = aliases.get(directoryChecks.get(transactionId));
         if (card == null || !enrolled(card)) {
@@ -395,8 +396,7 @@ public final class PaymentStub {
             t.walletMethod = pmethod;
             if ("PAP".equals(pmethod) && t.payPalApproved) {
                 // PayPal's customer has approved the payment
-                walletTransactions.put(transactionId, (sequence++) + pmethod);
-                authorized(t, transactionId, walletTransactions.get(transactionId));
+                approved(t, transactionId);
             }
             return "<authorizationService version=\"5\"><body merchantId=\"" + merchantId + "\" status=\"accepted\"><transaction refno=\""
                     + refno + "\"><response><uppTransactionId>" + transactionId + "</uppTransactionId><token>"
@@ -423,13 +423,8 @@ public final class PaymentStub {
                 throw new Fail(1009, "The cardholder has not confirmed the payment.");
             }
         }
-        t.transactionId = transactionId;
-        t.alias = alias;
         t.settled = "CAA".equals(value(xml, "reqtype"));
-        Listener l = listener;
-        if (l != null) {
-            l.authorized(t.mobileToken, alias);
-        }
+        authorized(t, transactionId, alias);
         return "<authorizationService version=\"5\"><body merchantId=\"" + merchantId + "\" status=\"accepted\"><transaction refno=\""
                 + refno + "\" trxStatus=\"response\"><response><responseCode>01</responseCode><responseMessage>Authorized</responseMessage>"
                 + "<uppTransactionId>" + transactionId + "</uppTransactionId><authorizationCode>" + (transactionId.hashCode() & 0xfffff)
@@ -467,16 +462,11 @@ public final class PaymentStub {
         if (t.transactionId == null && transactionId != null && walletTransactions.containsKey(transactionId)
                 && "KLN".equals(t.walletMethod) && value(xml, "klarnaAuthorizationToken") != null) {
             // Klarna has authorized the payment and handed its token
-            walletTransactions.put(transactionId, (sequence++) + t.walletMethod);
+            approved(t, transactionId);
         }
         if (t.transactionId == null && walletTransactions.get(transactionId) != null) {
             // a wallet payment that its app has confirmed
-            t.transactionId = transactionId;
-            t.alias = walletTransactions.get(transactionId);
-            Listener l = listener;
-            if (l != null) {
-                l.authorized(t.mobileToken, t.alias);
-            }
+            authorized(t, transactionId, walletTransactions.get(transactionId));
         }
         if (t.transactionId == null || !t.transactionId.equals(transactionId)) {
             throw new Fail(1403, "The transaction has not been authorized.");

@@ -96,6 +96,15 @@ public class CardPaymentTest extends PaymentTestBase {
         assertTrue(texts(success.getWindow().getDecorView()).contains(success.getString(R.string.payment_success)));
     }
 
+    /** Starts paying the overview's order with a new card (CVV 123) entered on the payment screens, which it returns. */
+    private static FragmentActivity payWithNewCard(OrderOverviewActivity overview, String number, String expiry) {
+        overview.continueBtn.performClick();
+        FragmentActivity payment = next();
+        pickCard(payment);
+        enterCard(payment, number, expiry, "123");
+        return payment;
+    }
+
     /** A card the app saved with an earlier payment. */
     private static String savedCard(String number, String masked) throws Exception {
         String alias = payments.addCard(number, 12, 2030);
@@ -150,10 +159,7 @@ public class CardPaymentTest extends PaymentTestBase {
     @Test
     public void anExpiredCardIsRefusedAndTheAppSaysSo() throws Exception {
         OrderOverviewActivity overview = overview("+41791230705");
-        overview.continueBtn.performClick();
-        Activity payment = next();
-        pickCard(payment);
-        enterCard(payment, "4242424242424242", "0125", "123");
+        Activity payment = payWithNewCard(overview, "4242424242424242", "0125");
         waitFor(() -> texts(payment.getWindow().getDecorView()).contains(payment.getString(ch.datatrans.payment.R.string.error_message_invalid_credit_card)));
         click(payment, payment.getString(ch.datatrans.payment.R.string.error_alert_ok));
 
@@ -192,10 +198,7 @@ public class CardPaymentTest extends PaymentTestBase {
     @Test
     public void anEnrolledCardPaysOnlyOnceItsHolderConfirms() throws Exception {
         OrderOverviewActivity overview = overview("+41791230707");
-        overview.continueBtn.performClick();
-        FragmentActivity payment = next();
-        pickCard(payment);
-        enterCard(payment, "4000000000000002", "1230", "123");
+        FragmentActivity payment = payWithNewCard(overview, "4000000000000002", "1230");
         cardholderAnswers(payment, "refuse");
         waitFor(() -> texts(payment.getWindow().getDecorView()).contains(payment.getString(ch.datatrans.payment.R.string.error_message_invalid_credit_card)));
         click(payment, payment.getString(ch.datatrans.payment.R.string.error_alert_ok));
@@ -203,10 +206,7 @@ public class CardPaymentTest extends PaymentTestBase {
         waitFor(() -> refused.state == Order.State.CANCELLED);
 
         waitFor(overview.continueBtn::isEnabled);
-        overview.continueBtn.performClick();
-        FragmentActivity again = next();
-        pickCard(again);
-        enterCard(again, "4000000000000002", "1230", "123");
+        FragmentActivity again = payWithNewCard(overview, "4000000000000002", "1230");
         cardholderAnswers(again, "confirm");
         OrderTest.ticketShownAtHome(orderBeingPaid());
     }
