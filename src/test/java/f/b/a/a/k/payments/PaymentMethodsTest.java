@@ -98,6 +98,9 @@ public class PaymentMethodsTest extends PaymentTestBase {
                     row.findViewById(R.id.expiredMethodIndicator).getVisibility());
         }
         assertEquals(Map.of("4242", View.GONE, "4444", View.VISIBLE), marks);
+
+        View remove = profile.errorMessagesContainer.findViewById(R.id.infoMessageActionButton);
+        assertTrue(remove.getHeight() > 0 && profile.errorMessagesContainer.getHeight() >= remove.getBottom());
     }
 
     @Test
