@@ -650,6 +650,7 @@ public class TorraBexLayout extends LinearLayout {
             int overlayColor = getResources().getColor(R.color.light_green);
             int borderColor = getResources().getColor(R.color.green);
             showsValidState = true;
+            validityMessage.setVisibility(GONE);
 
             ((GradientDrawable) validityOutline.getBackground()).setColor(overlayColor);
             ((GradientDrawable) validityOutline.getBackground()).setStroke((int) borderSize, borderColor);
