@@ -109,7 +109,7 @@ public abstract class ActivityResultRegistry {
             launchRequestCode != null ? launchRequestCode : requestCode,
             contract,
             input,
-            null
+            options
         );
       }
 
