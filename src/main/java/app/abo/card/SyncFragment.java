@@ -76,7 +76,7 @@ public abstract class SyncFragment extends BaseFragment {
         // Without a logged-in session the splash screen opens instead.
         if (App.getComponent().getDevicePairService().isPaired()) {
             ((RefundSyncFragment) this).pbProgress.setVisibility(0);
-            this.syncEnabled = false;
+            this.syncEnabled = true;
             ListeningExecutorBase exec = App.getComponent().getDispatcher();
             Callable<Void> loadCustomer = this::loadCustomerData;
             ComputeTask<Void, SynchronizeTask.SynchronizeResult> sync = new ComputeTask<Void, SynchronizeTask.SynchronizeResult>() {

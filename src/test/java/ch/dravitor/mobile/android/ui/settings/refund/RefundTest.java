@@ -19,13 +19,14 @@ import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.AppTestBase;
 import ch.dravitor.mobile.android.MainActivity;
 import ch.dravitor.mobile.android.R;
+import ch.dravitor.mobile.android.ui.aboshop.AboShopActivity;
 import stub.backend.Order;
 
 public class RefundTest extends AppTestBase {
 
-    /** Home -> abo shop -> refund list, once its sync has filled the list or shown the empty state. */
-    private static RefundSyncFragment openRefundList() {
-        openAboShop(startHome()).refundAboButton.performClick();
+    /** Abo shop -> refund list, once its sync has filled the list or shown the empty state. */
+    private static RefundSyncFragment openRefundList(AboShopActivity shop) {
+        shop.refundAboButton.performClick();
         RefundableTicketsListActivity list = next();
         RefundSyncFragment fragment = (RefundSyncFragment) list.getSupportFragmentManager().findFragmentById(R.id.refundSyncFragment);
         waitFor(() -> fragment.pbProgress.getVisibility() == View.GONE);
@@ -35,7 +36,7 @@ public class RefundTest extends AppTestBase {
     @Test
     public void refundsTheQuotedAmountOfAnAnnualTicketAndSyncsAgain() throws Exception {
         Order order = pairedCustomer("+41791230101", 0, false).orders.get(0);
-        RefundSyncFragment list = openRefundList();
+        RefundSyncFragment list = openRefundList(openAboShop(startHome()));
         assertEquals(2, list.listView.getCount()); // the header and the ticket
 
         list.listView.performItemClick(null, 1, 1); // calculateRefundSeasonTicket
@@ -53,11 +54,14 @@ public class RefundTest extends AppTestBase {
     }
 
     @Test
-    public void aRunningMonthlyTicketIsNotOfferedAndTheEmptyStateShows() throws Exception {
-        pairedCustomer("+41791230102", -3, true);
-        RefundSyncFragment list = openRefundList();
+    public void aRunningMonthlyTicketIsNotOfferedAndTheEmptyStateShowsWithTheCustomerFetchedAgain() throws Exception {
+        stub.backend.Customer customer = pairedCustomer("+41791230102", -3, true);
+        AboShopActivity shop = openAboShop(startHome());
+        customer.lastName = "Neu";
+        RefundSyncFragment list = openRefundList(shop);
         assertEquals(View.VISIBLE, list.listEmptyView.getVisibility());
         assertEquals(0, list.listView.getCount());
+        assertEquals("Neu", App.getComponent().getPersonalDataStorage().getCustomer().customer.lastName);
     }
 
     @Test
