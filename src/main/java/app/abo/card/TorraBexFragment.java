@@ -165,7 +165,7 @@ public class TorraBexFragment extends BaseCardScreen implements TorraBexContract
     }
 
     public void setValidity(EnumSet<TorraBexView.ValidityState> validity) {
-        if (validity != null && this.validityFlags != null && validityFlags.size() == validity.size() && !this.validityFlags.containsAll(validity)) {
+        if (validity != null && this.validityFlags != null && !this.validityFlags.equals(validity)) {
             this.validityFlags = validity;
             updateUi();
         } else {
