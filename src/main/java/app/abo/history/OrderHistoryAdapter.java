@@ -74,6 +74,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         if (isFirst) {
             View vat = holder.itemView.findViewById(R.id.separator);
             vat.setVisibility(View.GONE);
+        } else {
+            holder.itemView.findViewById(R.id.separator).setVisibility(View.VISIBLE);
         }
 
         String uabo = context.getString(R.string.UAboIndicator);
