@@ -6,14 +6,24 @@ import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public abstract class AsyncLoader<P> {
 
     /**
-     * One thread per loader: tasks run one at a time in submission order, so the object from
-     * loadInput needs no locking.
+     * At most one thread per loader, ended when idle: tasks run one at a time in submission order,
+     * so the object from loadInput needs no locking.
      */
-    public ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
+    public ListeningExecutorService executor = MoreExecutors.listeningDecorator(newIdleEndingSingleThreadExecutor());
+
+    private static ThreadPoolExecutor newIdleEndingSingleThreadExecutor() {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
 
     public abstract P loadInput();
 
