@@ -65,7 +65,7 @@ public class BackendRestService {
     // Device parameters are fetched once and kept in cachedParams for all later calls. They come
     // before the caller's params in the query string.
     if ( cachedParams == null && paramsProvider != null) cachedParams = paramsProvider.getDeviceParams();
-    parameters.addAll(cachedParams);
+    if ( cachedParams != null) parameters.addAll(cachedParams);
     if ( params != null ) parameters.addAll(params);
     StringBuilder paramsBuilder = new StringBuilder(url.toString());
     // With no parameters the URL is sent unchanged, without a trailing "?".
