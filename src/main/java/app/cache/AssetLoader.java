@@ -9,6 +9,7 @@ import org.slf4j.LoggerFactory;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,10 @@ public class AssetLoader<K> extends ReadOnlyCache<K, byte[]> {
         if (!StringUtils.isEmpty(lookupFile)) {
             lookupFile = basePath + "/" + lookupFile;
             // This cast requires fileSource to be an AssetSource whenever a lookup file is given.
-            String propertiesContent = IOUtils.toString(((AssetSource) fileSource).open(lookupFile), "UTF-8");
+            String propertiesContent;
+            try (InputStream in = ((AssetSource) fileSource).open(lookupFile)) {
+                propertiesContent = IOUtils.toString(in, "UTF-8");
+            }
             // Lines are split on the platform separator. Any leftover trailing whitespace is
             // removed by trim.
             String eol = System.getProperty("line.separator");
@@ -87,8 +91,8 @@ public class AssetLoader<K> extends ReadOnlyCache<K, byte[]> {
         byte[] result = null;
         if (location != null) {
             // A missing file and other I/O errors both return null after logging.
-            try {
-                result = IOUtils.toByteArray(fileSource.open(location));
+            try (InputStream in = fileSource.open(location)) {
+                result = IOUtils.toByteArray(in);
                 LOG.debug("File '" + location + "' loaded from assets");
             } catch (FileNotFoundException e) {
                 LOG.warn("File '" + location + "' not found in assets");
