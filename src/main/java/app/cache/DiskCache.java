@@ -75,11 +75,16 @@ public class DiskCache extends AbstractCache<String, CacheEntry<byte[]>> {
     @Override
     public CacheEntry<byte[]> getIfPresent(Object ukey) {
         final String hash = hashKey(ukey.toString());
+        DiskLruCache.Snapshot syn = null;
         try {
-            return readEntry(lruCache.get(hash));
+            syn = lruCache.get(hash);
+            return readEntry(syn);
         } catch (IOException e) {
             Log.w(TAG, "Cannot read the resource with key " + hash, e);
             return null;
+        } finally {
+            if (syn != null)
+                syn.close();
         }
     }
 
@@ -145,11 +150,11 @@ public class DiskCache extends AbstractCache<String, CacheEntry<byte[]>> {
         }
 
         byte[] data = entry.data;
+        OutputStream dataStream = edit.newOutputStream(1);
         if (data != null) {
-            OutputStream dataStream = edit.newOutputStream(1);
             dataStream.write(data);
-            dataStream.close();
         }
+        dataStream.close();
 
         Map<String, String> headers;
         if (entry.headers != null)
@@ -187,7 +192,11 @@ public class DiskCache extends AbstractCache<String, CacheEntry<byte[]>> {
         try {
             // Write errors are logged and dropped, and the caller is not told.
             DiskLruCache.Editor edit = lruCache.edit(hash);
-            writeEntry(edit, xcontent);
+            try {
+                writeEntry(edit, xcontent);
+            } finally {
+                edit.abortUnlessCommitted();
+            }
         } catch (IOException e) {
             Log.w(TAG, "Cannot write the resource", e);
         }
