@@ -139,16 +139,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
   }
 
   public void releaseCamera() {
-    // previewing is cleared first, so repeated calls release the camera only once; nothing is
-    // released if preview never started.
+    // previewing is cleared first and camera is cleared after release, so repeated calls release
+    // the camera only once; it is released even if preview never started.
     if (previewing) {
       previewing = false;
 
       camera.cancelAutoFocus();
       camera.stopPreview();
-
+    }
+    if (camera != null) {
       camera.setPreviewCallback(null);
       camera.release();
+      camera = null;
     }
   }
 
@@ -225,7 +227,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       // Set only after startPreview succeeds; on failure it stays false.
       previewing = true;
     } catch (RuntimeException | IOException e) {
-      // IGNORED
+      throw new RuntimeException(e);
     }
   }
 
