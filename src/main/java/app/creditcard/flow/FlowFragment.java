@@ -218,12 +218,12 @@ public final class FlowFragment extends Fragment {
     getProcessViewModel().nextScreenEvent.observe(getViewLifecycleOwner(), unit -> onViewCreated$lambda2(this, unit));
     getProcessViewModel().errorEvent.observe(getViewLifecycleOwner(), errorModel -> onViewCreated$lambda3(this, errorModel));
     // transactionErrorEvent, transactionEvent, backStackEvent and webProcessEvent are observed
-    // with the fragment itself as owner, the others with getViewLifecycleOwner().
-    getProcessViewModel().transactionErrorEvent.observe(this, exception -> onViewCreated$lambda4(this, exception));
-    getProcessViewModel().transactionEvent.observe(this, request -> onViewCreated$lambda5(this, request));
+    // with getViewLifecycleOwner(), like the others.
+    getProcessViewModel().transactionErrorEvent.observe(getViewLifecycleOwner(), exception -> onViewCreated$lambda4(this, exception));
+    getProcessViewModel().transactionEvent.observe(getViewLifecycleOwner(), request -> onViewCreated$lambda5(this, request));
     getProcessViewModel().loadingEvent.observe(getViewLifecycleOwner(), showLoading -> onViewCreated$lambda6(this, showLoading));
-    getProcessViewModel().backStackEvent.observe(this, unit -> onViewCreated$lambda7(this, unit));
-    getProcessViewModel().webProcessEvent.observe(this, webProcess -> onViewCreated$lambda8(this, webProcess));
+    getProcessViewModel().backStackEvent.observe(getViewLifecycleOwner(), unit -> onViewCreated$lambda7(this, unit));
+    getProcessViewModel().webProcessEvent.observe(getViewLifecycleOwner(), webProcess -> onViewCreated$lambda8(this, webProcess));
   }
 
   /**
