@@ -1,6 +1,7 @@
 package app.crop;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import ch.dravitor.mobile.android.ui.gesture.CropActivity;
 
@@ -28,6 +29,8 @@ public class BitmapLoadCallback implements FutureCallback {
 
   @Override
   public void onFailure(Throwable t) {
-
+    // No bitmap was loaded, so the crop button stays disabled; only the progress overlay is hidden.
+    Log.e("BitmapLoadCallback", "Failed to load bitmap", t);
+    activity.runOnUiThread(new ProgressRunnable(activity, false));
   }
 }
