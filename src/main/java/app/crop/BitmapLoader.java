@@ -31,8 +31,12 @@ public class BitmapLoader implements Callable {
 
       File imgFile  = new  File(filePath);
       FileInputStream fis = new FileInputStream(imgFile);
-      Bitmap myBitmap = BitmapFactory.decodeStream(fis);
-      fis.close();
+      Bitmap myBitmap;
+      try {
+        myBitmap = BitmapFactory.decodeStream(fis);
+      } finally {
+        fis.close();
+      }
 
       bitmap = myBitmap;
     }
