@@ -57,8 +57,13 @@ public class CropButtonListener implements View.OnClickListener {
           FileOutputStream stream = new FileOutputStream(file);
           // JPEG at quality 60 overwrites activity.filePath; a null file result means nothing was
           // written.
-          if (bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream)) {
-            stream.flush();
+          try {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream)) {
+              stream.flush();
+            } else {
+              file = null;
+            }
+          } finally {
             stream.close();
           }
         } else {
