@@ -76,8 +76,8 @@ public class CustomerStorage {
     public boolean migrateLegacy() throws StorageException {
         // 1. get customer
         CustomerRecord customer = (CustomerRecord) this.settings.getValue(CUSTOMER);
-        String photo = (String) this.secureStore.getValue(CUSTOMER_TEMP_PHOTO);
-        String info = (String) this.secureStore.getValue(CUSTOMER_TEMP_ID);
+        String photo = (String) this.settings.getValue(CUSTOMER_TEMP_PHOTO);
+        String info = (String) this.settings.getValue(CUSTOMER_TEMP_ID);
         // 2. save it to the secure store
         if (customer != null) {
             this.saveCustomer(customer);
