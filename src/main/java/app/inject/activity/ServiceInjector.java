@@ -37,7 +37,8 @@ public class ServiceInjector {
         try {
             viewInjector.injectViews(activity);
         } catch (Exception e) {
-            // Failures of view injection are ignored.
+            // Failures of view injection are only logged, and the activity continues.
+            Log.e("ServiceInjector", "Injection of views failed.", e);
         }
         System.currentTimeMillis();
     }
