@@ -75,8 +75,10 @@ public class CalendarLoadTask extends ActivityBoundCallback<Calendar[]> {
             this.detailsActivity.validFromLayout.setEnabled(false);
             // show the user the reason for it
             this.detailsActivity.vgInfoText.setVisibility(View.VISIBLE);
-            CharSequence consumptionReason = InfoTextBuilder.of(this.detailsActivity.getString(R.string.already_a_ticket)).text;
-            this.detailsActivity.tvInfoText.setText(consumptionReason);
+            if (!ArticleType.JOB.equals(this.type)) {
+                CharSequence consumptionReason = InfoTextBuilder.of(this.detailsActivity.getString(R.string.already_a_ticket)).text;
+                this.detailsActivity.tvInfoText.setText(consumptionReason);
+            }
             // With no date there is no price, so the price UI is cleared.
             TorraBexDetailsActivity.resetPriceUi(this.detailsActivity);
         }
