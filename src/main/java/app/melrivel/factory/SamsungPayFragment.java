@@ -111,6 +111,12 @@ public final class SamsungPayFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        getWalletViewModel().setFooterVisible(true);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Hides the footer that onActivityCreated made visible.
