@@ -132,6 +132,9 @@ public class OnboardingPagerAdapter extends PagerAdapter
         {
             // Takes the oldest recycled view first.
             view = recycledViews.remove(0);
+            view.icon.setImageDrawable(ColorUtils.getDrawable(view.getContext(), page.major));
+            view.titleView.setText(view.getContext().getResources().getString(page.minor));
+            view.bodyView.setText(view.getContext().getResources().getString(page.patch));
         }
 
         container.addView(view, 0);
