@@ -186,6 +186,7 @@ public class PaymentAliasManager {
                 data.viaLibreAlias = defaultAlias;
             }
         }
+        data.viaLibreAlias = viaLibreStorage.getDefaultAlias();
 
         // Left null rather than empty when nothing matches.
         if (!postFinanceAliases.isEmpty()) {
