@@ -134,7 +134,7 @@ public final class CreditCardNumberFragment extends Fragment {
         final PaymentViewModel toolbarViewModel = (PaymentViewModel) this.toolbarViewModel.getValue();
         // Observers registered below push their current values into the views, so the views must
         // already exist when this runs.
-        toolbarViewModel.setLoading(true);
+        toolbarViewModel.setLoading(false);
         String string = getString(ch.datatrans.payment.R.string.credit_card_number_input_title);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.credit_card_number_input_title)");
         PaymentViewModel.showToolbarTitle(toolbarViewModel, string, false, null, 6);

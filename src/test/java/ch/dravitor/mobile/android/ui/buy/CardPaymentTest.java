@@ -35,6 +35,7 @@ import app.core.ProductType;
 import app.creditcard.flow.CardInputFragment;
 import app.creditcard.flow.FlowFragment;
 import app.payment.alias.model.PaymentAliasExtended;
+import app.payment.ui.BasePaymentActivity;
 import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.MainActivity;
 import ch.dravitor.mobile.android.PaymentTestBase;
@@ -84,6 +85,7 @@ public class CardPaymentTest extends PaymentTestBase {
         pickCard(payment);
         type(payment, ch.datatrans.payment.R.id.credit_card_number_input, "5555555555554445");
         waitFor(() -> texts(payment.getWindow().getDecorView()).contains(payment.getString(ch.datatrans.payment.R.string.incorrect_number_hint)));
+        assertEquals(Boolean.FALSE, ((BasePaymentActivity) payment).getViewModel().loadingVisible.getValue()); // the number screen is not left loading
         enterCard(payment, "5555555555554444", "1230", "123");
 
         BuySuccessScreen success = next();
