@@ -2,6 +2,7 @@ package app.payment.methods.adapter;
 
 import androidx.core.content.ContextCompat;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
 import android.view.Gravity;
@@ -100,6 +101,12 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
         public View disabledOverlay;
 
+        private final Drawable defaultIcon;
+        private final Drawable[] typeDrawables;
+        private final Drawable containerBackground;
+        private final int indicatorVisibility;
+        private final int overlayVisibility;
+
         public PaymentMethodViewHolder(View itemView) {
             super(itemView);
             logoImageView = itemView.findViewById(R.id.paymentMethodLogoImageView);
@@ -107,6 +114,11 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
             typeTextView = itemView.findViewById(R.id.paymentMethodTypeTextView);
             defaultIconView = itemView.findViewById(R.id.defaultPaymentMethodIconImageView);
             disabledOverlay = itemView.findViewById(R.id.disabledOverlay);
+            defaultIcon = defaultIconView.getDrawable();
+            typeDrawables = typeTextView.getCompoundDrawables();
+            containerBackground = itemView.findViewById(R.id.paymentMethodItemContainer).getBackground();
+            indicatorVisibility = itemView.findViewById(R.id.expiredMethodIndicator).getVisibility();
+            overlayVisibility = disabledOverlay.getVisibility();
         }
 
         public void onDeleteClicked(@NonNull PaymentAlias paymentAlias, View view) {
@@ -153,7 +165,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
                         typeTextView.setCompoundDrawablePadding(DensityUtils.toPixels(4, ctx));
                     }
                     itemView.findViewById(R.id.paymentMethodItemContainer)
-                            .setBackgroundColor(ContextCompat.getColor(ctx, R.color.expired_payment_method_bg));
+                            .setBackground(new ColorDrawable(ContextCompat.getColor(ctx, R.color.expired_payment_method_bg)));
                     typeTextView.setGravity(Gravity.CENTER_VERTICAL);
                     itemView.findViewById(R.id.expiredMethodIndicator).setVisibility(View.VISIBLE);
 
@@ -165,8 +177,13 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
                     if (expiredListener != null) {
                         expiredListener.onPaymentSelected(paymentMethod);
                     }
+                } else {
+                    typeTextView.setCompoundDrawables(typeDrawables[0], typeDrawables[1], typeDrawables[2], typeDrawables[3]);
+                    itemView.findViewById(R.id.paymentMethodItemContainer).setBackground(containerBackground);
+                    itemView.findViewById(R.id.expiredMethodIndicator).setVisibility(indicatorVisibility);
                 }
             } else {
+                defaultIconView.setImageDrawable(defaultIcon);
                 if (PaymentMethodAdapter.this.selectedMethod != null) {
                     // alias must be non-null here, or equals throws.
                     if (alias.equals(PaymentMethodAdapter.this.selectedMethod.alias)) {
@@ -194,6 +211,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
             // Only non-detailed aliases get the masked number here. In deletable mode every row
             // already received it above.
+            disabledOverlay.setVisibility(overlayVisibility);
             if (paymentMethod instanceof PaymentAliasDetailed) {
                 boolean isSelectable = PaymentMethodAdapter.this.isSelectable;
 
