@@ -76,13 +76,14 @@ public final class PaymentRequest {
         copy.pendingPayment = this.pendingPayment;
         copy.setCard(this.card);
         copy.paymentOptions = this.paymentOptions;
-        copy.paymentMethodType = this.paymentMethodType;
         copy.setPaymentMethodTypes(this.paymentMethodTypes);
+        copy.paymentMethodType = this.paymentMethodType;
         copy.payment = this.payment;
         copy.setSelectedSavedMethod(this.selectedSavedMethod);
         copy.savedPaymentMethods = this.savedPaymentMethods;
         copy.orderNumber = this.orderNumber;
         copy.boncardType = this.boncardType;
+        copy.cancelUrl = this.cancelUrl;
         copy.failUrl = this.failUrl;
         return copy;
     }
