@@ -14,11 +14,12 @@ internal class DividerItemDecoration(private val drawable: Drawable) : RecyclerV
         val left: Int = parent.paddingLeft
         val right: Int = parent.width - parent.paddingRight
 
-        // One fewer than the adapter's item count, so no divider is drawn below the last item;
-        // positions with no attached child are skipped.
-        val childCount: Int = parent.adapter!!.itemCount - 1
+        // Iterates over the attached children; no divider is drawn below the last adapter item.
+        val childCount: Int = parent.childCount
+        val lastPosition: Int = parent.adapter!!.itemCount - 1
         for (i in 0 until childCount) {
             val child: View = parent.getChildAt(i) ?: continue
+            if (parent.getChildAdapterPosition(child) == lastPosition) continue
             val params: RecyclerView.LayoutParams = child.layoutParams as RecyclerView.LayoutParams
 
             // The divider starts below the child's bottom margin and is as tall as the drawable's
