@@ -80,7 +80,7 @@ internal open class PaymentMethodSelectionFragment : Fragment() {
 
         // Every selection event pushes the selected model to the shared view model and reports
         // whether a saved method was picked.
-        selectionViewModel.selectionEvent.observe(this) { applyModel() }
+        selectionViewModel.selectionEvent.observe(viewLifecycleOwner) { applyModel() }
     }
 
     override fun onResume() {
@@ -163,13 +163,20 @@ internal open class PaymentMethodSelectionFragment : Fragment() {
             }
         }.toMutableList()
 
-        // The first card's index in paymentMethods is used as the insert position. For example,
+        // The combined entry goes after the rows built from the methods before the first card. For example,
         // [X, card, Y, card] gives items [X, Y], and the combined entry lands at 1: [X, cards, Y].
         val listedCreditCardsMethodIndex = paymentMethods.indexOfFirst { it.isCreditCard }
         if (listedCreditCardsMethodIndex >= 0) {
             val labelRes = selectionViewModel.model.paymentOptions.cardLabelType.labelRes
+            val itemIndex = paymentMethods.take(listedCreditCardsMethodIndex).sumOf {
+                if (it == PaymentMethodType.BONCARD) {
+                    (selectionViewModel.model.paymentOptions.boncardConfig ?: BoncardConfig()).boncardTypes.size
+                } else {
+                    1
+                }
+            }
             items.add(
-                index = listedCreditCardsMethodIndex,
+                index = itemIndex,
                 PaymentMethodItem(
                     ResourceString(labelRes),
                     R.drawable.dtpl_generic_credit_card,
