@@ -114,7 +114,7 @@ public final class SavedMethodSelectionFragment extends PaymentMethodSelectionFr
             // Clears the saved method and saveCard, undoing what SelectSavedMethodAction set.
             model.setSelectedSavedMethod(null);
             model.saveCard = false;
-            model.paymentMethodType = CollectionsKt.firstOrNull(model.paymentMethodTypes);
+            model.paymentMethodType = CollectionsKt.singleOrNull(model.paymentMethodTypes);
             final TransactionViewModel paymentViewModel = savedMethodSelectionFragment.getPaymentViewModel();
             // Assigned before either call below, so the updated request is in place when they run.
             paymentViewModel.paymentRequest = model;
