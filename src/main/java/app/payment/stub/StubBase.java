@@ -624,9 +624,8 @@ public final class StubBase<T extends IInterface> extends ServiceHelper {
         public StubBase<T> getInstance(Context context, String serviceName, StubConverter<T> stubConverter) {
             StubBase<T> ret;
             WeakReference<StubBase> ref = instances.get(serviceName);
-            if (ref != null && ref.get() != null) {
-                ret = ref.get();
-            } else {
+            ret = ref != null ? (StubBase<T>) ref.get() : null;
+            if (ret == null) {
                 ret = new StubBase<>(context, serviceName, stubConverter);
                 WeakReference objectRef = new WeakReference(ret);
                 instances.put(serviceName, objectRef);
