@@ -55,8 +55,10 @@ public abstract class BasePaymentActivity extends BottomSheetActivity {
       // A null value throws here before anything changes.
       Intrinsics.checkNotNullExpressionValue(visible, "visible");
       activity.setLoadingVisible((boolean)visible);
-      // The loading announcement is made on every change, including when the box is being hidden.
-      activity.findViewById(R.id.loadingBox).announceForAccessibility(activity.getText(R.string.accessibility_loading));
+      // The loading announcement is made only when the box is being shown.
+      if (visible) {
+         activity.findViewById(R.id.loadingBox).announceForAccessibility(activity.getText(R.string.accessibility_loading));
+      }
    }
 
    public static final void onBackButtonVisibilityChanged(BasePaymentActivity activity, Boolean visible) {
