@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Pages built from Base64 image strings. Positions below firstPageCount get the card styling,
- * later ones a plain white frame. Each page is keyed by its data object.
+ * later ones a plain white frame. Each page is keyed by its layout.
  */
 public class PhotoPagerAdapter<T> extends PagerAdapter {
 
@@ -91,9 +91,8 @@ public class PhotoPagerAdapter<T> extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-        // Looks the object up with indexOf, so of two equal image strings only the first
-        // position's view ever matches.
-        return view == layoutsByPosition.get(imageDataList.indexOf(o));
+        // The object is the page's layout, so equal image strings still match their own views.
+        return view == o;
     }
 
     @NonNull
@@ -113,6 +112,7 @@ public class PhotoPagerAdapter<T> extends PagerAdapter {
             layout = new FrameLayout(context);
         } else {
             layout = recycledLayouts.remove(0);
+            layout.removeAllViews();
         }
 
         T image = imageDataList.get(position);
@@ -215,9 +215,9 @@ public class PhotoPagerAdapter<T> extends PagerAdapter {
             editIcons.add(imageView);
         }
 
-        // Position-to-layout map read by k and b.
+        // Position-to-layout map read by b.
         layoutsByPosition.append(position, layout);
-        return image;
+        return layout;
     }
 
     @Override
