@@ -35,6 +35,9 @@ public class ProductService extends OfflineResourceService<ProductDescription> {
 	@Override
 	public List<ProductDescription> parse(final String jsonString) throws ParseException {
 		final JSONArray parsedData = (JSONArray) JSONValue.parse(jsonString);
+		if (parsedData == null) {
+			throw new ParseException("Could not parse product list.", 0);
+		}
 
 		final List<ProductDescription> products = new ArrayList<ProductDescription>(parsedData.size());
 		for (final Object item : parsedData) {
