@@ -134,8 +134,8 @@ public abstract class AbstractPhotoInput {
     }
 
     /**
-     * Clears the old temp files first, then makes sure the directory exists, so createTempFile has
-     * a target.
+     * Clears the old temp files first, then tries to create the directory, so createTempFile has
+     * a target. A failure to create it is logged.
      */
     public void prepareStorage() {
         clearTempFiles();
@@ -143,7 +143,7 @@ public abstract class AbstractPhotoInput {
         File storage = new File(getStorageDirectory());
         if (!storage.exists()) {
             if (!storage.mkdirs()) {
-                storage.getAbsolutePath();
+                Log.e("AbsPhotoInputDelegate", "Error creating storage directory " + storage.getAbsolutePath());
             }
             storage.getAbsolutePath();
         }
