@@ -122,11 +122,16 @@ public class PhotoInput extends AbstractPhotoInput implements AbstractPhotoInput
                     String[] projection = {MediaStore.Images.Media.DATA};
                     Cursor cursor = gallery.activity.getContentResolver().query(imageUri, projection, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(projection[0]);
-                        path = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(projection[0]);
+                                if (columnIndex >= 0) {
+                                    path = cursor.getString(columnIndex);
+                                }
+                            }
+                        } finally {
+                            cursor.close();
+                        }
                     }
                 }
 
