@@ -150,6 +150,7 @@ public class SeasonTicketCalendar {
 
         // Build the ticket periods, with the free gaps between consecutive tickets
         LinkedList<ValidityPeriod> me = new LinkedList<>();
+        ValidityPeriod latest = null;
 
         for (DetailedPurchase purchase : newArray) {
 
@@ -168,7 +169,7 @@ public class SeasonTicketCalendar {
             t.kind = ValidityPeriod.ValidityKind.TICKET;
 
             try {
-                ValidityPeriod lastOne = me.getLast();
+                ValidityPeriod lastOne = latest;
                 if (lastOne != null) {
                     ValidityPeriod created = mergePeriods(lastOne, t);
                     // Gaps lying wholly in the past are dropped.
@@ -178,9 +179,12 @@ public class SeasonTicketCalendar {
                     }
                 }
             } catch (Exception ex) {
-                // getLast() throws while the list is still empty
+                // no gap is added when merging fails
             }
             me.add(t);
+            if (latest == null || t.endTime > latest.endTime) {
+                latest = t;
+            }
         }
 
         // Bookend with open free periods before the first and after the last period
@@ -202,7 +206,7 @@ public class SeasonTicketCalendar {
             before.kind = ValidityPeriod.ValidityKind.FREE;
             me.addFirst(before);
 
-            ValidityPeriod lastOne = me.getLast();
+            ValidityPeriod lastOne = latest;
             Date lastDate = lastOne.getEndDate();
             Calendar firstDay = Calendar.getInstance();
             firstDay.setTime(lastDate);
@@ -315,10 +319,9 @@ public class SeasonTicketCalendar {
                         // Move the end back by the length of one ticket
                         if(candidatePeriod.equals(Subscription.Period.MONTH)) {
                             int mon = 0;
-                            // Example: a free end of 30 Apr is a month's last day, so April's 30
-                            // days are used. Going 29 days back gives 1 Apr, and a ticket from 1
-                            // Apr ends 30 Apr. A free end of 15 Mar uses February instead. With 28
-                            // days, going 27 back gives 16 Feb, and that ticket ends 15 Mar.
+                            // Example: a free end of 30 Apr gives 1 May one day on, and one month
+                            // back gives 1 Apr; a ticket from 1 Apr ends 30 Apr. A free end of 15
+                            // Mar gives 16 Feb, and that ticket ends 15 Mar.
                             if (finalDay.get(Calendar.DAY_OF_MONTH) == finalDay.getActualMaximum(Calendar.DAY_OF_MONTH)) {
                                 mon = finalDay.get(Calendar.MONTH);
                             } else {
@@ -335,7 +338,8 @@ public class SeasonTicketCalendar {
                             GregorianCalendar cc = new GregorianCalendar(yyy, mon, 1);
                             int daysInMonth = cc.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                            changeableFinalDay.add(Calendar.DAY_OF_MONTH, (daysInMonth - 1) * -1);
+                            changeableFinalDay.add(Calendar.DAY_OF_MONTH, 1);
+                            changeableFinalDay.add(Calendar.MONTH, -1);
                         } else {
                             // Example: a free end of 15 Mar in year N+1 gives 16 Mar in year N. A
                             // ticket from that day ends on 15 Mar of year N+1.

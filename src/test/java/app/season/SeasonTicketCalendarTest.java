@@ -27,7 +27,11 @@ public class SeasonTicketCalendarTest {
     }
 
     private static DetailedPurchase monthTicket(Date start) {
-        Subscription subscription = new Subscription(Subscription.Period.MONTH, Subscription.Slot.SECOND, start, null);
+        return ticket(Subscription.Period.MONTH, start);
+    }
+
+    private static DetailedPurchase ticket(Subscription.Period period, Date start) {
+        Subscription subscription = new Subscription(period, Subscription.Slot.SECOND, start, null);
         return new DetailedPurchase("order", 80f, 0L, subscription, new Customer(), "ticket", "qr",
                 false, true, false, "1234", "token");
     }
@@ -64,5 +68,18 @@ public class SeasonTicketCalendarTest {
         assertTrue(calendar.hasAvailableDay(day(2030, 3, 1), Subscription.Period.MONTH, purchases));
         assertFalse(calendar.hasAvailableDay(day(2030, 3, 2), Subscription.Period.ANNUAL,
                 Arrays.asList(monthTicket(day(2030, 3, 2)), monthTicket(day(2030, 4, 2)), monthTicket(day(2030, 5, 2)))));
+    }
+
+    @Test
+    public void noOfferedTicketOverlapsAPurchasedOne() {
+        // a month ticket from 28 February ends 27 March, one from 1 March would run into 31 March
+        Calendar[] beforeTheLastDay = calendar.availableDays(day(2030, 2, 1), day(2030, 3, 31), Subscription.Period.MONTH,
+                Collections.singletonList(monthTicket(day(2030, 3, 31))));
+        assertEquals(day(2030, 2, 28), beforeTheLastDay[beforeTheLastDay.length - 1].getTime());
+
+        // a month ticket bought within a year ticket leaves the rest of the year covered
+        Calendar[] withinAYear = calendar.availableDays(day(2030, 3, 1), day(2030, 5, 1), Subscription.Period.MONTH,
+                Arrays.asList(ticket(Subscription.Period.ANNUAL, day(2030, 1, 1)), monthTicket(day(2030, 2, 1))));
+        assertEquals(0, withinAYear.length);
     }
 }
