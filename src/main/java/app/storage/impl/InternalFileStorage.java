@@ -36,9 +36,9 @@ public class InternalFileStorage implements FileSource {
             if (!file.exists()) {
                 parentFile = file.getParentFile();
             }
-            // Throws when the parent is missing and mkdirs reports failure, even if another caller
+            // Throws when the parent is missing and mkdirs reports failure, unless another caller
             // created it meanwhile.
-            if (parentFile != null && !parentFile.exists() && (!parentFile.mkdirs() || !parentFile.isDirectory())) {
+            if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs() && !parentFile.isDirectory()) {
                 throw new IOException("Directory was not created.");
             }
         } catch (IOException e) {
