@@ -18,7 +18,7 @@ public class ValidityPeriod {
      */
     public long getDurationDays() {
         long duration = getDurationMillis();
-        if(isOpenEnded() || isOpenStart()) {
+        if(duration < 0 || isOpenEnded() || isOpenStart()) {
             return -1;
         }
         // The conversion truncates, so 36 hours gives 1 day.
@@ -76,7 +76,7 @@ public class ValidityPeriod {
     @Override
     public boolean equals(Object obj) {
         // Only exact ValidityPeriod instances can be equal; subclasses never are.
-        if(obj.getClass().equals(ValidityPeriod.class)) {
+        if(obj != null && obj.getClass().equals(ValidityPeriod.class)) {
             ValidityPeriod other = (ValidityPeriod)obj;
             return this.startTime == other.startTime && this.endTime == other.endTime;
         }
@@ -97,6 +97,6 @@ public class ValidityPeriod {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (int)(startTime ^ (startTime >>> 32)) + (int)(endTime ^ (endTime >>> 32));
     }
 }
