@@ -67,11 +67,12 @@ public abstract class BaseFragment extends Fragment implements ErrorView {
         try {
             viewInjector.injectViews(this, v);
         } catch (Exception e) {
-            // View injection failures are ignored
+            // View injection failures are rethrown
+            throw new RuntimeException(e);
         }
         System.currentTimeMillis();
 
-        // Views whose injection threw may still be unbound.
+        // Views are bound once injection has returned without throwing.
         return v;
     }
 
