@@ -138,6 +138,9 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
             public void onSuccess(EnumSet<TorraBexView.ValidityState> state) {
                 // No card, or a card with no purchases, shows the empty state. In the first case
                 // state is null.
+                if (FeatureCardsPresenter.this.view == null) {
+                    return;
+                }
                 if (ticketCard == null) {
                     getView().showEmptyView();
                 } else if (ticketCard.asList().isEmpty()) {
@@ -154,6 +157,9 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
 
             @Override
             public void onError(Throwable error) {
+                if (FeatureCardsPresenter.this.view == null) {
+                    return;
+                }
                 getView().showError(error);
             }
         });
