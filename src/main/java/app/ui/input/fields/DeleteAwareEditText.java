@@ -53,11 +53,11 @@ public class DeleteAwareEditText extends TextInputEditText {
             // deleteSurroundingText(1, 0) is handled as a backspace key press
             if (beforeLength == 1 && afterLength == 0) {
                 if (deleteListener != null) {
-                    // onDelete runs here and again when the DOWN event below reaches sendKeyEvent.
+                    // onDelete runs here only; the events below go straight to the wrapped connection.
                     deleteListener.onDelete();
                 }
                 // Returns true only if both events are accepted; UP is not sent if DOWN fails.
-                return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+                return super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) && super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             }
 
             return super.deleteSurroundingText(beforeLength, afterLength);
