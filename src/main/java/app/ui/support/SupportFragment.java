@@ -94,6 +94,8 @@ public class SupportFragment extends BaseFragment {
 
     public PhoneCallHelper callHelper;
 
+    private boolean phoneStateRequested;
+
     /**
      * Confirm dialog before reconnecting. On confirm, SupportConfirmListener unpairs the device
      * and wipes local data.
@@ -114,6 +116,8 @@ public class SupportFragment extends BaseFragment {
 
         if (StringUtils.isNotEmpty(supportId)) {
             tvDevicePassword.setText(supportId);
+            vSupportIdLayout.setVisibility( View.VISIBLE );
+            tvDevicePassword.setVisibility( View.VISIBLE );
 
         } else {
             vSupportIdLayout.setVisibility( View.GONE );
@@ -223,9 +227,12 @@ public class SupportFragment extends BaseFragment {
 
         } else {
             vSupportWithoutPermission.setVisibility(View.VISIBLE);
-            // While the permission is denied, every resume asks again. The answer arrives in
+            // While the permission is denied, the first resume asks once. The answer arrives in
             // onRequestPermissionsResult under request code 123.
-            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
+            if (!phoneStateRequested) {
+                phoneStateRequested = true;
+                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
+            }
         }
     }
 
