@@ -276,7 +276,7 @@ fun <R, T> startCancellable(
 ) {
     try {
         block.createCoroutineUnintercepted(receiver, completion).intercepted()
-            .resumeCancellableWith(Result.success(Unit), null)
+            .resumeCancellableWith(Result.success(Unit), onCancellation)
     } catch (e: Throwable) {
         // Failures while creating or starting the coroutine are delivered to the completion
         // instead of being thrown to the caller.
