@@ -63,8 +63,16 @@ public class SavedPaymentMethod {
                 } else if (type.isCreditCard()) {
                     return new SavedCard(type, alias, expiryDate, masked, values.optString("cardholder", null));
                 } else if (type == PaymentMethodType.BONCARD) {
-                    String boncardType = values.optString("boncardType", null);
-                    return new SavedBoncard(alias, boncardType == null ? null : BoncardType.valueOf(boncardType));
+                    String boncardType = values.isNull("boncardType") ? null : values.getString("boncardType");
+                    BoncardType boncard = null;
+                    if (boncardType != null) {
+                        try {
+                            boncard = BoncardType.valueOf(boncardType);
+                        } catch (IllegalArgumentException e) {
+                            boncard = null;
+                        }
+                    }
+                    return new SavedBoncard(alias, boncard);
                 } else if (type == PaymentMethodType.SEPA) {
                     return new SavedSEPA(alias, values.optString("bankCode", null));
                 }
