@@ -54,6 +54,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onGranted(String permission) {
             startServices(SplashActivity.this);
+            startupContinuedOnGrant = true;
             continueStartup();
         }
 
@@ -89,6 +90,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public PermissionHelper permissionChecker;
     public ListeningExecutorBase asyncDispatcher;
+    private boolean startupContinuedOnGrant;
 
     public View splashUpper;
     public View splashLower;
@@ -180,7 +182,9 @@ public class SplashActivity extends AppCompatActivity {
         countries.load(null);
 
         /// Check if we have permissions and have to request it.
-        if (!devicePaired || permissionChecker == null || permissionChecker.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (startupContinuedOnGrant) {
+            startupContinuedOnGrant = false;
+        } else if (!devicePaired || permissionChecker == null || permissionChecker.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
             continueStartup();
         } else {
             permissionChecker.requestPermission(SplashActivity.this, permissionListener, Manifest.permission.READ_PHONE_STATE);
