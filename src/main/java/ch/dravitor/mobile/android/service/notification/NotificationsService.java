@@ -70,8 +70,10 @@ public class NotificationsService {
 
             try {
                 SharedPreferences.Editor ed = this.preferencesStorage.getPreferences().edit();
-                ed.putString("cached-notifications", response);
-                ed.commit();
+                if (!response.isEmpty()) {
+                    ed.putString("cached-notifications", response);
+                    ed.commit();
+                }
             } catch (Exception ignored) {
                 try {
                     Log.e(LOG_TAG, "Failed to cache the response!");
