@@ -12,6 +12,10 @@ public class NotificationsUtilityService {
     public MessageButton getButtonByType(PullMessage message, String type) {
         MessageButton targetButton = null;
 
+        if (message.getButtons() == null) {
+            return null;
+        }
+
         for (MessageButton current : message.getButtons()) {
             if (type.equals(current.getType())) {
                 targetButton = current;
