@@ -23,6 +23,8 @@ public class AutoTerminateScreen extends BaseActivity {
     public static final String EXTRA_TEXT = "text";
     public static final String XTRDEL    = "xtdel";
 
+    private Handler myHandler;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,7 +63,7 @@ public class AutoTerminateScreen extends BaseActivity {
             massageText.setVisibility(View.VISIBLE);
         }
 
-        Handler myHandler = new Handler();
+        myHandler = new Handler();
         myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -80,6 +82,14 @@ public class AutoTerminateScreen extends BaseActivity {
         }, delay);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (myHandler != null) {
+            myHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
 
     @Override
 
