@@ -149,6 +149,8 @@ public class QrCodeImageView extends FrameLayout {
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    Log.e("QrUtils", "Error creating QR code drawable", throwable);
+                    QrCodeImageView.this.post(() -> progressBar.setVisibility(View.GONE));
                 }
             });
         } else {
