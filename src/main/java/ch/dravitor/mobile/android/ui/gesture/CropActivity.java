@@ -179,6 +179,7 @@ public class CropActivity extends InputActivityBase<String> implements ViewTreeO
 
     @Override
     public void onGlobalLayout() {
+        ((ViewGroup) (this.findViewById(android.R.id.content).getRootView())).getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // The crop rectangle is the area inside the bars. For example, top bar 200, left bar 40
         // and middle 1000x800 give Rect(40, 200, 960, 1000).
         int topPadding = topBar.getMeasuredHeight();
