@@ -162,8 +162,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
     }
 
     /**
-     * The first call only builds the dialog and stores it. show() is called here only on later
-     * calls.
+     * The first call builds the dialog and stores it. Every call shows it.
      */
     public static void showPermissionDialog(PhoneInputActivity activity) {
         if (activity.permissionDialog == null) {
@@ -171,7 +170,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
                     activity,
                     R.string.phone_permission_required_title,
                     R.string.phone_permission_required_message);
-
+            activity.permissionDialog.show();
         } else {
             activity.permissionDialog.show();
         }
@@ -234,8 +233,13 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
     }
 
     public final void startPhoneLookup() {
-        // Prefills the country prefix. Left as is, it is the "+41" that onClick rejects.
-        setPhoneText("+41 ");
+        // Prefills the country prefix unless a number is already typed. Left as is, it is the
+        // "+41" that onClick rejects.
+        String typed = etPhone.getText() == null ? "" : etPhone.getText().toString().replace(" ", "");
+        boolean fieldEmpty = typed.isEmpty() || "+41".equals(typed);
+        if (fieldEmpty) {
+            setPhoneText("+41 ");
+        }
 
         InputMethodManager inputMethodManager = (InputMethodManager) BaseApplication.instance.getSystemService("input_method");
         inputMethodManager.showSoftInput(etPhone, 1);
@@ -259,7 +263,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
             granted = false;
         }
 
-        if (granted) {
+        if (granted && fieldEmpty) {
             DeviceInfo deviceInfo = App.getComponent().getTelephonyService();
             // The TelephonyManager is fetched once and cached on the shared DeviceInfo.
             if (deviceInfo.telephonyManager == null) {
