@@ -112,8 +112,6 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         ensureResultIntent();
         // A caller such as QrScanActivity finishes itself when this flag comes back in the result.
         resultIntent.putExtra("fnshExt", true);
@@ -189,8 +187,10 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
             if (devicePairService.listeners == null) {
                 devicePairService.listeners = new ArrayList<>();
             }
-            // Added on every resume and removed in onStop. The list is created here when absent.
-            devicePairService.listeners.add(otpCallback);
+            // Added on resume unless already present, and removed in onStop. The list is created here when absent.
+            if (!devicePairService.listeners.contains(otpCallback)) {
+                devicePairService.listeners.add(otpCallback);
+            }
 
             if (lastError != null) {
                 otpCallback.onFailure(lastError);
