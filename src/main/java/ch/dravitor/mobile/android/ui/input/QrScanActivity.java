@@ -75,6 +75,7 @@ public class QrScanActivity extends InputActivityBase implements PermissionHelpe
 
     public CameraPreview cameraPreview;
     public Camera camera;
+    private ImageView indicatorView;
 
     @Inject
     public ListeningExecutorBase dispatch;
@@ -172,6 +173,9 @@ public class QrScanActivity extends InputActivityBase implements PermissionHelpe
     }
 
     public final void startCamera() {
+        if (this.camera != null) {
+            return;
+        }
         // Clearing first keeps a single preview when the camera starts again after a resume.
         this.cameraContainer.removeAllViews();
         this.camera = Camera.open();
@@ -209,6 +213,10 @@ public class QrScanActivity extends InputActivityBase implements PermissionHelpe
         int padding = DensityUtils.dpToPx(25F, this);
 
         ivFrame.setPadding(padding, padding, padding, padding);
+        if (this.indicatorView != null) {
+            this.flCameraLayout.removeView(this.indicatorView);
+        }
+        this.indicatorView = ivFrame;
         this.flCameraLayout.addView(ivFrame);
     }
 
