@@ -50,6 +50,7 @@ import com.google.common.util.concurrent.ListeningExecutorService;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**
@@ -211,16 +212,13 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
     }
 
     /**
-     * Must get the id used for the preview's container, or the preview is not removed from where
-     * it was added.
+     * Removes the preview from both containers, since a fallback to the rear camera leaves it in
+     * the front one.
      */
     public final void releaseCamera(int cameraId) {
         preview.releaseCamera();
-        if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            containerFront.removeView(preview);
-        } else {
-            containerRear.removeView(preview);
-        }
+        containerFront.removeView(preview);
+        containerRear.removeView(preview);
     }
 
     @Override
@@ -247,7 +245,7 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
                         preview.autoFocusing = true;
                         preview.camera.autoFocus(new AutoFocusListener(preview));
                     } catch (Exception e) {
-                        //ignored
+                        preview.autoFocusing = false;
                     }
                 }
                 // Shown on every tap, whether or not focusing started.
@@ -420,6 +418,9 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
             // arriving.
             captureRequested = false;
             progressView.setVisibility(View.VISIBLE);
+            // The frame is read as NV21 with the current preview size, which must match
+            // the data buffer.
+            final Camera.Size size = camera.getParameters().getPreviewSize();
             ListeningExecutorService executor = dispatch.executor;
             HandlerFactory handlerFactory = dispatch.handlerFactory;
             // The encoding and file writing run in a Callable handed to the dispatch executor
@@ -430,11 +431,6 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
                     //Compress image:
                     final String path = getPathExtra(TakePhotoActivity.this);
                     File captureFile = new File(path);
-                    FileOutputStream fos = new FileOutputStream(captureFile);
-
-                    // The frame is read as NV21 with the current preview size, which must match
-                    // the data buffer.
-                    Camera.Size size = camera.getParameters().getPreviewSize();
                     YuvImage image = new YuvImage(data, ImageFormat.NV21,
                             size.width, size.height, null);
                     Rect rect = new Rect(0, 0, size.width, size.height);
@@ -465,10 +461,15 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
                     // Width and height are those of the unrotated source; with a 90 or 270 degree
                     // rotation the output dimensions swap.
                     Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, size.width, size.height, flipRotMatrix, false);
-                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-
-                    fos.flush();
-                    fos.close();
+                    FileOutputStream fos = new FileOutputStream(captureFile);
+                    try {
+                        if (!rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos)) {
+                            throw new IOException("The captured frame could not be written");
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     return path;
                 }
