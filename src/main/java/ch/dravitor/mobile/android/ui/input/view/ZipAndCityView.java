@@ -58,7 +58,7 @@ public class ZipAndCityView extends FrameLayout {
         }
 
         if (null != cityInput) {
-            cityInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            cityInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
             cityInput.addTextChangedListener(new CityTextWatcher(this, context));
 
