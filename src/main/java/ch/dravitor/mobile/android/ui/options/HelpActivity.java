@@ -97,8 +97,11 @@ public class HelpActivity extends ToolbarActivity {
     public void onResume() {
         super.onResume();
         // Checked on every resume so the support ID appears once the permission is granted,
-        // including from the system settings.
-        checkPhonePermission();
+        // including from the system settings. The permission itself is requested only once.
+        if (permissionCallback == null
+                || permissionService.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+            checkPhonePermission();
+        }
     }
 
     /**
