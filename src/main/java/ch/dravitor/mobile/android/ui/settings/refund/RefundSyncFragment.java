@@ -124,6 +124,9 @@ public class RefundSyncFragment extends SyncFragment {
                         listView.setAdapter(adapter);
                         listView.setOnItemClickListener(
                                 (adapterView, view, pos, id) -> {
+                                    if (pos < listView.getHeaderViewsCount()) {
+                                        return;
+                                    }
                                     // Each tap shows its own progress dialog and runs the refund
                                     // on the executor. RefundSyncCallback receives the adapter and
                                     // the tapped position.
