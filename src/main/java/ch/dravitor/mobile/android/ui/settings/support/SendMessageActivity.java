@@ -70,6 +70,7 @@ public class SendMessageActivity extends ToolbarActivity {
           // empty string.
           supportMessageEditText.postDelayed(setHintText, 200);
         } else {
+          supportMessageEditText.removeCallbacks(setHintText);
           supportMessageEditText.setHint("");
         }
       });
