@@ -34,6 +34,10 @@ public class ResetAppCallback implements FutureCallback {
         edit.putBoolean("hasSeenOnBoarding", true);
         edit.commit();
 
+        if (!fragment.isAdded()) {
+            return;
+        }
+
         Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("strLogin", true);
@@ -44,6 +48,9 @@ public class ResetAppCallback implements FutureCallback {
 
     @Override
     public void onFailure(Throwable error) {
+        if (!fragment.isAdded()) {
+            return;
+        }
         progressDialog.dismiss();
 
         fragment.showErrorDialog(fragment.getString(R.string.error_global_title),
