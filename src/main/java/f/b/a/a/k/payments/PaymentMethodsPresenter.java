@@ -103,6 +103,7 @@ public class PaymentMethodsPresenter extends Presenter<PaymentMethodsView> {
 
             @Override
             public void onError(Throwable t) {
+                getView().showError(t);
             }
         });
     }
@@ -115,7 +116,7 @@ public class PaymentMethodsPresenter extends Presenter<PaymentMethodsView> {
 
             @Override
             public void onError2(Throwable error) {
-
+                PaymentMethodsPresenter.this.getView().showError(error);
             }
 
             @Override
@@ -185,6 +186,8 @@ public class PaymentMethodsPresenter extends Presenter<PaymentMethodsView> {
 
             @Override
             public void onError(Throwable t) {
+                getView().showError(t);
+                reloadPaymentMethods();
             }
         });
 
