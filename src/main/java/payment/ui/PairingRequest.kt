@@ -4,6 +4,7 @@ import app.payment.request.PaymentRuntimeException
 import app.util.AppServices
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Starts the PayPal transaction with the payment server: its transaction id and pairing token go on
@@ -22,6 +23,8 @@ internal suspend fun PairingViewModel.requestPairingToken() {
         paymentParameters.value = AppServices.errorStateFactory.retryableNoSecureConnection({ PairingViewModel.startPairing(this) }, { ResetPairingState(this).invoke() })
     } catch (e: PaymentRuntimeException) {
         paymentParameters.value = AppServices.errorStateFactory.retryableConnectionError({ PairingViewModel.startPairing(this) }, { ResetPairingStateAlt(this).invoke() })
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         paymentParameters.value = AppServices.errorStateFactory.genericError { PayPalAuthFailure(this, e).invoke() }
     }
