@@ -127,12 +127,19 @@ public final class PaymentFragment extends Fragment {
         getBaseModel().setFooterVisible(true);
         // Observers are registered with this fragment as owner. Each event maps to one static
         // handler above.
+        getViewModel().clientMetadataIdEvent.removeObservers(this);
         getViewModel().clientMetadataIdEvent.observe(this, id -> collectClientMetadata(this, id));
+        getViewModel().pairingEvent.removeObservers(this);
         getViewModel().pairingEvent.observe(this, unit -> storePairingId(this, unit));
+        getViewModel().tokenEvent.removeObservers(this);
         getViewModel().tokenEvent.observe(this, token -> onTokenReceived(this, token));
+        getViewModel().clearEvent.removeObservers(this);
         getViewModel().clearEvent.observe(this, value -> onPairingRequested(this, value));
+        getViewModel().finishedEvent.removeObservers(this);
         getViewModel().finishedEvent.observe(this, unit -> onPaymentCancelled(this, unit));
+        getViewModel().errorEvent.removeObservers(this);
         getViewModel().errorEvent.observe(this, exception -> handleException(this, exception));
+        getViewModel().paymentParameters.removeObservers(this);
         getViewModel().paymentParameters.observe(this, errorModel -> handlePaymentResult(this, errorModel));
     }
 
