@@ -99,6 +99,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
     public TextInputEditText etEmail;
     public boolean allowMorePaymentOptions = false;
     public AboPaymentMethodsFragment paymentMethodsFragment;
+    private EmailTextWatcher emailTextWatcher;
     @Inject
     public PaymentAliasManager paymentMethodStorage;
     @Inject
@@ -147,6 +148,12 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
         this.paymentMethodsFragment.selectionListener = this::showExpiredCardMessage;
         FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager != null) {
+            AboPaymentMethodsFragment restored = (AboPaymentMethodsFragment) fragmentManager.findFragmentById(R.id.paymentMethodsFragmentContainer);
+            if (restored != null) {
+                restored.selectionListener = this::showExpiredCardMessage;
+                this.paymentMethodsFragment = restored;
+                return;
+            }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.paymentMethodsFragmentContainer, this.paymentMethodsFragment, null);
             transaction.commit();
@@ -250,7 +257,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
     }
 
     /**
-     * Every load that finds an e-mail on the record adds another EmailTextWatcher to the field.
+     * Every load that finds an e-mail on the record replaces the field's EmailTextWatcher.
      * Loads run when the view is built, after the sync, and in onResume.
      */
     public final void loadPersonalData() {
@@ -283,7 +290,11 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
                         MyProfileFragment.this.vEmailNotConfirmed.setVisibility(0);
                         MyProfileFragment.this.btnEmailValidation.setEnabled(true);
                     }
-                    MyProfileFragment.this.etEmail.addTextChangedListener(new EmailTextWatcher(MyProfileFragment.this, customerRecord));
+                    if (MyProfileFragment.this.emailTextWatcher != null) {
+                        MyProfileFragment.this.etEmail.removeTextChangedListener(MyProfileFragment.this.emailTextWatcher);
+                    }
+                    MyProfileFragment.this.emailTextWatcher = new EmailTextWatcher(MyProfileFragment.this, customerRecord);
+                    MyProfileFragment.this.etEmail.addTextChangedListener(MyProfileFragment.this.emailTextWatcher);
                 }
             }
         });
@@ -322,8 +333,8 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
             // acts when progressDialog is non-null.
             AlertDialog progressDialog = showProgress ? DialogUtils.createProgressDialog(getActivity(), getString(R.string.transmitting)) : null;
             ListeningExecutorBase dispatch = this.dispatch;
-            // The field and the switch are read when the task runs, not when the request starts.
-            Callable callable = () -> this.customerSyncService.changeEmail(this.etEmail.getText().toString(), this.cbEmail.isChecked());
+            // The field and the switch are read when the request starts.
+            Callable callable = () -> this.customerSyncService.changeEmail(email, true);
             ListeningExecutorService executor = dispatch.executor;
             HandlerFactory handlerFactory = dispatch.handlerFactory;
             ListenableFuture future = executor.submit(callable);
@@ -430,7 +441,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
                     progressDialog.dismiss();
                     MyProfileFragment.this.cbEmail.setChecked(!isChecked);
                     DensityUtils.setVisibility(MyProfileFragment.this.vEmailContainer, !isChecked ? 0 : 8);
-                    StringHelper.toggleBoolean((PublicPreferences) MyProfileFragment.this.storage, "usesRegistrationEmail");
+                    StringHelper.putBoolean((PublicPreferences) MyProfileFragment.this.storage, "usesRegistrationEmail", !isChecked);
                     MyProfileFragment.this.cbEmail.setOnCheckedChangeListener(MyProfileFragment.this);
                 }
 
