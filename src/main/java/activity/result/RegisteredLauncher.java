@@ -30,12 +30,11 @@ public class RegisteredLauncher extends ActivityResultLauncher {
     // The registry's current code for the key wins. The code captured at construction is used only
     // when the key has no mapping.
     Integer requestCode = registry.keyToRequestCode.get(key);
-    // The options argument is dropped, and null is passed instead.
     registry.onLaunch(
         requestCode != null ? requestCode : this.requestCode,
         contract,
         input,
-        null
+        options
     );
   }
 
