@@ -144,6 +144,12 @@ public final class PaymentFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        getBaseModel().setFooterVisible(true);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         getBaseModel().setFooterVisible(false);

@@ -214,9 +214,15 @@ public final class GooglePayFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        getWalletViewModel().setFooterVisible(true);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // Hides the footer shown in onActivityCreated; it is not shown again on resume.
+        // Hides the footer shown in onActivityCreated and onResume.
         getWalletViewModel().setFooterVisible(false);
     }
 

@@ -148,6 +148,12 @@ public final class KlarnaPaymentFragment extends Fragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		this.getPaymentViewModel().setFooterVisible(true);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 
