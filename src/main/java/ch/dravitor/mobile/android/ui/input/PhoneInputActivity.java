@@ -65,6 +65,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
     public AlertDialog permissionDialog;
 
     public AsyncRequest phoneStateHelper;
+    private boolean phoneNumbersRequested;
 
 
 
@@ -256,10 +257,13 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
         }
 
         boolean granted = true;
-        // A nonzero result counts as not granted. The permission is requested with code 123 and
-        // the line number is not read in this call.
+        // A nonzero result counts as not granted. The permission is requested once, with code 123,
+        // and the line number is not read in this call.
         if (androidx.core.content.ContextCompat.checkSelfPermission(phoneStateHelper.activity, permission) != 0) {
-            androidx.core.app.ActivityCompat.requestPermissions(phoneStateHelper.activity, new String[]{permission}, 123);
+            if (!phoneNumbersRequested) {
+                phoneNumbersRequested = true;
+                androidx.core.app.ActivityCompat.requestPermissions(phoneStateHelper.activity, new String[]{permission}, 123);
+            }
             granted = false;
         }
 
