@@ -34,6 +34,7 @@ import ch.datatrans.payment.exception.TransactionException
 import app.net.SingleLiveEvent
 import kotlinx.coroutines.launch
 import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
 
 class InitialTransactionViewModel(application: Application, private val transactionModel: PaymentRequest) : AndroidViewModel(application) {
   val state = MutableLiveData<ErrorModel>()
@@ -90,6 +91,8 @@ class InitialTransactionViewModel(application: Application, private val transact
       } catch (e: ModuleMissingException) {
         state.postValue(ErrorMessageModel(R.string.error_title_generic, ModuleNotLoadedMessage(e.paymentMethodType),
           DismissAction(this@InitialTransactionViewModel, e)))
+      } catch (e: CancellationException) {
+          throw e
       } catch (e: Exception) {
         state.postValue(AppServices.errorStateFactory.genericError(ShowErrorAction(this@InitialTransactionViewModel, e)))
       }

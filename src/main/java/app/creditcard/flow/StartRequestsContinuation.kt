@@ -6,6 +6,7 @@ import app.util.AppServices
 import ch.datatrans.payment.R
 import ch.datatrans.payment.exception.BackendException
 import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Call requests and handle the execution.
@@ -25,6 +26,8 @@ internal suspend fun CreditCardFlowViewModel.startRequests() {
         errorEvent.postValue(
             AppServices.errorStateFactory.errorNetworkRetry { clearState() }
         )
+    } catch (exception: CancellationException) {
+        throw exception
     } catch (exception: Exception) {
         val errorResourceTitle: Int
         val errorResourceMessage: Int

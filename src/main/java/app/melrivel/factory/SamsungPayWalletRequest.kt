@@ -5,6 +5,7 @@ import app.payment.request.WalletTransactionSender
 import app.util.AppServices
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Sends the Samsung Pay credential to the payment server; its transaction id goes on the request
@@ -22,6 +23,8 @@ internal suspend fun SamsungPayViewModel.startWalletRequestCoroutine() {
         errorModel.value = AppServices.errorStateFactory.retryableNoSecureConnection({ StartWalletRequestRef(this).invoke() }, { ClearStateAction(this).invoke() })
     } catch (e: PaymentRuntimeException) {
         errorModel.value = AppServices.errorStateFactory.retryableConnectionError({ StartWalletRequestReference(this).invoke() }, { ResetStateAction(this).invoke() })
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         errorModel.value = AppServices.errorStateFactory.genericError { AuthErrorAction(this, e).invoke() }
     }

@@ -5,6 +5,7 @@ import app.payment.ui.RetryErrorModel
 import app.util.AppServices
 import javax.net.ssl.SSLException
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun MelrivelPaymentViewModel.startNetworkingRequest(block: suspend () -> Unit, retryAllowed: Boolean) {
     try {
@@ -20,6 +21,8 @@ internal suspend fun MelrivelPaymentViewModel.startNetworkingRequest(block: susp
         } else {
             resultLiveData.value = AppServices.errorStateFactory.retryableConnectionError({ launchSafe(block as (Continuation<Unit>) -> Any?) }, ClearResultAndResetAction(this))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         reportError(e)
     }

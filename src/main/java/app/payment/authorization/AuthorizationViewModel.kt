@@ -30,6 +30,7 @@ import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import ch.datatrans.payment.paymentmethods.SavedCard
 import ch.datatrans.payment.paymentmethods.SavedSEPA
 import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class AuthorizationViewModel(application: Application) : AndroidViewModel(application) {
     @JvmField val screenState = MutableLiveData<ErrorModel>()
@@ -153,6 +154,8 @@ internal class AuthorizationViewModel(application: Application) : AndroidViewMod
                     R.string.error_message_connection_retry,
                     DismissErrorAction(this@AuthorizationViewModel, model)
                 ))
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
                 val isPendingPayment = model.pendingPayment != null
                 val paymentMethodType: PaymentMethodType = model.paymentMethodType!!

@@ -5,6 +5,7 @@ import app.payment.request.WalletTransactionSender
 import app.util.AppServices
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun GooglePayViewModel.startWalletRequestCoroutine() {
     try {
@@ -22,6 +23,8 @@ internal suspend fun GooglePayViewModel.startWalletRequestCoroutine() {
     } catch (e: PaymentRuntimeException) {
         walletResultEvent.value = AppServices.errorStateFactory.retryableConnectionError({ startWalletRequest() }, WalletStateResetAction(this))
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         handleError(e)
     }

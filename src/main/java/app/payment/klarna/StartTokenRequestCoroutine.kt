@@ -4,6 +4,7 @@ import app.payment.request.PaymentRuntimeException
 import app.util.AppServices
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun KlarnaViewModel.startTokenRequestCoroutine() {
     try {
@@ -20,6 +21,8 @@ internal suspend fun KlarnaViewModel.startTokenRequestCoroutine() {
     } catch (e: PaymentRuntimeException) {
         paymentResult.value = AppServices.errorStateFactory.retryableConnectionError(this::startTokenRequest, KlarnaPaymentClearAction(this))
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         val onError = KlarnaErrorAction(this, e)
         // With a Klarna session already open, the session error action is shown; otherwise the
