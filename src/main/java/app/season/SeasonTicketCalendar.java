@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.TreeSet;
@@ -310,34 +309,14 @@ public class SeasonTicketCalendar {
                     // start day in this period fits.
                     if (!upperDate.after(freeEndDate)) {
 
-                        Calendar finalDay = Calendar.getInstance();
-                        finalDay.setTime(freeEndDate);
-
                         Calendar changeableFinalDay = Calendar.getInstance();
                         changeableFinalDay.setTime(freeEndDate);
 
                         // Move the end back by the length of one ticket
                         if(candidatePeriod.equals(Subscription.Period.MONTH)) {
-                            int mon = 0;
                             // Example: a free end of 30 Apr gives 1 May one day on, and one month
                             // back gives 1 Apr; a ticket from 1 Apr ends 30 Apr. A free end of 15
                             // Mar gives 16 Feb, and that ticket ends 15 Mar.
-                            if (finalDay.get(Calendar.DAY_OF_MONTH) == finalDay.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-                                mon = finalDay.get(Calendar.MONTH);
-                            } else {
-                                mon = finalDay.get(Calendar.MONTH);
-                                // January steps back to December of the same year. The year does
-                                // not matter here, because December always has 31 days.
-                                if(mon == 0) {
-                                    mon = 11;
-                                } else {
-                                    mon = mon - 1;
-                                }
-                            }
-                            int yyy = finalDay.get(Calendar.YEAR);
-                            GregorianCalendar cc = new GregorianCalendar(yyy, mon, 1);
-                            int daysInMonth = cc.getActualMaximum(Calendar.DAY_OF_MONTH);
-
                             changeableFinalDay.add(Calendar.DAY_OF_MONTH, 1);
                             changeableFinalDay.add(Calendar.MONTH, -1);
                         } else {
