@@ -75,16 +75,16 @@ public class DiskCache extends AbstractCache<String, CacheEntry<byte[]>> {
     @Override
     public CacheEntry<byte[]> getIfPresent(Object ukey) {
         final String hash = hashKey(ukey.toString());
-        DiskLruCache.Snapshot syn = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
-            syn = lruCache.get(hash);
-            return readEntry(syn);
+            snapshot = lruCache.get(hash);
+            return readEntry(snapshot);
         } catch (IOException e) {
             Log.w(TAG, "Cannot read the resource with key " + hash, e);
             return null;
         } finally {
-            if (syn != null)
-                syn.close();
+            if (snapshot != null)
+                snapshot.close();
         }
     }
 
@@ -102,15 +102,15 @@ public class DiskCache extends AbstractCache<String, CacheEntry<byte[]>> {
      * A null snapshot means a miss. Stream 2 is read back with Java serialization, so it must have
      * been written by an ObjectOutputStream.
      */
-    public CacheEntry<byte[]> readEntry(DiskLruCache.Snapshot syn) throws IOException {
-        if (syn == null)
+    public CacheEntry<byte[]> readEntry(DiskLruCache.Snapshot snapshot) throws IOException {
+        if (snapshot == null)
             return null;
 
         long timestamp;
         byte[] data;
         Map<String, String> headers;
 
-        InputStreamReader reader = new InputStreamReader(syn.getInputStream(0), StandardCharsets.UTF_8);
+        InputStreamReader reader = new InputStreamReader(snapshot.getInputStream(0), StandardCharsets.UTF_8);
         try {
             StringWriter writer = new StringWriter();
             int read;
@@ -126,9 +126,9 @@ public class DiskCache extends AbstractCache<String, CacheEntry<byte[]>> {
             reader.close();
         }
 
-        data = IOUtils.toByteArray(syn.getInputStream(1));
+        data = IOUtils.toByteArray(snapshot.getInputStream(1));
 
-        ObjectInputStream ois = new ObjectInputStream(syn.getInputStream(2));
+        ObjectInputStream ois = new ObjectInputStream(snapshot.getInputStream(2));
         try {
             headers = (Map<String, String>) ois.readObject();
         } catch (ClassNotFoundException e) {
