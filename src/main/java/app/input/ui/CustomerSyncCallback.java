@@ -19,7 +19,7 @@ public class CustomerSyncCallback extends ActivityBoundCallback{
     }
 
     @Override
-    public void onError2(Throwable luaThrowable) {
+    public void onError2(Throwable error) {
         pinActivity.logger.error("Failed to sync customer and tickets");
         PinInputActivity.finishWithSuccess(this.pinActivity);
     }

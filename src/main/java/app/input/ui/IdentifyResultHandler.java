@@ -31,9 +31,9 @@ public class IdentifyResultHandler extends ActivityBoundCallback {
     }
 
     @Override
-    public void onError2(Throwable luaThrowable) {
+    public void onError2(Throwable error) {
         progressDialog.dismiss();
-        identifyActivity.errorHandler.handleError(identifyActivity.getString(R.string.error), luaThrowable.getMessage(), luaThrowable);
+        identifyActivity.errorHandler.handleError(identifyActivity.getString(R.string.error), error.getMessage(), error);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class QrDecodeCallback extends ActivityBoundCallback {
     }
 
     @Override
-    public void onError2(Throwable luaThrowable) {
+    public void onError2(Throwable error) {
 
         // Decoding failed: trigger the autofocus after more than 10 failed frames.
         Camera camera = scanActivity.camera;
