@@ -43,20 +43,20 @@ public class PinCallback extends ActivityBoundCallback {
     }
 
     @Override
-    public void onError2(Throwable luaError) {
-        final String rmsgValue = luaError.getMessage();
-        Throwable rExcpt = luaError;
+    public void onError2(Throwable error) {
+        final String message = error.getMessage();
+        Throwable cause = error;
 
         // Unwraps one level of RuntimeException so the type checks below see the underlying cause.
-        if (rExcpt instanceof RuntimeException && rExcpt.getCause() != null) {
-            rExcpt = rExcpt.getCause();
+        if (cause instanceof RuntimeException && cause.getCause() != null) {
+            cause = cause.getCause();
         }
-        Log.e("ErrorHandlingUtils", "Error occurred: " + rmsgValue, rExcpt);
+        Log.e("ErrorHandlingUtils", "Error occurred: " + message, cause);
 
         String errorMessage = null;
         // Transport and I/O failures get the offline or the communication text, depending on
         // current network state.
-        if ((rExcpt instanceof TransportException) || (rExcpt instanceof WrappedHttpException) || (rExcpt instanceof HttpStatusException) || (rExcpt instanceof IOException)) {
+        if ((cause instanceof TransportException) || (cause instanceof WrappedHttpException) || (cause instanceof HttpStatusException) || (cause instanceof IOException)) {
             if (!NetworkUtils.isNetworkAvailable()) {
                 errorMessage = pinActivity.getText(R.string.error_offline_message).toString();
             } else {
@@ -66,7 +66,7 @@ public class PinCallback extends ActivityBoundCallback {
         // Otherwise a ResponseException supplies its own message through the assignment inside the
         // condition. An empty message, or any other exception type, falls back to the global
         // message.
-        if (TextUtils.isEmpty(errorMessage) && (!(rExcpt instanceof ResponseException) || TextUtils.isEmpty(errorMessage = ((ResponseException) rExcpt).getMessage()))) {
+        if (TextUtils.isEmpty(errorMessage) && (!(cause instanceof ResponseException) || TextUtils.isEmpty(errorMessage = ((ResponseException) cause).getMessage()))) {
             errorMessage = pinActivity.getString(R.string.error_global_message);
         }
         PinInputActivity.showOtpError(this.pinActivity, errorMessage);
