@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import app.melrivel.factory.FragmentProvider;
 import app.net.StringResolver;
 import app.payment.model.PaymentRequest;
 import app.payment.ui.ErrorModel;
@@ -48,8 +49,8 @@ public final class KlarnaPaymentFragment extends Fragment {
 	public final Lazy sharedViewModelDelegate = CommonUtilsKt.viewModelLazy(
 			this,
 			Reflection.getOrCreateKotlinClass(TransactionViewModel.class),
-			new FragmentViewModelStoreProvider(this),
-			new FragmentViewModelFactoryProvider(this)
+			new ActivityViewModelStoreProvider(this),
+			new ActivityViewModelFactoryProvider(this)
 	);
 
 	static {
@@ -83,7 +84,7 @@ public final class KlarnaPaymentFragment extends Fragment {
 		klarnaViewModelDelegate = CommonUtilsKt.viewModelLazy(
 				this,
 				Reflection.getOrCreateKotlinClass(KlarnaViewModel.class),
-				new OwnerViewModelStoreProvider(new FragmentActivityProvider(this)),
+				new OwnerViewModelStoreProvider(new FragmentProvider(this)),
 				new KlarnaViewModelFactoryProducer()
 		);
 	}
