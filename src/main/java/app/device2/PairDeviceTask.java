@@ -50,7 +50,7 @@ public class PairDeviceTask implements Callable<Object> {
 
 		// A failure status becomes an IOException with the server message, so the future fails and
 		// nothing is stored.
-		if (serverResponse.getStatus() == ServiceResponse.Status2.FAILURE) {
+		if (serverResponse.getStatus() == ServiceResponse.Status.FAILURE) {
 			throw new IOException(serverResponse.getMessage());
 		}
 		final String token = (String) jsonTree.get("devicePassword");

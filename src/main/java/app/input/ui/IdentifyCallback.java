@@ -50,7 +50,7 @@ public class IdentifyCallback extends ActivityBoundCallback<IdentifyService.Iden
     public void onResult(IdentifyService.IdentifyTokenResult identifyTokenResult) {
         // The constant is compared first, so a null status takes the else branch instead of
         // throwing.
-        if (ServiceResponse.Status2.SUCCESS.equals(identifyTokenResult.getStatus())) {
+        if (ServiceResponse.Status.SUCCESS.equals(identifyTokenResult.getStatus())) {
             if(activity.devicePairService.isPaired()) {
                 ListeningExecutorBase dispatch = activity.dispatch;
                 // The sync runs on the dispatch executor. The dialog stays open here because

@@ -42,7 +42,7 @@ public class IdentifyResultHandler extends ActivityBoundCallback {
         // Any other result type fails here with ClassCastException.
         final ServiceResponse response = (IdentifyService.IdentifyStatusResult) o;
         progressDialog.dismiss();
-        if (response.getStatus().equals(ServiceResponse.Status2.SUCCESS)) {
+        if (response.getStatus().equals(ServiceResponse.Status.SUCCESS)) {
             // The flow result is set and this step finishes before the success screen (AutoTerminateScreen) starts.
             // The extras carry MainActivity and the success message id.
             identifyActivity.proceedToNextStep();

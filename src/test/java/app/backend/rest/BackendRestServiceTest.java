@@ -110,7 +110,7 @@ public class BackendRestServiceTest {
         assertEquals("pw 1", values.get(names.indexOf("devicePassword")));
         assertFalse(values.get(0).isEmpty());
 
-        assertEquals(ServiceResponse.Status2.SUCCESS_WITH_WARNING, response.status);
+        assertEquals(ServiceResponse.Status.SUCCESS_WITH_WARNING, response.status);
         assertEquals(ServiceResponse.Severity.WARNING, response.severity);
         assertEquals("check", response.message);
     }
@@ -175,6 +175,6 @@ public class BackendRestServiceTest {
             assertEquals("no such customer", e.getMessage());
         }
         ServiceResponse warning = s.parseResponse("{\"status\":\"FAILURE\",\"severity\":\"WARNING\",\"message\":\"later\"}");
-        assertEquals(ServiceResponse.Status2.FAILURE, warning.status);
+        assertEquals(ServiceResponse.Status.FAILURE, warning.status);
     }
 }

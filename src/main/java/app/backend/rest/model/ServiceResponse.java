@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class ServiceResponse implements Serializable {
 
-  public final Status2 status;
+  public final Status status;
   public final Severity severity;
   public final String message;
 
@@ -16,10 +16,10 @@ public class ServiceResponse implements Serializable {
    * IllegalArgumentException is caught.
    */
   public ServiceResponse(String status, String severity, String message) {
-    Status2 statusValue = null;
+    Status statusValue = null;
     Severity severityValue = null;
     try {
-      statusValue = Status2.valueOf(status);
+      statusValue = Status.valueOf(status);
     } catch (IllegalArgumentException e) {
       throw new ResponseException("Request returned invalid status: " + status + ": " + message);
     }
@@ -33,7 +33,7 @@ public class ServiceResponse implements Serializable {
     this.message = message;
     // FAILURE with ERROR always throws, so such a response never reaches a caller. FAILURE with a
     // milder severity is returned normally.
-    if ( statusValue == Status2.FAILURE && severityValue == Severity.ERROR) throw new ResponseException(message);
+    if ( statusValue == Status.FAILURE && severityValue == Severity.ERROR) throw new ResponseException(message);
   }
 
   public String getMessage() {
@@ -44,7 +44,7 @@ public class ServiceResponse implements Serializable {
     return severity;
   }
 
-  public Status2 getStatus() {
+  public Status getStatus() {
     return status;
   }
 
@@ -58,7 +58,7 @@ public class ServiceResponse implements Serializable {
     return sb.toString();
   }
 
-  public enum Status2 {
+  public enum Status {
     SUCCESS,
     SUCCESS_WITH_WARNING,
     FAILURE,

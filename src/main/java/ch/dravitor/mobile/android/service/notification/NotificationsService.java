@@ -157,7 +157,7 @@ public class NotificationsService {
 
             NotificationsResponse notificationsResponse = this.gson.fromJson(notification, NotificationsResponse.class);
 
-            if (notificationsResponse.getStatus().equals(ServiceResponse.Status2.SUCCESS)) {
+            if (notificationsResponse.getStatus().equals(ServiceResponse.Status.SUCCESS)) {
 
                 notificationsResponse.getNotifications().size();
 
