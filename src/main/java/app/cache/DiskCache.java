@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import app.core2.App2;
+import app.core2.CoreApp;
 import app.crypto.Hashing;
 import com.google.common.cache.AbstractCache;
 import com.google.common.cache.Cache;
@@ -38,7 +38,7 @@ public class DiskCache extends AbstractCache<String, CacheEntry<byte[]>> {
     public DiskLruCache lruCache;
 
     public DiskCache(String path, long maxSize) throws IOException, PackageManager.NameNotFoundException {
-        App2 app = App2.getInstance();
+        CoreApp app = CoreApp.getInstance();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         File dataDirectory = Environment.getDataDirectory();
         StatFs stat = new StatFs(dataDirectory.getPath());

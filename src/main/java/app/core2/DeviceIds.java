@@ -20,7 +20,7 @@ public final class DeviceIds {
      */
     public static String getDeviceId() {
         if (deviceId == null) {
-            final App2 app = App2.getInstance();
+            final CoreApp app = CoreApp.getInstance();
 
             final TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
             String tmDevice = tm == null ? null : tm.getDeviceId();

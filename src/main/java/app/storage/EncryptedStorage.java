@@ -2,7 +2,7 @@ package app.storage;
 
 import android.util.Base64;
 
-import app.core2.App2;
+import app.core2.CoreApp;
 import app.crypto.CipherConfig;
 import app.crypto.CryptoException;
 import app.crypto.CryptoParams;
@@ -198,7 +198,7 @@ public class EncryptedStorage {
 
     private void deleteStorage()
             throws IOException {
-        new File(App2.getContext().getFilesDir(), fileName).delete();
+        new File(CoreApp.getContext().getFilesDir(), fileName).delete();
     }
 
     @SuppressWarnings("unchecked")

@@ -14,7 +14,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.util.EntityUtils;
 
-import app.core2.App2;
+import app.core2.CoreApp;
 import app.cache.AssetCache;
 import app.cache.AssetLoader;
 import app.cache.CacheEntry;
@@ -164,7 +164,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
         intentRefreshFailed.putExtra("broadcast.refreshed.name", url);
         intentRefreshFailed.putExtra("broadcast.resource.request.id", requestId);
 
-        LocalBroadcastManager.getInstance(App2.getInstance()).sendBroadcast(intentRefreshFailed);
+        LocalBroadcastManager.getInstance(CoreApp.getInstance()).sendBroadcast(intentRefreshFailed);
     }
 
     /**
@@ -176,7 +176,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
         Intent intentNotRefreshed = new Intent("broadcast.resource.not.refreshed");
         intentNotRefreshed.putExtra("broadcast.refreshed.name", url);
         intentNotRefreshed.putExtra("broadcast.resource.request.id", requestId);
-        LocalBroadcastManager.getInstance(App2.getInstance()).sendBroadcast(intentNotRefreshed);
+        LocalBroadcastManager.getInstance(CoreApp.getInstance()).sendBroadcast(intentNotRefreshed);
     }
     /**
      * Поиск запрашиваемого пути в списке локальных файлов
@@ -753,7 +753,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
                 intentRefreshed.putExtra("broadcast.refreshed.name", url);
                 intentRefreshed.putExtra("broadcast.resource.request.id", requestId);
 
-                LocalBroadcastManager.getInstance(App2.getInstance()).sendBroadcast(intentRefreshed);
+                LocalBroadcastManager.getInstance(CoreApp.getInstance()).sendBroadcast(intentRefreshed);
 
             } else {
                 String msg = "Error while trying to download offline resource '"+url+"', status code "+status

@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import app.di.ServiceContainer;
 import app.ui.util.AppFlags;
 
-import app.core2.App2;
+import app.core2.CoreApp;
 import app.config.ConfigNode;
 import app.error.BaseApplication;
 import app.inject.activity.ServiceInjector;
@@ -16,7 +16,7 @@ import app.inject.fragment.FragmentInjector;
 /**
  * Main application entry point class.
  */
-public class App extends App2 {
+public class App extends CoreApp {
 
     public ServiceContainer component = new ServiceContainer(this);
     public ServiceInjector screenNavigator = new ServiceInjector();

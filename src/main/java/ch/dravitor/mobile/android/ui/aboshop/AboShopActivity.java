@@ -23,7 +23,7 @@ import ch.dravitor.mobile.android.ui.base.FragmentWrappingActivity;
 import ch.dravitor.mobile.android.ui.settings.PaymentMethodListActivity;
 import ch.dravitor.mobile.android.ui.settings.refund.RefundableTicketsListActivity;
 
-import app.core2.App2;
+import app.core2.CoreApp;
 import app.async.future.ListeningExecutorBase;
 import app.async.future.ChainedFuture;
 import app.async.HandlerFactory;
@@ -124,7 +124,7 @@ public class AboShopActivity extends ToolbarActivity implements AboShopView, Vie
 
         // online only when connected and not in airplane mode
         boolean networkAvailable = NetworkUtils.isNetworkAvailable()
-                && Settings.System.getInt(App2.getInstance().getContentResolver(), "airplane_mode_on", 0) == 0;
+                && Settings.System.getInt(CoreApp.getInstance().getContentResolver(), "airplane_mode_on", 0) == 0;
 
         // Offline still shows the screen and still loads the user; only the error message appears
         // here.

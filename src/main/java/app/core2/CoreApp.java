@@ -7,20 +7,20 @@ import app.error.BaseApplication;
 import app.error.ExceptionHandlingApp;
 import app.util2.EmptyMapHolder;
 
-public class App2 extends ExceptionHandlingApp {
+public class CoreApp extends ExceptionHandlingApp {
 
     /**
-     * The cast throws ClassCastException if the held instance is not an App2.
+     * The cast throws ClassCastException if the held instance is not an CoreApp.
      */
-    public static App2 getInstance() {
-        return (App2) BaseApplication.instance;
+    public static CoreApp getInstance() {
+        return (CoreApp) BaseApplication.instance;
     }
 
     public static Context getContext() {
         return getInstance();
     }
 
-    public App2() {
+    public CoreApp() {
         new EmptyMapHolder();
     }
 
