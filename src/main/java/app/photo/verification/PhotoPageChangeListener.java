@@ -10,9 +10,9 @@ import app.ui.util.ColorUtils;
  */
 public class PhotoPageChangeListener implements ViewPager.OnPageChangeListener {
 
-    public final PhotoOverviewActivity2 overview;
+    public final BasePhotoOverviewActivity overview;
 
-    public PhotoPageChangeListener(PhotoOverviewActivity2 overview) {
+    public PhotoPageChangeListener(BasePhotoOverviewActivity overview) {
         this.overview = overview;
     }
 

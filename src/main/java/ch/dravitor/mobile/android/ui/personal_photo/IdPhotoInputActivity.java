@@ -17,7 +17,7 @@ import app.scan.photo.PhotoInput;
 import app.identity.IdType;
 import app.identity.IdInputModel;
 import app.photo.PhotoConfig;
-import app.photo.verification.PhotoOverviewActivity2;
+import app.photo.verification.BasePhotoOverviewActivity;
 import app.photo.verification.PhotoPagerAdapter;
 import app.inject.annotation.Inject;
 import app.torrabex.OrientationHelper;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Captures one ID photo, or a front and a rear photo for FOREIGN_ID, and stores their file paths
  * in the model.
  */
-public class IdPhotoInputActivity extends PhotoOverviewActivity2 implements AbstractPhotoInput.ImageListener {
+public class IdPhotoInputActivity extends BasePhotoOverviewActivity implements AbstractPhotoInput.ImageListener {
 
     public PhotoInput photoCapture;
 

@@ -19,7 +19,7 @@ import app.scan.photo.GalleryInput;
 import app.scan.photo.PhotoInput;
 import app.identity.IdInputModel;
 import app.photo.PhotoConfig;
-import app.photo.verification.PhotoOverviewActivity2;
+import app.photo.verification.BasePhotoOverviewActivity;
 import app.photo.verification.PhotoPagerAdapter;
 import app.inject.annotation.Inject;
 import app.torrabex.OrientationHelper;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Takes a single portrait selfie and stores its file path as the model's frontPath.
  */
-public class PersonalPhotoInputActivity extends PhotoOverviewActivity2 implements AbstractPhotoInput.ImageListener {
+public class PersonalPhotoInputActivity extends BasePhotoOverviewActivity implements AbstractPhotoInput.ImageListener {
 
     @Inject
     public PermissionHelper permissionService;

@@ -9,7 +9,7 @@ import ch.dravitor.mobile.android.App;
 import ch.dravitor.mobile.android.R;
 
 import app.identity.IdInputModel;
-import app.photo.verification.PhotoOverviewActivity2;
+import app.photo.verification.BasePhotoOverviewActivity;
 import app.photo.verification.PhotoPagerAdapter;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Review screen for captured photos; confirm is enabled only while the checkbox is checked.
  */
-public class PhotoOverviewActivity extends PhotoOverviewActivity2 {
+public class PhotoOverviewActivity extends BasePhotoOverviewActivity {
 
     public PhotoPagerAdapter<String> overviewAdapter = null;
     public View.OnClickListener continueClickListener;

@@ -11,7 +11,7 @@ import ch.dravitor.mobile.android.R;
 
 import app.account.service.AccountService;
 import app.customer.serializer.CustomerStorage;
-import app.photo.verification.PhotoOverviewActivity2;
+import app.photo.verification.BasePhotoOverviewActivity;
 import app.photo.verification.PhotoPagerAdapter;
 import app.photo.verification.PhotoUploadTask;
 import app.photo.verification.PhotoVerificationRequestCallback;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Review screen for the captured ID photos and selfie. Confirming uploads them for verification,
  * and tapping a photo reopens the photo flow to edit either the selfie or the ID document.
  */
-public class RequestPhotoVerificationActivity extends PhotoOverviewActivity2 {
+public class RequestPhotoVerificationActivity extends BasePhotoOverviewActivity {
     @Inject
     public CustomerStorage personalDataStorage;
     @Inject

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.PagerAdapter;
  * Base screen for paging through captured photos. Subclasses supply the adapter, texts and
  * listeners.
  */
-public abstract class PhotoOverviewActivity2 extends InputActivityBase<IdInputModel> {
+public abstract class BasePhotoOverviewActivity extends InputActivityBase<IdInputModel> {
 
     public Button confirmButton;
 
