@@ -2,6 +2,7 @@ package profile.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import app.customer.model.CustomerRecord;
 
@@ -36,18 +37,18 @@ public class EmailTextWatcher implements TextWatcher {
             // For the known address, the marketing flag alone decides between verified and
             // unconfirmed.
             if (this.customer.marketing) {
-                this.outer.vEmailVerified.setVisibility(0);
-                this.outer.vEmailNotConfirmed.setVisibility(8);
+                this.outer.vEmailVerified.setVisibility(View.VISIBLE);
+                this.outer.vEmailNotConfirmed.setVisibility(View.GONE);
                 this.outer.btnEmailValidation.setEnabled(false);
                 return;
             }
-            this.outer.vEmailVerified.setVisibility(8);
-            this.outer.vEmailNotConfirmed.setVisibility(0);
+            this.outer.vEmailVerified.setVisibility(View.GONE);
+            this.outer.vEmailNotConfirmed.setVisibility(View.VISIBLE);
             this.outer.btnEmailValidation.setEnabled(true);
             return;
         }
         this.outer.btnEmailValidation.setEnabled(true);
-        this.outer.vEmailVerified.setVisibility(8);
-        this.outer.vEmailNotConfirmed.setVisibility(8);
+        this.outer.vEmailVerified.setVisibility(View.GONE);
+        this.outer.vEmailNotConfirmed.setVisibility(View.GONE);
     }
 }

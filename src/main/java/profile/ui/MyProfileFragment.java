@@ -186,7 +186,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
             this.etEmail.setText(string);
             if (((PublicPreferences) this.storage).getPreferences().getBoolean("usesRegistrationEmail", true)) {
                 this.cbEmail.setChecked(true);
-                DensityUtils.setVisibility(this.vEmailContainer, 0);
+                DensityUtils.setVisibility(this.vEmailContainer, View.VISIBLE);
             }
         } else {
             // With no stored e-mail the switch starts off.
@@ -199,8 +199,8 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
         this.btnEmailValidation.setOnClickListener(clicked -> {
             if (validateEmail(this.tilEmailContainer, this.cbEmail)) {
                 submitRegistrationEmail(true);
-                this.vEmailNotConfirmed.setVisibility(0);
-                this.vEmailVerified.setVisibility(8);
+                this.vEmailNotConfirmed.setVisibility(View.VISIBLE);
+                this.vEmailVerified.setVisibility(View.GONE);
                 KeyboardUtils.hideKeyboard(this.etEmail);
             }
         });
@@ -252,7 +252,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
      */
     public void onRemoveCardClicked(PaymentAlias paymentAlias, View view) {
         this.paymentMethodsFragment.selectPaymentMethod(paymentAlias.alias);
-        this.errorMessagesContainer.setVisibility(8);
+        this.errorMessagesContainer.setVisibility(View.GONE);
         this.errorMessagesContainer.removeAllViews();
     }
 
@@ -282,12 +282,12 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
                     // Counts as verified only when the marketing flag is set and the label equals
                     // the locally saved e-mail. The empty default never matches a non-empty label.
                     if (customerRecord.marketing && customerRecord.label.equals(((PublicPreferences) MyProfileFragment.this.storage).getPreferences().getString("registrationEmail", ""))) {
-                        MyProfileFragment.this.vEmailVerified.setVisibility(0);
-                        MyProfileFragment.this.vEmailNotConfirmed.setVisibility(8);
+                        MyProfileFragment.this.vEmailVerified.setVisibility(View.VISIBLE);
+                        MyProfileFragment.this.vEmailNotConfirmed.setVisibility(View.GONE);
                         MyProfileFragment.this.btnEmailValidation.setEnabled(false);
                     } else {
-                        MyProfileFragment.this.vEmailVerified.setVisibility(8);
-                        MyProfileFragment.this.vEmailNotConfirmed.setVisibility(0);
+                        MyProfileFragment.this.vEmailVerified.setVisibility(View.GONE);
+                        MyProfileFragment.this.vEmailNotConfirmed.setVisibility(View.VISIBLE);
                         MyProfileFragment.this.btnEmailValidation.setEnabled(true);
                     }
                     if (MyProfileFragment.this.emailTextWatcher != null) {
@@ -312,9 +312,9 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
         Button button = (Button) messageView.findViewById(R.id.infoMessageActionButton);
         button.setText(getString(R.string.removeCardButton));
         button.setOnClickListener(clicked -> onRemoveCardClicked(paymentAlias, clicked));
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         this.errorMessagesContainer.addView(messageView);
-        this.errorMessagesContainer.setVisibility(0);
+        this.errorMessagesContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -370,7 +370,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
                         if (!org.apache.commons.lang3.StringUtils.isBlank(null)) {
                             titleView.setText(null);
                         } else {
-                            titleView.setVisibility(8);
+                            titleView.setVisibility(View.GONE);
                         }
                         ((TextView) disclaimerView.findViewById(R.id.disclaimerMessage)).setText(message);
                         DialogUtils.showCustomViewDialog(context, null, null, disclaimerView, listener, false);
@@ -417,7 +417,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
         if (compoundButton.getId() == R.id.registerEmailSwitch) {
             // This branch only updates the views and the stored flag locally, with no server call.
             if (org.apache.commons.lang3.StringUtils.isBlank(this.etEmail.getText())) {
-                DensityUtils.setVisibility(this.vEmailContainer, isChecked ? 0 : 8);
+                DensityUtils.setVisibility(this.vEmailContainer, isChecked ? View.VISIBLE : View.GONE);
                 // toggleBoolean flips the value rather than setting it. The flag stays in step
                 // with the switch only if each change passes through here once.
                 StringHelper.toggleBoolean((PublicPreferences) this.storage, "usesRegistrationEmail");
@@ -440,7 +440,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
                     // revert the switch to its previous state
                     progressDialog.dismiss();
                     MyProfileFragment.this.cbEmail.setChecked(!isChecked);
-                    DensityUtils.setVisibility(MyProfileFragment.this.vEmailContainer, !isChecked ? 0 : 8);
+                    DensityUtils.setVisibility(MyProfileFragment.this.vEmailContainer, !isChecked ? View.VISIBLE : View.GONE);
                     StringHelper.putBoolean((PublicPreferences) MyProfileFragment.this.storage, "usesRegistrationEmail", !isChecked);
                     MyProfileFragment.this.cbEmail.setOnCheckedChangeListener(MyProfileFragment.this);
                 }
@@ -453,7 +453,7 @@ public class MyProfileFragment extends BaseFragment implements CompoundButton.On
                 public void applyChange() {
                     MyProfileFragment.this.cbEmail.setChecked(isChecked);
                     progressDialog.dismiss();
-                    DensityUtils.setVisibility(MyProfileFragment.this.vEmailContainer, isChecked ? 0 : 8);
+                    DensityUtils.setVisibility(MyProfileFragment.this.vEmailContainer, isChecked ? View.VISIBLE : View.GONE);
                     StringHelper.toggleBoolean((PublicPreferences) MyProfileFragment.this.storage, "usesRegistrationEmail");
                     MyProfileFragment.this.cbEmail.setOnCheckedChangeListener(MyProfileFragment.this);
                 }

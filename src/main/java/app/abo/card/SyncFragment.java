@@ -75,7 +75,7 @@ public abstract class SyncFragment extends BaseFragment {
     public final void startSync() {
         // Without a logged-in session the splash screen opens instead.
         if (App.getComponent().getDevicePairService().isPaired()) {
-            ((RefundSyncFragment) this).pbProgress.setVisibility(0);
+            ((RefundSyncFragment) this).pbProgress.setVisibility(View.VISIBLE);
             this.syncEnabled = true;
             ListeningExecutorBase exec = App.getComponent().getDispatcher();
             Callable<Void> loadCustomer = this::loadCustomerData;

@@ -234,7 +234,7 @@ public final class CreditCardNumberFragment extends Fragment {
                 // There must be a child for every index in cardTypes.
                 View child = logosView.getChildAt(pos);
                 Intrinsics.checkNotNullExpressionValue(child, "logosView.getChildAt(index)");
-                child.setVisibility(logos == null && logoResId != CardNumberFormat.defaultLogo || (logos != null && logos.contains(logoResId)) ? 0 : 8);
+                child.setVisibility(logos == null && logoResId != CardNumberFormat.defaultLogo || (logos != null && logos.contains(logoResId)) ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -451,11 +451,11 @@ public final class CreditCardNumberFragment extends Fragment {
         // the text.
         if (messageRes != null) {
             fragment.logoMessage.setText(messageRes.intValue());
-            fragment.logoMessage.setVisibility(0);
+            fragment.logoMessage.setVisibility(View.VISIBLE);
             fragment.requireView().announceForAccessibility(fragment.requireContext().getString(messageRes.intValue()));
         } else {
             fragment.logoMessage.setText("");
-            fragment.logoMessage.setVisibility(8);
+            fragment.logoMessage.setVisibility(View.GONE);
         }
     }
 
