@@ -1,6 +1,7 @@
 package ch.dravitor.mobile.android.ui.input;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -243,7 +244,7 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
         }
 
         InputMethodManager inputMethodManager = (InputMethodManager) BaseApplication.instance.getSystemService("input_method");
-        inputMethodManager.showSoftInput(etPhone, 1);
+        inputMethodManager.showSoftInput(etPhone, InputMethodManager.SHOW_IMPLICIT);
 
         phoneStateHelper = new AsyncRequest(this, new PhoneNumberCallback(this));
 
@@ -257,9 +258,9 @@ public class PhoneInputActivity extends InputActivityBase implements View.OnClic
         }
 
         boolean granted = true;
-        // A nonzero result counts as not granted. The permission is requested once, with code 123,
-        // and the line number is not read in this call.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(phoneStateHelper.activity, permission) != 0) {
+        // Anything but PERMISSION_GRANTED counts as not granted. The permission is requested once,
+        // with code 123, and the line number is not read in this call.
+        if (androidx.core.content.ContextCompat.checkSelfPermission(phoneStateHelper.activity, permission) != PackageManager.PERMISSION_GRANTED) {
             if (!phoneNumbersRequested) {
                 phoneNumbersRequested = true;
                 androidx.core.app.ActivityCompat.requestPermissions(phoneStateHelper.activity, new String[]{permission}, 123);

@@ -124,7 +124,7 @@ public class PinInputActivity extends InputActivityBase implements ResultCallbac
         super.onCreate(savedInstanceState);
         App.bindActivity(this);
 
-        ((InputMethodManager) BaseApplication.instance.getSystemService("input_method")).showSoftInput(pinView, 1);
+        ((InputMethodManager) BaseApplication.instance.getSystemService("input_method")).showSoftInput(pinView, InputMethodManager.SHOW_IMPLICIT);
 
         // Both outcomes restore the resend control, and errors are also reported.
         otpCallback = new ActivityBoundCallback<Void>(this) {
