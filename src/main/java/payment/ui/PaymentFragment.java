@@ -123,8 +123,6 @@ public final class PaymentFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        // The footer is shown here and hidden again in onPause.
-        getBaseModel().setFooterVisible(true);
         // Observers are registered with this fragment as owner. Each event maps to one static
         // handler above.
         getViewModel().clientMetadataIdEvent.removeObservers(this);

@@ -107,7 +107,6 @@ public final class SamsungPayFragment extends Fragment {
         getPaymentViewModel().cancelEvent.observe(this, unit -> onPaymentCancelled(this, unit));
         getPaymentViewModel().errorEvent.observe(this, exception -> onPaymentError(this, exception));
         getPaymentViewModel().errorModel.observe(this, errorModel -> onErrorModelChanged(this, errorModel));
-        getWalletViewModel().setFooterVisible(true);
     }
 
     @Override
@@ -119,7 +118,7 @@ public final class SamsungPayFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Hides the footer that onActivityCreated made visible.
+        // Hides the footer that onResume made visible.
         getWalletViewModel().setFooterVisible(false);
     }
 

@@ -126,7 +126,6 @@ public final class GooglePayFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getWalletViewModel().setFooterVisible(true);
         // Observers are bound to this fragment's lifecycle and stop receiving once it is
         // destroyed.
         getGooglePayViewModel().startGooglePayEvent.observe(this, request -> startGooglePay(this, request));
@@ -222,7 +221,7 @@ public final class GooglePayFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Hides the footer shown in onActivityCreated and onResume.
+        // Hides the footer shown in onResume.
         getWalletViewModel().setFooterVisible(false);
     }
 

@@ -101,8 +101,6 @@ public final class KlarnaPaymentFragment extends Fragment {
 
 		paymentViewModel.setLoading(true);
 
-		paymentViewModel.setFooterVisible(true);
-
 		final StringResolver titleResolver = CommonUtilsKt.getPaymentMethodTitle(PaymentMethodType.KLARNA);
 		PaymentViewModel.showToolbarTitle(paymentViewModel, titleResolver.resolve(requireContext()), false, null, 6);
 
