@@ -137,7 +137,7 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
             @Override
             public void onSuccess(EnumSet<TorraBexView.ValidityState> state) {
                 // No card, or a card with no purchases, shows the empty state. In the first case
-                // state is null.
+                // state is null. Nothing is shown while no view is attached.
                 if (FeatureCardsPresenter.this.view == null) {
                     return;
                 }
@@ -146,12 +146,9 @@ public class FeatureCardsPresenter extends Presenter<FeatureCardsView> {
                 } else if (ticketCard.asList().isEmpty()) {
                     getView().showEmptyView();
                 } else {
-                    // Cards are shown only while a view is attached.
-                    if (FeatureCardsPresenter.this.view != null) {
-                        getView().showCards(ticketInfo , ticketCard, state, false, false);
-                        getView().hideProgress();
-                        getView().hideEmptyView();
-                    }
+                    getView().showCards(ticketInfo , ticketCard, state, false, false);
+                    getView().hideProgress();
+                    getView().hideEmptyView();
                 }
             }
 
