@@ -215,7 +215,7 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
      * Removes the preview from both containers, since a fallback to the rear camera leaves it in
      * the front one.
      */
-    public final void releaseCamera(int cameraId) {
+    public final void releaseCamera() {
         preview.releaseCamera();
         containerFront.removeView(preview);
         containerRear.removeView(preview);
@@ -258,7 +258,7 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
             public void onClick(View view) {
                 // The current camera is released before the flip; the other one opens only when
                 // the incoming animation ends.
-                releaseCamera(cameraId);
+                releaseCamera();
 
                 ViewAnimator viewFlipper = TakePhotoActivity.this.viewFlipper;
 
@@ -404,7 +404,7 @@ public class TakePhotoActivity extends InputActivityBase implements Camera.Previ
         super.onPause();
         // Paired with openCamera in onResume so the camera is freed whenever the screen is not in
         // the foreground.
-        releaseCamera(cameraId);
+        releaseCamera();
     }
 
     /**
