@@ -10,7 +10,7 @@ import app.util2.EmptyMapHolder;
 public class CoreApp extends ExceptionHandlingApp {
 
     /**
-     * The cast throws ClassCastException if the held instance is not an CoreApp.
+     * The cast throws ClassCastException if the held instance is not a CoreApp.
      */
     public static CoreApp getInstance() {
         return (CoreApp) BaseApplication.instance;
