@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -77,12 +78,17 @@ public class LoginTest extends AppTestBase {
         phone.etPhone.setText("+41 79 500 04 02");
         phone.onClick(null);
         PinInputActivity pin = next();
+        // the cells have their size from the first layout
+        assertTrue(pin.pinView.cellContainer.getHeight() > 0);
         waitFor(() -> backend.otpFor("+41795000402") != null);
         pin.pinView.inputField.setText(String.format("%04d", (Integer.parseInt(backend.otpFor("+41795000402")) + 1) % 10_000));
         waitFor(() -> pin.pinView.errorView.getVisibility() == View.VISIBLE);
         assertEquals("The code is not valid.", pin.pinView.errorView.getText().toString());
         assertTrue(pin.pinView.inputField.isEnabled());
         assertFalse(app().getComponent().getDevicePairService().isPaired());
+        // the next code is typed in black, not in the refused one's red
+        pin.pinView.inputField.setText("1");
+        assertEquals(pin.getColor(R.color.black), ((TextView) pin.pinView.cellContainer.getChildAt(0)).getCurrentTextColor());
     }
 
     /**

@@ -61,6 +61,7 @@ public class PinView extends FrameLayout implements DeleteAwareEditText.OnDelete
         cellParams = new LinearLayout.LayoutParams(0, 0);
         aspectRatio = 5.5f;
         pinLength = 4;
+        textColor = -1;
         maxWidth = -1;
         clearing = false;
         clearPending = false;
@@ -101,8 +102,7 @@ public class PinView extends FrameLayout implements DeleteAwareEditText.OnDelete
             invalidBackground = res.getDrawable(R.drawable.pin_background_normal,
                         context.getTheme());
             
-            // Only -1 is replaced here. Without the colour attribute, textColor keeps its field
-            // default of 0.
+            // Only -1, the value without the colour attribute, is replaced here.
             if (textColor == -1) {
                 textColor = ColorUtils.getColor(context, android.R.color.primary_text_dark);
             }
@@ -250,12 +250,13 @@ public class PinView extends FrameLayout implements DeleteAwareEditText.OnDelete
      * array.
      */
     public void clearPin(){
+        // The colour is reset while the field still holds the pin, as setColorOfVisibleText needs.
+        setColorOfVisibleText(R.color.black);
         inputField.setFilters(new InputFilter[0]);
         inputField.setText(null);
 
         setPin("");
         inputField.setFilters(lengthFilters);
-        setColorOfVisibleText(R.color.black);
     }
 
     /**
@@ -267,11 +268,11 @@ public class PinView extends FrameLayout implements DeleteAwareEditText.OnDelete
         clearing = value;
         clearPending = value;
         if(value){
+            setColorOfVisibleText(R.color.black);
             inputField.setFilters(new InputFilter[0]);
             inputField.setText(null);
             inputField.setFilters(lengthFilters);
             clearing = false;
-            setColorOfVisibleText(R.color.black);
         }
     }
 
@@ -279,9 +280,9 @@ public class PinView extends FrameLayout implements DeleteAwareEditText.OnDelete
     @Override
     public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 
-        // Based on the previous measured width, capped at maxWidth. Height keeps the 5.5 ratio,
-        // e.g. 1100 px wide gives 200 px high.
-        int diameterCircle = getMeasuredWidth() > maxWidth ? maxWidth : getMeasuredWidth();
+        // Based on the width on offer, capped at maxWidth. Height keeps the 5.5 ratio, e.g.
+        // 1100 px wide gives 200 px high.
+        int diameterCircle = MeasureSpec.getSize(widthMeasureSpec) > maxWidth ? maxWidth : MeasureSpec.getSize(widthMeasureSpec);
         int heightCircle = (int) (diameterCircle / aspectRatio);
 
         setMeasuredDimension(diameterCircle, heightCircle);
