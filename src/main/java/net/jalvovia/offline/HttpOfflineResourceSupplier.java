@@ -277,7 +277,7 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
             response.statusCode = 200;
             response.statusMessage = "OK";
             response.rawBody = bytes;
-            response.headers = headers;
+            response.headers = cheaders;
 
             if (ctype == null) {
                 String ext = MimeTypeMap.getFileExtensionFromUrl(url);
@@ -648,16 +648,15 @@ public class HttpOfflineResourceSupplier extends HandlerDecorator {
             if (hasEntry) {
                 lastModified = entry.getLastModified();
                 eTag = entry.getETag();
+                // Conditional headers go into a copy, so neither the caller's request nor the
+                // next resource's request gets them.
+                headers = headers != null ? new HashMap<String, String>(headers) : new HashMap<String, String>();
 
                 if (!TextUtils.isEmpty(lastModified)) {
-                    // Conditional headers go into the map passed in, not into a copy, and a new
-                    // map is made only when it is null.
-                    if (headers == null) {headers = new HashMap<String, String>();}
                     headers.put("If-Modified-Since", lastModified);
                 }
 
                 if (!TextUtils.isEmpty(eTag)) {
-                    if (headers == null) {headers = new HashMap<String, String>();}
                     headers.put("If-None-Match", eTag);
                 }
             }

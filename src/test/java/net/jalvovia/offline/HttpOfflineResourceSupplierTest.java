@@ -10,6 +10,7 @@ import android.os.Environment;
 import app.cache.CacheEntry;
 import app.crypto.EncryptionHolder;
 import app.net.decorator.StatusCodeChecker;
+import app.net.model.DelegatingResponse;
 import app.net.model.HttpRequest2;
 import app.net.model.HttpResponse2;
 import app.net.transport.BaseTransportConfig;
@@ -90,8 +91,11 @@ public class HttpOfflineResourceSupplierTest {
     }
 
     private HttpResponse2 getData() throws Exception {
+        return getData(new HttpRequest2());
+    }
+
+    private HttpResponse2 getData(HttpRequest2 request) throws Exception {
         // The request as OfflineResourceService sends it.
-        HttpRequest2 request = new HttpRequest2();
         BaseTransportConfig options = new BaseTransportConfig();
         options.verboseLogging = true;
         options.useOfflineResources = false;
@@ -119,8 +123,20 @@ public class HttpOfflineResourceSupplierTest {
         assertEquals(200, response.getStatusCode());
         assertEquals(DATA, new String(response.getRawBody(), StandardCharsets.UTF_8));
         assertEquals("\"v1\"", supplier.entryCache.getIfPresent(base + "data.json").getETag());
+        assertEquals(supplier.entryCache.getIfPresent(base + "data.json").headers, ((DelegatingResponse) response).delegate.headers);
         // Fresh for 60 minutes: the second read did not download again.
         assertEquals(1, hits.get("data.json").get());
+
+        // Once stale, it is downloaded again, and the validators stay out of the caller's request.
+        supplier.entryCache.put(base + "data.json", new CacheEntry<>(DATA.getBytes(StandardCharsets.UTF_8),
+                System.currentTimeMillis() - 61 * 60 * 1000L, Collections.singletonMap("ETag", "\"v0\"")));
+        HttpRequest2 request = new HttpRequest2();
+        getData(request);
+        while (hits.get("data.json").get() < 2) {
+            assertTrue("no refresh", System.currentTimeMillis() < deadline + 10000);
+            Thread.sleep(50);
+        }
+        assertFalse(request.getHeaders().containsKey("If-None-Match"));
     }
 
     @Test
