@@ -39,12 +39,12 @@ public class Customer implements Serializable, SerializableModel {
 
     @Override
     public int hashCode() {
-        // firstName, lastName, gender, birthDate, ageGroup and contact must all be non-null here.
+        // Uses the fields that equals compares; firstName, lastName, gender, birthDate and contact
+        // must all be non-null here.
         int result = firstName.hashCode();
         result = 31 * result + lastName.hashCode();
         result = 31 * result + gender.hashCode();
         result = 31 * result + birthDate.hashCode();
-        result = 31 * result + ageGroup.hashCode();
         result = 31 * result + contact.hashCode();
         return result;
     }

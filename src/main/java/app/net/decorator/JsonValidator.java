@@ -6,6 +6,7 @@ import app.net.error.TransportException;
 import app.net.error.WrappedHttpException;
 import app.net.model.HttpRequest2;
 import app.net.model.HttpResponse2;
+import app.net.transport.Transport;
 import app.serial2.SerializationException;
 import app.serial.json.JsonSerializationException;
 
@@ -49,8 +50,8 @@ public class JsonValidator extends HandlerDecorator {
         }
     }
 
-    protected JsonValidator() {
-        super(null);
+    protected JsonValidator(Transport delegate) {
+        super(delegate);
     }
 
     @Override

@@ -8,7 +8,7 @@ public final class ResponseChecker {
     public static final ResponseChecker INSTANCE = new ResponseChecker();
 
     /** The merchant's key for signing card numbers sent to the alias gateway (HmacMD5). */
-    public static byte[] macKey = "payment-alias-signing-key".getBytes(StandardCharsets.UTF_8);
+    public static final byte[] macKey = "payment-alias-signing-key".getBytes(StandardCharsets.UTF_8);
 
     private ResponseChecker() {
     }
