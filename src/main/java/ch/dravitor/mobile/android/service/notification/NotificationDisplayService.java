@@ -162,17 +162,16 @@ public class NotificationDisplayService {
 
                     DialogAndMessage next = it.get().next();
 
-                    // Each listener captures its own next, so dialog n opens dialog n+1 and makes
-                    // it the current one, the one that the cancellation dismisses.
-                    current.getDialog().setOnDismissListener((o) -> {
+                    // Each listener captures its own next, so dialog n opens dialog n+1; moving
+                    // currentDialog afterwards advances the chain by one.
+                    currentDialog.get().getDialog().setOnDismissListener((o) -> {
                         if (!isCancelled.get()) {
-                            currentDialog.set(next);
                             next.getDialog().show();
                             this.notificationsService.markAsSeen(next.getMessage().getId());
                         }
                     });
 
-                    current = next;
+                    currentDialog.set(next);
                 }
             }
         } catch (Exception all) {

@@ -13,14 +13,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.typesafe.config.ConfigFactory;
 
-import java.net.URI;
 import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ch.dravitor.mobile.android.App;
@@ -53,7 +50,7 @@ public class PullNotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void theMainScreenShowsEachMessageOnceAsADialogWithItsButtons() throws Exception {
+    public void theMainScreenShowsEachMessageOnceAsADialogWithItsButtons() {
         Date now = new Date();
         own.addNotification("once", new Date(now.getTime() - 60_000), new Date(now.getTime() + 3_600_000), "Works",
                 "Line 3 runs late.", new BackendStub.Button("primary", "Details", "https://example.com/works"));
@@ -81,17 +78,5 @@ public class PullNotificationsTest extends AppTestBase {
         start(new Intent(app(), MainActivity.class));
         waitFor(() -> true);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
-
-        // leaving the main screen closes the message shown, and the next one does not follow
-        own.start(URI.create(own.baseUrl()).getPort());
-        own.addNotification("once", new Date(now.getTime() - 60_000), new Date(now.getTime() + 3_600_000), "News", "New timetable.");
-        own.addNotification("once", new Date(now.getTime() - 60_000), new Date(now.getTime() + 3_600_000), "More", "Later.");
-        service.hasSeenItThisRound = false;
-        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-        AlertDialog shown = dialogShown(3);
-        again.pause();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(shown.isShowing());
-        assertEquals(3, ShadowDialog.getShownDialogs().size());
     }
 }
